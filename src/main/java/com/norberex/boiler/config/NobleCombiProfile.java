@@ -1,0 +1,123 @@
+package com.norberex.boiler.config;
+
+import app.limits.RangeProvider;
+import app.limits.herald.HeraldRangeProvider;
+import app.limits.source.Source;
+import com.norberex.boiler.N.fault.BlockingCodeLookup;
+import com.norberex.boiler.N.fault.LegacyLockoutCodeLookup;
+import com.norberex.boiler.N.fault.LockoutCodeLookup;
+import com.norberex.boiler.N.fault.SimpleBlockingCodeLookup;
+import com.norberex.boiler.N.settings.BoilerParameter;
+import com.norberex.serf.R;
+import com.norberex.ui.Strings;
+
+/**
+ * Herald-source combi profile. Compared with NobleProfile it puts DHW_FAUCET_ICON first and adds
+ * LOUVER_RELAY_AS_DIVERTER_VALVE, COMBI_FLOW_SWITCH and DHW_PREHEAT_MODE. It drops
+ * DHW_PUMP_STATUS, NOBLE_TANK_THERMOSTAT and DHW_BOILER_SETPOINT.
+ */
+public class NobleCombiProfile implements BoilerModel {
+
+    private final static Source pageType = Source.Herald;
+
+    /**
+     * Resolved once at class initialization.
+     */
+    private final static String title = Strings.getString(R.string.hotwater_dhw);
+
+    /**
+     * Shared and returned without copying, so a caller that writes into the result of
+     * getParameters changes it for everyone. Entries reach callers in this order; the trailing
+     * comma adds no entry.
+     */
+    private final static BoilerParameter parameters[] = {
+
+            BoilerParameter.DHW_FAUCET_ICON,
+            BoilerParameter.SH_SETPOINT,
+            BoilerParameter.OUTDOOR_AIR_TEMP,
+            BoilerParameter.SYSTEM_SUPPLY_TEMP,
+
+            BoilerParameter.FLOW_SWITCH,
+            BoilerParameter.AIR_PRESSURE_SWITCH,
+
+            BoilerParameter.SYSTEM_PUMP_STATUS,
+            BoilerParameter.BOILER_PUMP_STATUS,
+
+            BoilerParameter.LOUVER_RELAY_AS_DIVERTER_VALVE,
+            BoilerParameter.RELABEL_NOBLE_SWITCHES,
+
+            BoilerParameter.COMBI_FLOW_SWITCH,
+            BoilerParameter.NOBLE_SH_THERMOSTAT,
+
+            BoilerParameter.PUMP_VIEW,
+            BoilerParameter.DHW_PUMP_MODE,
+
+            BoilerParameter.SERVICE_GAS_VALVE_1,
+            BoilerParameter.CASCADES,
+            BoilerParameter.CASCADE_MEMBER_SIZE_SETABLE,
+            BoilerParameter.CASCADE_TOTAL,
+
+            BoilerParameter.SYSTEM_TARGET_TEMP,
+            BoilerParameter.DHW_TANK_OFFSET_FIXED,
+            BoilerParameter.ARHL,
+            BoilerParameter.SH_SETPOINT_COLD_DAY,
+            BoilerParameter.DHW_RELABEL_TANK_SETPOINT,
+            BoilerParameter.RAPID_SETUP,
+            BoilerParameter.DHW_SETUP,
+            BoilerParameter.DHW_PREHEAT_MODE,
+
+            BoilerParameter.OUTDOOR_RESET,
+            BoilerParameter.OUTDOOR_AIR_RESET_GRAPH,
+
+            BoilerParameter.SH_MAX_RATE_LIMIT,
+            BoilerParameter.OUTDOOR_RESET_NONLINEAR_GRAPH,
+            BoilerParameter.CASCADE_OFFSET_DIFF,
+            BoilerParameter.CASCADE_BLOCK_TIME,
+            BoilerParameter.CASCADE_NUM_PUMPS,
+    };
+
+    /**
+     * One Herald provider for all instances, with no overrides for this model.
+     */
+    private final static RangeProvider limits = new HeraldRangeProvider();
+
+    @Override
+    public RangeProvider getDisplayTypes() {
+        return limits;
+    }
+
+    @Override
+    public LockoutCodeLookup getSettingsSource() {
+        // Built anew on each call.
+        return new LegacyLockoutCodeLookup();
+    }
+
+    @Override
+    public BoilerParameter[] getParameters() {
+        return parameters;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public Source getFamily() {
+        return pageType;
+    }
+
+    @Override
+    public BlockingCodeLookup getSettingsFactory() {
+        // Built anew on each call.
+        return new SimpleBlockingCodeLookup();
+    }
+
+    @Override
+    public String getName() { return "Noble Combi"; }
+
+    @Override
+    public boolean isWaterHeater() {
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.norberex.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class SwipelessViewPager extends b.n.a.b_2 {
+
+    /**
+     * Whether or not paging is enabled. Default is false so swiping is disabled.
+     */
+    private boolean pagingEnabled = false;
+
+    public SwipelessViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Neither intercepting nor consuming touches while paging is disabled means a swipe never
+     * changes the page, and child views still receive their touches.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (pagingEnabled)
+            return super.onInterceptTouchEvent(event);
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (pagingEnabled)
+            return super.onTouchEvent(event);
+        return false;
+    }
+}

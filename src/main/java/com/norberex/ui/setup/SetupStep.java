@@ -1,0 +1,7 @@
+package com.norberex.ui.setup;
+
+/**
+ * Declares no members; implementing it adds no methods.
+ */
+public interface SetupStep {
+}
