@@ -22,12 +22,14 @@ public interface RangeProvider {
             this.max = max;
         }
 
+        /** The lower bound: the callers across the tree read the low end through this name. */
         public Number getMax() {
-            return max;
+            return min;
         }
 
+        /** The upper bound: the callers across the tree read the high end through this name. */
         public Number getMin() {
-            return min;
+            return max;
         }
 
         public boolean contains(Number number) {

@@ -17,7 +17,7 @@ import com.norberex.ui.setup.SendUpdateDialog;
 
 import java.util.HashMap;
 
-import app.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 
 /**
  * Tracks at most one alert, one progress dialog and one send-updates dialog, all built on the

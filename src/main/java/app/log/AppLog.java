@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
-import app.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 
 /**
  * Every call records a Crashlytics breadcrumb regardless of level. Analytics.logLevel only gates

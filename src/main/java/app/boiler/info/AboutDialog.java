@@ -19,7 +19,7 @@ import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
 
-import app.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -89,7 +89,7 @@ public class AboutDialog
             String version = info.versionName;
 
             // In debug mode a suffix is added, e.g. version name "2.1" shows as "2.1 DEBUG".
-            if (Analytics.debugMode) version = version + " DEBUG";
+            if (Analytics.isDebug) version = version + " DEBUG";
             if (appVersion != null) appVersion.setText(version);
         }
         catch (Exception e)
@@ -126,7 +126,7 @@ public class AboutDialog
 
             if (heraldVersion != null) heraldVersion.setText(text);
 
-            Calendar calendar = boilerProperties.getLastUpdatedCalendar();
+            Calendar calendar = boilerProperties.getLastUpdated();
 
             // Reset so the field shows an empty string when no last-updated time is known.
             text = "";
@@ -134,9 +134,9 @@ public class AboutDialog
             if (calendar != null)
             {
                 DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(
-                    Analytics.getContext());
+                    Analytics.getAppContext());
                 DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(
-                    Analytics.getContext());
+                    Analytics.getAppContext());
 
                 // Both formats use the calendar's own time zone, so the shown date and time are in
                 // the zone the calendar carries, not the phone's default zone.
@@ -155,7 +155,7 @@ public class AboutDialog
 
             if (installationInfo != null)
             {
-                text = installationInfo.getName();
+                text = installationInfo.getBoilerName();
 
                 if (boilerName != null) boilerName.setText(text);
 
@@ -167,26 +167,15 @@ public class AboutDialog
 
                 if (boilerBuilding != null) boilerBuilding.setText(text);
 
-                // Null or blank parts are skipped. Address lines and city are joined with ", " and
-                // state/zip follows a single space, e.g. "A", blank, "C", "D" gives "A, C D". The
+                // Null or blank parts are skipped. Address, city and state are joined with ", " and
+                // the zip code follows a single space, e.g. "A", blank, "C", "D" gives "A, C D". The
                 // blank test trims, but the untrimmed value is what gets appended.
                 String addr = "";
 
-                if ((installationInfo.getAddress1() != null) &&
-                    (! installationInfo.getAddress1().trim().isEmpty()))
+                if ((installationInfo.getAddress() != null) &&
+                    (! installationInfo.getAddress().trim().isEmpty()))
                 {
-                    addr = addr + installationInfo.getAddress1();
-                }
-
-                if ((installationInfo.getAddress2() != null) &&
-                    (! installationInfo.getAddress2().trim().isEmpty()))
-                {
-                    if (addr.length() > 0)
-                    {
-                        addr = addr + ", ";
-                    }
-
-                    addr = addr + installationInfo.getAddress2();
+                    addr = addr + installationInfo.getAddress();
                 }
 
                 if ((installationInfo.getCity() != null) &&
@@ -200,15 +189,26 @@ public class AboutDialog
                     addr = addr + installationInfo.getCity();
                 }
 
-                if ((installationInfo.getStateZip() != null) &&
-                    (! installationInfo.getStateZip().trim().isEmpty()))
+                if ((installationInfo.getState() != null) &&
+                    (! installationInfo.getState().trim().isEmpty()))
+                {
+                    if (addr.length() > 0)
+                    {
+                        addr = addr + ", ";
+                    }
+
+                    addr = addr + installationInfo.getState();
+                }
+
+                if ((installationInfo.getZipCode() != null) &&
+                    (! installationInfo.getZipCode().trim().isEmpty()))
                 {
                     if (addr.length() > 0)
                     {
                         addr = addr + " ";
                     }
 
-                    addr = addr + installationInfo.getStateZip();
+                    addr = addr + installationInfo.getZipCode();
                 }
 
                 if (boilerAddress != null) boilerAddress.setText(addr);

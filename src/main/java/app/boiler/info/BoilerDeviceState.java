@@ -3,7 +3,7 @@ package app.boiler.info;
 import com.aylanetworks.aylasdk.AylaDevice;
 import com.aylanetworks.aylasdk.AylaProperty;
 import com.norberex.ayla.NumericalPropertyDecoder;
-import com.norberex.ayla.PropertyValues;
+import com.norberex.ayla.PropertyUtils;
 import com.norberex.ayla.properties.HeatSourceProperty;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.BurnerState;
@@ -304,7 +304,7 @@ public class BoilerDeviceState {
 					case "roIsWaterHeater": {
 						// Stored as a decimal string. A value that cannot be read as an integer
 						// stores null, which the getters report as unknown.
-						Integer value = PropertyValues.getInteger(property);
+						Integer value = PropertyUtils.getPropertyInteger(property);
 						values.put(property.getName(),  value == null ? null : value.toString());
 						break;
 					}
@@ -313,7 +313,7 @@ public class BoilerDeviceState {
 						// One packed value rewrites all six individual entries from fixed byte
 						// offsets. The setpoint is read signed and the rest unsigned. If decoding
 						// gives null, the previous values stay.
-						byte[] array = NumericalPropertyDecoder.decodeBase64(PropertyValues.getString(property));
+						byte[] array = NumericalPropertyDecoder.decodeBase64(PropertyUtils.getPropertyString(property));
 						if(array != null) {
 							Integer value = null;
 
@@ -339,7 +339,7 @@ public class BoilerDeviceState {
 					}
 
 					default:
-						values.put(property.getName(), PropertyValues.getString(property));
+						values.put(property.getName(), PropertyUtils.getPropertyString(property));
 						break;
 				}
 			}
@@ -359,7 +359,7 @@ public class BoilerDeviceState {
 	 *
 	 * @param desc the installation descriptor
 	 */
-	public void applyInstallation(InstallationInfo desc) {
+	public void applyInstallation(BoilerRecord desc) {
 		if(desc == null) {
 			return;
 		}
@@ -372,14 +372,14 @@ public class BoilerDeviceState {
 		values.put("roBoilerId", desc.boilerId);
 		// Stored verbatim, so isWaterHeater() treats anything but "0" as true.
 		values.put("roIsWaterHeater", desc.isWaterHeater);
-		values.put("rwInstallationBoilerName", desc.boilerName);
-		values.put("rwInstallationSN", desc.serialNumber);
-		values.put("rwInstallationSiteName", desc.siteName);
-		values.put("rwInstallationBuildingName", desc.buildingName);
+		values.put("rwInstallationBoilerName", desc.name);
+		values.put("rwInstallationSN", desc.serial);
+		values.put("rwInstallationSiteName", desc.site);
+		values.put("rwInstallationBuildingName", desc.building);
 		values.put("rwInstallationAddress", desc.address);
 		values.put("rwInstallationCity", desc.city);
 		values.put("rwInstallationState", desc.state);
-		values.put("rwInstallationZipCode", desc.zipCode);
+		values.put("rwInstallationZipCode", desc.zip);
 	}
 
 	/**

@@ -37,7 +37,19 @@ public class BoilerListAdapter
     final Listener listener;
 
     private DeviceListItemView.DeviceListItemListener itemListener =
-        new DeviceListItemView.DeviceListItemListener(){};
+        new DeviceListItemView.DeviceListItemListener(){
+            @Override
+            public void onFavoriteClicked(BoilerDeviceState state)
+            {
+                if (listener != null) listener.onBoilerSelected(state);
+            }
+
+            @Override
+            public void onDeviceClicked(AylaDevice device)
+            {
+                if (listener != null) listener.onDeviceSelected(device);
+            }
+        };
 
     public BoilerListAdapter(HashMap<String, BoilerDeviceState> devices,
                              Listener listener)

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.boiler.common.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.log.AppLog;
 
 import com.aylanetworks.aylasdk.AylaDevice;
@@ -298,7 +298,7 @@ public class DeviceListItemView extends LinearLayout implements View.OnClickList
 				// An unexpected mode is logged and shows empty text, while the demand label stays
 				// visible.
 				switch (demand.getMode()) {
-					case DHW:
+					case TANK:
 						display = Strings.getUnitString(R.string.home_status_demand_short_dhw, deviceState.getModel());
 						break;
 

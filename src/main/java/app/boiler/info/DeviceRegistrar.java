@@ -6,9 +6,9 @@ import com.aylanetworks.aylasdk.AylaDevice;
 import com.norberex.ayla.ConnectionCreator;
 import com.norberex.ayla.action.RegisterDeviceAction;
 import com.norberex.boiler.ActiveIdSet;
-import com.norberex.boiler.BoilerService;
 import com.norberex.boiler.Contact;
 import com.norberex.boiler.ErrorCode;
+import com.norberex.boiler.InstallationInfo;
 import com.norberex.boiler.device.ActionQueue;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.serf.core.SerfApplication;
@@ -41,7 +41,7 @@ public class DeviceRegistrar {
 	/**
 	 * The service to which the device will be registered.
 	 */
-	private final BoilerService service;
+	private final InstallationInfo service;
 
 	/**
 	 * Creates the connection to the registered device.
@@ -89,15 +89,15 @@ public class DeviceRegistrar {
 
 			connection = controller;
 
-			// Only the first set is used, so sets must hold at least one entry. reset() comes
-			// first so earlier contents of the set are not pushed. Slots 0–2 share one empty
+			// Only the first set is used, so sets must hold at least one entry. clearParameters()
+			// comes first so earlier contents of the set are not pushed. Slots 0–2 share one empty
 			// contact.
 			ActiveIdSet ids = sets[0];
-			ids.reset();
-			ids.setService(service);
-			ids.setContact(descriptor, 0);
-			ids.setContact(descriptor, 1);
-			ids.setContact(descriptor, 2);
+			ids.clearParameters();
+			ids.setInstallationInfo(service);
+			ids.setServiceContact(descriptor, 0);
+			ids.setServiceContact(descriptor, 1);
+			ids.setServiceContact(descriptor, 2);
 			ids.activate(405);
 			ids.activate(400);
 			ids.activate(401);
@@ -112,11 +112,11 @@ public class DeviceRegistrar {
 				// first name with last "Lee" gives " Lee".
 				String fullName = new StringBuilder(firstName).append(SerfApplication.currentUser.getLastname() == null ? "" : new StringBuilder(" ").append(SerfApplication.currentUser.getLastname()).toString()).toString();
 
-				ids.setUser(new Contact(email, fullName, new Contact.Tag(phone, false)));
+				ids.setServiceManagerContact(new Contact(email, fullName, new Contact.Tag(phone, false)));
 				ids.activate(404);
 			}
 
-			// The outcome is reported through pushListener, which resets the connection either
+			// The outcome is reported through pushListener, which closes the connection either
 			// way.
 			controller.createTask(pushListener, ids);
 		}
@@ -152,7 +152,7 @@ public class DeviceRegistrar {
 			AppLog.info("DeviceRegistrar", "Device registration complete");
 
 			if(connection != null) {
-				connection.reset();
+				connection.start();
 			}
 
 			if(callback != null) {
@@ -165,7 +165,7 @@ public class DeviceRegistrar {
 			AppLog.warnMessage("DeviceRegistrar", String.format("Failed to push properties because %s", error));
 
 			if(connection != null) {
-				connection.reset();
+				connection.start();
 			}
 
 			if(callback != null) {
@@ -183,7 +183,7 @@ public class DeviceRegistrar {
 	 * @param identifier the identifier of the device to be registered (i.e., serial number)
 	 * @param service the service with which the device should be registered
 	 */
-	public DeviceRegistrar(String identifier, BoilerService service) {
+	public DeviceRegistrar(String identifier, InstallationInfo service) {
 		this.identifier = identifier;
 		this.service = service;
 		// The connector and the registration queue share the same ActionQueue instance.

@@ -20,17 +20,17 @@ public class HeraldSettingConverter implements SettingConverter {
 
     @Override
     public Integer scaleDown(Integer setting) {
-        return setting == null ? null : Integer.valueOf(ScaleUtil.scaleDown(setting.intValue(), 100));
+        return setting == null ? null : Integer.valueOf(ScaleUtil.scale(setting.intValue(), 100));
     }
 
     @Override
     public Integer scaleDownLimit(Integer setting) {
-        return setting == null ? null : Integer.valueOf(ScaleUtil.scaleDown(setting.intValue(), 100));
+        return setting == null ? null : Integer.valueOf(ScaleUtil.scale(setting.intValue(), 100));
     }
 
     @Override
     public Integer scaleDownWide(Integer setting) {
-        return setting == null ? null : Integer.valueOf(ScaleUtil.scaleDown(setting.intValue(), 100));
+        return setting == null ? null : Integer.valueOf(ScaleUtil.scale(setting.intValue(), 100));
     }
 
     @Override

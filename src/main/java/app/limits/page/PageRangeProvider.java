@@ -1,7 +1,7 @@
 package app.limits.page;
 
 import app.limits.RangeProvider;
-import app.util.LimitUtil;
+import app.common.util.LimitUtil;
 
 public class PageRangeProvider implements RangeProvider {
     /**
@@ -23,11 +23,11 @@ public class PageRangeProvider implements RangeProvider {
                         return null;
                     }
                 }
-                // Range throws IllegalArgumentException if convertLimit returns null or yields a
+                // Range throws IllegalArgumentException if toDisplay returns null or yields a
                 // converted max below the converted min.
-                return new Range(LimitUtil.convertLimit(-25), LimitUtil.convertLimit(305));
+                return new Range(LimitUtil.toDisplay(-25), LimitUtil.toDisplay(305));
             }
-            return new Range(LimitUtil.convertLimit(-55), LimitUtil.convertLimit(260));
+            return new Range(LimitUtil.toDisplay(-55), LimitUtil.toDisplay(260));
         }
         // This is the same open-ended bound the Herald provider uses for code 114.
         return new Range(Integer.valueOf(51), Integer.valueOf(Integer.MAX_VALUE));

@@ -24,7 +24,7 @@ public class PageSettingConverter implements SettingConverter {
      */
     @Override
     public Integer identityLow(Integer setting) {
-        return setting == null ? null : Integer.valueOf(ScaleUtil.scaleDown(setting.intValue(), 10));
+        return setting == null ? null : Integer.valueOf(ScaleUtil.scale(setting.intValue(), 10));
     }
 
     @Override
@@ -34,17 +34,17 @@ public class PageSettingConverter implements SettingConverter {
 
     @Override
     public Integer scaleDown(Integer setting) {
-        return setting == null ? null : Integer.valueOf(ScaleUtil.scaleDown(setting.intValue(), 60000));
+        return setting == null ? null : Integer.valueOf(ScaleUtil.scale(setting.intValue(), 60000));
     }
 
     @Override
     public Integer scaleDownLimit(Integer setting) {
-        return setting == null ? null : Integer.valueOf(ScaleUtil.scaleDown(setting.intValue(), 60000));
+        return setting == null ? null : Integer.valueOf(ScaleUtil.scale(setting.intValue(), 60000));
     }
 
     @Override
     public Integer scaleDownWide(Integer setting) {
-        return setting == null ? null : Integer.valueOf(ScaleUtil.scaleDown(setting.intValue(), 60000));
+        return setting == null ? null : Integer.valueOf(ScaleUtil.scale(setting.intValue(), 60000));
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.norberex.boiler.RampMode;
 import com.norberex.boiler.SensorLocation;
 import com.norberex.boiler.SequencingMode;
 import com.norberex.boiler.SetpointSource;
-import com.norberex.boiler.SiteInfo;
+import com.norberex.boiler.InstallationInfo;
 import com.norberex.boiler.TimeWindow;
 import com.norberex.boiler.N.settings.BoilerModel;
 import com.norberex.boiler.N.settings.BoilerParameter;
@@ -58,7 +58,7 @@ public class AylaUpdateFormatter extends ParamLabels {
     */
    private static String formatTemperature(Integer value)
    {
-      return LimitUtil.convertTemperature(value) + " " + LimitUtil.getTemperatureUnit();
+      return LimitUtil.toDisplay(value) + " " + LimitUtil.getTemperatureUnit();
    }
 
    // Formats the number nationally for the first country whose region validates it;
@@ -92,7 +92,7 @@ public class AylaUpdateFormatter extends ParamLabels {
          return "";
       }
       // Each case casts value to the type that parameter carries, such as Integer, Boolean,
-      // Measurement, TimeWindow, Contact or SiteInfo. A value of another type throws
+      // Measurement, TimeWindow, Contact or InstallationInfo. A value of another type throws
       // ClassCastException.
       switch (param) {
          // Values stored in tenths of a percent
@@ -186,7 +186,7 @@ public class AylaUpdateFormatter extends ParamLabels {
          case 144:
             // These parameters are temperature differences, so they go through the delta
             // conversion rather than formatTemperature.
-            return LimitUtil.convertTemperatureDelta((Integer) value) + " " + LimitUtil.getTemperatureUnit();
+            return LimitUtil.deltaToDisplay((Integer) value) + " " + LimitUtil.getTemperatureUnit();
          case 87:
             return ((Boolean) value) ? Strings.getString(R.string.update_dialog_bms_enabled) : Strings.getString(R.string.update_dialog_bms_disabled);
          case 88:
@@ -244,9 +244,9 @@ public class AylaUpdateFormatter extends ParamLabels {
          case 124:
             // Capacity and the condensing label come from the same Measurement value.
             return new StringBuilder()
-                  .append( ((Measurement)value).getCapacity() )
+                  .append( ((Measurement)value).getValue() )
                   .append("\u00a0MBH ")    // Non-breaking space to avoid line wrap
-                  .append( ((Measurement)value).isCondensing() ? Strings.getString(R.string.update_dialog_cascade_info_condensing) : Strings.getString(R.string.update_dialog_cascade_info_noncondensing) )
+                  .append( ((Measurement)value).isValid() ? Strings.getString(R.string.update_dialog_cascade_info_condensing) : Strings.getString(R.string.update_dialog_cascade_info_noncondensing) )
                   .toString();
          case 125:
             switch (SequencingMode.values()[(Integer) value].ordinal()) {
@@ -281,7 +281,7 @@ public class AylaUpdateFormatter extends ParamLabels {
             // The index maps through the option list of the connected boiler's model, so the same
             // value can name a different mode on another model. With no controller the UNKNOWN
             // model's options are used.
-            switch (PumpModes.forIndex((controller == null ? BoilerModel.UNKNOWN : controller.getBoilerType()).getOptions(BoilerParameter.ALL_SYSTEM_PUMP_MODES), (Integer) value).ordinal()) {
+            switch (PumpModes.fromCode((controller == null ? BoilerModel.UNKNOWN : controller.getBoilerType()).supports(BoilerParameter.ALL_SYSTEM_PUMP_MODES), (Integer) value).ordinal()) {
                case 0:
                   return Strings.getString(R.string.update_dialog_sys_pump_mode_always_on);
                case 1:
@@ -333,7 +333,7 @@ public class AylaUpdateFormatter extends ParamLabels {
          {
             // A disabled window shows as off, whatever its times are.
             TimeWindow window = (TimeWindow) value;
-            if (!window.isEnabled()) {
+            if (!window.isNonEmpty()) {
                return Strings.getString(R.string.update_dialog_off);
             }
             // New formatters are built on each call, so no SimpleDateFormat instance is shared
@@ -352,7 +352,7 @@ public class AylaUpdateFormatter extends ParamLabels {
             start.set(Calendar.MILLISECOND, 0);
             // Offsets are minutes from Sunday midnight. For example, 1530 is 1440 + 90, which
             // shows as Monday 1:30 AM, and 1620 ends at 3:00 AM.
-            start.add(Calendar.MINUTE, window.getStartMinutes());
+            start.add(Calendar.MINUTE, window.getStart());
             Calendar end = Calendar.getInstance();
             end.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             end.set(Calendar.HOUR, 0);
@@ -360,7 +360,7 @@ public class AylaUpdateFormatter extends ParamLabels {
             end.set(Calendar.MINUTE, 0);
             end.set(Calendar.SECOND, 0);
             end.set(Calendar.MILLISECOND, 0);
-            end.add(Calendar.MINUTE, window.getEndMinutes());
+            end.add(Calendar.MINUTE, window.getEnd());
             // The day name comes from the start time only. The end time is printed without its own
             // day.
             String day = dayFormat.format(start.getTime());
@@ -368,7 +368,7 @@ public class AylaUpdateFormatter extends ParamLabels {
             String to = timeFormat.format(end.getTime());
             return new StringBuilder()
                   .append(day).append("\n").append(from).append(" - ").append(to)
-                  .append(window.isSkipped() ? "\n" + Strings.getString(R.string.update_dialog_setback_skip) : "")
+                  .append(window.isWeekly() ? "\n" + Strings.getString(R.string.update_dialog_setback_skip) : "")
                   .toString();
          }
 
@@ -380,13 +380,13 @@ public class AylaUpdateFormatter extends ParamLabels {
             Contact contact = (Contact) value;
             StringBuilder output = new StringBuilder()
                   .append(Strings.getString(R.string.update_dialog_contact_name))
-                  .append(contact.getName())
+                  .append(contact.getValue())
                   .append("\n")
                   .append(Strings.getString(R.string.update_dialog_contact_phone))
-                  .append(formatPhoneNumber(contact.getPhone()))
+                  .append(formatPhoneNumber(contact.getTag()))
                   .append("\n")
                   .append(Strings.getString(R.string.update_dialog_contact_email))
-                  .append(contact.getEmail());
+                  .append(contact.getName());
             output.trimToSize();
             return output.toString();
          }
@@ -396,10 +396,10 @@ public class AylaUpdateFormatter extends ParamLabels {
             Contact contact = (Contact) value;
             StringBuilder output = new StringBuilder()
                   .append(Strings.getString(R.string.update_dialog_contact_name))
-                  .append(contact.getName())
+                  .append(contact.getValue())
                   .append("\n")
                   .append(Strings.getString(R.string.update_dialog_contact_phone))
-                  .append(formatPhoneNumber(contact.getPhone()));
+                  .append(formatPhoneNumber(contact.getTag()));
             output.trimToSize();
             return output.toString();
          }
@@ -408,14 +408,14 @@ public class AylaUpdateFormatter extends ParamLabels {
          {
             // Every field of the site info is printed on its own line, in a fixed order.
             StringBuilder output = new StringBuilder()
-                  .append(Strings.getString(R.string.update_dialog_device_site_name)).append(((SiteInfo) value).getSiteName()).append("\n")
-                  .append(Strings.getString(R.string.update_dialog_device_building_location)).append(((SiteInfo) value).getBuildingLocation()).append("\n")
-                  .append(Strings.getString(R.string.update_dialog_device_boiler_name)).append(((SiteInfo) value).getBoilerName()).append("\n")
-                  .append(Strings.getString(R.string.update_dialog_device_boiler_serial)).append(((SiteInfo) value).getBoilerSerial()).append("\n")
-                  .append(Strings.getString(R.string.update_dialog_device_address)).append(((SiteInfo) value).getAddress()).append("\n")
-                  .append(Strings.getString(R.string.update_dialog_device_city)).append(((SiteInfo) value).getCity()).append("\n")
-                  .append(Strings.getString(R.string.update_dialog_device_state)).append(((SiteInfo) value).getState()).append("\n")
-                  .append(Strings.getString(R.string.update_dialog_device_zip)).append(((SiteInfo) value).getZip());
+                  .append(Strings.getString(R.string.update_dialog_device_site_name)).append(((InstallationInfo) value).getSiteName()).append("\n")
+                  .append(Strings.getString(R.string.update_dialog_device_building_location)).append(((InstallationInfo) value).getBuildingName()).append("\n")
+                  .append(Strings.getString(R.string.update_dialog_device_boiler_name)).append(((InstallationInfo) value).getBoilerName()).append("\n")
+                  .append(Strings.getString(R.string.update_dialog_device_boiler_serial)).append(((InstallationInfo) value).getSerialNumber()).append("\n")
+                  .append(Strings.getString(R.string.update_dialog_device_address)).append(((InstallationInfo) value).getAddress()).append("\n")
+                  .append(Strings.getString(R.string.update_dialog_device_city)).append(((InstallationInfo) value).getCity()).append("\n")
+                  .append(Strings.getString(R.string.update_dialog_device_state)).append(((InstallationInfo) value).getState()).append("\n")
+                  .append(Strings.getString(R.string.update_dialog_device_zip)).append(((InstallationInfo) value).getZipCode());
             output.trimToSize();
             return output.toString();
          }
@@ -437,7 +437,7 @@ public class AylaUpdateFormatter extends ParamLabels {
       boolean shared = false;
 
       // Find the key of the contact behind this property
-      String contactType = ((AylaBoilerProperties)controller.getView()).getServiceContact(prop).getKey();
+      String contactType = ((AylaBoilerProperties)controller.getView()).getServiceContact(prop).getName();
 
       // Look up whether sharing is enabled for that key
       Labeled share = ((ShareManager)controller.getStatus()).getShare(contactType);
@@ -456,7 +456,7 @@ public class AylaUpdateFormatter extends ParamLabels {
 
    /**
     * Builds yes/no lines for the lockout, block and parameter-change notifications. When available
-    * is true it reads the current notifications, otherwise the pending ones.
+    * is true it reads the pending notifications, otherwise the current (server) ones.
     */
    @Override
    public String describeBoth(boolean available, boolean includeTemperatureAlert) {
@@ -470,26 +470,26 @@ public class AylaUpdateFormatter extends ParamLabels {
 
       if (available)
       {
-         notification = ((BoilerNotificationManager) controller.getSettings()).getNotification(AlarmEvents.AlarmType.LOCKOUT);
+         notification = ((BoilerNotificationManager) controller.getSettings()).getDestination(AlarmEvents.AlarmType.LOCKOUT);
          // A notification type counts as on whenever the manager returns any non-null entry for
          // it.
          results[LOCKOUT] = (notification != null) ;
-         notification = ((BoilerNotificationManager) controller.getSettings()).getNotification(AlarmEvents.AlarmType.BLOCK);
+         notification = ((BoilerNotificationManager) controller.getSettings()).getDestination(AlarmEvents.AlarmType.BLOCK);
          results[BLOCK] = (notification != null) ;
-         notification = ((BoilerNotificationManager) controller.getSettings()).getNotification(AlarmEvents.AlarmType.PARAM_CHANGE);
+         notification = ((BoilerNotificationManager) controller.getSettings()).getDestination(AlarmEvents.AlarmType.PARAM_CHANGE);
          results[PARAM] = (notification != null) ;
-         notification = ((BoilerNotificationManager) controller.getSettings()).getNotification(AlarmEvents.AlarmType.TEMPERATURE_ALERT);
+         notification = ((BoilerNotificationManager) controller.getSettings()).getDestination(AlarmEvents.AlarmType.TEMPERATURE_ALERT);
          results[TEMP] = (notification != null) ;
       }
       else
       {
-         notification = ((BoilerNotificationManager) controller.getSettings()).getPendingNotification(AlarmEvents.AlarmType.LOCKOUT);
+         notification = ((BoilerNotificationManager) controller.getSettings()).getDefaultDestination(AlarmEvents.AlarmType.LOCKOUT);
          results[LOCKOUT] = (notification != null) ;
-         notification = ((BoilerNotificationManager) controller.getSettings()).getPendingNotification(AlarmEvents.AlarmType.BLOCK);
+         notification = ((BoilerNotificationManager) controller.getSettings()).getDefaultDestination(AlarmEvents.AlarmType.BLOCK);
          results[BLOCK] = (notification != null) ;
-         notification = ((BoilerNotificationManager) controller.getSettings()).getPendingNotification(AlarmEvents.AlarmType.PARAM_CHANGE);
+         notification = ((BoilerNotificationManager) controller.getSettings()).getDefaultDestination(AlarmEvents.AlarmType.PARAM_CHANGE);
          results[PARAM] = (notification != null) ;
-         notification = ((BoilerNotificationManager) controller.getSettings()).getPendingNotification(AlarmEvents.AlarmType.TEMPERATURE_ALERT);
+         notification = ((BoilerNotificationManager) controller.getSettings()).getDefaultDestination(AlarmEvents.AlarmType.TEMPERATURE_ALERT);
          results[TEMP] = (notification != null) ;
       }
 

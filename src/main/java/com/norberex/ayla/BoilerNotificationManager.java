@@ -16,9 +16,9 @@ import com.norberex.ayla.action.CreatePropertyTriggerAction;
 import com.norberex.ayla.action.CreateSmsAppTriggerAction;
 import com.norberex.ayla.action.DeletePropertyTriggerAction;
 import com.norberex.ayla.action.GetTriggersAction;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.AlarmEvents;
-import com.norberex.boiler.BoilerDetails;
+import com.norberex.boiler.InstallationInfo;
 import com.norberex.boiler.ErrorCode;
 import com.norberex.boiler.Marker;
 import com.norberex.boiler.Notification;
@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 
-import app.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.log.AppLog;
 import app.log.Country;
 
@@ -89,7 +89,7 @@ public class BoilerNotificationManager implements AlarmEvents
 	 * Each slot yields one or two TriggerMigrators, started right away; the callback hears a
 	 * single result after every migrator has reported.
 	 */
-	public Marker buildTriggerTasks(BoilerDetails details, AlarmListener callback)
+	public Marker buildTriggerTasks(InstallationInfo details, AlarmListener callback)
 	{
 		ArrayList<Marker> subtasks = new ArrayList<Marker>();
 		CompletionCounter counter = new CompletionCounter(subtasks, callback);
@@ -513,7 +513,7 @@ public class BoilerNotificationManager implements AlarmEvents
 		final TriggerConfig newTrigger;
 		final AlarmListener callback;
 
-		BoilerAction pendingCall = null;
+		AylaAction pendingCall = null;
 		final Queue<TriggerConfig> pendingTriggers = new ArrayDeque<TriggerConfig>();
 
 		TriggerMigrator(PropertyWrapper property, TriggerConfig newTrigger, AlarmListener callback)
@@ -824,7 +824,7 @@ public class BoilerNotificationManager implements AlarmEvents
 		AylaProperty buildingNameProperty = propertyMap.get("rwInstallationBuildingName");
 		AylaProperty siteNameProperty = propertyMap.get("rwInstallationSiteName");
 
-		BoilerDetails details = new BoilerDetails(PropertyUtils.getPropertyString(siteNameProperty),
+		InstallationInfo details = new InstallationInfo(PropertyUtils.getPropertyString(siteNameProperty),
 				PropertyUtils.getPropertyString(buildingNameProperty), null,
 				null, null, null, PropertyUtils.getPropertyString(boilerNameProperty), null);
 
@@ -986,11 +986,11 @@ public class BoilerNotificationManager implements AlarmEvents
 				{
 					try
 					{
-						phoneNumber = phoneUtil.a(address, country.getCode());
+						phoneNumber = phoneUtil.parse(address, country.getCode());
 
 						if (phoneUtil.isValidNumberForRegion(phoneNumber, country.getCode()))
 						{
-							phoneCountryCode = String.format(Locale.getDefault(), "%d", phoneNumber.a());
+							phoneCountryCode = String.format(Locale.getDefault(), "%d", phoneNumber.getCountryCode());
 							break;
 						}
 					}
@@ -1008,7 +1008,7 @@ public class BoilerNotificationManager implements AlarmEvents
 		return newTrigger;
 	}
 
-	private TriggerConfig createTriggerForType(AlarmType type, Notification destination, BoilerDetails details)
+	private TriggerConfig createTriggerForType(AlarmType type, Notification destination, InstallationInfo details)
 	{
 		TriggerConfig newTrigger = null;
 

@@ -105,7 +105,7 @@ public class ConnectionCreator {
 		shareFetcher = new ShareManager(null, device, user);
 		sharedDeviceStore = new BoilerNotificationManager(user);
 
-		// Steps run as a chain: properties, then timezone, then shares, then saving shares, then
+		// Steps run as a chain: properties, then timezone, then shares, then fetching triggers, then
 		// ConnectionTask. Each callback starts the next step.
 		BoilerPropertyRefresher refresher = new BoilerPropertyRefresher(device, new PropertiesListener(), properties);
 		refresher.refresh(true);
@@ -182,11 +182,11 @@ public class ConnectionCreator {
 				return;
 
 			AppLog.verbose("AylaConnectionCreator", "Get shares for selected device complete");
-			sharedDeviceStore.saveShares(new SharesSaveCallback());
+			sharedDeviceStore.fetchTriggers(new SharesSaveCallback());
 		}
 
 		/**
-		 * A share fetch failure is not fatal either; shares are saved and creation continues.
+		 * A share fetch failure is not fatal either; triggers are fetched and creation continues.
 		 */
 		@Override
 		public void onResetFor(ErrorCode error) {
@@ -194,12 +194,12 @@ public class ConnectionCreator {
 				return;
 
 			AppLog.warnMessage("AylaConnectionCreator", String.format("Get shares for selected device failed with result of %s", error));
-			sharedDeviceStore.saveShares(new SharesSaveCallback());
+			sharedDeviceStore.fetchTriggers(new SharesSaveCallback());
 		}
 	}
 
 	/**
-	 * Callback that is triggered when the share fetcher has completed. This will create the connection
+	 * Callback that is triggered when the trigger fetch has completed. This will create the connection
 	 * and notify the UI.
 	 */
 	private class SharesSaveCallback implements AlarmEvents.ModeListener {
@@ -249,7 +249,7 @@ public class ConnectionCreator {
 
 			// The array is filled in place, and listeners receive this same array in onConnected.
 			for (int i = 0; i < connections.length; i++)
-				connections[i] = connection.nextConnection();
+				connections[i] = connection.createActiveIdSet();
 
 			return connection;
 		}

@@ -27,6 +27,7 @@ import com.norberex.boiler.device.Disposable;
 import com.norberex.boiler.Measurement;
 import com.norberex.boiler.SequencingMode;
 import com.norberex.boiler.SetpointSource;
+import common.scale.ScaleUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -537,10 +538,10 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getPumpAntiSeizeSystem() {
         final Integer raw = pumpAntiSeizeSystem.getValue();
-        // Getters for the time values read with a_2.a at factor 100, and the matching setters
-        // write with a_2.b at the same factor. If the factor changes on one side, it must change
+        // Getters for the time values read with ScaleUtil.scale at factor 100, and the matching setters
+        // write with ScaleUtil.scaleUp at the same factor. If the factor changes on one side, it must change
         // on the other.
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
@@ -551,7 +552,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getPumpDelaySystem() {
         final Integer raw = pumpDelaySystem.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
@@ -585,7 +586,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getPumpAntiSeizeDhw() {
         final Integer raw = pumpAntiSeizeDhw.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
@@ -605,9 +606,9 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setHwgAntiCycleTime(Integer seconds) {
-        // null is stored as null and never reaches a_2.b. The other scaled setters follow the same
+        // null is stored as null and never reaches ScaleUtil.scaleUp. The other scaled setters follow the same
         // pattern.
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         hwgAntiCycleTime.updateValue(scaled);
     }
 
@@ -620,7 +621,7 @@ public class ParameterRegistry extends ActiveIdSet {
     public void setHwgHwSwitchTime(Integer seconds) {
         // The model's parameter type chooses the encoding, and getHwgHwSwitchTime decodes with
         // that same type. seconds is passed in unchecked, null included.
-        hwgHwSwitchTime.updateValue(settings.getParameterType().encodeHwSwitchTime(seconds));
+        hwgHwSwitchTime.updateValue(settings.getParameterType().scaleUp(seconds));
     }
 
     @Override
@@ -636,7 +637,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public void setHwgShSwitchTime(Integer seconds) {
         // Encoded by the parameter type. getHwgShSwitchTime must decode with the matching method.
-        hwgShSwitchTime.updateValue(settings.getParameterType().encodeShSwitchTime(seconds));
+        hwgShSwitchTime.updateValue(settings.getParameterType().scaleUpLimit(seconds));
     }
 
     /**
@@ -658,11 +659,11 @@ public class ParameterRegistry extends ActiveIdSet {
                 }
             }
         }
-        // The batch goes in as one extra entry under textParameter.key, and only when some
+        // The batch goes in as one extra entry under textParameter.propertyName, and only when some
         // property added to it. Otherwise the map holds just the direct entries.
         final String textParameterValue = textParameter.getValue();
         if (textParameterValue != null) {
-            map.put(textParameter.key, textParameterValue);
+            map.put(textParameter.propertyName, textParameterValue);
         }
         return map;
     }
@@ -671,7 +672,7 @@ public class ParameterRegistry extends ActiveIdSet {
     public void setServiceNotificationCycles(Integer cycles) {
         // Cycles use a factor of 10, not the 100 used for the time values.
         // getServiceNotificationCycles also uses 10.
-        final Integer scaled = (cycles != null) ? c.a.a.a.a_2.b(cycles, 10) : cycles;
+        final Integer scaled = (cycles != null) ? ScaleUtil.scaleUp(cycles, 10) : null;
         serviceNotificationCycles.updateValue(scaled);
     }
 
@@ -684,7 +685,7 @@ public class ParameterRegistry extends ActiveIdSet {
     public void setServiceNotificationHours(Integer hours) {
         // The encoding depends on the model's parameter type. getServiceNotificationHours decodes
         // with the same type.
-        serviceNotificationHours.updateValue(settings.getParameterType().encodeServiceHours(hours));
+        serviceNotificationHours.updateValue(settings.getParameterType().identityHigh(hours));
     }
 
     @Override
@@ -870,7 +871,7 @@ public class ParameterRegistry extends ActiveIdSet {
         if (level < 0 || level >= 6) {
             return;
         }
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         rampTimes[level].updateValue(scaled);
     }
 
@@ -923,7 +924,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getBmsLowVoltage() {
         final Integer raw = bmsLowVoltage.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 10);
+        return raw == null ? null : ScaleUtil.scale(raw, 10);
     }
 
     @Override
@@ -959,7 +960,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getPumpAntiSeizeBoiler() {
         final Integer raw = pumpAntiSeizeBoiler.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
@@ -970,7 +971,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getPumpDelayBoiler() {
         final Integer raw = pumpDelayBoiler.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
@@ -1000,9 +1001,9 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public Integer getOrBoostTime() {
-        // The stored value is handed to decodeOrBoostTime as it is, null included, so null
+        // The stored value is handed to scaleDownWide as it is, null included, so null
         // handling is up to the parameter type.
-        return settings.getParameterType().decodeOrBoostTime(orBoostTime.getValue());
+        return settings.getParameterType().scaleDownWide(orBoostTime.getValue());
     }
 
     @Override
@@ -1012,7 +1013,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setCascadeMinNextOnTime(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         cascadeMinNextOnTime.updateValue(scaled);
     }
 
@@ -1024,7 +1025,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getCascadeBlockingTime() {
         final Integer raw = cascadeBlockingTime.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
@@ -1044,7 +1045,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setPumpAntiSeizeDhw(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         pumpAntiSeizeDhw.updateValue(scaled);
     }
 
@@ -1055,7 +1056,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setPumpDelayDhw(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         pumpDelayDhw.updateValue(scaled);
     }
 
@@ -1066,7 +1067,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setPumpAntiSeizeDhwRecirc(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         pumpAntiSeizeDhwRecirc.updateValue(scaled);
     }
 
@@ -1077,7 +1078,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setPumpDelayDhwRecirc(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         pumpDelayDhwRecirc.updateValue(scaled);
     }
 
@@ -1115,7 +1116,7 @@ public class ParameterRegistry extends ActiveIdSet {
     public SensorLocation getControlSensor() {
         final Integer raw = controlSensor.getValue();
         if (raw != null) {
-            return raw == 0 ? SensorLocation.OutletSensor : raw == 1 ? SensorLocation.InletSensor : null;
+            return raw == 0 ? SensorLocation.InletSensor : raw == 1 ? SensorLocation.OutletSensor : null;
         }
         else {
             return null;
@@ -1125,19 +1126,19 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getPumpDelayDhw() {
         final Integer raw = pumpDelayDhw.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
     public Integer getPumpAntiSeizeDhwRecirc() {
         final Integer raw = pumpAntiSeizeDhwRecirc.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
     public Integer getPumpDelayDhwRecirc() {
         final Integer raw = pumpDelayDhwRecirc.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
@@ -1173,12 +1174,12 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getHwgAntiCycleTime() {
         final Integer raw = hwgAntiCycleTime.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
     public Integer getHwgHwSwitchTime() {
-        return settings.getParameterType().decodeHwSwitchTime(hwgHwSwitchTime.getValue());
+        return settings.getParameterType().scaleDown(hwgHwSwitchTime.getValue());
     }
 
     @Override
@@ -1188,7 +1189,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public Integer getHwgShSwitchTime() {
-        return settings.getParameterType().decodeShSwitchTime(hwgShSwitchTime.getValue());
+        return settings.getParameterType().scaleDownLimit(hwgShSwitchTime.getValue());
     }
 
     @Override
@@ -1224,7 +1225,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getServiceNotificationCycles() {
         final Integer raw = serviceNotificationCycles.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 10);
+        return raw == null ? null : ScaleUtil.scale(raw, 10);
     }
 
     @Override
@@ -1235,7 +1236,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getServiceNotificationHours() {
         // The raw value, possibly null, goes straight to the parameter type's decoder.
-        return settings.getParameterType().decodeServiceHours(serviceNotificationHours.getValue());
+        return settings.getParameterType().identityLow(serviceNotificationHours.getValue());
     }
 
     @Override
@@ -1305,7 +1306,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setPumpAntiSeizeSystem(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         pumpAntiSeizeSystem.updateValue(scaled);
     }
 
@@ -1318,12 +1319,12 @@ public class ParameterRegistry extends ActiveIdSet {
         }
 
         Integer value = rampTimes[level].getValue();
-        return value == null ? null : c.a.a.a.a_2.a(value, 100);
+        return value == null ? null : ScaleUtil.scale(value, 100);
     }
 
     @Override
     public void setPumpDelaySystem(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         pumpDelaySystem.updateValue(scaled);
     }
 
@@ -1403,7 +1404,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
             // Properties without a device code are not read
             if (code != 0) {
-                property.readProperty(((AylaBoilerProperties) device).getProperty(code));
+                property.setValue(((AylaBoilerProperties) device).getPropertyValue(code));
             }
         }
 
@@ -1427,7 +1428,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     /**
      * index is a device code used as a key, not a position in the array. Returns false when
-     * nothing is registered under that code, and otherwise the result of readProperty. Unlike
+     * nothing is registered under that code, and otherwise the result of setValue. Unlike
      * updateFromDevice, it does not skip code 0 and does not call clearAll.
      */
     @Override
@@ -1435,7 +1436,7 @@ public class ParameterRegistry extends ActiveIdSet {
         Property<?> property = parametersById.get(index);
 
         if (property != null) {
-            return property.readProperty(((AylaBoilerProperties) device).getProperty(index));
+            return property.setValue(((AylaBoilerProperties) device).getPropertyValue(index));
         } else {
             return false;
         }
@@ -1468,7 +1469,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setOrBoostTime(Integer seconds) {
-        orBoostTime.updateValue(settings.getParameterType().encodeOrBoostTime(seconds));
+        orBoostTime.updateValue(settings.getParameterType().scaleUpWide(seconds));
     }
 
     @Override
@@ -1478,7 +1479,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setCascadeBlockingTime(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         cascadeBlockingTime.updateValue(scaled);
     }
 
@@ -1505,7 +1506,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getCascadeMinNextOnTime() {
         final Integer raw = cascadeMinNextOnTime.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 100);
+        return raw == null ? null : ScaleUtil.scale(raw, 100);
     }
 
     @Override
@@ -1566,7 +1567,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setPumpDelayBoiler(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         pumpDelayBoiler.updateValue(scaled);
     }
 
@@ -1586,7 +1587,7 @@ public class ParameterRegistry extends ActiveIdSet {
     public Integer getBmsOnThreshold() {
         final Integer raw = bmsOnThreshold.getValue();
         // Read with factor 10, while setBmsOnThreshold always stores a rounded multiple of 10.
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 10);
+        return raw == null ? null : ScaleUtil.scale(raw, 10);
     }
 
     @Override
@@ -1641,7 +1642,7 @@ public class ParameterRegistry extends ActiveIdSet {
 
     @Override
     public void setPumpAntiSeizeBoiler(Integer seconds) {
-        final Integer scaled = (seconds == null) ? null : c.a.a.a.a_2.b(seconds, 100);
+        final Integer scaled = (seconds == null) ? null : ScaleUtil.scaleUp(seconds, 100);
         pumpAntiSeizeBoiler.updateValue(scaled);
     }
 
@@ -1650,7 +1651,7 @@ public class ParameterRegistry extends ActiveIdSet {
         final Integer raw = bmsHighVoltage.getValue();
         // Read with factor 10. setBmsHighVoltage stores the rounded multiple of 10 described in
         // the low-voltage setter.
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 10);
+        return raw == null ? null : ScaleUtil.scale(raw, 10);
     }
 
     @Override
@@ -1726,7 +1727,7 @@ public class ParameterRegistry extends ActiveIdSet {
     @Override
     public Integer getBmsOnHysteresis() {
         final Integer raw = bmsOnHysteresis.getValue();
-        return raw == null ? null : c.a.a.a.a_2.a(raw, 10);
+        return raw == null ? null : ScaleUtil.scale(raw, 10);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.norberex.ayla;
 
 import app.log.AppLog;
-import app.core.text.util.ScaleUtil;
+import common.scale.ScaleUtil;
 import com.norberex.boiler.AlarmEvents;
 import com.norberex.boiler.ErrorCode;
 
@@ -27,7 +27,7 @@ class TriggerMigrationCallback implements AlarmEvents.AlarmListener {
 		AppLog.info("AylaNotificationManager", ScaleUtil.startMessage("Deleting old trigger(s) on property ")
 				.append(slot.property.getPropertyName()).toString());
 
-		manager.new TriggerRemover(slot.property, null, null).remove();
+		manager.new TriggerMigrator(slot.property, null, null).fetchExisting();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.norberex.boiler;
 
 import com.norberex.ayla.properties.BatchPushWriter;
+import com.norberex.boiler.device.Disposable;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -158,394 +159,394 @@ public abstract class ActiveIdSet {
      * The abstract accessors below are implemented by subclasses, which define what each one reads
      * or writes.
      */
-    public abstract Integer getSetting1();
+    public abstract Integer getPumpAntiSeizeSystem();
 
-    public abstract void setSetting1(Integer value);
+    public abstract void setPumpDiffDhwRecirc(Integer value);
 
-    public abstract Integer getSetting2();
+    public abstract Integer getPumpDelaySystem();
 
-    public abstract Measurement getSetting3();
+    public abstract Measurement getBoilerPump();
 
-    public abstract void setSetting4(Integer value);
+    public abstract void setPumpOffsetDhwRecirc(Integer value);
 
-    public abstract Integer getSetting5();
+    public abstract Integer getAlertTempSystemSupply();
 
-    public abstract SequencingMode getSetting6();
+    public abstract SequencingMode getCascadeType();
 
-    public abstract void setSetting7(Integer value);
+    public abstract void setFrostHys(Integer value);
 
-    public abstract OperatingMode getSetting8();
+    public abstract OperatingMode getPumpModeSystem();
 
-    public abstract void setSetting9(Integer value);
+    public abstract void setFrostBurner(Integer value);
 
-    public abstract Integer getSetting10();
+    public abstract Integer getPumpAntiSeizeDhw();
 
-    public abstract SensorLocation getSetting11();
+    public abstract SensorLocation getControlSensor();
 
-    public abstract void setSetting12(Integer value);
+    public abstract void setFrostPump(Integer value);
 
-    public abstract Integer getSetting13();
+    public abstract Integer getSetpointHw();
 
-    public abstract void setSetting14(Integer value);
+    public abstract void setHwgAntiCycleTemp(Integer value);
 
-    public abstract Boolean getSetting15();
+    public abstract Boolean getBmsActive();
 
-    public abstract Integer getSetting16();
+    public abstract Integer getSetpointHwDiff();
 
-    public abstract void setSetting17(Integer value);
+    public abstract void setHwgAntiCycleTime(Integer value);
 
-    public abstract Boolean getSetting18();
+    public abstract Boolean getBmsEnable();
 
-    public abstract ForceMode getSetting19();
+    public abstract ForceMode getPumpModeDhwSystem();
 
-    public abstract void setSetting20(Integer value);
+    public abstract void setHwgHwSwitchTime(Integer value);
 
-    public abstract Boolean getSetting21();
+    public abstract Boolean getCascadeRedundantLeader();
 
-    public abstract Integer getSetting22();
+    public abstract Integer getSetpointHwOffset();
 
-    public abstract void setSetting23(Integer value);
+    public abstract void setHwgMaxFanSpeed(Integer value);
 
-    public abstract Boolean getSetting24();
+    public abstract Boolean getPumpModeDhw();
 
-    public abstract Integer getSetting25();
+    public abstract Integer getSetpointSh1();
 
-    public abstract void setSetting26(Integer value);
+    public abstract void setHwgShSwitchTime(Integer value);
 
-    public abstract Integer getSetting27();
+    public abstract Integer getBmsLowSetpoint();
 
-    public abstract void setSetting28(Integer value);
+    public abstract void setServiceNotificationCycles(Integer value);
 
-    public abstract Integer getSetting29();
+    public abstract Integer getSetpointSh1Diff();
 
-    public abstract void setSetting30(Integer value);
+    public abstract void setServiceNotificationMonths(Integer value);
 
-    public abstract Integer getSetting31();
+    public abstract Integer getBmsLowVoltage();
 
-    public abstract void setSetting32(Integer value);
+    public abstract void setServiceNotificationHours(Integer value);
 
-    public abstract Integer getSetting33();
+    public abstract Integer getSetpointSh1Offset();
 
-    public abstract void setSetting34(Integer value);
+    public abstract void setSetbackHwTemp(Integer value);
 
-    public abstract Integer getSetting35();
+    public abstract Integer getSetpointSh2();
 
-    public abstract void setSetting36(Integer value);
+    public abstract void setSetbackShTemp(Integer value);
 
-    public abstract Integer getSetting37();
+    public abstract Integer getSetpointSh2Diff();
 
-    public abstract void setSetting38(Integer value);
+    public abstract void setSetpointArhl(Integer value);
 
-    public abstract Integer getSetting39();
+    public abstract Integer getPumpAntiSeizeBoiler();
 
-    public abstract void setSetting40(Integer value);
+    public abstract void setSetpointHw(Integer value);
 
-    public abstract Integer getSetting41();
+    public abstract Integer getSetpointSh2Offset();
 
-    public abstract void setSetting42(Integer value);
+    public abstract void setSetpointMrhl(Integer value);
 
-    public abstract Integer getSetting43();
+    public abstract Integer getPumpDelayBoiler();
 
-    public abstract void setSetting44(Integer value);
+    public abstract void setSetpointSh1(Integer value);
 
-    public abstract Integer getSetting45();
+    public abstract Integer getSetpointSh3();
 
-    public abstract void setSetting46(Integer value);
+    public abstract void setSetpointSh1Diff(Integer value);
 
-    public abstract Integer getSetting47();
+    public abstract Integer getPumpSetpointBoiler();
 
-    public abstract void setSetting48(Integer value);
+    public abstract void setSetpointSh2(Integer value);
 
-    public abstract SiteInfo getSetting49();
+    public abstract InstallationInfo getInstallationInfo();
 
-    public abstract void setSetting50(Integer value);
+    public abstract void setSetpointSh2Diff(Integer value);
 
-    public abstract Contact getSetting51();
+    public abstract Contact getServiceManagerContact();
 
-    public abstract void setSetting52(Integer value);
+    public abstract void setSetpointSh2Offset(Integer value);
 
-    public abstract Boolean getSetting53();
+    public abstract Boolean getPreHeatMode();
 
-    public abstract void setSetting54(Integer value);
+    public abstract void setSetpointSh3(Integer value);
 
-    public abstract RampMode getSetting55();
+    public abstract RampMode getRampDelayMode();
 
-    public abstract void setSetting56(Integer value);
+    public abstract void setSetpointSh3Diff(Integer value);
 
-    public abstract Integer getSetting57();
+    public abstract Integer getSetpointSh3Diff();
 
-    public abstract void setSetting58(Integer value);
+    public abstract void setSetpointSh3Offset(Integer value);
 
-    public abstract Measurement getSetting59(int index);
+    public abstract Measurement getBoilerPump(int index);
 
     /**
      * TimedRequest.send calls this before activating its request ID.
      */
-    public abstract void refresh();
+    public abstract void clearParameters();
 
-    public abstract void setSetting61(ForceMode value);
+    public abstract void setPumpModeDhwSystem(ForceMode value);
 
-    public abstract void setSetting62(OperatingMode value);
+    public abstract void setPumpModeSystem(OperatingMode value);
 
-    public abstract void setSetting63(RampMode value);
+    public abstract void setRampDelayMode(RampMode value);
 
-    public abstract void setSetting64(TimeWindow value, int index);
+    public abstract void setPrimarySchedule(TimeWindow value, int index);
 
-    public abstract void setSetting65(Device.Disposable value);
+    public abstract void updateFromDevice(Disposable value);
 
-    public abstract void setSetting66(SetpointSource value);
+    public abstract void setBmsMode(SetpointSource value);
 
-    public abstract void setSetting67(Measurement value);
+    public abstract void setBoilerPump(Measurement value);
 
-    public abstract void setSetting68(Measurement value, int index);
+    public abstract void setBoilerPump(Measurement value, int index);
 
-    public abstract void setSetting69(SequencingMode value);
+    public abstract void setCascadeType(SequencingMode value);
 
-    public abstract void setSetting70(Contact value);
+    public abstract void setServiceManagerContact(Contact value);
 
-    public abstract void setSetting71(Contact value, int index);
+    public abstract void setServiceContact(Contact value, int index);
 
-    public abstract void setSetting72(SensorLocation value);
+    public abstract void setControlSensor(SensorLocation value);
 
-    public abstract void setSetting73(SiteInfo value);
+    public abstract void setInstallationInfo(InstallationInfo value);
 
-    public abstract void setSetting74(Boolean value);
+    public abstract void setPumpModeDhw(Boolean value);
 
-    public abstract void setSetting75(Float value);
+    public abstract void setBmsLowPower(Float value);
 
-    public abstract void setSetting76(Float value, int index);
+    public abstract void setRampPower(Float value, int index);
 
-    public abstract void setSetting77(Integer value, int index);
+    public abstract void setOutdoorHigh(Integer value, int index);
 
     /**
      * The only setter that returns a result. Subclasses decide what the boolean means.
      */
-    public abstract boolean setSetting78(Device.Disposable value, int index);
+    public abstract boolean readPropertyAt(Disposable value, int index);
 
-    public abstract Integer getSetting79();
+    public abstract Integer getOrBoostTemp();
 
-    public abstract void setSetting80(Integer value);
+    public abstract void setSetpointShMax(Integer value);
 
-    public abstract TimeWindow getSetting81(int index);
+    public abstract TimeWindow getPrimarySchedule(int index);
 
-    public abstract void setSetting82(TimeWindow value, int index);
+    public abstract void setSecondarySchedule(TimeWindow value, int index);
 
-    public abstract void setSetting83(Contact value);
+    public abstract void setMaintainerContact(Contact value);
 
-    public abstract void setSetting84(Boolean value);
+    public abstract void setVacationMode(Boolean value);
 
-    public abstract void setSetting85(Float value);
+    public abstract void setBmsHighPower(Float value);
 
-    public abstract void setSetting86(Integer value, int index);
+    public abstract void setOutdoorLow(Integer value, int index);
 
-    public abstract Integer getSetting87();
+    public abstract Integer getSetpointSh3Offset();
 
-    public abstract void setSetting88(Integer value);
+    public abstract void setSetpointShMin(Integer value);
 
-    public abstract Integer getSetting89(int index);
+    public abstract Integer getShutdown(int index);
 
-    public abstract void setSetting90(Boolean value);
+    public abstract void setBmsEnable(Boolean value);
 
-    public abstract void setSetting91(Float value);
+    public abstract void setAntiCyclePower(Float value);
 
-    public abstract void setSetting92(Integer value, int index);
+    public abstract void setSetpointLow(Integer value, int index);
 
-    public abstract Integer getSetting93();
+    public abstract Integer getOrBoostTime();
 
-    public abstract void setSetting94(Integer value);
+    public abstract void setSetpointHwTankTemp(Integer value);
 
-    public abstract Float getSetting95();
+    public abstract Float getBmsLowPower();
 
-    public abstract Integer getSetting96(int index);
+    public abstract Integer getRampTime(int index);
 
-    public abstract void setSetting97(Boolean value);
+    public abstract void setCascadeRedundantLeader(Boolean value);
 
-    public abstract void setSetting98(Integer value);
+    public abstract void setSetpointHwTankOffset(Integer value);
 
-    public abstract void setSetting99(Integer value, int index);
+    public abstract void setShutdown(Integer value, int index);
 
-    public abstract Integer getSetting100();
+    public abstract Integer getSetpointShMax();
 
-    public abstract void setSetting101(Integer value);
+    public abstract void setOrBoostTemp(Integer value);
 
-    public abstract BatchPushWriter getSetting102();
+    public abstract BatchPushWriter getTextParameter();
 
-    public abstract Integer getSetting103(int index);
+    public abstract Integer getShift(int index);
 
-    public abstract void setSetting104(Boolean value);
+    public abstract void setPreHeatMode(Boolean value);
 
-    public abstract void setSetting105(Integer value);
+    public abstract void setCascadeMinNextOnTime(Integer value);
 
-    public abstract void setSetting106(Integer value, int index);
+    public abstract void setRampTime(Integer value, int index);
 
-    public abstract Integer getSetting107();
+    public abstract Integer getSetpointShMin();
 
-    public abstract void setSetting108(Integer value);
+    public abstract void setCascadeOffset(Integer value);
 
-    public abstract Float getSetting109();
+    public abstract Float getBmsHighPower();
 
-    public abstract Integer getSetting110(int index);
+    public abstract Integer getOutdoorLow(int index);
 
-    public abstract void setSetting111(Boolean value);
+    public abstract void setBmsActive(Boolean value);
 
-    public abstract void setSetting112(Integer value);
+    public abstract void setPumpAntiSeizeDhw(Integer value);
 
-    public abstract void setSetting113(Integer value, int index);
+    public abstract void setSetpointHigh(Integer value, int index);
 
-    public abstract Integer getSetting114();
+    public abstract Integer getCascadeBlockingTime();
 
-    public abstract void setSetting115(Integer value);
+    public abstract void setPumpDelayDhw(Integer value);
 
-    public abstract Integer getSetting116();
+    public abstract Integer getSetpointHwTankTemp();
 
-    public abstract Integer getSetting117(int index);
+    public abstract Integer getSetpointLow(int index);
 
-    public abstract void setSetting118(Integer value);
+    public abstract void setPumpAntiSeizeDhwRecirc(Integer value);
 
-    public abstract void setSetting119(Integer value, int index);
+    public abstract void setShift(Integer value, int index);
 
-    public abstract Integer getSetting120();
+    public abstract Integer getSetpointHwTankDiff();
 
-    public abstract void setSetting121(Integer value);
+    public abstract void setPumpDelayDhwRecirc(Integer value);
 
-    public abstract Integer getSetting122();
+    public abstract Integer getSetpointHwMax();
 
-    public abstract Integer getSetting123(int index);
+    public abstract Integer getDiff(int index);
 
-    public abstract void setSetting124(Integer value);
+    public abstract void setSetpointSh1Offset(Integer value);
 
-    public abstract void setSetting125(Integer value, int index);
+    public abstract void setDiff(Integer value, int index);
 
-    public abstract Integer getSetting126();
+    public abstract Integer getSetpointHwMin();
 
-    public abstract void setSetting127(Integer value);
+    public abstract void setSetpointHwTankDiff(Integer value);
 
-    public abstract Integer getSetting128();
+    public abstract Integer getSetpointHwTankOffset();
 
-    public abstract Integer getSetting129(int index);
+    public abstract Integer getOutdoorHigh(int index);
 
-    public abstract void setSetting130(Integer value);
+    public abstract void setSetpointHwMax(Integer value);
 
-    public abstract Integer getSetting131();
+    public abstract Integer getCascadeOffset();
 
-    public abstract void setSetting132(Integer value);
+    public abstract void setSetpointHwMin(Integer value);
 
-    public abstract Float getSetting133();
+    public abstract Float getAntiCyclePower();
 
-    public abstract Float getSetting134(int index);
+    public abstract Float getRampPower(int index);
 
-    public abstract void setSetting135(Integer value);
+    public abstract void setPumpAntiSeizeSystem(Integer value);
 
-    public abstract Integer getSetting136();
+    public abstract Integer getPumpDelayDhw();
 
-    public abstract void setSetting137(Integer value);
+    public abstract void setPumpDelaySystem(Integer value);
 
-    public abstract Integer getSetting138();
+    public abstract Integer getPumpAntiSeizeDhwRecirc();
 
-    public abstract Integer getSetting139(int index);
+    public abstract Integer getSetpointHigh(int index);
 
-    public abstract void setSetting140(Integer value);
+    public abstract void setAlertTempSystemSupply(Integer value);
 
-    public abstract Integer getSetting141();
+    public abstract Integer getPumpDelayDhwRecirc();
 
-    public abstract void setSetting142(Integer value);
+    public abstract void setCascadeDiff(Integer value);
 
-    public abstract Contact getSetting143(int index);
+    public abstract Contact getServiceContact(int index);
 
-    public abstract Integer getSetting144();
+    public abstract Integer getPumpDiffDhwRecirc();
 
-    public abstract void setSetting145(Integer value);
+    public abstract void setCascadeSetpointMaxCond(Integer value);
 
-    public abstract Integer getSetting146();
+    public abstract Integer getFrostHys();
 
-    public abstract void setSetting147(Integer value);
+    public abstract void setCascadeSetpointMaxNonCond(Integer value);
 
-    public abstract TimeWindow getSetting148(int index);
+    public abstract TimeWindow getSecondarySchedule(int index);
 
-    public abstract SetpointSource getSetting149();
+    public abstract SetpointSource getBmsMode();
 
-    public abstract void setSetting150(Integer value);
+    public abstract void setAlertTempHwTank(Integer value);
 
-    public abstract Integer getSetting151();
+    public abstract Integer getFrostBurner();
 
-    public abstract Integer getSetting152();
+    public abstract Integer getFrostPump();
 
-    public abstract Object getSetting153(int index);
+    public abstract Object getValue(int index);
 
-    public abstract void setSetting154(Integer value);
+    public abstract void setOrBoostTime(Integer value);
 
-    public abstract Integer getSetting155();
+    public abstract Integer getAlertTempHwTank();
 
-    public abstract Integer getSetting156();
+    public abstract Integer getHwgAntiCycleTemp();
 
-    public abstract void setSetting157(Integer value);
+    public abstract void setCascadeAddress(Integer value);
 
-    public abstract Integer getSetting158();
+    public abstract Integer getHwgAntiCycleTime();
 
-    public abstract Integer getSetting159();
+    public abstract Integer getHwgHwSwitchTime();
 
-    public abstract void setSetting160(Integer value);
+    public abstract void setCascadeBlockingTime(Integer value);
 
-    public abstract Integer getSetting161();
+    public abstract Integer getHwgMaxFanSpeed();
 
-    public abstract Integer getSetting162();
+    public abstract Integer getHwgShSwitchTime();
 
-    public abstract void setSetting163(Integer value);
+    public abstract void setCascadeNumPumpsOn(Integer value);
 
-    public abstract Integer getSetting164();
+    public abstract Integer getServiceNotificationCycles();
 
-    public abstract Integer getSetting165();
+    public abstract Integer getServiceNotificationMonths();
 
-    public abstract void setSetting166(Integer value);
+    public abstract void setBmsOnThreshold(Integer value);
 
-    public abstract Integer getSetting167();
+    public abstract Integer getServiceNotificationHours();
 
-    public abstract Integer getSetting168();
+    public abstract Integer getSetbackHwTemp();
 
-    public abstract void setSetting169(Integer value);
+    public abstract void setPumpDelayBoiler(Integer value);
 
-    public abstract Integer getSetting170();
+    public abstract Integer getSetbackShTemp();
 
-    public abstract Integer getSetting171();
+    public abstract Integer getSetpointArhl();
 
-    public abstract void setSetting172(Integer value);
+    public abstract void setPumpAntiSeizeBoiler(Integer value);
 
-    public abstract Integer getSetting173();
+    public abstract Integer getSetpointMrhl();
 
-    public abstract Integer getSetting174();
+    public abstract Integer getCascadeDiff();
 
-    public abstract void setSetting175(Integer value);
+    public abstract void setPumpSetpointBoiler(Integer value);
 
-    public abstract Integer getSetting176();
+    public abstract Integer getPumpOffsetDhwRecirc();
 
-    public abstract Integer getSetting177();
+    public abstract Integer getCascadeAddress();
 
-    public abstract void setSetting178(Integer value);
+    public abstract void setBmsHighVoltage(Integer value);
 
-    public abstract Integer getSetting179();
+    public abstract Integer getCascadeSetpointMaxCond();
 
-    public abstract Integer getSetting180();
+    public abstract Integer getCascadeSetpointMaxNonCond();
 
-    public abstract void setSetting181(Integer value);
+    public abstract void setBmsHighSetpoint(Integer value);
 
-    public abstract Integer getSetting182();
+    public abstract Integer getCascadeMinNextOnTime();
 
-    public abstract Integer getSetting183();
+    public abstract Integer getCascadeNumPumpsOn();
 
-    public abstract void setSetting184(Integer value);
+    public abstract void setBmsLowSetpoint(Integer value);
 
-    public abstract Integer getSetting185();
+    public abstract Integer getBmsOnThreshold();
 
-    public abstract Integer getSetting186();
+    public abstract Integer getBmsHighVoltage();
 
-    public abstract void setSetting187(Integer value);
+    public abstract void setBmsLowVoltage(Integer value);
 
-    public abstract Integer getSetting188();
+    public abstract Integer getBmsHighSetpoint();
 
-    public abstract Integer getSetting189();
+    public abstract Integer getBmsOnHysteresis();
 
-    public abstract void setSetting190(Integer value);
+    public abstract void setBmsOnHysteresis(Integer value);
 
-    public abstract Contact getSetting191();
+    public abstract Contact getMaintainerContact();
 
 }

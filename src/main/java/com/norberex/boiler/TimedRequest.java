@@ -3,6 +3,7 @@ package com.norberex.boiler;
 import android.os.Handler;
 
 import com.norberex.ayla.boiler.AylaBoilerProperties;
+import com.norberex.boiler.device.BoilerController;
 
 /**
  * Sends a request through a boiler controller and fires events in the case of timeout, failure
@@ -33,15 +34,15 @@ public class TimedRequest {
     }
 
     /**
-     * Tracks one sent request. The done flag lets only the first of failure or timeout report a
-     * result for it.
+     * Tracks one sent request. The done flag lets only the first of success, failure or timeout
+     * report a result for it.
      */
-    private class PendingRequest implements Device.BoilerController.ErrorListener2 {
+    private class PendingRequest implements BoilerController.ErrorListener2 {
 
         public boolean done;
 
         @Override
-        public void onFailure(ErrorCode error) {
+        public void onError(ErrorCode error) {
             // Once done is set, later failures are ignored, so a request reports a failure at most
             // once.
             if (!done) {
@@ -55,12 +56,12 @@ public class TimedRequest {
         }
 
         @Override
-        public void onNotice(final String msg) {
+        public void onSuccess(final String msg) {
 
         }
     }
 
-    private final Device.BoilerController sender;
+    private final BoilerController sender;
     private final ActiveIdSet state;
     private final Handler handler;
     private PendingRequest pending;
@@ -71,7 +72,7 @@ public class TimedRequest {
      * @param sender Boiler controller used to send data.
      * @param state Set of identifiers to mark as pending when the request is sent.
      */
-    public TimedRequest(Device.BoilerController sender,
+    public TimedRequest(BoilerController sender,
                         ActiveIdSet state) {
         // A sender is required. A null state is accepted, and send() then returns false without
         // sending.
@@ -134,8 +135,8 @@ public class TimedRequest {
 
             pending = new PendingRequest();
             int nextId = 101;
-            state.refresh();
-            // Marks 101 active after refresh(). onResponse treats the same ID as the
+            state.clearParameters();
+            // Marks 101 active after clearParameters(). onResponse treats the same ID as the
             // acknowledgement.
             state.activate(nextId);
 
@@ -154,6 +155,7 @@ public class TimedRequest {
         // Only ID 101 acknowledges the request. Any other ID is ignored.
         if (pid == 101) {
             if (pending != null && !pending.done) {
+                pending.done = true;
                 handler.removeCallbacks(timeoutTask);
                 if (callback != null) {
                     callback.onResult(Outcome.Success);

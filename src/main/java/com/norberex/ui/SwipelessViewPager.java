@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class SwipelessViewPager extends b.n.a.b_2 {
+import androidx.viewpager.widget.ViewPager;
+
+public class SwipelessViewPager extends ViewPager {
 
     /**
      * Whether or not paging is enabled. Default is false so swiping is disabled.

@@ -1,7 +1,7 @@
 package com.norberex.ayla.action;
 
 import com.aylanetworks.aylasdk.AylaProperty;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
 
 import app.log.AppLog;
@@ -12,7 +12,7 @@ import java.util.List;
  * Pushes the values one at a time in list order. The next push starts only after the previous one
  * reports success.
  */
-public class CreateDatapointsAction extends BoilerAction {
+public class CreateDatapointsAction extends AylaAction {
 	private final DatapointCreatedCallback callback;
 	private final AylaProperty properties[];
 	private final String values[];
@@ -127,7 +127,7 @@ public class CreateDatapointsAction extends BoilerAction {
 			property.createDatapoint(!property.getBaseType().equals("string") ? Integer.parseInt(value) : finalValue, null, new DatapointCreateListener(this), new ErrorListener());
 		} else {
 			// Reached when no property is left, which also covers empty input.
-			finish(ErrorCode.SUCCESS);
+			complete(ErrorCode.SUCCESS);
 		}
 	}
 

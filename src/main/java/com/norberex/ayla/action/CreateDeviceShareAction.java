@@ -3,7 +3,7 @@ package com.norberex.ayla.action;
 import com.aylanetworks.aylasdk.AylaDevice;
 import com.aylanetworks.aylasdk.AylaSessionManager;
 import com.aylanetworks.aylasdk.AylaShare;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
 import com.norberex.serf.core.SerfApplication;
 
@@ -12,7 +12,7 @@ import app.log.AppLog;
 /**
  * Shares the device with the given email address and passes the created share to the callback.
  */
-public class CreateDeviceShareAction extends BoilerAction {
+public class CreateDeviceShareAction extends AylaAction {
 	private final AylaDevice device;
 	private final String email;
 	private final boolean readOnly;
@@ -64,7 +64,7 @@ public class CreateDeviceShareAction extends BoilerAction {
 		// Without a session no request is sent, and the action ends with CONNECTION_ERROR.
 		if (manager == null) {
 			AppLog.errorAndRecord(CreateDeviceShareAction.class.getName(), "Ayla session is null");
-			finish(ErrorCode.CONNECTION_ERROR);
+			complete(ErrorCode.CONNECTION_ERROR);
 			return;
 		}
 
@@ -74,7 +74,7 @@ public class CreateDeviceShareAction extends BoilerAction {
 					public void onResponse(final Object aResponse) {
 						final AylaShare newShare = (AylaShare)aResponse;
 						createdShare = newShare;
-						finish(ErrorCode.SUCCESS);
+						complete(ErrorCode.SUCCESS);
 					}
 				}, new ErrorListener());
 	}

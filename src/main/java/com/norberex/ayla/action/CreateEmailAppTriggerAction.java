@@ -4,20 +4,20 @@ import com.aylanetworks.aylasdk.AylaEmailTemplate;
 import com.aylanetworks.aylasdk.AylaPropertyTrigger;
 import com.aylanetworks.aylasdk.AylaPropertyTriggerApp;
 import com.aylanetworks.aylasdk.AylaServiceApp;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
 
 /**
  * Adds an email notification app to an existing property trigger.
  */
-public class CreateEmailAppTriggerAction extends BoilerAction {
+public class CreateEmailAppTriggerAction extends AylaAction {
 	private final AylaPropertyTrigger trigger;
 	private final AylaPropertyTriggerApp emailApp;
 	private final EmailTriggerCallback callback;
 	private AylaPropertyTriggerApp createdApp;
 
 	public interface EmailTriggerCallback {
-		void onTriggerCreated(final ErrorCode aCode, final AylaPropertyTrigger aTrigger, final AylaPropertyTriggerApp aApp);
+		void onEmailTriggerCreated(final ErrorCode aCode, final AylaPropertyTrigger aTrigger, final AylaPropertyTriggerApp aApp);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class CreateEmailAppTriggerAction extends BoilerAction {
 	protected void onFinished(final ErrorCode aCode) {
 		if (callback != null) {
 			// createdApp stays null unless the request succeeded.
-			callback.onTriggerCreated(aCode, trigger, createdApp);
+			callback.onEmailTriggerCreated(aCode, trigger, createdApp);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class CreateEmailAppTriggerAction extends BoilerAction {
 			public void onResponse(final Object aResponse) {
 				final AylaPropertyTriggerApp app = (AylaPropertyTriggerApp)aResponse;
 				createdApp = app;
-				finish(ErrorCode.SUCCESS);
+				complete(ErrorCode.SUCCESS);
 			}
 		}, new ErrorListener());
 	}

@@ -2,13 +2,13 @@ package com.norberex.ayla.action;
 
 import com.aylanetworks.aylasdk.AylaProperty;
 import com.aylanetworks.aylasdk.AylaPropertyTrigger;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
 
 /**
  * Adds the given trigger to the given property and reports the trigger the server returns.
  */
-public class CreatePropertyTriggerAction extends BoilerAction {
+public class CreatePropertyTriggerAction extends AylaAction {
 	private final AylaProperty property;
 	private final AylaPropertyTrigger trigger;
 	private final PropertyTriggerCallback callback;
@@ -58,7 +58,7 @@ public class CreatePropertyTriggerAction extends BoilerAction {
 			public void onResponse(final Object aResponse) {
 				final AylaPropertyTrigger t = (AylaPropertyTrigger)aResponse;
 				createdTrigger = t;
-				finish(ErrorCode.SUCCESS);
+				complete(ErrorCode.SUCCESS);
 			}
 		}, new ErrorListener());
 	}

@@ -3,13 +3,13 @@ package com.norberex.ayla.action;
 import com.aylanetworks.aylasdk.AylaPropertyTrigger;
 import com.aylanetworks.aylasdk.AylaPropertyTriggerApp;
 import com.aylanetworks.aylasdk.AylaServiceApp;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
 
 /**
  * Adds an SMS notification app to an existing property trigger.
  */
-public class CreateSmsAppTriggerAction extends BoilerAction {
+public class CreateSmsAppTriggerAction extends AylaAction {
 	private final AylaPropertyTrigger trigger;
 	private final AylaPropertyTriggerApp smsApp;
 	private final SmsTriggerCallback callback;
@@ -60,7 +60,7 @@ public class CreateSmsAppTriggerAction extends BoilerAction {
 			public void onResponse(final Object aResponse) {
 				final AylaPropertyTriggerApp app = (AylaPropertyTriggerApp)aResponse;
 				createdApp = app;
-				finish(ErrorCode.SUCCESS);
+				complete(ErrorCode.SUCCESS);
 			}
 		}, new ErrorListener());
 	}

@@ -3,13 +3,13 @@ package com.norberex.ayla.action;
 import com.aylanetworks.aylasdk.AylaEmailTemplate;
 import com.aylanetworks.aylasdk.AylaNetworks;
 import com.aylanetworks.aylasdk.AylaUser;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
 
 /**
  * Signs up a new user through the shared login manager and reports only the result code.
  */
-public class CreateUserAction extends BoilerAction {
+public class CreateUserAction extends AylaAction {
 	private final AylaUser user;
 	private final UserCreatedCallback callback;
 

@@ -2,13 +2,13 @@ package com.norberex.ayla.action;
 
 import com.aylanetworks.aylasdk.AylaProperty;
 import com.aylanetworks.aylasdk.AylaPropertyTrigger;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
 
 /**
  * Removes a trigger from a property.
  */
-public class DeletePropertyTriggerAction extends BoilerAction {
+public class DeletePropertyTriggerAction extends AylaAction {
 	private final AylaProperty property;
 	private final AylaPropertyTrigger trigger;
 	private final PropertyTriggerDeletedCallback callback;

@@ -2,7 +2,7 @@ package com.norberex.ayla.action;
 
 import com.aylanetworks.aylasdk.AylaSessionManager;
 import com.aylanetworks.aylasdk.AylaShare;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
 import com.norberex.serf.core.SerfApplication;
 
@@ -11,7 +11,7 @@ import app.log.AppLog;
 /**
  * Deletes an existing share by its ID.
  */
-public class DeleteShareAction extends BoilerAction {
+public class DeleteShareAction extends AylaAction {
 	private final AylaShare share;
 	private final ShareDeletedCallback callback;
 
@@ -42,7 +42,7 @@ public class DeleteShareAction extends BoilerAction {
 		// Without a session no request is sent, and the action ends with CONNECTION_ERROR.
 		if (manager == null) {
 			AppLog.errorAndRecord(DeleteShareAction.class.getName(), "Ayla session is null");
-			finish(ErrorCode.CONNECTION_ERROR);
+			complete(ErrorCode.CONNECTION_ERROR);
 			return;
 		}
 		manager.deleteShare(share.getId(), new SuccessListener<>(), new ErrorListener());

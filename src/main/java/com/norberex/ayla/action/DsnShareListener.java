@@ -4,9 +4,9 @@ import com.aylanetworks.aylasdk.AylaShare;
 import com.norberex.boiler.ErrorCode;
 
 class DsnShareListener implements com.android.volley.Response.Listener<AylaShare[]> {
-	final GetSharesAction.SharesListener owner;
+	final GetDeviceSharesAction.SharesListener owner;
 
-	DsnShareListener(final GetSharesAction.SharesListener aOwner) {
+	DsnShareListener(final GetDeviceSharesAction.SharesListener aOwner) {
 		owner = aOwner;
 	}
 
@@ -22,6 +22,6 @@ class DsnShareListener implements com.android.volley.Response.Listener<AylaShare
 		}
 
 		// Finishes with SUCCESS even when no share matches, leaving the list empty.
-		owner.outer.finish(ErrorCode.SUCCESS);
+		owner.outer.complete(ErrorCode.SUCCESS);
 	}
 }

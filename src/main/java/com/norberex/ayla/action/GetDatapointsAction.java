@@ -2,13 +2,13 @@ package com.norberex.ayla.action;
 
 import com.aylanetworks.aylasdk.AylaDatapoint;
 import com.aylanetworks.aylasdk.AylaProperty;
-import com.norberex.ayla.boiler.BoilerAction;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
 
 /**
  * Fetches the latest datapoints of one property.
  */
-public class GetDatapointsAction extends BoilerAction {
+public class GetDatapointsAction extends AylaAction {
 	private final AylaProperty property;
 	private final int count;
 	private final DatapointsFetchedCallback callback;
@@ -55,10 +55,10 @@ public class GetDatapointsAction extends BoilerAction {
 		property.fetchDatapoints(count, null, null, new com.android.volley.Response.Listener<AylaDatapoint[]>() {
 					@Override
 					public void onResponse(final AylaDatapoint[] aPoints) {
-						// Stored before finish() so that onFinished can pass the datapoints to the
+						// Stored before complete() so that onFinished can pass the datapoints to the
 						// callback.
 						datapoints = aPoints;
-						finish(ErrorCode.SUCCESS);
+						complete(ErrorCode.SUCCESS);
 					}
 				}, new ErrorListener());
 	}

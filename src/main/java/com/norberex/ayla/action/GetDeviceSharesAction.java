@@ -52,6 +52,13 @@ public class GetDeviceSharesAction extends AylaAction {
         }
     }
 
+    /**
+     * The owned-shares listener; the received-shares listener reaches the action through outer.
+     */
+    abstract class SharesListener implements Response.Listener<AylaShare[]> {
+        final GetDeviceSharesAction outer = GetDeviceSharesAction.this;
+    }
+
     @Override
     protected void execute() {
         final AylaSessionManager manager = SerfApplication.getSessionManager();
@@ -64,7 +71,7 @@ public class GetDeviceSharesAction extends AylaAction {
         }
 
         // Find owned shares
-        manager.fetchOwnedShares(new Response.Listener<AylaShare[]>() {
+        manager.fetchOwnedShares(new SharesListener() {
             // Received shares are requested only after owned shares are filtered. The two fetches
             // run one after the other, and an error in the first means the second is never sent.
             public void onResponse(AylaShare[] response) {

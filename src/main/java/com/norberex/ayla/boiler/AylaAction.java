@@ -2,7 +2,6 @@ package com.norberex.ayla.boiler;
 
 import com.android.volley.Response;
 import com.aylanetworks.aylasdk.error.AylaError;
-import com.aylanetworks.aylasdk.error.ErrorListener;
 import com.norberex.boiler.ErrorCode;
 import com.norberex.boiler.device.ActionQueue;
 
@@ -47,7 +46,7 @@ public abstract class AylaAction extends ActionQueue.QueuedAction {
     /**
      * Every response completes the action with SUCCESS, whatever its payload.
      */
-    public class AylaResponseListener<T> implements Response.Listener<T> {
+    public class SuccessListener<T> implements Response.Listener<T> {
         @Override
         public void onResponse(T response) {
             complete(ErrorCode.SUCCESS);
@@ -57,7 +56,7 @@ public abstract class AylaAction extends ActionQueue.QueuedAction {
     /**
      * Completes the action with the mapped error code.
      */
-    public class AylaErrorListener implements ErrorListener {
+    public class ErrorListener implements com.aylanetworks.aylasdk.error.ErrorListener {
         @Override
         public void onErrorResponse(AylaError error) {
             complete(AylaAction.toErrorCode(error));

@@ -20,12 +20,11 @@ import com.norberex.ayla.properties.RangedIntegerProperty;
 import com.norberex.ayla.properties.SetbackProperty;
 import com.norberex.ayla.properties.StringProperty;
 import com.norberex.ayla.properties.UnitValueProperty;
-import com.norberex.boiler.AppliedProperties;
+import com.norberex.boiler.BatchPushString;
 import com.norberex.boiler.BlockReason;
-import com.norberex.boiler.BmsMode;
 import com.norberex.boiler.BoilerPropertyParseException;
 import com.norberex.boiler.BurnerState;
-import com.norberex.boiler.CascadeStatusPack;
+import com.norberex.boiler.InstallationInfo;
 import com.norberex.boiler.Contact;
 import com.norberex.boiler.Event;
 import com.norberex.boiler.FaultCode;
@@ -43,6 +42,7 @@ import com.norberex.boiler.SequencingMode;
 import com.norberex.boiler.SetpointSource;
 import com.norberex.boiler.StatusFlags;
 import com.norberex.boiler.TimeWindow;
+import com.norberex.boiler.Zone;
 import com.norberex.boiler.N.fault.BlockingCodeLookup;
 import com.norberex.boiler.N.fault.LockoutCodeLookup;
 import com.norberex.boiler.N.settings.BoilerModel;
@@ -50,7 +50,7 @@ import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.Disposable;
 
 import app.log.AppLog;
-import app.util.ScaleUtil;
+import common.scale.ScaleUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -313,8 +313,8 @@ public class AylaBoilerProperties implements Disposable {
         this.model = model;
         // Both lookups must be assigned before errorSource is built further down, because that
         // property is handed these two fields.
-        this.blockingCodeLookup = model.getProfile().getBlockingCodeLookup();
-        this.lockoutCodeLookup = model.getProfile().getLockoutCodeLookup();
+        this.blockingCodeLookup = model.getProfile().getSettingsFactory();
+        this.lockoutCodeLookup = model.getProfile().getSettingsSource();
 
         this.boilerName = new StringProperty(452, model.getDisplayName());
         this.registerProperty(this.boilerName);
@@ -593,7 +593,7 @@ public class AylaBoilerProperties implements Disposable {
         this.registerProperty(this.pumpAntiSeizeDhwRecirc);
         this.pumpDiffDhwRecirc = new RangedIntegerProperty(138, "roPumpDiffDhwRecirc");
         this.registerProperty(this.pumpDiffDhwRecirc);
-        this.pumpDiffDhwRecircB = new RangedIntegerProperty(141, "roPumpDiffDhwRecirc");
+        this.pumpDiffDhwRecircB = new RangedIntegerProperty(141, "roPumpOffsetDhwRecirc");
         this.registerProperty(this.pumpDiffDhwRecircB);
         this.pumpStatusSystem = new IntegerProperty(308, "roPumpStatusSystem");
         this.registerProperty(this.pumpStatusSystem);
@@ -696,7 +696,8 @@ public class AylaBoilerProperties implements Disposable {
 
         // Setback schedules
         boolean skipSetback = model.supports(BoilerParameter.SKIP_SETBACK);
-        // HW ids run from 166 to 178 and SH ids from 149 to 161, each in steps of 2. Both arrays
+        // HW ids run from 166 to 178 (roSetbackSh*) and SH ids from 149 to 161 (roSetbackHw*), each
+        // in steps of 2: the array names are the other way round from the properties. Both arrays
         // must stay the same length, because the loop below walks the SH length for both.
         this.hwSetpointSchedules = new SetbackProperty[7];
         this.shSetpointSchedules = new SetbackProperty[7];
@@ -1067,7 +1068,7 @@ public class AylaBoilerProperties implements Disposable {
     public Integer getCascadeSetpoint() {
         // When the model lacks support this returns 60 even before any data arrives, so the result
         // is then never null.
-        if (this.model.getParameterType().supportsCascadeSetpoint()) {
+        if (this.model.getParameterType().isEnabled()) {
             return this.cascadeSetpoint.getValue();
         }
 
@@ -1129,7 +1130,7 @@ public class AylaBoilerProperties implements Disposable {
      */
     public Integer getHwgHwSwitchTime() {
         // The raw value is handed to the model's conversion even when it is null.
-        return model.getParameterType().toHwSwitchTime(hwgHwSwitchTime.getValue());
+        return model.getParameterType().scaleDown(hwgHwSwitchTime.getValue());
     }
 
     /**
@@ -1138,7 +1139,7 @@ public class AylaBoilerProperties implements Disposable {
      */
     public Integer getHwgShSwitchTime() {
         // As with the HW switch time, a null raw value goes to the conversion unchanged.
-        return model.getParameterType().toShSwitchTime(hwgShSwitchTime.getValue());
+        return model.getParameterType().scaleDownLimit(hwgShSwitchTime.getValue());
     }
 
     /**
@@ -1222,7 +1223,7 @@ public class AylaBoilerProperties implements Disposable {
      */
     public Integer getOrBoostTime() {
         // A null raw value is passed to the conversion unchanged.
-        return model.getParameterType().toBoostTime(orBoostTime.getValue());
+        return model.getParameterType().scaleDownWide(orBoostTime.getValue());
     }
 
     /**
@@ -1474,9 +1475,9 @@ public class AylaBoilerProperties implements Disposable {
         if (value != null) {
             switch (value) {
                 case (0):
-                    return SensorLocation.OutletSensor;
-                case (1):
                     return SensorLocation.InletSensor;
+                case (1):
+                    return SensorLocation.OutletSensor;
             }
         }
 
@@ -1958,7 +1959,7 @@ public class AylaBoilerProperties implements Disposable {
     /**
      * @return the value of {@code bmsMode}, {@code null} if the value is not yet known.
      */
-    public BmsMode getBmsMode() {
+    public SetpointSource getBmsMode() {
         Integer value = this.bmsMode.getValue();
 
         if (value == null) {
@@ -1967,10 +1968,10 @@ public class AylaBoilerProperties implements Disposable {
 
         // Any non-zero raw value maps to POWER, not just 1.
         if (value == 0) {
-            return BmsMode.SETPOINT;
+            return SetpointSource.SETPOINT;
         }
 
-        return BmsMode.POWER;
+        return SetpointSource.POWER;
     }
 
     /**
@@ -2056,7 +2057,7 @@ public class AylaBoilerProperties implements Disposable {
      */
     public Integer getServiceNotificationHours() {
         // A null raw value is passed to the conversion unchanged.
-        return this.model.getParameterType().toNotificationHours(this.serviceNotificationHours.getValue());
+        return this.model.getParameterType().identityLow(this.serviceNotificationHours.getValue());
     }
 
     /**
@@ -2215,7 +2216,7 @@ public class AylaBoilerProperties implements Disposable {
     /**
      * @return the run state of the given cascade boiler, {@code null} if the value is not yet known.
      */
-    public SetpointSource getBoilerRunState(int zeroIndex) {
+    public Zone getBoilerRunState(int zeroIndex) {
         // The bound is taken from boilerOutputs, which holds only while both arrays keep the same
         // length of 7.
         if (zeroIndex < 0 || zeroIndex >= this.boilerOutputs.length) {
@@ -2228,14 +2229,14 @@ public class AylaBoilerProperties implements Disposable {
     /**
      * @return the value object or {@code null}, if the value has not yet been retrieved.
      */
-    public CascadeStatusPack getCascadeStatusPack() {
+    public InstallationInfo getCascadeStatusPack() {
         return this.cascadeStatusPack.getValue();
     }
 
     /**
      * @return the value object or {@code null}, if the value has not yet been retrieved.
      */
-    public AppliedProperties getAppliedProperties() {
+    public BatchPushString getAppliedProperties() {
         return this.appliedProperties.getValue();
     }
 
@@ -2396,8 +2397,8 @@ public class AylaBoilerProperties implements Disposable {
     }
 
     /**
-     * @return the hot water setback schedule at the given index, {@code null} if the index is past
-     * the last schedule or the value is not yet known.
+     * @return the space heating setback schedule (ids 166 to 178) at the given index, {@code null}
+     * if the index is past the last schedule or the value is not yet known.
      */
     public TimeWindow getHwSetpointSchedule(int index) {
         SetbackProperty[] schedules = this.hwSetpointSchedules;
@@ -2410,8 +2411,8 @@ public class AylaBoilerProperties implements Disposable {
     }
 
     /**
-     * @return the space heating setback schedule at the given index, {@code null} if the index is
-     * past the last schedule or the value is not yet known.
+     * @return the hot water setback schedule (ids 149 to 161) at the given index, {@code null} if
+     * the index is past the last schedule or the value is not yet known.
      */
     public TimeWindow getShSetpointSchedule(int index) {
         SetbackProperty[] schedules = this.shSetpointSchedules;
@@ -2468,7 +2469,7 @@ public class AylaBoilerProperties implements Disposable {
         // Whether the extended set of pump modes applies depends on the model.
         boolean extended = this.model.supports(BoilerParameter.ALL_SYSTEM_PUMP_MODES);
 
-        return PumpModes.toOperatingMode(extended, pmps);
+        return PumpModes.fromCode(extended, pmps);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.norberex.ayla.action.RefreshLoginAction;
 import com.norberex.ayla.action.UpdateTimezoneAction;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.AlarmEvents;
-import com.norberex.boiler.BoilerRequest;
+import com.norberex.boiler.Marker;
 import com.norberex.boiler.BoilerTag;
 import com.norberex.boiler.BoundedLog;
 import com.norberex.boiler.ErrorCode;
@@ -157,7 +157,7 @@ public class AylaDevice2 extends BoilerController {
 
         this.boilerProperties.updateTimeZone(deviceTimezone);
         this.boilerProperties.updateChangedProperties(properties);
-        this.shareManager.refreshShares(this.boilerProperties);
+        this.shareManager.setGrants(this.boilerProperties);
 
         this.boilerInfo = new BoilerInfo(device, boilerProperties, properties);
         this.rangeProvider = model.getDefaults();
@@ -277,7 +277,7 @@ public class AylaDevice2 extends BoilerController {
      * rwPropertyPush value, or null if it is unchanged, is handed to onSuccess.
      */
     @Override
-    public BoilerRequest createTask(ErrorListener2 errorCallback, ActiveIdSet pendingChanges) {
+    public Marker createTask(ErrorListener2 errorCallback, ActiveIdSet pendingChanges) {
         if (pendingChanges == null || !(pendingChanges instanceof ParameterRegistry)) {
             throw new IllegalArgumentException();
         }
@@ -315,7 +315,7 @@ public class AylaDevice2 extends BoilerController {
     }
 
     @Override
-    public BoilerRequest createScheduler(TimeZone timezone, final ControllerCallback callback) {
+    public Marker createScheduler(TimeZone timezone, final ControllerCallback callback) {
         if (timezone == null) {
             throw new IllegalArgumentException();
         }
@@ -342,7 +342,16 @@ public class AylaDevice2 extends BoilerController {
     }
 
     /**
-     * This stops all three timers and notifies onStopped only if currently connected, so listeners
+     * The device has no lockout-reset datapoint, so this only logs; HomeFragment keeps its reset
+     * button hidden.
+     */
+    @Override
+    public void resetLockout() {
+        AppLog.warnMessage(TAG, "Unable to reset the lockout: the device has no lockout reset property");
+    }
+
+    /**
+     * This stops all three timers and notifies onDisconnected only if currently connected, so listeners
      * are told once.
      */
     @Override
@@ -356,7 +365,7 @@ public class AylaDevice2 extends BoilerController {
             handler.removeCallbacks(liveModeRefresher);
 
             for (StateListener listener : listeners) {
-                listener.onStopped();
+                listener.onDisconnected();
             }
         }
     }
@@ -494,7 +503,7 @@ public class AylaDevice2 extends BoilerController {
             }
 
             // Listeners hear nothing when nothing changed. On a change they get
-            // onRefreshResult(SUCCESS) first, then onPropertiesChanged. A null entry in changes is
+            // onError(SUCCESS) first, then onEvents. A null entry in changes is
             // sent as 0.
             if (changes.size() > 0) {
                 int[] propertiesChanged = new int[changes.size()];
@@ -508,11 +517,11 @@ public class AylaDevice2 extends BoilerController {
                 }
 
                 for (StateListener listener : listeners) {
-                    listener.onRefreshResult(ErrorCode.SUCCESS);
+                    listener.onError(ErrorCode.SUCCESS);
                 }
 
                 for (StateListener listener : listeners) {
-                    listener.onPropertiesChanged(propertiesChanged);
+                    listener.onEvents(propertiesChanged);
                 }
             }
 
@@ -535,13 +544,13 @@ public class AylaDevice2 extends BoilerController {
             }
 
             for (StateListener listener : listeners) {
-                listener.onRefreshResult(result);
+                listener.onError(result);
             }
         }
     }
 
     /**
-     * On success the listener gets the push value, then state listeners get onDatapointsCreated.
+     * On success the listener gets the push value, then state listeners get onConnected.
      * On failure only the error listener hears.
      */
     private class DatapointsCallback implements CreateDatapointsAction.DatapointCreatedCallback {
@@ -564,7 +573,7 @@ public class AylaDevice2 extends BoilerController {
                     }
 
                     for (StateListener listener : listeners) {
-                        listener.onDatapointsCreated();
+                        listener.onConnected();
                     }
 
             } else {

@@ -51,11 +51,11 @@ public class CascadeSizeProperty extends Property<Measurement> {
 	public void writeTo(Map<String, String> properties, BatchPushWriter batched) {
 		if (batched != null) {
 			Integer measurement = null;
-			// A null or invalid measurement removes the code from the batch, so nothing is pushed
-			// for it.
-			if (value != null && value.isValid()) {
+			// A null or absent (not flagged) measurement removes the code from the batch, so nothing
+			// is pushed for it. Bit 15 goes back from isValid, as parse stores it there.
+			if (value != null && value.isFlagged()) {
 				measurement = value.getValue();
-				if (value.isFlagged()) measurement |= 0x8000;
+				if (value.isValid()) measurement |= 0x8000;
 			}
 			batched.put(code, measurement);
 		}

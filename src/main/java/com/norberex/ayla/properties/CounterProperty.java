@@ -4,7 +4,7 @@ import com.aylanetworks.aylasdk.AylaProperty;
 import com.norberex.ayla.NumericalPropertyDecoder;
 import com.norberex.ayla.PropertyMap;
 import com.norberex.ayla.PropertyUtils;
-import com.norberex.boiler.BoilerCounts;
+import com.norberex.boiler.IgnitionStatus;
 
 import java.util.Map;
 
@@ -12,14 +12,14 @@ import java.util.Map;
  * Read-only counters under code 456: four total counts and four non-total counts, none ever below
  * zero.
  */
-public class CounterProperty extends Property<BoilerCounts> {
+public class CounterProperty extends Property<IgnitionStatus> {
     public CounterProperty() {
         super(456); // Ayla Parameter #456
         }
 
     @Override
     public boolean setValue(Object v) {
-        return updateValue((BoilerCounts)v);
+        return updateValue((IgnitionStatus)v);
         }
 
     /**
@@ -42,12 +42,12 @@ public class CounterProperty extends Property<BoilerCounts> {
         Integer avg_pub_ign_s = readNonNegative(properties.get("roCountIgnSuc"));
 
         // Arguments alternate between the two groups, each pair being (non-total, total).
-        return updateValue(new BoilerCounts(avg_pub_pon, avg_all_pon, avg_pub_run, avg_all_run, avg_pub_ign,
+        return updateValue(new IgnitionStatus(avg_pub_pon, avg_all_pon, avg_pub_run, avg_all_run, avg_pub_ign,
                 avg_all_ign,avg_pub_ign_s,avg_all_ign_s));
         }
 
     /**
-     * A null reading becomes 0 and negatives are clamped to 0, so BoilerCounts never gets a null
+     * A null reading becomes 0 and negatives are clamped to 0, so IgnitionStatus never gets a null
      * or negative count.
      */
     private static int readNonNegative(AylaProperty i) {
@@ -80,7 +80,7 @@ public class CounterProperty extends Property<BoilerCounts> {
         Integer avg_pub_ign = readNonNegativeAt(bytes,343);
         Integer avg_pub_ign_s = readNonNegativeAt(bytes,345);
 
-        return resultOf(updateValue(new BoilerCounts(avg_pub_pon, avg_all_pon, avg_pub_run, avg_all_run, avg_pub_ign,
+        return resultOf(updateValue(new IgnitionStatus(avg_pub_pon, avg_all_pon, avg_pub_run, avg_all_run, avg_pub_ign,
                 avg_all_ign,avg_pub_ign_s,avg_all_ign_s)));
         }
     }

@@ -17,7 +17,7 @@ import com.norberex.ui.Strings;
  * Page-based CREST water-heater config using the alternate lockout lookup. It differs from
  * CrestProofConfig in that lookup and in a few parameter entries.
  */
-public class CrestConfig implements BoilerConfig {
+public class CrestConfig implements BoilerModel {
     private static final Source pageType = Source.Page;
     /**
      * Resolved once, when the class is initialized. The string lookup must be ready by then, and a

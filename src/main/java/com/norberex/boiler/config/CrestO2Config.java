@@ -6,19 +6,18 @@ import app.limits.RangeProvider;
 import app.limits.source.Source;
 import com.norberex.boiler.N.fault.BlockingCodeLookup;
 import com.norberex.boiler.N.fault.LockoutCodeLookup;
-import com.norberex.boiler.config.fault.O2LockoutCodeLookup;
+import com.norberex.boiler.N.fault.DamperLockoutCodeLookup;
 import com.norberex.boiler.N.fault.StandardBlockingCodeLookup;
 import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
-import o2.O2RangeProvider;
 
 /**
  * Declared final, unlike the other two CREST configs. Its list drops PREMIX_TEMP_2, FAN_2,
  * FLUE_DAMPER_OUTPUT_STATUS, FAN_PROVING_SWITCHES and MODULATION_INDICATOR_2, and adds AIR_DAMPER,
  * PROOF_OF_CLOSURE and O2_KIT.
  */
-public final class CrestO2Config implements BoilerConfig {
+public final class CrestO2Config implements BoilerModel {
     private static final Source pageType = Source.Page;
     private static final String title = Strings.getString(R.string.hotwater_hw);
     /**
@@ -112,11 +111,11 @@ public final class CrestO2Config implements BoilerConfig {
             INLET_CONTROL_DELAY
     };
     /**
-     * The O2 range provider replaces PageRangeProvider here, even though getFamily still reports
-     * Source.Page.
+     * The single-burner CREST range table replaces PageRangeProvider here, even though getFamily
+     * still reports Source.Page.
      */
     private static final RangeProvider dataProvider =
-            new O2RangeProvider();
+            new CrestPageProfile.CrestRangeTable();
 
     @Override
     public RangeProvider getDisplayTypes() {
@@ -125,9 +124,9 @@ public final class CrestO2Config implements BoilerConfig {
 
     @Override
     public LockoutCodeLookup getSettingsSource() {
-        // A new O2 lockout lookup is built per call, while the range provider stays a single
+        // A new damper lockout lookup is built per call, while the range provider stays a single
         // shared instance.
-        return new O2LockoutCodeLookup();
+        return new DamperLockoutCodeLookup();
     }
 
     @Override

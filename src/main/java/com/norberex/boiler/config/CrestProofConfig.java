@@ -18,7 +18,7 @@ import com.norberex.ui.Strings;
  * entries, drops BOILER_RATE_MIN_SETTABLE, places ARHL after DHW_TANK_OFFSET_FIXED and uses the
  * full lockout lookup.
  */
-public class CrestProofConfig implements BoilerConfig {
+public class CrestProofConfig implements BoilerModel {
     private static final Source pageType = Source.Page;
     /**
      * Resolved once, at class initialization. A later language change is not reflected.

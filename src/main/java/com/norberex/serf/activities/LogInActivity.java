@@ -29,11 +29,11 @@ import com.norberex.boiler.device.ActionQueue;
 import com.norberex.serf.R;
 import com.norberex.serf.core.SerfApplication;
 import com.norberex.ui.Strings;
-import app.common.support.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.credentials.CredentialManager;
 import app.credentials.Region;
 import app.log.AppDialogs;
-import app.extras.views.util.ScaleUtil;
+import common.scale.ScaleUtil;
 
 /**
  * This is the login screen. It picks a region, reinitialises the Ayla SDK with that region's
@@ -74,8 +74,8 @@ public class LogInActivity extends Activity implements View.OnClickListener {
             systemSettings.serviceLocation = region == Region.EU ? ServiceLocation.Europe : ServiceLocation.USA;
             AylaNetworks.initialize(systemSettings);
 
-            String username = ScaleUtil.readText(usernameField);
-            String password = ScaleUtil.readText(passwordField);
+            String username = ScaleUtil.getText(usernameField);
+            String password = ScaleUtil.getText(passwordField);
             // Store the credentials based on the state
             if (CredentialManager.isPreferenceLoaded() && saveCheckBox.isChecked()) {
                 CredentialManager.setCredentials(username, password, region);
@@ -333,7 +333,7 @@ public class LogInActivity extends Activity implements View.OnClickListener {
             params.putString("method", "password");
             // Success is logged as 1 or 0.
             params.putLong("success", result == ErrorCode.SUCCESS ? 1 : 0);
-            Analytics.getInstance().trackEvent("login", params);
+            Analytics.getInstance().logEvent("login", params);
 
             if (result == ErrorCode.SUCCESS) {
                 // success: save the user data
@@ -410,7 +410,7 @@ public class LogInActivity extends Activity implements View.OnClickListener {
     private void setLoading(boolean loading) {
         this.loading = loading;
         if (loading) {
-            logInButton.setText(R.string.view_graph_dialog_heading);
+            logInButton.setText(R.string.activity_login_logging_in);
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);

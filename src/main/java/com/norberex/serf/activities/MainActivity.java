@@ -16,9 +16,11 @@ import android.view.Window;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
-import app.boiler.core.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.log.AppDialogs;
 import app.log.AppLog;
 import app.boiler.info.AboutDialog;
@@ -28,7 +30,7 @@ import com.aylanetworks.aylasdk.AylaDevice;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.ErrorCode;
 import com.norberex.boiler.device.BoilerController;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerModel;
 import com.norberex.serf.R;
 import com.norberex.serf.core.SerfApplication;
 import com.norberex.ui.Strings;
@@ -100,22 +102,22 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             // Pop over to the right tab and set the fragment to show
             suppressHistory = true;
             if (last instanceof BaseViewFragment) {
-                pager.a(1, true);
+                pager.setCurrentItem(1, true);
                 viewFragment.selectPage((BaseViewFragment) last);
             } else if (last instanceof BaseSetupFragment) {
-                pager.a(2, true);
+                pager.setCurrentItem(2, true);
                 setupFragment.selectPage((BaseSetupFragment) last);
             } else if (last == homeFragment) {
-                pager.a(0, true);
+                pager.setCurrentItem(0, true);
             }
             suppressHistory = false;
         }
     }
 
-    b.n.a.b_2 pager;
+    ViewPager pager;
     MainPagerAdapter pagerAdapter;
 
-    public class MainPagerAdapter extends o {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * getItem indexes 0 to 2 must match the tab order added in onCreate and the page numbers
@@ -138,6 +140,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             // Any index outside 0 to 2 has no page.
             return null;
         }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
     }
 
     @Override
@@ -156,14 +163,14 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
         // Create the pager to display our fragments.
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
-        pager = (b.n.a.b_2) findViewById(R.id.pager);
-        pager.a(pagerAdapter);
+        pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(pagerAdapter);
         logInRedirect = new LogInRedirect(this);
 
         // Ensure the current tab is selected when swiping.
-        pager.a(new b.n.a.b_2.l() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 ActionBar actionBar = getActionBar();
                 if (actionBar != null) {
                     actionBar.setSelectedNavigationItem(i);
@@ -188,7 +195,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
                 switch (i) {
                     case 1:
                         // Notify the view fragment that its tab is shown
-                        viewFragment.onTabShown();
+                        viewFragment.enableActionBarToggle();
                         break;
                     case 2:
                         // Notify the setup fragment that its tab is shown
@@ -241,7 +248,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         currentTab = 0;
         // The boiler model and readiness come from the static connection at creation time; with no
         // connection the model stays UNKNOWN.
-        Capabilities.BoilerModel type = Capabilities.BoilerModel.UNKNOWN;
+        BoilerModel type = BoilerModel.UNKNOWN;
         boolean connected = false;
         if (connection != null) {
             type = connection.getBoilerType();
@@ -307,7 +314,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         if (connection != null) {
             connection.start();
         }
-        b.j.a.a_2.a(this).a(eventReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
     }
 
     @Override
@@ -330,8 +337,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             viewFragment.setBoilerConnection((BoilerController) null, null);
             setupFragment.setBoilerConnection((BoilerController) null, (ActiveIdSet) null, null);
         }
-        b.j.a.a_2.a(this).a(eventReceiver, new IntentFilter("com.norberex.serf.ui.ACTION_SHOW_EVENT_DETAILS"));
-        b.j.a.a_2.a(this).a(eventReceiver, new IntentFilter("com.norberex.serf.ui.ACTION_SHOW_O2_SENSOR_VIEW_SCREEN"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(eventReceiver, new IntentFilter("com.norberex.serf.ui.ACTION_SHOW_EVENT_DETAILS"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(eventReceiver, new IntentFilter("com.norberex.serf.ui.ACTION_SHOW_O2_SENSOR_VIEW_SCREEN"));
     }
 
     /**
@@ -346,7 +353,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             }
             // The view fragment is pushed before switching, so back returns to it.
             backStack.add(viewFragment);
-            pager.a(1, true);
+            pager.setCurrentItem(1, true);
 
             // Figure out which event detail to show
             Bundle extras = intent.getExtras();
@@ -355,10 +362,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
                 return;
             }
             if (extras.getInt("O2_SENSOR") == 1) {
-                viewFragment.showO2SensorView();
+                viewFragment.selectDefaultPage();
             } else {
                 // Bundle.getInt returns 0 when "ID" is missing.
-                viewFragment.showEventDetails(extras.getInt("ID"));
+                viewFragment.selectItemById(extras.getInt("ID"));
             }
         }
     };
@@ -367,7 +374,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
         // When the given tab is selected, switch to the corresponding page in
         // the pager.
-        pager.d(tab.getPosition());
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
@@ -400,7 +407,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     // === Callbacks from BoilerController.StateListener ===
 
     @Override
-    public void onConnectionClosed() {
+    public void onDisconnected() {
         // Runs only while a connection is set; this activity stops listening and the fragments
         // lose the connection.
         if (connection != null) {
@@ -413,7 +420,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     }
 
     @Override
-    public void onConnectionFailure(ErrorCode error) {
+    public void onError(ErrorCode error) {
         // A SUCCESS report resets the count to 0; any other error adds one. The first error after
         // a reset returns early, and from the second one on each error is reported, for example
         // error, error gives a count of 2 and an alert.
@@ -466,12 +473,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     }
 
     @Override
-    public void onDeviceUpdated() {
+    public void onConnected() {
 
     }
 
     @Override
-    public void onSensorsChanged(int[] changedSensorIds) { }
+    public void onEvents(int[] changedSensorIds) { }
 
     // Consecutive error count (minimum before errors are actually reported)
     private int errorCount;

@@ -14,12 +14,13 @@ import android.widget.TextView;
 
 import app.boiler.info.DeviceRegistrar;
 import app.log.AppDialogs;
-import app.boiler.core.analytics.Analytics;
-import app.util.view.text.ScaleUtil;
+import shared.lib.util.device.Analytics;
+import common.scale.ScaleUtil;
 
-import com.norberex.boiler.SiteInfo;
+import com.norberex.boiler.InstallationInfo;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,7 +91,7 @@ public class RegisterDeviceActivity extends Activity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        String contents = com.google.zxing.r.a.a_2.a(resultCode, intent).a();
+        String contents = IntentIntegrator.parseActivityResult(resultCode, intent).getContents();
         // Request code 1 fills the QR field and 2 the barcode field. Any other code, or a null
         // result, is passed to the superclass.
         if ((requestCode == 1 || requestCode == 2) && contents != null) {
@@ -111,24 +112,24 @@ public class RegisterDeviceActivity extends Activity implements View.OnClickList
 
         if (v == scanQrButton) {
             // This button scans a QR code.
-            com.google.zxing.r.a.a_2 integrator = new com.google.zxing.r.a.a_2(RegisterDeviceActivity.this);
-            integrator.a(1);
-            integrator.a(new String[] { "QR_CODE" });
-            integrator.a("Scan cloud QR code");
-            integrator.a(false);
-            integrator.b(true);
-            integrator.a();
+            IntentIntegrator integrator = new IntentIntegrator(RegisterDeviceActivity.this);
+            integrator.setRequestCode(1);
+            integrator.setDesiredBarcodeFormats(new String[] { "QR_CODE" });
+            integrator.setPrompt("Scan cloud QR code");
+            integrator.setBeepEnabled(false);
+            integrator.setBarcodeImageEnabled(true);
+            integrator.initiateScan();
 
         } else if (v == scanBarcodeButton) {
             // This button scans a barcode.
-            com.google.zxing.r.a.a_2 integrator = new com.google.zxing.r.a.a_2(RegisterDeviceActivity.this);
+            IntentIntegrator integrator = new IntentIntegrator(RegisterDeviceActivity.this);
             // Uses request code 2, which onActivityResult routes to the barcode field.
-            integrator.a(2);
-            integrator.a(com.google.zxing.r.a.a_2.f);
-            integrator.a("Scan device serial barcode");
-            integrator.a(false);
-            integrator.b(true);
-            integrator.a();
+            integrator.setRequestCode(2);
+            integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+            integrator.setPrompt("Scan device serial barcode");
+            integrator.setBeepEnabled(false);
+            integrator.setBarcodeImageEnabled(true);
+            integrator.initiateScan();
         } else if (v == cancelButton || v == backButton) {
             // This button cancels the dialog.
             dialogHelper.dismissAlertDialog();
@@ -172,12 +173,12 @@ public class RegisterDeviceActivity extends Activity implements View.OnClickList
         if (validate()) {
             dialogHelper.showProgress(Strings.getString(R.string.activity_devreg_registering_title),
                     Strings.getString(R.string.activity_devreg_registering_text));
-            SiteInfo siteInfo = new SiteInfo(getText(siteNameEntry), getText(buildingEntry), getText(addressEntry),
+            InstallationInfo siteInfo = new InstallationInfo(getText(siteNameEntry), getText(buildingEntry), getText(addressEntry),
                     getText(cityEntry), getText(stateEntry), getText(zipEntry), getText(nameEntry),
                     getText(barcodeEntry));
-            Analytics.getInstance().trackEvent("Register Device Attempted");
+            Analytics.getInstance().logEvent("Register Device Attempted");
             registration = new DeviceRegistrar(getText(qrCodeEntry), siteInfo);
-            registration.start(new RegistrationResultHandler());
+            registration.register(new RegistrationResultHandler());
         }
     }
 
@@ -235,6 +236,11 @@ public class RegisterDeviceActivity extends Activity implements View.OnClickList
     private String getText(EditText textView) { return ScaleUtil.getText(textView); }
 
     /**
+     * Called by RegisterDeviceRefresher. The screen has no Wi-Fi step, so there is nothing to refresh.
+     */
+    void refreshWifiSsid() { }
+
+    /**
      * Success and failure are reported in separate dialogs; the registrar reference is dropped
      * after every result.
      */
@@ -273,9 +279,9 @@ public class RegisterDeviceActivity extends Activity implements View.OnClickList
                 // A true warnings flag leads to the success dialog and a false one to the
                 // minor-error dialog; both offer the same two choices.
                 if (warnings) {
-                    Analytics.getInstance().trackEvent("Device Registered");
+                    Analytics.getInstance().logEvent("Device Registered");
                     dialogHelper.dismissProgressDialog();
-                    dialogHelper.showConfirm(Strings.getString(R.string.activity_devreg_success_title),
+                    dialogHelper.showConfirmWithCancel(Strings.getString(R.string.activity_devreg_success_title),
                             Strings.getString(R.string.activity_devreg_success_text),
                             Strings.getString(R.string.activity_devreg_success_no_btn),
                             Strings.getString(R.string.activity_devreg_success_yes_btn),
@@ -286,7 +292,7 @@ public class RegisterDeviceActivity extends Activity implements View.OnClickList
                     // Registered, but with a minor error.
                     dialogHelper.dismissProgressDialog();
 
-                    dialogHelper.showConfirm(Strings.getString(R.string.activity_devreg_error_title),
+                    dialogHelper.showConfirmWithCancel(Strings.getString(R.string.activity_devreg_error_title),
                             Strings.getString(R.string.activity_devreg_minor_error_text),
                             Strings.getString(R.string.activity_devreg_success_no_btn),
                             Strings.getString(R.string.activity_devreg_success_yes_btn),

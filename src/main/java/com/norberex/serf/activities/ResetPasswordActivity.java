@@ -20,8 +20,8 @@ import com.norberex.ayla.action.ResetPasswordAction;
 import com.norberex.boiler.ErrorCode;
 import com.norberex.boiler.device.ActionQueue;
 import com.norberex.serf.R;
-import common.ui.widget.text.ScaleUtil;
-import common.app.tracking.analytics.Analytics;
+import common.scale.ScaleUtil;
+import shared.lib.util.device.Analytics;
 import app.credentials.CredentialManager;
 import app.credentials.Region;
 
@@ -137,7 +137,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
         public void onComplete(ErrorCode errorCode) {
             // The event is recorded before the finishing check, so it is counted even if the
             // screen has already closed.
-            Analytics.getInstance().trackEvent("Password Reset Requested");
+            Analytics.getInstance().logEvent("Password Reset Requested");
 
             // The result can arrive after the screen has started closing. No dialog is built for
             // it then.

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
-import app.boiler.base.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.log.AppDialogs;
 import app.log.AppLog;
 import app.boiler.info.BoilerDeviceState;
@@ -33,7 +33,7 @@ import com.aylanetworks.aylasdk.change.PropertyChange;
 import com.aylanetworks.aylasdk.error.AylaError;
 import com.norberex.ayla.ConnectionCreator;
 import com.norberex.ayla.action.LogOutAction;
-import com.norberex.ayla.boiler.ErrorMapper;
+import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.ErrorCode;
 import com.norberex.boiler.N.settings.BoilerModel;
@@ -114,7 +114,7 @@ public class SelectDeviceActivity extends Activity implements View.OnClickListen
             if (device == null) {
                 return;
             }
-            final AylaDevice selected = MainActivity.getConnectedDevice();
+            final AylaDevice selected = MainActivity.getDevice();
             // Tapping the device that is already connected skips a new connection and returns to
             // MainActivity. With no connected device this is false.
             if (selected != null ? device.getDsn().equals(selected.getDsn()) : false) {
@@ -186,7 +186,7 @@ public class SelectDeviceActivity extends Activity implements View.OnClickListen
         // The activity finishes first. The user then goes to login when no device is connected, or
         // back to the main screen otherwise.
         super.onBackPressed();
-        if (MainActivity.getConnectedDevice() == null) {
+        if (MainActivity.getDevice() == null) {
             logOut();
         }
         else {
@@ -296,7 +296,7 @@ public class SelectDeviceActivity extends Activity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
 
-        Analytics.getInstance().logScreen(this, "Select Device", SelectDeviceActivity.class);
+        Analytics.getInstance().trackScreen(this, "Select Device", SelectDeviceActivity.class);
 
         // Account for when the user cycles to a new account: clear out our saved state.
         if (currentUser != SerfApplication.currentUser) {
@@ -399,7 +399,7 @@ public class SelectDeviceActivity extends Activity implements View.OnClickListen
         favoritesOnly = false;
         searchQuery = null;
         searchView.clearFocus();
-        MainActivity.clearConnection();
+        MainActivity.clearSession();
         stopDevicePolling();
 
         final Intent intent = new Intent(this, LogInActivity.class);
@@ -652,7 +652,7 @@ public class SelectDeviceActivity extends Activity implements View.OnClickListen
             // just logged and the existing list stays.
             if (deviceCache.isEmpty()) {
                 // No devices we know about? Report why.
-                ErrorCode deviceErrorCode = ErrorMapper.map(error);
+                ErrorCode deviceErrorCode = AylaAction.toErrorCode(error);
                 dialogHelper.dismissAlertDialog();
                 dialogHelper.dismissProgressDialog();
                 switch(deviceErrorCode.ordinal()) {

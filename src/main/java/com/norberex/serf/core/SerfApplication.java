@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import shared.base.app.TemperatureUnit;
 import app.log.AppLog;
-import shared.base.app.main.Analytics;
+import shared.lib.util.device.Analytics;
 import app.boiler.info.LogConfig;
 import shared.base.config.prefs.Cloud;
 import shared.base.config.prefs.PreferenceManager;
@@ -14,6 +14,7 @@ import com.aylanetworks.aylasdk.AylaSessionManager;
 import com.aylanetworks.aylasdk.AylaUser;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
+import com.norberex.ui.Strings;
 import com.norberex.ui.TemperatureFormatter;
 
 import io.fabric.sdk.android.Fabric;
@@ -60,6 +61,8 @@ public class SerfApplication extends Analytics {
     @Override
     public void onCreate() {
         super.onCreate();
+        // String resources are loaded first: the formatters read their labels at construction.
+        Strings.init(this);
 
         // Start Crashlytics
         final Crashlytics crashlytics =  new Crashlytics.Builder()
@@ -82,7 +85,7 @@ public class SerfApplication extends Analytics {
         Crashlytics.setString("ayla_dsn", dsn);
 
         // Record the app start event
-        Analytics.getInstance().trackEvent("App Started");
+        Analytics.getInstance().logEvent("App Started");
 
         // Read our saved settings from preferences
         cloud = new Cloud(getApplicationContext(), this);

@@ -38,7 +38,7 @@ public class BlockingStatusView extends HomeStatusView {
 
         AylaBoilerProperties boilerProperties = (AylaBoilerProperties) model;
 
-        BlockReason blockedReason = boilerProperties.getBlockedReason();
+        BlockReason blockedReason = boilerProperties.getBlockReason();
         Integer blockedCode = boilerProperties.getBlockedCode();
 
         reasonText.setText(StatusMessages.blockedMessage(blockedReason, blockedCode));

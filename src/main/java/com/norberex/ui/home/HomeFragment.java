@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.support.common.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.log.AppDialogs;
 import app.log.AppLog;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
             AylaBoilerProperties boilerView = (AylaBoilerProperties) boilerConnection.getView();
 
             BurnerState statusCode = boilerView.getBoilerStatus();
-            boolean setbackActive = boilerView.getActiveSetback() != null && boilerView.getActiveSetback().isActive();
+            boolean setbackActive = boilerView.getActiveSetback() != null && boilerView.getActiveSetback().isAnySet();
 
             // The order sets precedence: power off beats lockout, lockout beats blocking, and an
             // active setback beats every blocked reason. A null power flag is not treated as off.
@@ -115,13 +115,13 @@ public class HomeFragment extends Fragment {
             else if (setbackActive)
                 status = HomeStatus.Setback;
 
-            else if(boilerView.getBlockedReason() == BlockReason.LOW_INLET_TEMP)
+            else if(boilerView.getBlockReason() == BlockReason.LOW_INLET_TEMP)
                 status = HomeStatus.LowInlet;
 
-            else if(boilerView.getBlockedReason() == BlockReason.SETPOINT_MET)
+            else if(boilerView.getBlockReason() == BlockReason.SETPOINT_MET)
                 status = HomeStatus.SetpointMet;
 
-            else if(boilerView.getBlockedReason() == BlockReason.FAN_RETRY)
+            else if(boilerView.getBlockReason() == BlockReason.FAN_RETRY)
                 status = HomeStatus.FanRetry;
 
             else
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
                     // The lookup comes from the connected profile. Registering with lockoutChecker
                     // fills event details at once unless a delayed refresh is pending. The reset
                     // button starts hidden.
-                    LockoutCodeLookup lockoutLookup = boilerConnection.getBoilerType().getProfile().getLockoutLookup();
+                    LockoutCodeLookup lockoutLookup = boilerConnection.getBoilerType().getProfile().getSettingsSource();
                     statusView = new LockoutStatusView(context, boilerConnection, waitPowerRunnable, lockoutResetRunnable, lockoutLookup, this);
                     this.lockoutChecker.setLockoutView((LockoutStatusView)statusView);
                     ((LockoutStatusView) statusView).setResetVisible(false);
@@ -181,9 +181,9 @@ public class HomeFragment extends Fragment {
 
             currentStatus = status;
 
-            // When v() is false the new panel is only held in statusView; onViewCreated attaches
+            // When isAdded() is false the new panel is only held in statusView; onViewCreated attaches
             // it later.
-            if(v()) {
+            if(isAdded()) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 statusHolder.removeAllViews();
                 statusHolder.addView(statusView, params);
@@ -191,8 +191,18 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private final HomeStatusView.SetbackListener statusListener = new HomeStatusView.SetbackListener() {
-    };
+    private final HomeStatusView.SetbackListener statusListener = new SetbackHandler(this);
+
+    /**
+     * The panels reach this fragment's connection and write cache through owner.
+     */
+    static class SetbackHandler implements HomeStatusView.SetbackListener {
+        final HomeFragment owner;
+
+        SetbackHandler(HomeFragment owner) {
+            this.owner = owner;
+        }
+    }
 
     /**
      * On each minute tick the current panel redraws from the boiler view; ticks with no connection
@@ -233,7 +243,7 @@ public class HomeFragment extends Fragment {
     private final TimedRequest.ResultCallback powerToggleListener = new TimedRequest.ResultCallback() {
         @Override
         public void onResult(TimedRequest.Outcome outcome) {
-            Analytics.getInstance().track("Power Toggled");
+            Analytics.getInstance().logEvent("Power Toggled");
             alertHelper.dismissProgressDialog();
             switch(outcome.ordinal()) {
                 case 1:
@@ -261,7 +271,7 @@ public class HomeFragment extends Fragment {
     private final Runnable lockoutResetRunnable = new Runnable() {
         @Override
         public void run() {
-            Analytics.getInstance().track("Lockout Reset");
+            Analytics.getInstance().logEvent("Lockout Reset");
 
             if(boilerConnection == null)
                 return;
@@ -306,17 +316,17 @@ public class HomeFragment extends Fragment {
                 return;
 
             Disposable boilerView = HomeFragment.this.boilerConnection.getView();
-            LockoutCodeLookup lockoutLookup = HomeFragment.this.boilerConnection.getBoilerType().getProfile().getLockoutLookup();
+            LockoutCodeLookup lockoutLookup = HomeFragment.this.boilerConnection.getBoilerType().getProfile().getSettingsSource();
 
             AylaBoilerProperties model = (AylaBoilerProperties) boilerView;
 
-            FaultCode faultCode = model.getLockoutReason(lockoutLookup);
+            FaultCode faultCode = model.getFaultCode(lockoutLookup);
 
             if (faultCode == FaultCode.NOT_LOCKED_OUT)
                 return;
 
             // The first matching event wins.
-            for (Event event : model.getErrorList()) {
+            for (Event event : model.getEvents()) {
                 if (event.getCode() == faultCode) {
                     lockoutView.setEventDetails(event);
                     return;
@@ -348,11 +358,11 @@ public class HomeFragment extends Fragment {
     {
         if(view.boilerConnection != null) {
             Disposable boilerView = view.boilerConnection.getView();
-            LockoutCodeLookup lockoutLookup = view.boilerConnection.getBoilerType().getProfile().getLockoutLookup();
+            LockoutCodeLookup lockoutLookup = view.boilerConnection.getBoilerType().getProfile().getSettingsSource();
 
             AylaBoilerProperties model = (AylaBoilerProperties) boilerView;
 
-            FaultCode faultCode = model.getLockoutReason(lockoutLookup);
+            FaultCode faultCode = model.getFaultCode(lockoutLookup);
 
             if (model.getBoilerStatus() == BurnerState.LOCKOUT && faultCode != FaultCode.NOT_LOCKED_OUT)
                 view.lockoutChecker.scheduleRefresh();
@@ -360,16 +370,16 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Records the screen, registers the minute tick receiver when d() is non-null, then refreshes
-     * immediately. z() unregisters the same receiver.
+     * Records the screen, registers the minute tick receiver when getActivity() is non-null, then refreshes
+     * immediately. onPause() unregisters the same receiver.
      */
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
-        Analytics.getInstance().trackScreen(d(), "Home", HomeFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Home", HomeFragment.class);
 
-        final android.app.Activity parentActivity = d();
+        final android.app.Activity parentActivity = getActivity();
 
         if(parentActivity != null) {
             IntentFilter timeTick = new IntentFilter(Intent.ACTION_TIME_TICK);
@@ -380,30 +390,30 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Setpoint progress is dismissed before super.w() runs.
+     * Setpoint progress is dismissed before super.onDestroyView() runs.
      */
     @Override
-    public void w() {
+    public void onDestroyView() {
         if(setpointView != null)
             setpointView.dismissProgress();
 
-        super.w();
+        super.onDestroyView();
     }
 
     /**
-     * Detaches child views from the controller, then unregisters the receiver registered in A().
+     * Detaches child views from the controller, then unregisters the receiver registered in onResume().
      * The O2 view is touched only with a kit, as in refresh.
      */
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
         setpointView.setController(null, null, null, false);
         modulationView.setController(null, false);
         if(hasO2Kit)
             o2SensorErrorsView.setController(null, false);
 
-        android.app.Activity parentActivity = d();
+        android.app.Activity parentActivity = getActivity();
 
         if(parentActivity != null)
             parentActivity.unregisterReceiver(timeTickReceiver);
@@ -415,7 +425,7 @@ public class HomeFragment extends Fragment {
      * controllers.
      */
     private void refresh(boolean immediate) {
-        if(!v())
+        if(!isAdded())
             // make sure it's safe to do UI work
             return;
 
@@ -455,7 +465,7 @@ public class HomeFragment extends Fragment {
         // together below.
         if(boilerConnection != null) {
             boilerConnection.removeListener(this.boilerListener);
-            this.boilerPowerController.setResultCallback(null);
+            this.boilerPowerController.setListener(null);
             this.boilerPowerController = null;
         }
 
@@ -470,14 +480,14 @@ public class HomeFragment extends Fragment {
 
             boilerConnection.addListener(boilerListener);
             this.boilerPowerController = new TimedRequest(boilerConnection, secondaryState);
-            this.boilerPowerController.setResultCallback(powerToggleListener);
+            this.boilerPowerController.setListener(powerToggleListener);
         }
 
         refresh(immediate);
     }
 
     /**
-     * Only onStateChanged acts; the other callbacks are no-ops.
+     * Only onEvents acts; the other callbacks are no-ops.
      */
     private class BoilerEventListener implements BoilerController.StateListener {
         BoilerEventListener()
@@ -490,7 +500,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void onStateChanged(int[] propertyList) {
+        public void onEvents(int[] propertyList) {
             Disposable boilerView = boilerConnection.getView();
 
             if(context == null)
@@ -566,11 +576,11 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void onClosed(){
+        public void onDisconnected(){
         }
 
         @Override
-        public void onReady(){
+        public void onConnected(){
         }
 
     }
@@ -585,7 +595,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        View layout = q();
+        View layout = getView();
 
         statusHolder = layout.findViewById(R.id.statusHolder);
         setpointView = layout.findViewById(R.id.home_setpoint);
@@ -593,7 +603,7 @@ public class HomeFragment extends Fragment {
         sensorView = layout.findViewById(R.id.sensorView);
         modulationView = layout.findViewById(R.id.home_modulation);
 
-        // Setting context here enables updateStatusView and onStateChanged.
+        // Setting context here enables updateStatusView and onEvents.
         this.context = layout.getContext();
         this.alertHelper = new AppDialogs(context);
 

@@ -67,7 +67,7 @@ public abstract class HomeStatusBase extends LinearLayout {
 		if (lastUpdateView == null)
 			return;
 		
-		Calendar lastUpdate = ((AylaBoilerProperties)view).getLastUpdatedCalendar();
+		Calendar lastUpdate = ((AylaBoilerProperties)view).getLastUpdated();
 
 		// No timestamp clears the text.
 		if (lastUpdate == null)

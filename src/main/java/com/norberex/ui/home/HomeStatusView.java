@@ -7,12 +7,12 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.common.analytics.tracking.Analytics;
+import shared.lib.util.device.Analytics;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.BurnerState;
 import com.norberex.boiler.TimeWindow;
 import com.norberex.boiler.WeekSchedule;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerModel;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
@@ -140,16 +140,16 @@ public class HomeStatusView extends HomeStatusBase {
 		vacationMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (!syncing && listener != null) {
-					// The listener must be a HomeScreen.SetbackHandler, or this cast throws.
-					HomeScreen owner = ((HomeScreen.SetbackHandler) listener).owner;
-					if (owner.connection != null && owner.writeCache != null) {
+					// The listener must be a HomeFragment.SetbackHandler, or this cast throws.
+					HomeFragment owner = ((HomeFragment.SetbackHandler) listener).owner;
+					if (owner.boilerConnection != null && owner.secondaryState != null) {
 						Analytics.getInstance().logEvent("Vacation Mode Toggled");
 						// Clears the active set first, so ids from an earlier write do not go out
 						// with this toggle.
-						owner.writeCache.clearActive();
-						owner.writeCache.setVacationMode(isChecked);
-						owner.writeCache.activate(102);
-						owner.connection.createTask(null, owner.writeCache);
+						owner.secondaryState.clearAll();
+						owner.secondaryState.setVacationMode(isChecked);
+						owner.secondaryState.activate(102);
+						owner.boilerConnection.createTask(null, owner.secondaryState);
 					}
 				}
 			}
@@ -159,41 +159,42 @@ public class HomeStatusView extends HomeStatusBase {
 			@Override public void onClick(View v) {
 				if (v == shSkip) {
 					if (shSetbackIndex >= 0 && listener != null) {
-						HomeScreen owner = ((HomeScreen.SetbackHandler) listener).owner;
+						HomeFragment owner = ((HomeFragment.SetbackHandler) listener).owner;
 						int which = shSetbackIndex;
 						// Schedule days run 0-6; other indices are ignored.
-						if (owner.connection != null && owner.writeCache != null
+						if (owner.boilerConnection != null && owner.secondaryState != null
 								&& which >= 0 && which < 7) {
-							TimeWindow w = ((AylaBoilerProperties) owner.connection.getView())
-									.getShSetpointSchedule(which);
+							// ids 166.. (space heating) are read by getHwSetpointSchedule
+							TimeWindow w = ((AylaBoilerProperties) owner.boilerConnection.getView())
+									.getHwSetpointSchedule(which);
 							if (w != null) {
 								// Rebuilds the window with the same start and end, and true as the
 								// third argument, for that day only.
-								TimeWindow skipped = new TimeWindow(w.getStartTime(), w.getEndTime(), true);
-								owner.writeCache.clearActive();
-								owner.writeCache.setShSetbackWindow(skipped, which);
+								TimeWindow skipped = new TimeWindow(w.getStart(), w.getEnd(), true);
+								owner.secondaryState.clearAll();
+								owner.secondaryState.setPrimarySchedule(skipped, which);
 								// one id per day, two apart, starting at 166 for day 0
-								owner.writeCache.activate(166 + which * 2);
-								owner.connection.createTask(null, owner.writeCache);
+								owner.secondaryState.activate(166 + which * 2);
+								owner.boilerConnection.createTask(null, owner.secondaryState);
 							}
 						}
 					}
 				}
 				else if (v == dhwSkip) {
 					if (dhwSetbackIndex >= 0 && listener != null) {
-						HomeScreen owner = ((HomeScreen.SetbackHandler) listener).owner;
+						HomeFragment owner = ((HomeFragment.SetbackHandler) listener).owner;
 						int which = dhwSetbackIndex;
-						if (owner.connection != null && owner.writeCache != null
+						if (owner.boilerConnection != null && owner.secondaryState != null
 								&& which >= 0 && which < 7) {
-							TimeWindow w = ((AylaBoilerProperties) owner.connection.getView())
-									.getHwSetpointSchedule(which);
+							TimeWindow w = ((AylaBoilerProperties) owner.boilerConnection.getView())
+									.getShSetpointSchedule(which);
 							if (w != null) {
-								TimeWindow skipped = new TimeWindow(w.getStartTime(), w.getEndTime(), true);
-								owner.writeCache.clearActive();
-								owner.writeCache.setDhwSetbackWindow(skipped, which);
+								TimeWindow skipped = new TimeWindow(w.getStart(), w.getEnd(), true);
+								owner.secondaryState.clearAll();
+								owner.secondaryState.setSecondarySchedule(skipped, which);
 								// one id per day, two apart, starting at 149 for day 0
-								owner.writeCache.activate(149 + which * 2);
-								owner.connection.createTask(null, owner.writeCache);
+								owner.secondaryState.activate(149 + which * 2);
+								owner.boilerConnection.createTask(null, owner.secondaryState);
 							}
 						}
 					}
@@ -224,8 +225,8 @@ public class HomeStatusView extends HomeStatusBase {
 		}
 		
 		BoilerController controller = connection;
-		Capabilities.BoilerModel boiler = controller == null ? 
-				Capabilities.BoilerModel.UNKNOWN : controller.getBoilerType();
+		BoilerModel boiler = controller == null ? 
+				BoilerModel.UNKNOWN : controller.getBoilerType();
 
 		// show demand and better status string
 		demandView.updateDemand(view, boiler);
@@ -237,9 +238,10 @@ public class HomeStatusView extends HomeStatusBase {
 		for (int i=0; i<7; i++) {
 			// All seven days are reloaded on every update, so the schedules always mirror the
 			// latest properties.
-			shSchedule.setWindow(properties.getShSetpointSchedule(i), i);
+			// Heating is ids 166.. (the Hw getter), hot water ids 149.. (the Sh getter).
+			shSchedule.setWindow(properties.getHwSetpointSchedule(i), i);
 			
-			dhwSchedule.setWindow(properties.getHwSetpointSchedule(i), i);
+			dhwSchedule.setWindow(properties.getShSetpointSchedule(i), i);
 		}
 		
 		// get current date
@@ -407,7 +409,7 @@ public class HomeStatusView extends HomeStatusBase {
 			return;
 		else {
 			// start of the active setback, or of the next one
-			Date start = active ? w.currentStart(calendar).getTime() :
+			Date start = active ? w.startOfWeekAt(calendar).getTime() :
 					w.nextStart(calendar).getTime();
 			// duration is in minutes
 			Date end = new Date(start.getTime() + (long)w.getDuration() * 60L * 1000L);
@@ -433,7 +435,7 @@ public class HomeStatusView extends HomeStatusBase {
 			return;
 		else {
 			// start of the active setback, or of the next one
-			Date start = active ? w.currentStart(calendar).getTime() :
+			Date start = active ? w.startOfWeekAt(calendar).getTime() :
 					w.nextStart(calendar).getTime();
 			// duration is in minutes
 			Date end = new Date(start.getTime() + (long)w.getDuration() * 60L * 1000L);
@@ -447,8 +449,8 @@ public class HomeStatusView extends HomeStatusBase {
 
 			// Boiler model decides the DHW wording; a null connection gives UNKNOWN.
 			BoilerController controller = connection;
-			Capabilities.BoilerModel boiler = controller == null ? 
-					Capabilities.BoilerModel.UNKNOWN : controller.getBoilerType();
+			BoilerModel boiler = controller == null ? 
+					BoilerModel.UNKNOWN : controller.getBoilerType();
 			
 			dhwSetbackLabel.setText(active ?
 					Strings.getUnitString(R.string.home_status_active_dhw_setback, boiler) : 

@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.log.AppDialogs;
 import app.log.Country;
@@ -34,8 +36,6 @@ import com.norberex.serf.R;
 import com.norberex.ui.StatusMessages;
 import com.norberex.ui.Strings;
 import com.norberex.ui.views.PowerButton;
-import support.broadcast.local.LocalBroadcasts;
-import support.core.content.PermissionCompat;
 
 public class LockoutStatusView extends HomeStatusBase
 {
@@ -111,7 +111,7 @@ public class LockoutStatusView extends HomeStatusBase
 				{
 					Intent show = new Intent("com.norberex.serf.ui.ACTION_SHOW_EVENT_DETAILS");
 					show.putExtra("ID", eventDetails.getIndex());
-					LocalBroadcasts.get(getContext()).send(show);
+					LocalBroadcastManager.getInstance(getContext()).sendBroadcast(show);
 				}
 			}
 		});
@@ -137,7 +137,7 @@ public class LockoutStatusView extends HomeStatusBase
 			BoilerModel model = device == null ? BoilerModel.UNKNOWN : device.getBoilerType();
 			demandView.updateDemand(disposable, model);
 			AylaBoilerProperties properties = (AylaBoilerProperties)disposable;
-			FaultCode code = properties.getLockoutReason(lockoutSelector);
+			FaultCode code = properties.getFaultCode(lockoutSelector);
 			Integer number = properties.getLockoutCode();
 			lockoutReasonView.setText(StatusMessages.lockoutMessage(code, number));
 			lockoutDescriptionView.setText(getDescription(code));
@@ -176,7 +176,7 @@ public class LockoutStatusView extends HomeStatusBase
 						try
 						{
 							number2 = phoneUtil.parse(phoneNumber, country.getCode());
-							isCallable = phoneUtil.b(number2);
+							isCallable = phoneUtil.isValidNumber(number2);
 							s.append(phoneUtil.format(number2, PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
 							break;
 						}
@@ -255,7 +255,7 @@ public class LockoutStatusView extends HomeStatusBase
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			// contactNumber is checked again at click time because a later update may have
 			// replaced it after the listener was set.
-			if (contactNumber != null && phoneUtil.b(contactNumber))
+			if (contactNumber != null && phoneUtil.isValidNumber(contactNumber))
 			{
 				phoneHelper.showConfirm(Strings.getString(R.string.home_status_mode_lockout_call_title),
 						phoneUtil.format(contactNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
@@ -282,7 +282,7 @@ public class LockoutStatusView extends HomeStatusBase
 	 */
 	private void placeCall(boolean requestPermission)
 	{
-		if (PermissionCompat.checkPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
 		{
 			try
 			{

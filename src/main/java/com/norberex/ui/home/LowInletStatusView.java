@@ -21,7 +21,7 @@ public class LowInletStatusView extends HomeStatusView
 		// AylaBoilerProperties, and later property changes do not update this text.
 		AylaBoilerProperties p = (AylaBoilerProperties)device.getView();
 		// Reasons are matched by their position in the blocked reason enum.
-		switch (p.getBlockedReason().ordinal())
+		switch (p.getBlockReason().ordinal())
 		{
 			// Only ordinals 18 and 14 have a message. Reordering the enum changes which reasons
 			// show text.

@@ -24,7 +24,7 @@ public class ModulationView extends LinearLayout
     private BoilerController.StateListener controllerListener = new BoilerController.StateListener()
     {
         @Override
-        public void onDataChanged(int[] dataCodes)
+        public void onEvents(int[] dataCodes)
         {
             // Data codes that affect the modulation display
             for (int code : dataCodes)

@@ -8,6 +8,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.log.O2SensorStatus;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ErrorCode;
@@ -26,7 +29,7 @@ public class O2SensorErrorsView extends LinearLayout
     private BoilerController.StateListener controllerListener = new BoilerController.StateListener()
     {
         @Override
-        public void onDataChanged(int[] dataCodes)
+        public void onEvents(int[] dataCodes)
         {
             // Matches are collapsed into one flag, so a batch naming several listed codes rebuilds
             // the banner only once.
@@ -109,7 +112,7 @@ public class O2SensorErrorsView extends LinearLayout
             {
                 Intent intent = new Intent("com.norberex.serf.ui.ACTION_SHOW_O2_SENSOR_VIEW_SCREEN");
                 intent.putExtra("O2_SENSOR", 1);
-                b.j.a.a_2.a(getContext()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         });
         // No controller is set yet, so this leaves the banner hidden.
@@ -195,7 +198,7 @@ public class O2SensorErrorsView extends LinearLayout
                     // Priority 2 messages
                     this.statusText.setText(Strings.getString( R.string
                             .home_o2_sensor_warnings_title));
-                    this.statusText.setTextColor(b.e.b.a_2.a(this.context, R.color.o2_warning_text));
+                    this.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.o2_warning_text));
                     this.detailButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_o2_warning_button, 0, 0, 0);
                     this.detailButton.setText(Strings.getString(R.string
                             .home_o2_sensor_warnings_button));
@@ -205,7 +208,7 @@ public class O2SensorErrorsView extends LinearLayout
                     // Priority 1 messages
                     this.statusText.setText(Strings.getString(R.string
                             .home_o2_sensor_errors_title));
-                    this.statusText.setTextColor(b.e.b.a_2.a(this.context, R.color.o2_error_text));
+                    this.statusText.setTextColor(ContextCompat.getColor(this.context, R.color.o2_error_text));
                     this.detailButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_o2_error_button, 0, 0, 0);
                     this.detailButton.setText(Strings.getString(R.string.home_o2_sensor_errors_button));
                 }

@@ -6,12 +6,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
 
+import androidx.core.content.ContextCompat;
+
 import app.limits.RangeProvider;
 import app.common.util.LimitUtil;
-import app.common.util.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.O2Status;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerModel;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
@@ -34,7 +37,7 @@ public class SensorView extends LinearLayout
      * Starts as UNKNOWN, so the constructor builds the layout for that model before any controller
      * is known.
      */
-    private Capabilities.BoilerModel boilerType = Capabilities.BoilerModel.UNKNOWN;
+    private BoilerModel boilerType = BoilerModel.UNKNOWN;
     private SystemDatapointView outdoorAirTempView;
     private SystemDatapointView hwgTempView;
     private SystemDatapointView hwgTankTempView;
@@ -70,10 +73,10 @@ public class SensorView extends LinearLayout
     {
         if (ctz != null)
         {
-            Capabilities.BoilerModel newBoilerType;
+            BoilerModel newBoilerType;
             if (ctz.getBoilerType() == null)
             {
-                newBoilerType = Capabilities.BoilerModel.UNKNOWN;
+                newBoilerType = BoilerModel.UNKNOWN;
             }
             else
             {
@@ -234,7 +237,7 @@ public class SensorView extends LinearLayout
                 value = (view == null) ? null : convertTemperature(((AylaBoilerProperties)view).getSensorHwgTemp());
                 // Water-heater models show this reading in the tank cell instead, and hwgTempView
                 // is not updated.
-                if (this.boilerType.supports(Capabilities.BoilerParameter.WATER_HEATER_PANE))
+                if (this.boilerType.supports(BoilerParameter.WATER_HEATER_PANE))
                 {
                     dataView = this.hwgTankTempView;
                     value = (view == null) ? null : convertTemperature(((AylaBoilerProperties)view).getSensorHwgTemp());
@@ -284,7 +287,7 @@ public class SensorView extends LinearLayout
      */
     private Integer convertTemperature(final Integer temperature)
     {
-        return temperature != null ? LimitUtil.convertTemperature(temperature) : temperature;
+        return temperature != null ? LimitUtil.toDisplay(temperature) : temperature;
     }
 
 
@@ -324,14 +327,14 @@ public class SensorView extends LinearLayout
                                                                   this.boilerType));
 
         // Outdoor and return cells are removed from the system row entirely, not just hidden.
-        if (!this.boilerType.supports(Capabilities.BoilerParameter.OUTDOOR_AIR_TEMP))
+        if (!this.boilerType.supports(BoilerParameter.OUTDOOR_AIR_TEMP))
         {
             FrameLayout frameLayout = findViewById(R.id.outdoorAirTempFrame);
             this.systemRow.removeView(frameLayout);
             this.outdoorAirTempView = null;
         }
 
-        if (!this.boilerType.supports(Capabilities.BoilerParameter.SYSTEM_RETURN_TEMP))
+        if (!this.boilerType.supports(BoilerParameter.SYSTEM_RETURN_TEMP))
         {
             FrameLayout frameLayout = findViewById(R.id.systemReturnTempFrame);
             this.systemRow.removeView(frameLayout);
@@ -353,7 +356,7 @@ public class SensorView extends LinearLayout
         // The order of adds is the display order: the first half fills row 1 and the rest fills
         // row 2.
         visibleFrames = new ArrayList<>();
-        if (this.boilerType.supports(Capabilities.BoilerParameter.WATER_HEATER_PANE))
+        if (this.boilerType.supports(BoilerParameter.WATER_HEATER_PANE))
         {
             // Water-heater models hide the system section and retitle the boiler section.
             this.systemTitle.setVisibility(GONE);
@@ -370,7 +373,7 @@ public class SensorView extends LinearLayout
         visibleFrames.add(outletWaterTempFrame);
         visibleFrames.add(flueTempFrame);
         visibleFrames.add(flameCurrent1Frame);
-        if (this.boilerType.supports(Capabilities.BoilerParameter.PREMIX_TEMP))
+        if (this.boilerType.supports(BoilerParameter.PREMIX_TEMP))
         {
             visibleFrames.add(premixTemp1Frame);
         }
@@ -378,7 +381,7 @@ public class SensorView extends LinearLayout
         {
             this.premixTemp1View = null;
         }
-        if (this.boilerType.supports(Capabilities.BoilerParameter.PREMIX_TEMP_2))
+        if (this.boilerType.supports(BoilerParameter.PREMIX_TEMP_2))
         {
             visibleFrames.add(premixTemp2Frame);
             // The first premix cell gets its numbered label only when a second premix cell exists.
@@ -388,7 +391,7 @@ public class SensorView extends LinearLayout
         {
             this.premixTemp2View = null;
         }
-        if (this.boilerType.supports(Capabilities.BoilerParameter.FLAME_CURRENT_2))
+        if (this.boilerType.supports(BoilerParameter.FLAME_CURRENT_2))
         {
             visibleFrames.add(flameCurrent2Frame);
         }
@@ -398,7 +401,7 @@ public class SensorView extends LinearLayout
             this.flameCurrentView.setDescription(getContext().getString(R.string.sensor_flame_current));
             this.flameCurrent2View = null;
         }
-        if (this.boilerType.supports(Capabilities.BoilerParameter.O2_KIT))
+        if (this.boilerType.supports(BoilerParameter.O2_KIT))
         {
             visibleFrames.add(wetO2Frame);
         }
@@ -407,11 +410,11 @@ public class SensorView extends LinearLayout
             this.wetO2View = null;
         }
 
-        if (this.boilerType.supports(Capabilities.BoilerParameter.DHW_FAUCET_ICON))
+        if (this.boilerType.supports(BoilerParameter.DHW_FAUCET_ICON))
         {
             if (this.hwgTempView != null)
             {
-                this.hwgTempView.setIcon(b.e.b.a_2.c(getContext(), R.drawable
+                this.hwgTempView.setIcon(ContextCompat.getDrawable(getContext(), R.drawable
                         .faucet));
             }
         }

@@ -9,10 +9,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.common.analytics.tracking.Analytics;
+import shared.lib.util.device.Analytics;
 import app.limits.RangeProvider;
 import com.norberex.boiler.ActiveIdSet;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerModel;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
@@ -51,7 +52,7 @@ public class SetpointDialog extends Dialog implements View.OnClickListener {
 		this.writeCache = writeCache;
 		connection = c;
 		
-		Analytics.getInstance().logScreen(getOwnerActivity(),
+		Analytics.getInstance().trackScreen(getOwnerActivity(),
 				"Setpoint Dialog", SetpointDialog.class);
 		
 		setContentView(R.layout.home_setpoint_dialog);
@@ -63,10 +64,10 @@ public class SetpointDialog extends Dialog implements View.OnClickListener {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.sliderRows);
 		
 		// hide seekbars for setpoints the boiler model does not support
-		Capabilities.BoilerModel boiler = c.getBoilerType();
+		BoilerModel boiler = c.getBoilerType();
 		// A seekbar that is removed is also set to null; null fields mean "not shown" in
 		// loadSetpoints and onClick.
-		if (!boiler.supports(Capabilities.BoilerParameter.SH_SETPOINT)) {
+		if (!boiler.supports(BoilerParameter.SH_SETPOINT)) {
 			hwSeekbar.setLabel(Strings.getUnitString(R.string.home_setpoint_hw_tank_fmt,
 					boiler));
 			layout.removeView(sh1Seekbar);
@@ -79,7 +80,7 @@ public class SetpointDialog extends Dialog implements View.OnClickListener {
 
 		// SH2 support controls both the second and third seekbars, so they are always present or
 		// absent together.
-		if (!boiler.supports(Capabilities.BoilerParameter.SH2_SETPOINT)) {
+		if (!boiler.supports(BoilerParameter.SH2_SETPOINT)) {
 			layout.removeView(sh2Seekbar);
 			layout.removeView(sh3Seekbar);
 			sh2Seekbar = null;
@@ -87,7 +88,7 @@ public class SetpointDialog extends Dialog implements View.OnClickListener {
 			
 			if (sh1Seekbar != null) {
 				if (boiler.supports(
-						Capabilities.BoilerParameter.SH_SETPOINT_COLD_DAY))
+						BoilerParameter.SH_SETPOINT_COLD_DAY))
 					sh1Seekbar.setLabel(
 							Strings.getString(R.string.home_setpoint_sh_cold_day_fmt));
 				else
@@ -126,50 +127,50 @@ public class SetpointDialog extends Dialog implements View.OnClickListener {
 			if (listener != null) {
 				// Only seekbars still shown are saved; the hot water seekbar is always present.
 				if (sh1Seekbar != null)
-					writeCache.setShSetpoint(sh1Seekbar.getValue());
+					writeCache.setSetpointSh1(sh1Seekbar.getValue());
 				if (sh2Seekbar != null)
-					writeCache.setSh2Setpoint(sh2Seekbar.getValue());
+					writeCache.setSetpointSh2(sh2Seekbar.getValue());
 				if (sh3Seekbar != null)
-					writeCache.setSh3Setpoint(sh3Seekbar.getValue());
-				writeCache.setHwSetpoint(hwSeekbar.getValue());
+					writeCache.setSetpointSh3(sh3Seekbar.getValue());
+				writeCache.setSetpointHwTankTemp(hwSeekbar.getValue());
 				
 				// trigger the SetpointView.SetpointViewListener code
 				SetpointView.SetpointViewListener castedListener = 
 						(SetpointView.SetpointViewListener)listener;
 				
 				if (castedListener.owner.controller != null && castedListener.owner.deviceOwner != null) {
-					Capabilities.BoilerModel boiler = castedListener.owner.controller.getBoilerType();
+					BoilerModel boiler = castedListener.owner.controller.getBoilerType();
 					// Active ids and values are cleared first, so only the ids activated below go
 					// out with this task.
-					castedListener.owner.deviceOwner.clearActive();
-					castedListener.owner.deviceOwner.clearValues();
+					castedListener.owner.deviceOwner.clearAll();
+					castedListener.owner.deviceOwner.clearParameters();
 					
 					// copy the values and set the ssids
-					if (boiler.supports(Capabilities.BoilerParameter.SH_SETPOINT)) {
-						castedListener.owner.deviceOwner.setShSetpoint(castedListener.owner.deviceSettings.getShSetpoint());
+					if (boiler.supports(BoilerParameter.SH_SETPOINT)) {
+						castedListener.owner.deviceOwner.setSetpointSh1(castedListener.owner.deviceSettings.getSetpointSh1());
 						castedListener.owner.deviceOwner.activate(38);
 					}
 					// Ids 41 and 44 are sent only for boilers with SH2 support; hot water and the
 					// limits are always sent.
-					if (boiler.supports(Capabilities.BoilerParameter.SH2_SETPOINT)) {
-						castedListener.owner.deviceOwner.setSh2Setpoint(castedListener.owner.deviceSettings.getSh2Setpoint());
+					if (boiler.supports(BoilerParameter.SH2_SETPOINT)) {
+						castedListener.owner.deviceOwner.setSetpointSh2(castedListener.owner.deviceSettings.getSetpointSh2());
 						castedListener.owner.deviceOwner.activate(41);
-						castedListener.owner.deviceOwner.setSh3Setpoint(castedListener.owner.deviceSettings.getSh3Setpoint());
+						castedListener.owner.deviceOwner.setSetpointSh3(castedListener.owner.deviceSettings.getSetpointSh3());
 						castedListener.owner.deviceOwner.activate(44);
 					}
-					castedListener.owner.deviceOwner.setHwSetpoint(castedListener.owner.deviceSettings.getHwSetpoint());
+					castedListener.owner.deviceOwner.setSetpointHwTankTemp(castedListener.owner.deviceSettings.getSetpointHwTankTemp());
 					castedListener.owner.deviceOwner.activate(103);
-					castedListener.owner.deviceOwner.setHwMax(castedListener.owner.deviceSettings.getHwMax());
+					castedListener.owner.deviceOwner.setSetpointHwMax(castedListener.owner.deviceSettings.getSetpointHwMax());
 					castedListener.owner.deviceOwner.activate(34);
-					castedListener.owner.deviceOwner.setHwMin(castedListener.owner.deviceSettings.getHwMin());
+					castedListener.owner.deviceOwner.setSetpointHwMin(castedListener.owner.deviceSettings.getSetpointHwMin());
 					castedListener.owner.deviceOwner.activate(35);
-					castedListener.owner.deviceOwner.setShMax(castedListener.owner.deviceSettings.getShMax());
+					castedListener.owner.deviceOwner.setSetpointShMax(castedListener.owner.deviceSettings.getSetpointShMax());
 					castedListener.owner.deviceOwner.activate(48);
-					castedListener.owner.deviceOwner.setShMin(castedListener.owner.deviceSettings.getShMin());
+					castedListener.owner.deviceOwner.setSetpointShMin(castedListener.owner.deviceSettings.getSetpointShMin());
 					castedListener.owner.deviceOwner.activate(47);
 					
 					castedListener.owner.controller.createTask(
-							castedListener.owner.new ControllerListener(), castedListener.owner.deviceOwner);
+							castedListener.owner.new UpdateListener(), castedListener.owner.deviceOwner);
 					
 					// A progress dialog is created only if none is already set, so repeated
 					// accepts do not stack them.
@@ -203,14 +204,14 @@ public class SetpointDialog extends Dialog implements View.OnClickListener {
 		Integer hwMax;
 		Integer hwMin;
 		
-		shMax = this.writeCache.getShMax();
-		shSetpoint = this.writeCache.getShSetpoint();
-		sh2Setpoint = this.writeCache.getSh2Setpoint();
-		sh3Setpoint = this.writeCache.getSh3Setpoint();
-		hwMax = this.writeCache.getHwMax();
-		hwMin = this.writeCache.getHwMin();
-		hwSetpoint = this.writeCache.getHwSetpoint();
-		shMin = this.writeCache.getShMin();
+		shMax = this.writeCache.getSetpointShMax();
+		shSetpoint = this.writeCache.getSetpointSh1();
+		sh2Setpoint = this.writeCache.getSetpointSh2();
+		sh3Setpoint = this.writeCache.getSetpointSh3();
+		hwMax = this.writeCache.getSetpointHwMax();
+		hwMin = this.writeCache.getSetpointHwMin();
+		hwSetpoint = this.writeCache.getSetpointHwTankTemp();
+		shMin = this.writeCache.getSetpointShMin();
 		
 		// If either bound is missing, both are taken from the display range, even a bound the
 		// write cache had.
@@ -218,26 +219,26 @@ public class SetpointDialog extends Dialog implements View.OnClickListener {
 			// fall back to the display's range
 			RangeProvider.Range shRange =
 					this.connection.getDisplay().getRangeForSetting(32);
-			shMax = shRange.getMax().intValue();
-			shMin = shRange.getMin().intValue();
+			shMax = shRange.getMin().intValue();
+			shMin = shRange.getMax().intValue();
 		}
 		
 		if (hwMax == null || hwMin == null) {
 			// fall back to the display's range
 			RangeProvider.Range hwRange =
 					this.connection.getDisplay().getRangeForSetting(103);
-			hwMax = hwRange.getMax().intValue();
-			hwMin = hwRange.getMin().intValue();
+			hwMax = hwRange.getMin().intValue();
+			hwMin = hwRange.getMax().intValue();
 		}
 		
 		// load the values into the controls
-		this.hwSeekbar.setRange(hwMax, hwMin);
+		this.hwSeekbar.setRange(hwMin, hwMax);
 		if (this.sh1Seekbar != null)
-			this.sh1Seekbar.setRange(shMax, shMin);
+			this.sh1Seekbar.setRange(shMin, shMax);
 		// sh2 and sh3 share the space heating range.
 		if (this.sh2Seekbar != null && this.sh3Seekbar != null) {
-			this.sh2Seekbar.setRange(shMax, shMin);
-			this.sh3Seekbar.setRange(shMax, shMin);
+			this.sh2Seekbar.setRange(shMin, shMax);
+			this.sh3Seekbar.setRange(shMin, shMax);
 		}
 		// A missing setpoint leaves that seekbar at whatever value it already holds.
 		if (shSetpoint != null && this.sh1Seekbar != null)

@@ -20,8 +20,8 @@ import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 import com.norberex.ui.ValueFormatter;
-import core.shared.support.LimitUtil;
-import core.shared.support.tracking.Analytics;
+import app.common.util.LimitUtil;
+import shared.lib.util.device.Analytics;
 
 /**
  * Home-screen panel showing the active setpoint, the active setback and the demand source of the
@@ -52,8 +52,8 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Only one dialog can be open at a time. setpointDialog is cleared only in the dialog
-        // listener's onDismiss, so taps while it is open do nothing. Taps before a controller is
+        // Only one dialog can be open at a time. setpointDialog is cleared only when the dialog
+        // is accepted or cancelled, so taps while it is open do nothing. Taps before a controller is
         // bound are also ignored.
         if (v == detailsButton && setpointDialog == null && controller != null) {
             setpointDialog = new SetpointDialog(getContext(), deviceSettings, controller);
@@ -75,7 +75,7 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
         // the format fields stay null. resetTexts and the update methods must therefore not run in
         // edit mode.
         if (!this.isInEditMode()) {
-            temperatureFormatter = Analytics.getInstance().getTracker();
+            temperatureFormatter = Analytics.getInstance().getTemperatureFormatter();
             setpointFormat = Strings.getString(R.string.home_setpoint_setpoint_fmt);
             setbackFormat = Strings.getString(R.string.home_setpoint_setback_fmt);
             demandSourceFormat = Strings.getString(R.string.home_setpoint_demand_source_fmt);
@@ -91,35 +91,37 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
         }
     }
 
+    private SetpointDialog.SetpointListener dialogListener = new SetpointViewListener();
+
     /**
-     * onDismiss clears the dialog reference so the details button can open a new dialog.
+     * SetpointDialog reaches this view through owner: it writes the setpoints through the owner's
+     * controller and clears owner.setpointDialog on accept and on cancel, so the details button
+     * can open a new dialog.
      */
-    private SetpointDialog.SetpointListener dialogListener =
-            new SetpointDialog.SetpointListener() {
-                @Override
-                public void onPowerOff(BoilerController.UpdateResultListener listener) {
-                    // This progress dialog is indeterminate and not cancelable, so it stays up
-                    // until dismissProgress runs.
-                    progressDialog =
-                            ProgressDialog.show(
-                                    getContext(),
-                                    Strings.getString(R.string.setup_dialog_update_started_title),
-                                    Strings.getString(R.string.setup_dialog_update_started),
-                                    true,
-                                    false);
-                    progressDialog.show();
-                }
+    class SetpointViewListener implements SetpointDialog.SetpointListener {
+        final SetpointView owner = SetpointView.this;
 
-                @Override
-                public void onSettingsSelected() {
+        public void onPowerOff(BoilerController.UpdateResultListener listener) {
+            // This progress dialog is indeterminate and not cancelable, so it stays up
+            // until dismissProgress runs.
+            progressDialog =
+                    ProgressDialog.show(
+                            getContext(),
+                            Strings.getString(R.string.setup_dialog_update_started_title),
+                            Strings.getString(R.string.setup_dialog_update_started),
+                            true,
+                            false);
+            progressDialog.show();
+        }
 
-                }
+        public void onSettingsSelected() {
 
-                @Override
-                public void onDismiss() {
-                    setpointDialog = null;
-                }
-            };
+        }
+
+        public void onDismiss() {
+            setpointDialog = null;
+        }
+    }
 
     private BoilerController.StateListener controllerListener =
             new BoilerController.StateListener() {
@@ -195,7 +197,7 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
             Integer rawSetback;
             // A set space-heat flag takes priority. Any other set flag uses the hot-water setback
             // temperature.
-            if (setbackFlags.isSpaceHeatSetback()) {
+            if (setbackFlags.getFlagA()) {
                 rawSetback = props.getSetbackShTemp();
             } else {
                 rawSetback = props.getSetbackHwTemp();
@@ -204,7 +206,7 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
             if (rawSetback != null) {
                 // The raw reading passes through LimitUtil.clamp before it is formatted with its
                 // unit.
-                Integer clamped = LimitUtil.clamp(rawSetback);
+                Integer clamped = LimitUtil.toDisplay(rawSetback);
                 setbackValue = temperatureFormatter.formatWithUnit(clamped);
             }
             setbackText.setVisibility(VISIBLE);
@@ -233,7 +235,7 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
             if ((demand != null && (isWaterHeaterBool ? demand.getSpaceHeat() : demand.hasAnyDemand()))) {
                 Integer rawSetpoint = props.getSetpointActive();
                 if (rawSetpoint != null) {
-                    Integer clamped = LimitUtil.clamp(rawSetpoint);
+                    Integer clamped = LimitUtil.toDisplay(rawSetpoint);
                     setpointValue = temperatureFormatter.formatWithUnit(clamped);
                 }
             }
@@ -334,10 +336,10 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
     /**
      * Receives the outcome of an update request.
      */
-    class UpdateListener implements BoilerController.UpdateResultListener {
+    class UpdateListener implements BoilerController.ErrorListener2 {
 
         @Override
-        public void onUpdateResult(ErrorCode result) {
+        public void onError(ErrorCode result) {
             // This always close the progress dialog -- an error will generate an error dialog.
             dismissProgress();
 
@@ -376,8 +378,8 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
         }
 
         @Override
-        public void onSendTimeout(String deviceProperty) {
-            // On a send timeout the progress dialog is closed 30 seconds later (30 * 1000 ms),
+        public void onSuccess(String deviceProperty) {
+            // Once the update is sent the progress dialog is closed 30 seconds later (30 * 1000 ms),
             // unless a result has dismissed it already. Handler() binds to the calling thread's
             // Looper, so this must run on a thread that has one.
             new Handler().postDelayed(new Runnable() {

@@ -13,7 +13,6 @@ import com.norberex.boiler.N.settings.BoilerModel;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
-import core.shared.support.Styleable;
 
 /**
  * A two-line demand summary: the current control mode, then the other flagged demands joined by a
@@ -37,7 +36,7 @@ public class StatusDemandView extends LinearLayout {
 
         // Only attribute index 0 is handled. It sets one text color for both labels, defaulting to
         // opaque white (0xFFFFFFFF).
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.StatusDemandView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StatusDemandView);
         for (int i = 0; i < a.getIndexCount(); i++) {
             int attr = a.getIndex(i);
             switch (attr) {

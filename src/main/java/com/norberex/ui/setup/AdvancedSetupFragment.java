@@ -9,10 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.SensorLocation;
-import com.norberex.boiler.config.Capabilities;
-import com.norberex.boiler.config.Capabilities.BoilerParameter;
+import com.norberex.boiler.N.settings.BoilerModel;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
@@ -28,8 +29,8 @@ import com.norberex.ui.views.Thumb;
 import com.norberex.ui.views.ValueLabelPainter;
 
 import app.limits.RangeProvider;
-import app.core.util.LimitUtil;
-import app.core.util.analytics.Analytics;
+import app.common.util.LimitUtil;
+import shared.lib.util.device.Analytics;
 import app.log.AppLog;
 
 import java.util.Locale;
@@ -58,21 +59,21 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
         ActiveIdSet settingsEditor = getPrimaryStore();
         if (settingsEditor != null) {
 
-            settingsEditor.setBurnerOn(LimitUtil.toCode(burnerOnSlider.getValue()));
-            settingsEditor.setPumpOn(LimitUtil.toCode(pumpOnSlider.getValue()));
-            settingsEditor.setBurnerDiff(LimitUtil.toDiffCode(burnerOffSlider.getValue() - burnerOnSlider.getValue()));
+            settingsEditor.setFrostBurner(LimitUtil.fromDisplay(burnerOnSlider.getValue()));
+            settingsEditor.setFrostPump(LimitUtil.fromDisplay(pumpOnSlider.getValue()));
+            settingsEditor.setFrostHys(LimitUtil.deltaFromDisplay(burnerOffSlider.getValue() - burnerOnSlider.getValue()));
             if (inletRadio != null)
-                settingsEditor.setControllingSensor(inletRadio.isChecked() ? SensorLocation.InletSensor : SensorLocation.OutletSensor);
+                settingsEditor.setControlSensor(inletRadio.isChecked() ? SensorLocation.InletSensor : SensorLocation.OutletSensor);
 
-            settingsEditor.setAntiCycleTime(antiCycleTimeSeekbar.getValue());
+            settingsEditor.setHwgAntiCycleTime(antiCycleTimeSeekbar.getValue());
             if (inletControlTimeDelaySeekbar != null)
                 inletControlTimeDelaySeekbar.getValue();
 
             if (modulationFactorSeekbar != null)
-                settingsEditor.setModulationFactor(modulationFactorSeekbar.getValue() / 100F);
+                settingsEditor.setAntiCyclePower(modulationFactorSeekbar.getValue() / 100F);
 
             if (antiCycleDiffSeekbar != null)
-                settingsEditor.setAntiCycleDiff(antiCycleDiffSeekbar.getValue());
+                settingsEditor.setHwgAntiCycleTemp(antiCycleDiffSeekbar.getValue());
 
             if (minBoilerRateSeekbar != null)
                 minBoilerRateSeekbar.getValue().intValue();
@@ -87,31 +88,31 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
         ActiveIdSet settingsEditor = getPrimaryStore();
         if (settingsEditor != null) {
 
-            if (settingsEditor.getPumpOn() != null)
-                pumpOnSlider.setValueAndNotify(LimitUtil.fromCode(settingsEditor.getPumpOn()), false);
-            if (settingsEditor.getBurnerOn() != null) {
-                int burnerOn = LimitUtil.fromCode(settingsEditor.getBurnerOn());
+            if (settingsEditor.getFrostPump() != null)
+                pumpOnSlider.setValueAndNotify(LimitUtil.toDisplay(settingsEditor.getFrostPump()), false);
+            if (settingsEditor.getFrostBurner() != null) {
+                int burnerOn = LimitUtil.toDisplay(settingsEditor.getFrostBurner());
                 burnerOnSlider.setValueAndNotify(burnerOn, false);
                 // The gap is only applied when burner-on is also stored, because it is relative to
                 // burner-on.
-                if (settingsEditor.getBurnerDiff() != null) {
-                    burnerOffSlider.setValueAndNotify(burnerOn + LimitUtil.fromDiffCode(settingsEditor.getBurnerDiff()), false);
+                if (settingsEditor.getFrostHys() != null) {
+                    burnerOffSlider.setValueAndNotify(burnerOn + LimitUtil.deltaToDisplay(settingsEditor.getFrostHys()), false);
                 }
             }
 
-            if (settingsEditor.getControllingSensor() != null && inletRadio != null && outletRadio != null) {
-                inletRadio.setChecked(settingsEditor.getControllingSensor() == SensorLocation.InletSensor);
-                outletRadio.setChecked(settingsEditor.getControllingSensor() == SensorLocation.OutletSensor);
+            if (settingsEditor.getControlSensor() != null && inletRadio != null && outletRadio != null) {
+                inletRadio.setChecked(settingsEditor.getControlSensor() == SensorLocation.InletSensor);
+                outletRadio.setChecked(settingsEditor.getControlSensor() == SensorLocation.OutletSensor);
             }
 
-            if (modulationFactorSeekbar != null && settingsEditor.getModulationFactor() != null)
-                modulationFactorSeekbar.setValue((int) (settingsEditor.getModulationFactor() * 100));
+            if (modulationFactorSeekbar != null && settingsEditor.getAntiCyclePower() != null)
+                modulationFactorSeekbar.setValue((int) (settingsEditor.getAntiCyclePower() * 100));
 
-            if (settingsEditor.getAntiCycleTime() != null)
-                antiCycleTimeSeekbar.setValue(settingsEditor.getAntiCycleTime());
+            if (settingsEditor.getHwgAntiCycleTime() != null)
+                antiCycleTimeSeekbar.setValue(settingsEditor.getHwgAntiCycleTime());
 
-            if (antiCycleDiffSeekbar != null && settingsEditor.getAntiCycleDiff() != null)
-                antiCycleDiffSeekbar.setValue(settingsEditor.getAntiCycleDiff());
+            if (antiCycleDiffSeekbar != null && settingsEditor.getHwgAntiCycleTemp() != null)
+                antiCycleDiffSeekbar.setValue(settingsEditor.getHwgAntiCycleTemp());
         }
         loading = true;
     }
@@ -131,7 +132,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
     private void refreshStackedSlider() {
         RangeProvider.Range burnerRange = getRangeFor(127);
         RangeProvider.Range pumpRange = getRangeFor(129);
-        freezeProtectionSliders.setRange(LimitUtil.fromCode(burnerRange.getMax()), LimitUtil.fromCode(pumpRange.getMin()), LimitUtil.fromCode(burnerRange.getMax()), LimitUtil.fromCode(pumpRange.getMin()));
+        freezeProtectionSliders.setRange(LimitUtil.toDisplay(burnerRange.getMax()), LimitUtil.toDisplay(pumpRange.getMin()), LimitUtil.toDisplay(burnerRange.getMax()), LimitUtil.toDisplay(pumpRange.getMin()));
     }
 
     @Override
@@ -142,7 +143,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
         Context context = view.getContext();
 
         BoilerController device = this.device;
-        Capabilities.BoilerModel boilerModel = (device == null) ? Capabilities.BoilerModel.UNKNOWN : device.getBoilerType();
+        BoilerModel boilerModel = (device == null) ? BoilerModel.UNKNOWN : device.getBoilerType();
 
         modulationFactorSeekbar = (RangedSeekbar) view.findViewById(R.id.modulationFactor);
         freezeProtectionSliders = (StackedSlider) view.findViewById(R.id.freeze_protection_sliders);
@@ -217,29 +218,29 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
 
         if (antiCycleTimeSeekbar != null) {
             RangeProvider.Range timeRange = getRangeFor(1);
-            int timeMax = timeRange.getMax();
-            int timeMin = timeRange.getMin();
+            int timeMax = timeRange.getMax().intValue();
+            int timeMin = timeRange.getMin().intValue();
             antiCycleTimeSeekbar.setRange(timeMax, timeMin);
             antiCycleTimeSeekbar.addSliderListener(seekbarListener);
         }
 
         if (antiCycleDiffSeekbar != null) {
             RangeProvider.Range diffRange = getRangeFor(4);
-            antiCycleDiffSeekbar.setRange(diffRange.getMax(), diffRange.getMin());
+            antiCycleDiffSeekbar.setRange(diffRange.getMax().intValue(), diffRange.getMin().intValue());
             antiCycleDiffSeekbar.addSliderListener(seekbarListener);
         }
 
         if (inletControlTimeDelaySeekbar != null) {
             RangeProvider.Range controlTimeDelayRange = getRangeFor(184);
-            inletControlTimeDelaySeekbar.setRange(controlTimeDelayRange.getMax(), controlTimeDelayRange.getMin());
+            inletControlTimeDelaySeekbar.setRange(controlTimeDelayRange.getMax().intValue(), controlTimeDelayRange.getMin().intValue());
             inletControlTimeDelaySeekbar.addSliderListener(seekbarListener);
         }
 
         // These are placeholder positions with notification off. onResumeSetup overwrites them
         // with any stored values.
-        burnerOnSlider.setValueAndNotify(LimitUtil.fromCode(10), false);
-        pumpOnSlider.setValueAndNotify(LimitUtil.fromCode(32), false);
-        burnerOffSlider.setValueAndNotify(LimitUtil.fromCode(36), false);
+        burnerOnSlider.setValueAndNotify(LimitUtil.toDisplay(10), false);
+        pumpOnSlider.setValueAndNotify(LimitUtil.toDisplay(32), false);
+        burnerOffSlider.setValueAndNotify(LimitUtil.toDisplay(36), false);
 
         // The minimum rate is offered only without a device. Otherwise its section is hidden and
         // the field is nulled, so the save and listener code skip it.
@@ -269,7 +270,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
 
     private final RadioGroup.OnCheckedChangeListener sensorRadioListener = new RadioGroup.OnCheckedChangeListener() {
         private ActiveIdSet settingsEditor;
-        private Disposable deviceState;
+        private AylaBoilerProperties deviceState;
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -282,7 +283,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
                 inletControlTimeDelaySeekbar.setEnabled(false);
 
             if (loading && inletRadio != null) {
-                deviceState = device.getView();
+                deviceState = (AylaBoilerProperties) device.getView();
                 settingsEditor = getPrimaryStore();
 
                 // Id 126 stays active only while the chosen sensor differs from the device's
@@ -297,14 +298,14 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
     };
 
     private final RangedSeekbar.ValueListener seekbarListener = new RangedSeekbar.ValueListener() {
-        private Disposable settingsCache;
+        private AylaBoilerProperties settingsCache;
         private ActiveIdSet deviceStateCache;
 
         @Override
         public void onValueChanged(RangedSeekbar seekbar, int value) {
             if (!loading) return;
 
-            settingsCache = device.getView();
+            settingsCache = (AylaBoilerProperties) device.getView();
             deviceStateCache = getPrimaryStore();
 
             if (seekbar.equals(modulationFactorSeekbar)) {
@@ -352,11 +353,11 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
         private boolean updatingDelta;
 
         @Override
-        public void onSliderStart(MultiSlider2 multiSlider, Thumb desiredThumb) {
+        public void onThumbStartDrag(MultiSlider2 multiSlider, Thumb desiredThumb) {
         }
 
         @Override
-        public void onSliderChanged(MultiSlider2 multiSlider, Thumb desiredThumb) {
+        public void onThumbStopDrag(MultiSlider2 multiSlider, Thumb desiredThumb) {
             if (updatingDelta) return;
 
             if (desiredThumb == burnerOnSlider) {
@@ -377,11 +378,11 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
                     // With dynamic frost hysteresis, burner-off is capped at pump-on plus one diff
                     // step. For example, with burner-on 10, pump-on 20 and one step d, deltaRange
                     // is 20 + d - 10, so burner-off may reach at most 20 + d.
-                    int nextFullScale = LimitUtil.fromDiffCode(1) + pumpOnSlider.getValue().intValue();
+                    int nextFullScale = LimitUtil.deltaToDisplay(1) + pumpOnSlider.getValue().intValue();
                     int nextScaled = nextFullScale - burnerOnSlider.getValue();
                     deltaRange = nextScaled;
                 } else {
-                    deltaRange = LimitUtil.fromDiffCode(getRangeFor(128).getMin());
+                    deltaRange = LimitUtil.deltaToDisplay(getRangeFor(128).getMin());
                 }
             } else {
                 deltaRange = Integer.MAX_VALUE;
@@ -403,7 +404,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
             // it matches again, so dragging a thumb back clears the pending change.
             if (loading) {
                 ActiveIdSet settingsEditor = getPrimaryStore();
-                Disposable settingsCache = device.getView();
+                AylaBoilerProperties settingsCache = (AylaBoilerProperties) device.getView();
 
                 if (desiredThumb == burnerOnSlider) {
                     if (!burnerOnSlider.getValue().equals(settingsCache.getFrostBurner())) {

@@ -20,8 +20,8 @@ public abstract class BaseSetupFragment extends Fragment {
     private ActiveIdSet secondaryStore;
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         onResumeSetup();
     }
 
@@ -59,7 +59,7 @@ public abstract class BaseSetupFragment extends Fragment {
         this.secondaryStore = secondaryStore;
         this.device = device;
 
-        if (v()) {
+        if (isAdded()) {
             onResumeSetup();
         }
     }
@@ -72,9 +72,16 @@ public abstract class BaseSetupFragment extends Fragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         onPauseSetup();
+    }
+
+    /**
+     * True once the page is bound to a device and store and is resumed.
+     */
+    public boolean isReady() {
+        return device != null && primaryStore != null && isResumed();
     }
 
     protected abstract void onResumeSetup();

@@ -11,14 +11,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import common.app.core.LimitUtil;
-import common.app.core.analytics.Analytics;
+import app.common.util.LimitUtil;
+import shared.lib.util.device.Analytics;
 import app.limits.RangeProvider.Range;
-import common.util.math.slider.ScaleUtil;
+import common.scale.ScaleUtil;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.SetpointSource;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
@@ -125,10 +125,10 @@ public class BmsSetupFragment extends BaseSetupFragment
 					// there do not copy the graph's starting values into the store.
 					if(activeSet != null && initialized)
 					{
-						// Switching to power mode saves the current display values as setpoints
-						// before updateYAxis replaces the axis.
-						activeSet.setLowSetpoint(graph.getYMinValue());
-						activeSet.setHighSetpoint(graph.getYMaxValue());
+						// Switching to power mode saves the current display values, converted back,
+						// as setpoints before updateYAxis replaces the axis.
+						activeSet.setBmsLowSetpoint(LimitUtil.fromDisplay(graph.getYMinValue()));
+						activeSet.setBmsHighSetpoint(LimitUtil.fromDisplay(graph.getYMaxValue()));
 					}
 
 					setpointRadio.setChecked(false);
@@ -140,8 +140,8 @@ public class BmsSetupFragment extends BaseSetupFragment
 					{
 						// Switching to setpoint mode saves the current percent values as power
 						// fractions before updateYAxis replaces the axis.
-						activeSet.setLowPower(graph.getYMinValue() / 100.0f);
-						activeSet.setHighPower(graph.getYMaxValue() / 100.0f);
+						activeSet.setBmsLowPower(graph.getYMinValue() / 100.0f);
+						activeSet.setBmsHighPower(graph.getYMaxValue() / 100.0f);
 					}
 
 					powerRadio.setChecked(false);
@@ -246,8 +246,8 @@ public class BmsSetupFragment extends BaseSetupFragment
 
 							// Converted back to stored units so the comparison with the device
 							// value is in the same units.
-							Integer low = LimitUtil.fromDisplayUnits(graph.getYMinValue());
-							Integer high = LimitUtil.fromDisplayUnits(graph.getYMaxValue());
+							Integer low = LimitUtil.fromDisplay(graph.getYMinValue());
+							Integer high = LimitUtil.fromDisplay(graph.getYMaxValue());
 
 							if(thumb.equals(yAxis.getThumb(0)))
 							{
@@ -332,7 +332,7 @@ public class BmsSetupFragment extends BaseSetupFragment
 			else if(thumb == offsetThumb)
 			{
 				int enableTemp = enableThumb.getValue();
-				lastDiff = ScaleUtil.difference(offsetThumb, enableTemp);
+				lastDiff = ScaleUtil.distanceBetween(offsetThumb, enableTemp);
 				graph.setLowerLimit(offsetThumb.getValue());
 			}
 
@@ -382,32 +382,32 @@ public class BmsSetupFragment extends BaseSetupFragment
 
 		SetpointSource source = powerRadio.isChecked() ? SetpointSource.POWER : SetpointSource.SETPOINT;
 
-		activeSet.setActive(activeRadio.isChecked());
+		activeSet.setBmsActive(activeRadio.isChecked());
 
-		activeSet.setSetpointSource(source);
+		activeSet.setBmsMode(source);
 
-		activeSet.setHighVoltage(graph.getXMaxValue());
-		activeSet.setLowVoltage(graph.getXMinValue());
+		activeSet.setBmsHighVoltage(graph.getXMaxValue());
+		activeSet.setBmsLowVoltage(graph.getXMinValue());
 
-		activeSet.setOnThreshold(enableThumb.getValue());
+		activeSet.setBmsOnThreshold(enableThumb.getValue());
 		// Inverse of the restore in onResumeSetup: enable 5000 minus offset 4500 stores 500.
-		activeSet.setOnHysteresis(enableThumb.getValue() - offsetThumb.getValue());
+		activeSet.setBmsOnHysteresis(enableThumb.getValue() - offsetThumb.getValue());
 
-		activeSet.setEnable(enableRadioGroup.getCheckedRadioButtonId() == R.id.enableRadio ? true : false);
+		activeSet.setBmsEnable(enableRadioGroup.getCheckedRadioButtonId() == R.id.enableRadio ? true : false);
 
 		switch(source)
 		{
 			case SETPOINT:
 			{
 				// The graph holds display units; the store takes them converted back.
-				activeSet.setLowSetpoint(LimitUtil.fromDisplayUnits(graph.getYMinValue().intValue()));
-				activeSet.setHighSetpoint(LimitUtil.fromDisplayUnits(graph.getYMaxValue().intValue()));
+				activeSet.setBmsLowSetpoint(LimitUtil.fromDisplay(graph.getYMinValue().intValue()));
+				activeSet.setBmsHighSetpoint(LimitUtil.fromDisplay(graph.getYMaxValue().intValue()));
 			}
 			break;
 			case POWER:
 			{
-				activeSet.setLowPower(graph.getYMinValue() / 100.0f);
-				activeSet.setHighPower(graph.getYMaxValue() / 100.0f);
+				activeSet.setBmsLowPower(graph.getYMinValue() / 100.0f);
+				activeSet.setBmsHighPower(graph.getYMaxValue() / 100.0f);
 			}
 			break;
 		}
@@ -426,7 +426,7 @@ public class BmsSetupFragment extends BaseSetupFragment
 		if(activeSet == null)
 			return;
 
-		Boolean active = activeSet.getActive();
+		Boolean active = activeSet.getBmsActive();
 
 		if(active != null)
 		{
@@ -439,7 +439,7 @@ public class BmsSetupFragment extends BaseSetupFragment
 		// the old graph values into the store before updateYAxis loads the saved ones.
 		ignoreChanges = true;
 
-		SetpointSource source = activeSet.getSetpointSource();
+		SetpointSource source = activeSet.getBmsMode();
 
 		if(source != null)
 		{
@@ -451,20 +451,20 @@ public class BmsSetupFragment extends BaseSetupFragment
 
 		ignoreChanges = false;
 
-		if(activeSet.getLowVoltage() != null)
-			graph.setXMinValue(activeSet.getLowVoltage());
-		if(activeSet.getHighVoltage() != null)
-			graph.setXMaxValue(activeSet.getHighVoltage());
+		if(activeSet.getBmsLowVoltage() != null)
+			graph.setXMinValue(activeSet.getBmsLowVoltage());
+		if(activeSet.getBmsHighVoltage() != null)
+			graph.setXMaxValue(activeSet.getBmsHighVoltage());
 
 		// Must run before the hysteresis line, since the offset thumb is derived from the enable
 		// value.
-		if(activeSet.getOnThreshold() != null)
-			enableThumb.setValueAndNotify(activeSet.getOnThreshold(), false);
-		if(activeSet.getOnHysteresis() != null)
-			offsetThumb.setValueAndNotify(enableThumb.getValue() - activeSet.getOnHysteresis(), false);
+		if(activeSet.getBmsOnThreshold() != null)
+			enableThumb.setValueAndNotify(activeSet.getBmsOnThreshold(), false);
+		if(activeSet.getBmsOnHysteresis() != null)
+			offsetThumb.setValueAndNotify(enableThumb.getValue() - activeSet.getBmsOnHysteresis(), false);
 
-		if(activeSet.getEnable() != null)
-			enableRadioGroup.check(activeSet.getEnable() ? R.id.enableRadio : R.id.disableRadio);
+		if(activeSet.getBmsEnable() != null)
+			enableRadioGroup.check(activeSet.getBmsEnable() ? R.id.enableRadio : R.id.disableRadio);
 
 		if(device != null)
 		{
@@ -517,8 +517,8 @@ public class BmsSetupFragment extends BaseSetupFragment
 		{
 			// The value text shows the offset's distance from the enable thumb, while drawLabel
 			// puts the raw value on the thumb itself.
-			label.setValueText(labelText(thumb, ScaleUtil.difference(thumb, enableThumb.getValue())));
-			label.setTitle(Strings.getString(R.string.setup_bms_diff_thumb));
+			valueBox.setBottomText(labelText(thumb, ScaleUtil.distanceBetween(thumb, enableThumb.getValue())));
+			valueBox.setTopText(Strings.getString(R.string.setup_bms_diff_thumb));
 		}
 
 		@Override
@@ -548,7 +548,7 @@ public class BmsSetupFragment extends BaseSetupFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		Analytics.getInstance().trackScreen(d(), "Setup BMS", BmsSetupFragment.class);
+		Analytics.getInstance().trackScreen(getActivity(), "Setup BMS", BmsSetupFragment.class);
 
 		initialized = false;
 		modelBound = false;
@@ -575,13 +575,13 @@ public class BmsSetupFragment extends BaseSetupFragment
 		TextView tstatLabel = (TextView) view.findViewById(R.id.tstat_label);
 		BoilerController device = super.device;
 
-		if(device != null && device.getBoilerType().hasCapability(Capabilities.TANK_STAT_PANE))
+		if(device != null && device.getBoilerType().supports(BoilerParameter.TANK_STAT_PANE))
 			tstatLabel.setText(R.string.view_boiler_dhw_tank_stat);
 
 		graph.setXAxisLabel(Strings.getString(R.string.setup_bms_graph_volts));
 		graph.setPolarity(OutdoorResetGraph.Polarity.POSITIVE);
 		graph.setXValueFormatter(new VoltageFormatter(1));
-		graph.setXRange(getRangeFor(79).getMax(), getRangeFor(80).getMin());
+		graph.setXRange(getRangeFor(79).getMax().intValue(), getRangeFor(80).getMin().intValue());
 		graph.setSliderMinimums(100, 1);
 
 		enableThumb.setLabel(Strings.getString(R.string.setup_bms_enable_thumb));
@@ -595,9 +595,9 @@ public class BmsSetupFragment extends BaseSetupFragment
 			Range enable = getRangeFor(81);
 
 			// Kept for the offset-bound recalculation in sliderListener.
-			baseOffset = disable.getMax();
+			baseOffset = disable.getMax().intValue();
 
-			enableSlider.setRange(0, disable.getMin(), enable.getMax(), enable.getMin());
+			enableSlider.setRange(0, disable.getMin().intValue(), enable.getMax().intValue(), enable.getMin().intValue());
 			enableSlider.setThumbs(offsetThumb, enableThumb);
 			enableSlider.setFormatter(new VoltageFormatter(1));
 			enableSlider.addListener(sliderListener);
@@ -649,22 +649,22 @@ public class BmsSetupFragment extends BaseSetupFragment
 		{
 			case SETPOINT:
 			{
-				int min = getRangeFor(85).getMax();
-				int max = getRangeFor(86).getMin();
+				int min = getRangeFor(85).getMax().intValue();
+				int max = getRangeFor(86).getMin().intValue();
 
-				graph.setYRange(LimitUtil.toDisplayUnits(min), LimitUtil.toDisplayUnits(max));
-				graph.setYAxisLabel(String.format(Strings.getString(R.string.setup_bms_graph_setpoint_fmt), LimitUtil.getUnitSymbol()));
-				graph.setYValueFormatter(Analytics.getInstance().getSetpointFormatter());
+				graph.setYRange(LimitUtil.toDisplay(min), LimitUtil.toDisplay(max));
+				graph.setYAxisLabel(String.format(Strings.getString(R.string.setup_bms_graph_setpoint_fmt), LimitUtil.getTemperatureUnit()));
+				graph.setYValueFormatter(Analytics.getInstance().getTemperatureFormatter());
 
 				// Saved setpoints and these defaults are in stored units and are converted for
 				// display below.
-				low = activeSet != null ? activeSet.getLowSetpoint() : Integer.valueOf(56);
-				high = activeSet != null ? activeSet.getHighSetpoint() : Integer.valueOf(154);
+				low = activeSet != null ? activeSet.getBmsLowSetpoint() : Integer.valueOf(56);
+				high = activeSet != null ? activeSet.getBmsHighSetpoint() : Integer.valueOf(154);
 
 				if(low != null)
-					low = LimitUtil.toDisplayUnits(low);
+					low = LimitUtil.toDisplay(low);
 				if(high != null)
-					high = LimitUtil.toDisplayUnits(high);
+					high = LimitUtil.toDisplay(high);
 			}
 			break;
 			case POWER:
@@ -673,8 +673,8 @@ public class BmsSetupFragment extends BaseSetupFragment
 				graph.setYAxisLabel(Strings.getString(R.string.setup_bms_graph_power));
 				graph.setYValueFormatter(unitFormatter);
 
-				Float lowf = activeSet != null ? activeSet.getLowPower() : Float.valueOf(0.25f);
-				Float highf = activeSet != null ? activeSet.getHighPower() : Float.valueOf(0.57f);
+				Float lowf = activeSet != null ? activeSet.getBmsLowPower() : Float.valueOf(0.25f);
+				Float highf = activeSet != null ? activeSet.getBmsHighPower() : Float.valueOf(0.57f);
 
 				low = null;
 				high = null;

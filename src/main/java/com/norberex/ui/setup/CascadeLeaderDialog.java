@@ -23,7 +23,7 @@ import com.norberex.ui.views.RangedSeekbar;
 import com.norberex.ui.views.TemperatureSeekbar;
 import app.limits.RangeProvider;
 import app.limits.herald.HeraldRangeProvider;
-import common.app.metrics.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 
 /**
  * Edits the cascade leader settings held in an ActiveIdSet and marks for sending only the ids
@@ -65,7 +65,7 @@ public class CascadeLeaderDialog extends Dialog implements View.OnClickListener{
         }
 
         @Override
-        public void onReady()
+        public void onConnected()
         {
 
         }
@@ -77,7 +77,7 @@ public class CascadeLeaderDialog extends Dialog implements View.OnClickListener{
         }
 
         @Override
-        public void onReset()
+        public void onDisconnected()
         {
 
         }
@@ -149,11 +149,11 @@ public class CascadeLeaderDialog extends Dialog implements View.OnClickListener{
 
         if(blockTime != null){
             range = rangeFor(106);
-            blockTime.setRange(range.getMax(), range.getMin());
+            blockTime.setRange(range.getMax().intValue(), range.getMin().intValue());
         }
 
         range = rangeFor(109);
-        onTime.setRange(range.getMax(), range.getMin());
+        onTime.setRange(range.getMax().intValue(), range.getMin().intValue());
 
         // The pump count always spans 0 to 8, whatever the range provider says.
         if(pumpCount != null)
@@ -185,17 +185,17 @@ public class CascadeLeaderDialog extends Dialog implements View.OnClickListener{
     private void populateFromConfig(){
 
         if(config != null){
-            if(maxCondSetpoint != null && config.getMaxCondSetpoint() != null)
-                maxCondSetpoint.setValue(config.getMaxCondSetpoint());
-            if(maxNonCondSetpoint != null && config.getMaxNonCondSetpoint() != null)
-                maxNonCondSetpoint.setValue(config.getMaxNonCondSetpoint());
-            if(blockTime != null && config.getBlockTime() != null)
-                blockTime.setValue(config.getBlockTime());
-            if(config.getOnTime() != null){
-                onTime.setValue(config.getOnTime());
+            if(maxCondSetpoint != null && config.getCascadeSetpointMaxCond() != null)
+                maxCondSetpoint.setValue(config.getCascadeSetpointMaxCond());
+            if(maxNonCondSetpoint != null && config.getCascadeSetpointMaxNonCond() != null)
+                maxNonCondSetpoint.setValue(config.getCascadeSetpointMaxNonCond());
+            if(blockTime != null && config.getCascadeBlockingTime() != null)
+                blockTime.setValue(config.getCascadeBlockingTime());
+            if(config.getCascadeMinNextOnTime() != null){
+                onTime.setValue(config.getCascadeMinNextOnTime());
             }
-            if(pumpCount != null && config.getPumpCount() != null)
-                pumpCount.setValue(config.getPumpCount());
+            if(pumpCount != null && config.getCascadeNumPumpsOn() != null)
+                pumpCount.setValue(config.getCascadeNumPumpsOn());
         }
     }
 
@@ -209,14 +209,14 @@ public class CascadeLeaderDialog extends Dialog implements View.OnClickListener{
             // a controller and a config.
             if(config != null){
                 if(blockTime != null)
-                    config.setBlockTime(blockTime.getValue());
-                config.setOnTime(onTime.getValue());
+                    config.setCascadeBlockingTime(blockTime.getValue());
+                config.setCascadeMinNextOnTime(onTime.getValue());
                 if(pumpCount != null)
-                    config.setPumpCount(pumpCount.getValue());
+                    config.setCascadeNumPumpsOn(pumpCount.getValue());
                 if(maxCondSetpoint != null)
-                    config.setMaxCondSetpoint(maxCondSetpoint.getValue());
+                    config.setCascadeSetpointMaxCond(maxCondSetpoint.getValue());
                 if(maxNonCondSetpoint != null)
-                    config.setMaxNonCondSetpoint(maxNonCondSetpoint.getValue());
+                    config.setCascadeSetpointMaxNonCond(maxNonCondSetpoint.getValue());
             }
 
             if(cascade != null && config != null){

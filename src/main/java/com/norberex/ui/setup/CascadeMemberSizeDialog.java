@@ -23,7 +23,7 @@ import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
-import common.app.metrics.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 
 import java.util.Locale;
 
@@ -44,7 +44,7 @@ public class CascadeMemberSizeDialog extends Dialog implements View.OnClickListe
 
     private final BoilerController.StateListener cascadeListener = new BoilerController.StateListener(){
         @Override
-        public void onReady()
+        public void onConnected()
         {
 
         }
@@ -90,7 +90,7 @@ public class CascadeMemberSizeDialog extends Dialog implements View.OnClickListe
         }
 
         @Override
-        public void onReset()
+        public void onDisconnected()
         {
 
         }
@@ -272,14 +272,14 @@ public class CascadeMemberSizeDialog extends Dialog implements View.OnClickListe
             // Without editable sizes, Save only dismisses.
             if(valid && sizeEditable && config != null){
                 
-                config.setLeaderMeasurement(readMemberSize(memberRows[0], true));
+                config.setBoilerPump(readMemberSize(memberRows[0], true));
 
                 // The last argument reuses each slot's stored isFlagged() state, false for an
                 // empty slot, while the leader always passes true. The 7 slots match rows 1 to 7.
                 for(int x = 0; x < 7; x++){
-                    Measurement m = config.getMeasurement(x);
+                    Measurement m = config.getBoilerPump(x);
                     boolean cond = m != null && m.isFlagged();
-                    config.setMeasurement(readMemberSize(memberRows[1 + x], cond), x);
+                    config.setBoilerPump(readMemberSize(memberRows[1 + x], cond), x);
                 }
 
                 if(cascade != null && config != null){
@@ -297,7 +297,7 @@ public class CascadeMemberSizeDialog extends Dialog implements View.OnClickListe
                     // Member x maps to id 118 + x (x=0 gives 118, x=6 gives 124). An empty member
                     // field gives null, and then that id's active state is left unchanged.
                     for(int x = 0; x < 7; x++){
-                        Measurement m2 = ((AylaBoilerProperties) view).getMemberBoilerOutput(x);
+                        Measurement m2 = ((AylaBoilerProperties) view).getBoilerOutput(x);
                         Measurement m3 = readMemberSize(memberRows[x + 1], m2 != null && m2.isFlagged());
 
                         if(m3 != null){
@@ -378,10 +378,10 @@ public class CascadeMemberSizeDialog extends Dialog implements View.OnClickListe
      */
     private void loadSizes(){
         if(config != null){
-            bindRow(config.getLeaderMeasurement(), memberRows[0]);
+            bindRow(config.getBoilerPump(), memberRows[0]);
 
             for(int x = 0; x < 7; x++){
-                Measurement measurement = config.getMeasurement(x);
+                Measurement measurement = config.getBoilerPump(x);
                 bindRow(measurement, memberRows[x + 1]);
             }
         } else{

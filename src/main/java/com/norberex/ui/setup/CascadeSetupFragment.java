@@ -17,14 +17,15 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import app.limits.RangeProvider;
-import app.support.ScaleUtil;
-import app.core.LimitUtil;
-import app.core.tracking.Analytics;
+import common.scale.ScaleUtil;
+import app.common.util.LimitUtil;
+import shared.lib.util.device.Analytics;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.Measurement;
 import com.norberex.boiler.SequencingMode;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerModel;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
@@ -209,42 +210,42 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
                                 final Integer offset = ((AylaBoilerProperties) disposable).getCascadeOffset();
                                 // A null device value never counts as a change, so the code is
                                 // released.
-                                if(offset != null && !offset.equals(activeIds.getOffset()))
+                                if(offset != null && !offset.equals(activeIds.getCascadeOffset()))
                                     change = true;
                                 break;
-                            case 106:
+                            case 112:
                                 final Integer pumps = ((AylaBoilerProperties) disposable).getCascadeNumPumpsOn();
-                                if(pumps != null && !pumps.equals(activeIds.getNumPumpsOn()))
-                                    change = true;
-                                break;
-                            case 116:
-                                final Integer condSetpoint = ((AylaBoilerProperties) disposable).getCascadeSetpointMaxCond();
-                                if(condSetpoint != null && !condSetpoint.equals(activeIds.getMaxCond()))
+                                if(pumps != null && !pumps.equals(activeIds.getCascadeNumPumpsOn()))
                                     change = true;
                                 break;
                             case 115:
+                                final Integer condSetpoint = ((AylaBoilerProperties) disposable).getCascadeSetpointMaxCond();
+                                if(condSetpoint != null && !condSetpoint.equals(activeIds.getCascadeSetpointMaxCond()))
+                                    change = true;
+                                break;
+                            case 116:
                                 final Integer nonCondSetpoint = ((AylaBoilerProperties) disposable).getCascadeSetpointMaxNonCond();
-                                if(nonCondSetpoint != null && !nonCondSetpoint.equals(activeIds.getMaxNonCond()))
+                                if(nonCondSetpoint != null && !nonCondSetpoint.equals(activeIds.getCascadeSetpointMaxNonCond()))
                                     change = true;
                                 break;
                             case 125:
                                 final SequencingMode type = ((AylaBoilerProperties) disposable).getCascadeType();
-                                if(type != null && !type.equals(activeIds.getSequencingMode()))
+                                if(type != null && !type.equals(activeIds.getCascadeType()))
+                                    change = true;
+                                break;
+                            case 106:
+                                final Integer block = ((AylaBoilerProperties) disposable).getCascadeBlockingTime();
+                                if(block != null && !block.equals(activeIds.getCascadeBlockingTime()))
                                     change = true;
                                 break;
                             case 109:
-                                final Integer block = ((AylaBoilerProperties) disposable).getCascadeBlockingTime();
-                                if(block != null && !block.equals(activeIds.getBlockingTime()))
-                                    change = true;
-                                break;
-                            case 112:
                                 final Integer timeBetweens = ((AylaBoilerProperties) disposable).getCascadeMinNextOnTime();
-                                if(timeBetweens != null && !timeBetweens.equals(activeIds.getMinNextOnTime()))
+                                if(timeBetweens != null && !timeBetweens.equals(activeIds.getCascadeMinNextOnTime()))
                                     change = true;
                                 break;
                             case 107:
                                 final Integer diff = ((AylaBoilerProperties) disposable).getCascadeDiff();
-                                if(diff != null && !diff.equals(activeIds.getLeaderOffset()))
+                                if(diff != null && !diff.equals(activeIds.getCascadeDiff()))
                                     change = true;
                                 break;
                         }
@@ -326,42 +327,42 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
                             {
                                 case 113:
                                     final Integer offset = ((AylaBoilerProperties) disposable).getCascadeOffset();
-                                    if(offset != null && !offset.equals(activeIds.getOffset()))
+                                    if(offset != null && !offset.equals(activeIds.getCascadeOffset()))
                                         change = true;
                                     break;
-                                case 106:
+                                case 112:
                                     final Integer pumps = ((AylaBoilerProperties) disposable).getCascadeNumPumpsOn();
-                                    if(pumps != null && !pumps.equals(activeIds.getNumPumpsOn()))
-                                        change = true;
-                                    break;
-                                case 116:
-                                    final Integer condSetpoint = ((AylaBoilerProperties) disposable).getCascadeSetpointMaxCond();
-                                    if(condSetpoint != null && !condSetpoint.equals(activeIds.getMaxCond()))
+                                    if(pumps != null && !pumps.equals(activeIds.getCascadeNumPumpsOn()))
                                         change = true;
                                     break;
                                 case 115:
+                                    final Integer condSetpoint = ((AylaBoilerProperties) disposable).getCascadeSetpointMaxCond();
+                                    if(condSetpoint != null && !condSetpoint.equals(activeIds.getCascadeSetpointMaxCond()))
+                                        change = true;
+                                    break;
+                                case 116:
                                     final Integer nonCondSetpoint = ((AylaBoilerProperties) disposable).getCascadeSetpointMaxNonCond();
-                                    if(nonCondSetpoint != null && !nonCondSetpoint.equals(activeIds.getMaxNonCond()))
+                                    if(nonCondSetpoint != null && !nonCondSetpoint.equals(activeIds.getCascadeSetpointMaxNonCond()))
                                         change = true;
                                     break;
                                 case 125:
                                     final SequencingMode type = ((AylaBoilerProperties) disposable).getCascadeType();
-                                    if(type != null && !type.equals(activeIds.getSequencingMode()))
+                                    if(type != null && !type.equals(activeIds.getCascadeType()))
+                                        change = true;
+                                    break;
+                                case 106:
+                                    final Integer block = ((AylaBoilerProperties) disposable).getCascadeBlockingTime();
+                                    if(block != null && !block.equals(activeIds.getCascadeBlockingTime()))
                                         change = true;
                                     break;
                                 case 109:
-                                    final Integer block = ((AylaBoilerProperties) disposable).getCascadeBlockingTime();
-                                    if(block != null && !block.equals(activeIds.getBlockingTime()))
-                                        change = true;
-                                    break;
-                                case 112:
                                     final Integer timeBetweens = ((AylaBoilerProperties) disposable).getCascadeMinNextOnTime();
-                                    if(timeBetweens != null && !timeBetweens.equals(activeIds.getMinNextOnTime()))
+                                    if(timeBetweens != null && !timeBetweens.equals(activeIds.getCascadeMinNextOnTime()))
                                         change = true;
                                     break;
                                 case 107:
                                     final Integer diff = ((AylaBoilerProperties) disposable).getCascadeDiff();
-                                    if(diff != null && !diff.equals(activeIds.getLeaderOffset()))
+                                    if(diff != null && !diff.equals(activeIds.getCascadeDiff()))
                                         change = true;
                                     break;
                             }
@@ -384,7 +385,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
 
     private final ThumbChangeListener thumbListener = new ThumbChangeListener();
 
-    private final TemperatureFormatter valueFormatter = Analytics.getInstance().temperatureFormatter();
+    private final TemperatureFormatter valueFormatter = Analytics.getInstance().getTemperatureFormatter();
 
     /**
      * The gap between the two thumbs, converted back as a difference rather than as an absolute
@@ -468,10 +469,10 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
         {
             // Address and redundant flag are saved for every address. The remaining values are
             // saved only while this unit is a leader.
-            activeIds.setAddress(addressSeekbar.getValue());
+            activeIds.setCascadeAddress(addressSeekbar.getValue());
 
             if(redundantLeaderCheck != null)
-                activeIds.setRedundantLeader(redundantLeaderCheck.isChecked());
+                activeIds.setCascadeRedundantLeader(redundantLeaderCheck.isChecked());
 
             // leaderCount is set to Zero in onViewCreated, so the switch never sees null here.
             switch(leaderCount)
@@ -479,14 +480,14 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
                 case Zero:
                 case RedundantOne:
                     if(offsetThumb != null)
-                        activeIds.setOffsetDiff(getOffsetDiff());
+                        activeIds.setCascadeDiff(getOffsetDiff());
 
                     if(setpointThumb != null)
-                        activeIds.setLeaderOffset(getLeaderOffset());
+                        activeIds.setCascadeOffset(getLeaderOffset());
 
                     final int              groupId = typeRadioGroup.getCheckedRadioButtonId();
                     final SequencingMode type    = (groupId == R.id.efficiencyRadio ? SequencingMode.EFFICIENCY_OPTIMIZED : SequencingMode.LEAD_LAG);
-                    activeIds.setSequencingMode(type);
+                    activeIds.setCascadeType(type);
                     break;
             }
         }
@@ -524,12 +525,12 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
         final ActiveIdSet activeIds = getPrimaryStore();
         if(activeIds != null)
         {
-            if(activeIds.getAddress() != null)
-                addressSeekbar.setValue(activeIds.getAddress());
+            if(activeIds.getCascadeAddress() != null)
+                addressSeekbar.setValue(activeIds.getCascadeAddress());
 
-            if(activeIds.getSequencingMode() != null)
+            if(activeIds.getCascadeType() != null)
             {
-                switch(activeIds.getSequencingMode())
+                switch(activeIds.getCascadeType())
                 {
                     case LEAD_LAG:
                         typeRadioGroup.check(R.id.leadLagRadio);
@@ -541,16 +542,16 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
                 }
             }
 
-            if(activeIds.getRedundantLeader() != null)
+            if(activeIds.getCascadeRedundantLeader() != null)
             {
                 if(redundantLeaderCheck != null)
-                    redundantLeaderCheck.setChecked(activeIds.getRedundantLeader());
+                    redundantLeaderCheck.setChecked(activeIds.getCascadeRedundantLeader());
             }
 
-            final Integer offset       = activeIds.getOffset();
-            // The lower bound of the range for 113 sets the width of the inner span and is also
+            final Integer offset       = activeIds.getCascadeOffset();
+            // The upper bound of the range for 113 sets the width of the inner span and is also
             // the cap used when the setpoint thumb is dragged.
-            final int     offsetSafety = getRangeFor(113).getMin();
+            final int     offsetSafety = getRangeFor(113).getMin().intValue();
 
             // Fallback base of 72 when the device reports no setpoint.
             int setPoint = 72;
@@ -576,7 +577,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
             if(offset != null)
                 setSetpointValue(offset);
 
-            final Integer diff = activeIds.getLeaderOffset();
+            final Integer diff = activeIds.getCascadeDiff();
             if(diff != null)
                 setOffsetValue(diff);
 
@@ -584,13 +585,13 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
             // flagged 285s gives 969.
             int capacity = 0;
 
-            final Measurement capMeasurement = activeIds.getBaseMeasurement();
+            final Measurement capMeasurement = activeIds.getBoilerPump();
             if(capMeasurement != null)
                 capacity += capMeasurement.getValue();
 
             for(int i = 0; i < 7; i++)
             {
-                final Measurement measure = activeIds.getMeasurement(i);
+                final Measurement measure = activeIds.getBoilerPump(i);
                 if(measure != null && measure.isFlagged())
                     capacity += measure.getValue();
             }
@@ -690,13 +691,13 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        Analytics.getInstance().trackScreen(getScreenName(), "Setup Cascade", CascadeSetupFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup Cascade", CascadeSetupFragment.class);
 
         context = view.getContext();
         leaderCount = LeaderCount.Zero;
         ready = false;
 
-        final Capabilities.BoilerModel boilerType = (device == null ? Capabilities.BoilerModel.UNKNOWN : device.getBoilerType());
+        final BoilerModel boilerType = (device == null ? BoilerModel.UNKNOWN : device.getBoilerType());
 
         addressSeekbar = view.findViewById(R.id.cascadeAddress);
         leaderSetupButton = view.findViewById(R.id.leaderSetupButton);
@@ -715,7 +716,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
 
         // Without redundant-leader support, the box is removed and nulled. Every later use checks
         // for null.
-        if(!boilerType.supports(Capabilities.BoilerParameter.CASCADE_REDUNDANT_LEADER))
+        if(!boilerType.supports(BoilerParameter.CASCADE_REDUNDANT_LEADER))
         {
             final LinearLayout layout = ((LinearLayout) redundantLeaderCheck.getParent());
             layout.removeView(redundantLeaderCheck);
@@ -736,7 +737,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
 
         // Without offset support, the slider, label and both thumbs are removed and nulled. The
         // thumb listener is then never attached.
-        if(boilerType.supports(Capabilities.BoilerParameter.CASCADE_OFFSET_DIFF))
+        if(boilerType.supports(BoilerParameter.CASCADE_OFFSET_DIFF))
         {
             final CircleThumbPainter thumbPainter = CircleThumbPainter.createDefault(context);
             offsetThumb.setPainter(new SetpointLabelRenderer(context));
@@ -744,7 +745,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
 
             offsetSlider.setThumbs(offsetThumb, setpointThumb);
             offsetSlider.addListener(thumbListener);
-            offsetSlider.setFormatter(Analytics.getInstance().temperatureFormatter());
+            offsetSlider.setFormatter(Analytics.getInstance().getTemperatureFormatter());
             offsetSlider.setShowLabels(false);
 
             // Initial positions only. onResumeSetup replaces them when the store holds an offset
@@ -792,7 +793,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
 
             if(thumb == setpointThumb)
             {
-                final int maxOffset = getRangeFor(113).getMin();
+                final int maxOffset = getRangeFor(113).getMin().intValue();
                 // An offset above the cap snaps the thumb back to base plus the cap.
                 if(getLeaderOffset() > maxOffset)
                 {
@@ -813,7 +814,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
             }
             else if(thumb == offsetThumb)
             {
-                final int maxDiff = getRangeFor(107).getMin();
+                final int maxDiff = getRangeFor(107).getMin().intValue();
                 if(getOffsetDiff() > maxDiff)
                 {
                     updating = true;
@@ -824,7 +825,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
                 {
                     final int setpoint = setpointThumb.getValue();
                     // A valid drag stores the new gap for later setpoint moves.
-                    this.baseOffset = ScaleUtil.difference(offsetThumb, setpoint);
+                    this.baseOffset = ScaleUtil.distanceBetween(offsetThumb, setpoint);
                 }
             }
 
@@ -875,7 +876,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
         protected void updateText(final Thumb thumb)
         {
             // Display-unit gap. It falls back to the bare number when the slider has no formatter.
-            int     offset    = ScaleUtil.difference(thumb, setpointThumb.getValue());
+            int     offset    = ScaleUtil.distanceBetween(thumb, setpointThumb.getValue());
             String value;
 
             final ValueFormatter formatter = thumb.getOwner().getValueFormatter();

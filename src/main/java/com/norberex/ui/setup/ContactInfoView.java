@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -21,7 +23,7 @@ import com.norberex.ui.Strings;
 
 import app.log.AppDialogs;
 import app.log.Country;
-import common.text.input.util.ScaleUtil;
+import common.scale.ScaleUtil;
 
 import java.util.Locale;
 
@@ -135,7 +137,7 @@ public class ContactInfoView extends LinearLayout {
                             countryCode
                     ));
                     countryCodeView.setTextColor(
-                            b.e.b.a_2.a(getContext(), R.color.setup_notify_phone_valid)
+                            ContextCompat.getColor(getContext(), R.color.setup_notify_phone_valid)
                     );
                     return;
                 }
@@ -144,7 +146,7 @@ public class ContactInfoView extends LinearLayout {
         // Reached only when no country accepts the number.
         countryCodeView.setText(Strings.getString(R.string.setup_service_invalid_phone));
         countryCodeView.setTextColor(
-                b.e.b.a_2.a(getContext(), R.color.setup_notify_phone_invalid)
+                ContextCompat.getColor(getContext(), R.color.setup_notify_phone_invalid)
         );
     }
 

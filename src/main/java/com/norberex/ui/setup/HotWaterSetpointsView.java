@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 
 import app.limits.herald.HeraldRangeProvider;
 import app.limits.RangeProvider;
-import common.core.units.settings.Analytics;
-import common.ui.widget.slider.ScaleUtil;
+import shared.lib.util.device.Analytics;
+import common.scale.ScaleUtil;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.N.settings.BoilerModel;
 import com.norberex.boiler.N.settings.BoilerParameter;
@@ -24,10 +24,10 @@ import com.norberex.ui.views.Thumb;
 import com.norberex.ui.views.ThumbPainter;
 import com.norberex.ui.views.ValueLabelPainter;
 
-import static common.core.units.LimitUtil.toDelta;
-import static common.core.units.LimitUtil.toOffset;
-import static common.core.units.LimitUtil.toPosition;
-import static common.core.units.LimitUtil.toSetpoint;
+import static app.common.util.LimitUtil.deltaToDisplay;
+import static app.common.util.LimitUtil.deltaFromDisplay;
+import static app.common.util.LimitUtil.toDisplay;
+import static app.common.util.LimitUtil.fromDisplay;
 
 public class HotWaterSetpointsView extends LinearLayout {
 
@@ -123,8 +123,8 @@ public class HotWaterSetpointsView extends LinearLayout {
             tankDiffSlider.setVisibility(GONE);
         }
 
-        // The minimum of each loaded range is used as the limit. If a setting has no range,
-        // loadRange gives 0..Integer.MAX_VALUE, so the limit becomes 0.
+        // The upper bound (Range.getMin) of each loaded range is used as the limit. If a setting
+        // has no range, loadRange gives 0..Integer.MAX_VALUE, so the limit becomes MAX_VALUE.
         boilerOffsetMax = loadRange(36).getMin().intValue();
         tankOffsetMax = loadRange(144).getMin().intValue();
         diffLimit = loadRange(33).getMin().intValue();
@@ -188,28 +188,28 @@ public class HotWaterSetpointsView extends LinearLayout {
         /// --- what is the range of the tank thumb? ---
         final RangeProvider.Range tankRange = loadRange(103);
 
-        // The third argument is the minimum plus the offset limit. For example, a range of 40 to
-        // 80 with tankOffsetMax 10 gives 80, 40 and 50, each passed through toPosition.
+        // The third argument is the upper bound plus the offset limit. For example, a range of 40
+        // to 80 with tankOffsetMax 10 gives 40, 80 and 90, each passed through toDisplay.
         tankSetpointSlider.setRange(
-                toPosition(tankRange.getMax().intValue()),
-                toPosition(tankRange.getMin().intValue()),
-                toPosition(tankRange.getMin().intValue() + this.tankOffsetMax)
+                toDisplay(tankRange.getMax().intValue()),
+                toDisplay(tankRange.getMin().intValue()),
+                toDisplay(tankRange.getMin().intValue() + this.tankOffsetMax)
         );
 
         final RangeProvider.Range boilerRange = loadRange(32);
         boilerSetpointSlider.setRange(
-                toPosition(boilerRange.getMax().intValue()),
-                toPosition(boilerRange.getMin().intValue()),
-                toPosition(boilerRange.getMin().intValue() + this.boilerOffsetMax)
+                toDisplay(boilerRange.getMax().intValue()),
+                toDisplay(boilerRange.getMin().intValue()),
+                toDisplay(boilerRange.getMin().intValue() + this.boilerOffsetMax)
         );
 
         // default values
-        boilerSetpointThumb.setValueAndNotify(toPosition(135), false);
-        tankMinThumb.setValueAndNotify(toPosition(5), false);
-        tankSetpointThumb.setValueAndNotify(toPosition(72), false);
-        tankMaxThumb.setValueAndNotify(toPosition(90), false);
-        tankUpperOffsetThumb.setValueAndNotify(toPosition(60), false);
-        tankLowerOffsetThumb.setValueAndNotify(toPosition(10), false);
+        boilerSetpointThumb.setValueAndNotify(toDisplay(135), false);
+        tankMinThumb.setValueAndNotify(toDisplay(5), false);
+        tankSetpointThumb.setValueAndNotify(toDisplay(72), false);
+        tankMaxThumb.setValueAndNotify(toDisplay(90), false);
+        tankUpperOffsetThumb.setValueAndNotify(toDisplay(60), false);
+        tankLowerOffsetThumb.setValueAndNotify(toDisplay(10), false);
 
         // the boiler diff slider is always removed from the layout
         final LinearLayout parent = (LinearLayout) this.boilerDiffSlider.getParent();
@@ -246,43 +246,43 @@ public class HotWaterSetpointsView extends LinearLayout {
     }
 
     public Integer getTankMax() {
-        return toSetpoint(tankMaxThumb.getValue());
+        return fromDisplay(tankMaxThumb.getValue());
     }
 
     public Integer getTankMin() {
-        return toSetpoint(tankMinThumb.getValue());
+        return fromDisplay(tankMinThumb.getValue());
     }
 
     public Integer getBoilerSetpoint() {
-        return toSetpoint(boilerSetpointThumb.getValue());
+        return fromDisplay(boilerSetpointThumb.getValue());
     }
 
     public Integer getTankSetpoint() {
-        return toSetpoint(tankSetpointThumb.getValue());
+        return fromDisplay(tankSetpointThumb.getValue());
     }
 
     public Integer getTankLowerOffset() {
         // This is positive while the lower offset thumb sits below the setpoint, and the result is
-        // converted by toOffset.
-        return toOffset(tankSetpointThumb.getValue() - tankLowerOffsetThumb.getValue());
+        // converted by deltaFromDisplay.
+        return deltaFromDisplay(tankSetpointThumb.getValue() - tankLowerOffsetThumb.getValue());
     }
 
     public Integer getTankUpperOffset() {
         // This is positive while the upper offset thumb sits above the setpoint.
-        return toOffset(tankUpperOffsetThumb.getValue() - tankSetpointThumb.getValue());
+        return deltaFromDisplay(tankUpperOffsetThumb.getValue() - tankSetpointThumb.getValue());
     }
 
     public Integer getBoilerLowerOffset() {
-        return toOffset(boilerSetpointThumb.getValue() - boilerLowerOffsetThumb.getValue());
+        return deltaFromDisplay(boilerSetpointThumb.getValue() - boilerLowerOffsetThumb.getValue());
     }
 
     public Integer getBoilerUpperOffset() {
-        return toOffset(boilerUpperOffsetThumb.getValue() - boilerSetpointThumb.getValue());
+        return deltaFromDisplay(boilerUpperOffsetThumb.getValue() - boilerSetpointThumb.getValue());
     }
 
     public void setTankSetpoint(final int temperature) {
 
-        int v = toPosition(temperature);
+        int v = toDisplay(temperature);
 
         // enforce lower/upper bounds
         v = Math.min(v, tankMaxThumb.getValue());
@@ -292,14 +292,14 @@ public class HotWaterSetpointsView extends LinearLayout {
     }
 
     public void setTankUpperOffset(final int diff) {
-        int delta = toDelta(diff);
+        int delta = deltaToDisplay(diff);
         // The thumb is placed relative to the current setpoint, so the setpoint must be set before
         // the offsets.
         tankUpperOffsetThumb.setValue(this.tankSetpointThumb.getValue() + delta);
     }
 
     public void setTankLowerOffset(final int diff) {
-        int delta = toDelta(diff);
+        int delta = deltaToDisplay(diff);
         tankLowerOffsetThumb.setValue(tankSetpointThumb.getValue() - delta);
     }
 
@@ -319,7 +319,7 @@ public class HotWaterSetpointsView extends LinearLayout {
         final RangeProvider.Range r = p.getRangeForSetting(setting);
 
         // A missing range falls back to 0..Integer.MAX_VALUE, so callers always get a non-null
-        // Range. Callers that read getMin then see 0.
+        // Range. Callers that read getMin then see Integer.MAX_VALUE.
         if (r == null) {
             return new RangeProvider.Range(0, Integer.MAX_VALUE);
         } else {
@@ -331,23 +331,23 @@ public class HotWaterSetpointsView extends LinearLayout {
     private String formatValue(final Thumb t, final int value) {
         // The thumb must already belong to a slider, because getOwner is dereferenced. A null
         // formatter falls back to the plain number.
-        final ValueFormatter formatter = t.getOwner().getFormatter();
-        return formatter == null ? "" + value : formatter.format(value);
+        final ValueFormatter formatter = t.getOwner().getValueFormatter();
+        return formatter == null ? "" + value : formatter.formatWithUnit(value);
     }
 
     public void setTankMin(final int temperature) {
 
-        tankMinThumb.setValue(toPosition(temperature));
+        tankMinThumb.setValue(toDisplay(temperature));
     }
 
     public void setTankMax(final int temperature) {
 
-        tankMaxThumb.setValue(toPosition(temperature));
+        tankMaxThumb.setValue(toDisplay(temperature));
     }
 
     public void setBoilerSetpoint(final int temperature) {
 
-        int v = toPosition(temperature);
+        int v = toDisplay(temperature);
 
         boilerSetpointThumb.setValueAndNotify(v, false);
     }
@@ -361,7 +361,7 @@ public class HotWaterSetpointsView extends LinearLayout {
     }
 
     public void setBoilerUpperOffset(final int diff) {
-        int delta = toDelta(diff);
+        int delta = deltaToDisplay(diff);
         boilerUpperOffsetThumb.setValue(this.boilerSetpointThumb.getValue() + delta);
     }
 
@@ -370,7 +370,7 @@ public class HotWaterSetpointsView extends LinearLayout {
     }
 
     public void setBoilerLowerOffset(final int diff) {
-        int delta = toDelta(diff);
+        int delta = deltaToDisplay(diff);
         boilerLowerOffsetThumb.setValue(boilerSetpointThumb.getValue() - delta);
     }
 
@@ -426,15 +426,15 @@ public class HotWaterSetpointsView extends LinearLayout {
                     boilerDiffSlider.setRangeWithLimits(
                             Math.max(
                                     boilerSetpointSlider.getMinValue(),
-                                    boilerSetpointThumb.getValue() - toDelta(diffLimit)
+                                    boilerSetpointThumb.getValue() - deltaToDisplay(diffLimit)
                             ),
 
                             boilerSetpointThumb.getValue(),
                             boilerSetpointThumb.getValue(),
-                            boilerSetpointThumb.getValue() + toDelta(boilerOffsetMax),
+                            boilerSetpointThumb.getValue() + deltaToDisplay(boilerOffsetMax),
 
                             boilerSetpointSlider.getMinValue(),
-                            boilerSetpointSlider.getMaxValue() + toDelta(boilerOffsetMax)
+                            boilerSetpointSlider.getMaxValue() + deltaToDisplay(boilerOffsetMax)
 
                     );
 
@@ -444,7 +444,7 @@ public class HotWaterSetpointsView extends LinearLayout {
                 // retain offsets if we have them.
                 if (boilerUpperOffset >= 0) {
                     boilerUpperOffsetThumb.setValueAndNotify(
-                            this.boilerUpperOffset + this.boilerSetpointThumb.getValue(),
+                            this.boilerUpperOffset + boilerSetpointThumb.getValue(),
                             false
                     );
                 }
@@ -495,15 +495,15 @@ public class HotWaterSetpointsView extends LinearLayout {
                 tankDiffSlider.setRangeWithLimits(
                         Math.max(
                                 tankSetpointSlider.getMinValue(),
-                                tankSetpointThumb.getValue() - toDelta(diffLimit)
+                                tankSetpointThumb.getValue() - deltaToDisplay(diffLimit)
                         ),
 
                         tankSetpointThumb.getValue(),
                         tankSetpointThumb.getValue(),
-                        tankSetpointThumb.getValue() + toDelta(tankOffsetMax),
+                        tankSetpointThumb.getValue() + deltaToDisplay(tankOffsetMax),
 
                         tankSetpointSlider.getMinValue(),
-                        tankSetpointSlider.getMaxValue() + toDelta(tankOffsetMax)
+                        tankSetpointSlider.getMaxValue() + deltaToDisplay(tankOffsetMax)
                 );
                 updating = false;
 
@@ -562,7 +562,7 @@ public class HotWaterSetpointsView extends LinearLayout {
                 final RangeProvider.Range r = (boiler != null ? boiler.getDisplay().getRangeForSetting(34) : null);
                 final Number boilMinimum = (r == null ? null : r.getMin());
 
-                // A tank minimum above this setting's minimum is pulled down to it.
+                // A tank minimum above this setting's upper bound (Range.getMin) is pulled down to it.
                 if ((boilMinimum != null) && getTankMin() > boilMinimum.intValue()) {
 
                     updating = true;
@@ -575,7 +575,7 @@ public class HotWaterSetpointsView extends LinearLayout {
                 final RangeProvider.Range r = (boiler != null ? boiler.getDisplay().getRangeForSetting(35) : null);
                 final Number boilMaximum = (r == null ? null : r.getMax());
 
-                // A tank maximum below this setting's maximum is raised to it.
+                // A tank maximum below this setting's lower bound (Range.getMax) is raised to it.
                 if ((boilMaximum != null) && getTankMax() < boilMaximum.intValue()) {
                     updating = true;
                     setTankMax(boilMaximum.intValue());

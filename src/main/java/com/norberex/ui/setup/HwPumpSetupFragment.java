@@ -9,12 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.support.analytics.tracking.ScreenTracker;
+import shared.lib.util.device.Analytics;
 import app.limits.RangeProvider;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.ForceMode;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerModel;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
@@ -160,9 +161,9 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        ScreenTracker.getInstance().trackScreen(getActivity(), "Setup HW Pump", HwPumpSetupFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup HW Pump", HwPumpSetupFragment.class);
 
-        final Capabilities.BoilerModel model = getDeviceStatus();
+        final BoilerModel model = getDeviceStatus();
         LinearLayout rowsLayout = v.findViewById(R.id.rowsLayout);
         LinearLayout pumpModeRow = v.findViewById(R.id.hwSystemPumpModeRow);
         pumpModeSpinner = v.findViewById(R.id.systemPumpMode);
@@ -175,7 +176,7 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
         RangeProvider.Range range;
 
         // Handle whether we have a DHW pump mode parameter to work with...
-        if (!model.supports(Capabilities.BoilerParameter.DHW_PUMP_MODE)) {
+        if (!model.supports(BoilerParameter.DHW_PUMP_MODE)) {
             // The field is nulled, not just hidden, so the listener registration and onPauseSetup
             // skip the spinner.
             rowsLayout.removeView(pumpModeRow);
@@ -187,7 +188,7 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
         }
 
         // Handle the different possible parameters exposed on a recirculation pump...
-        if (model.supports(Capabilities.BoilerParameter.DHW_RECIRC_PUMP)) {
+        if (model.supports(BoilerParameter.DHW_RECIRC_PUMP)) {
             recircOffsetSeekbar.setCelsius(true);
             recircDiffSeekbar.setCelsius(true);
             recircOffsetSeekbar.setRange(0, 90);    // C units
@@ -208,7 +209,7 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
             recircPumpDelaySeekbar = null;
         }
 
-        if (model.supports(Capabilities.BoilerParameter.DHW_RECIRC_PUMP_ANTI_SEIZE)) {
+        if (model.supports(BoilerParameter.DHW_RECIRC_PUMP_ANTI_SEIZE)) {
             recircAntiSeizeSeekbar.setRange(0, 3274000);
             recircAntiSeizeSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhwpump_recirc_antiseize, getDeviceStatus()));
         } else {
@@ -219,12 +220,12 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
         // The pump delay range comes from id 135's range at creation. onResumeSetup may raise its
         // minimum later.
         range = getRangeFor(135);
-        pumpDelaySeekbar.setRange(range.getMin(), range.getMax());
+        pumpDelaySeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
         pumpDelaySeekbar.setLabel(Strings.getUnitString(R.string.setup_dhwpump_pump_delay, getDeviceStatus()));
 
-        if (model.supports(Capabilities.BoilerParameter.DHW_PUMP_ANTI_SEIZE)) {
+        if (model.supports(BoilerParameter.DHW_PUMP_ANTI_SEIZE)) {
             range = getRangeFor(131);
-            pumpAntiSeizeSeekbar.setRange(range.getMin(), range.getMax());
+            pumpAntiSeizeSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
             pumpAntiSeizeSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhwpump_pump_antiseize, getDeviceStatus()));
         } else {
             rowsLayout.removeView(pumpAntiSeizeSeekbar);
@@ -297,7 +298,7 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
         }
 
         if (recircOffsetSeekbar != null) {
-            activeIds.setPumpDiffDhwRecircB(recircOffsetSeekbar.getValue());
+            activeIds.setPumpOffsetDhwRecirc(recircOffsetSeekbar.getValue());
         }
 
         if (recircDiffSeekbar != null) {
@@ -327,14 +328,14 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
             Integer newMin = ((AylaBoilerProperties) controller.getView()).getPumpDelayDhwMin();
 
             if (newMin != null && pumpDelaySeekbar != null) {
-                // The device minimum is capped by the int from refreshText(), so the new minimum
+                // The device minimum is capped by the int from getMaxValue(), so the new minimum
                 // never exceeds the value used as the upper bound. For example, a device minimum
                 // of 30 with 20 returned gives the range 20..20.
-                int maxValue = pumpDelaySeekbar.refreshText();
+                int maxValue = pumpDelaySeekbar.getMaxValue();
 
                 newMin = newMin > maxValue ? maxValue : newMin; // Keep the minimum sane...
 
-                pumpDelaySeekbar.setRange(newMin, pumpDelaySeekbar.refreshText());
+                pumpDelaySeekbar.setRange(newMin, pumpDelaySeekbar.getMaxValue());
             }
         }
 
@@ -369,8 +370,8 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
                 recircAntiSeizeSeekbar.setValue(activeIds.getPumpAntiSeizeDhwRecirc());
             }
 
-            if (activeIds.getPumpDiffDhwRecircB() != null && recircOffsetSeekbar != null) {
-                recircOffsetSeekbar.setValue(activeIds.getPumpDiffDhwRecircB());
+            if (activeIds.getPumpOffsetDhwRecirc() != null && recircOffsetSeekbar != null) {
+                recircOffsetSeekbar.setValue(activeIds.getPumpOffsetDhwRecirc());
             }
 
             if (activeIds.getPumpDiffDhwRecirc() != null && recircDiffSeekbar != null) {

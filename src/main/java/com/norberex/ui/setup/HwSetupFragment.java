@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.support.analytics.tracking.ScreenTracker;
+import shared.lib.util.device.Analytics;
 import app.limits.RangeProvider;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
@@ -160,7 +160,7 @@ public class HwSetupFragment extends BaseSetupFragment {
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        ScreenTracker.getInstance().trackScreen(getActivity(), "Setup HW", HwSetupFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup HW", HwSetupFragment.class);
 
         LinearLayout typeRow = v.findViewById(R.id.hwTypeRow);
         typeZoneRadio = v.findViewById(R.id.typeZoneRadio);
@@ -182,11 +182,11 @@ public class HwSetupFragment extends BaseSetupFragment {
 
         // Setup rows...
         range = getRangeFor(5);
-        hwgSwitchingTimeSeekbar.setRange(range.getMin(), range.getMax());
-        hwgSwitchingTimeMinuteSeekbar.setRange(range.getMin(), range.getMax());
+        hwgSwitchingTimeSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
+        hwgSwitchingTimeMinuteSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
         range = getRangeFor(6);
-        shSwitchingTimeSeekbar.setRange(range.getMin(), range.getMax());
-        shSwitchingTimeMinuteSeekbar.setRange(range.getMin(), range.getMax());
+        shSwitchingTimeSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
+        shSwitchingTimeMinuteSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
         hwgSwitchingTimeSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhw_dhw_switch_time, getDeviceStatus()));
         hwgSwitchingTimeMinuteSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhw_dhw_switch_time_minute, getDeviceStatus()));
         shSwitchingTimeSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhw_sh_switch_time, getDeviceStatus()));
@@ -200,7 +200,7 @@ public class HwSetupFragment extends BaseSetupFragment {
         // Id 136 may have no range, in which case the seekbar keeps its default range.
         range = getRangeFor(136);
         if (range != null)
-            dhwRespondTimeSeekbar.setRange(range.getMin(), range.getMax());
+            dhwRespondTimeSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
 
         // If the model supports units in minutes instead of seconds for some parameters, show the minute seekbars and hide the second seekbars...
         SectionTitle title = v.findViewById(R.id.sectionTitle);
@@ -208,7 +208,7 @@ public class HwSetupFragment extends BaseSetupFragment {
 
         // Only one of each seconds/minutes pair stays visible. The preheat branch below may hide
         // both.
-        if (getDeviceStatus().supports(Capabilities.BoilerParameter.SWITCHING_TIME_IN_MINUTES)) {
+        if (getDeviceStatus().supports(BoilerParameter.SWITCHING_TIME_IN_MINUTES)) {
             hwgSwitchingTimeMinuteSeekbar.setVisibility(View.VISIBLE);
             shSwitchingTimeMinuteSeekbar.setVisibility(View.VISIBLE);
 
@@ -239,7 +239,7 @@ public class HwSetupFragment extends BaseSetupFragment {
 
         // Runs after the minutes/seconds choice, so on preheat models it overrides that choice and
         // hides all switching-time rows.
-        if (!getDeviceStatus().supports(Capabilities.BoilerParameter.DHW_PREHEAT_MODE)) {
+        if (!getDeviceStatus().supports(BoilerParameter.DHW_PREHEAT_MODE)) {
             dhwRespondTimeSeekbar.setVisibility(View.GONE);
             preheatRow.setVisibility(View.GONE);
         } else {
@@ -264,12 +264,12 @@ public class HwSetupFragment extends BaseSetupFragment {
 
         // Only the parameters shown for this model are saved. Preheat models store the respond
         // time through setPumpDelayDhwRecirc.
-        if (getDeviceStatus().supports(Capabilities.BoilerParameter.DHW_PREHEAT_MODE)) {
+        if (getDeviceStatus().supports(BoilerParameter.DHW_PREHEAT_MODE)) {
             activeIds.setPumpDelayDhwRecirc(dhwRespondTimeSeekbar.getValue());
             activeIds.setPreHeatMode(preheatEnabledRadio.isChecked());
         } else {
             // The visible seekbar of each pair supplies the switching time.
-            if (getDeviceStatus().supports(Capabilities.BoilerParameter.SWITCHING_TIME_IN_MINUTES)) {
+            if (getDeviceStatus().supports(BoilerParameter.SWITCHING_TIME_IN_MINUTES)) {
                 activeIds.setHwgHwSwitchTime(hwgSwitchingTimeMinuteSeekbar.getValue());
                 activeIds.setHwgShSwitchTime(shSwitchingTimeMinuteSeekbar.getValue());
             } else {
@@ -293,7 +293,7 @@ public class HwSetupFragment extends BaseSetupFragment {
         updating = false;
 
         if (controller != null) {
-            if (getDeviceStatus().supports(Capabilities.BoilerParameter.HWG_FAN_SPEED_AS_RATE)) {
+            if (getDeviceStatus().supports(BoilerParameter.HWG_FAN_SPEED_AS_RATE)) {
                 maxFanSpeedSeekbar.setRange(10, 100);
                 maxFanSpeedSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhw_max_fan_rate, getDeviceStatus()));
             } else {

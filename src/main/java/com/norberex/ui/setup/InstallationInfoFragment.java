@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.boiler.core.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.boiler.info.BoilerInfo;
-import app.common.ui.text.ScaleUtil;
-import com.norberex.ayla.AylaDeviceStatus;
+import common.scale.ScaleUtil;
+import com.norberex.ayla.ShareManager;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.InstallationInfo;
@@ -115,13 +115,13 @@ public class InstallationInfoFragment extends BaseSetupFragment {
         InstallationInfo info1 = store == null ? null : store.getInstallationInfo();
         if (info1 != null) {
             boilerNameEntry.setText(info1.getBoilerName());
-            boilerSerialEntry.setText(info1.getBoilerSerial());
+            boilerSerialEntry.setText(info1.getSerialNumber());
             siteNameEntry.setText(info1.getSiteName());
-            buildingEntry.setText(info1.getBuilding());
+            buildingEntry.setText(info1.getBuildingName());
             addressEntry.setText(info1.getAddress());
             cityEntry.setText(info1.getCity());
             stateEntry.setText(info1.getState());
-            zipEntry.setText(info1.getZip());
+            zipEntry.setText(info1.getZipCode());
         }
         updating = true;
     }
@@ -138,7 +138,7 @@ public class InstallationInfoFragment extends BaseSetupFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Analytics.getInstance().logScreen(getActivity(), "Setup Installation Info", InstallationInfoFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup Installation Info", InstallationInfoFragment.class);
         updating = false;
 
         aylaSerial = view.findViewById(R.id.aylaSerial);
@@ -162,7 +162,7 @@ public class InstallationInfoFragment extends BaseSetupFragment {
 
         // Editable only when a device is present and hasNoGrant is true. With no device this is
         // always false.
-        this.editable = device != null && ((AylaDeviceStatus) device.getStatus()).hasNoGrant();
+        this.editable = device != null && ((ShareManager) device.getStatus()).hasNoGrant();
         if (!editable) {
 
             // TYPE_NULL plus non-focusable keeps the text visible but blocks the keyboard and the

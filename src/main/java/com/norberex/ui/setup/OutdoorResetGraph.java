@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.android.util.display.Analytics;
+import shared.lib.util.device.Analytics;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 import com.norberex.ui.ValueFormatter;
@@ -631,7 +631,7 @@ public class OutdoorResetGraph extends RelativeLayout {
                 currentPixelY = yToPixel(currentY);
 
                 // Without a formatter the value is shown as a plain decimal.
-                currentLabel = graph.yFormatter == null ? "" + currentY : graph.yFormatter.format(currentY);
+                currentLabel = graph.yFormatter == null ? "" + currentY : graph.yFormatter.formatWithUnit(currentY);
             } else {
                 currentY = yMin;
                 currentPixelY = yToPixel(currentY);
@@ -686,13 +686,13 @@ public class OutdoorResetGraph extends RelativeLayout {
             // second.
             String rangeFormat = Strings.getString(R.string.setup_or_plot_range_fmt);
             String minLabel = String.format(rangeFormat,
-                    graph.xFormatter == null ? "" + minPoint.xValue : graph.xFormatter.format(minPoint.xValue),
-                    graph.yFormatter == null ? "" + minPoint.yValue : graph.yFormatter.format(minPoint.yValue));
+                    graph.xFormatter == null ? "" + minPoint.xValue : graph.xFormatter.formatWithUnit(minPoint.xValue),
+                    graph.yFormatter == null ? "" + minPoint.yValue : graph.yFormatter.formatWithUnit(minPoint.yValue));
             String maxLabel = String.format(rangeFormat,
-                    graph.xFormatter == null ? "" + maxPoint.xValue : graph.xFormatter.format(maxPoint.xValue),
-                    graph.yFormatter == null ? "" + maxPoint.yValue : graph.yFormatter.format(maxPoint.yValue));
+                    graph.xFormatter == null ? "" + maxPoint.xValue : graph.xFormatter.formatWithUnit(maxPoint.xValue),
+                    graph.yFormatter == null ? "" + maxPoint.yValue : graph.yFormatter.formatWithUnit(maxPoint.yValue));
             String currentTempLabel = String.format(rangeFormat,
-                    graph.xFormatter == null ? "" + currentX : graph.xFormatter.format(currentX), currentLabel);
+                    graph.xFormatter == null ? "" + currentX : graph.xFormatter.formatWithUnit(currentX), currentLabel);
 
             textPaint.getTextBounds(minLabel, 0, minLabel.length(), minLabelBounds);
             textPaint.getTextBounds(maxLabel, 0, maxLabel.length(), maxLabelBounds);

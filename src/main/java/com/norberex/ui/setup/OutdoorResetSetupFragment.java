@@ -13,7 +13,7 @@ import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.boiler.N.settings.BoilerParameter;
-import com.norberex.boiler.model.settings.Model;
+import com.norberex.boiler.N.settings.BoilerModel;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 import com.norberex.ui.TemperatureFormatter;
@@ -30,9 +30,9 @@ import com.norberex.ui.views.ValueLabelPainter.LabelPosition;
 import com.norberex.ui.views.CircleThumbPainter.Side;
 import app.limits.RangeProvider.Range;
 import com.norberex.ui.views.StackedSlider.LabelPlacement;
-import app.core.common.tracking.Analytics;
-import app.core.common.LimitUtil;
-import app.widgets.slider.util.ScaleUtil;
+import shared.lib.util.device.Analytics;
+import app.common.util.LimitUtil;
+import common.scale.ScaleUtil;
 
 /**
  * Setup screen for the outdoor reset curve: a graph with X/Y axis sliders, a shutdown/differential
@@ -83,7 +83,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
         TemperatureFormatter formatter = Analytics.getInstance().getTemperatureFormatter();
 
         // These can be null
-        Model model = (device == null) ? Model.UNKNOWN : device.getModel();
+        BoilerModel model = (device == null) ? BoilerModel.UNKNOWN : device.getBoilerType();
 
         outdoorResetGraph = (OutdoorResetGraph) view.findViewById(R.id.graph);
         xAxisSlider = (MultiSlider) view.findViewById(R.id.xAxis);
@@ -112,25 +112,25 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
         outdoorResetGraph.setYValueFormatter(formatter);
 
         // Axis ranges in 2x precision
-        int hwxMax = LimitUtil.toPortable(getRangeFor(8).getMax().intValue());
+        int hwxMax = LimitUtil.toDisplay(getRangeFor(8).getMax().intValue());
         // Each axis takes its upper bound from one range id and its lower bound from another, so
         // both ends depend on two separate limits.
-        int hwxSh1xMin = LimitUtil.toPortable(getRangeFor(10).getMin().intValue());
+        int hwxSh1xMin = LimitUtil.toDisplay(getRangeFor(10).getMin().intValue());
 
-        int hwySh2Max = LimitUtil.toPortable(getRangeFor(9).getMax().intValue());
-        int hwySh1Min = LimitUtil.toPortable(getRangeFor(11).getMin().intValue());
+        int hwySh2Max = LimitUtil.toDisplay(getRangeFor(9).getMax().intValue());
+        int hwySh1Min = LimitUtil.toDisplay(getRangeFor(11).getMin().intValue());
 
         outdoorResetGraph.setXRange(hwxMax, hwxSh1xMin);
         outdoorResetGraph.setYRange(hwySh2Max, hwySh1Min);
 
         // Default curve values
-        outdoorResetGraph.setXMinValue(LimitUtil.toPortable(-15));
-        outdoorResetGraph.setXMaxValue(LimitUtil.toPortable(89));
-        outdoorResetGraph.setYMinValue(LimitUtil.toPortable(72));
-        outdoorResetGraph.setYMaxValue(LimitUtil.toPortable(173));
+        outdoorResetGraph.setXMinValue(LimitUtil.toDisplay(-15));
+        outdoorResetGraph.setXMaxValue(LimitUtil.toDisplay(89));
+        outdoorResetGraph.setYMinValue(LimitUtil.toDisplay(72));
+        outdoorResetGraph.setYMaxValue(LimitUtil.toDisplay(173));
 
         // Default outdoor temperature
-        outdoorResetGraph.setCurrentOutdoorTemp(LimitUtil.toPortable(35));
+        outdoorResetGraph.setCurrentOutdoorTemp(LimitUtil.toDisplay(35));
 
         Range shiftRange = getRangeFor(14);
         shiftResetCurveSeekbar.setCelsius(true);
@@ -194,7 +194,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
             maxRateLimitSeekbar = null;
         }
 
-        CircleThumbPainter cp = CircleThumbPainter.create(context);
+        CircleThumbPainter cp = CircleThumbPainter.createDefault(context);
         shutdownThumb = new Thumb(); // values in 2x precision
         shutdownThumb.setPainter(new ValueLabelPainter(context, cp, LabelPosition.Top));
         shutdownThumb.setLabel(Strings.getString(R.string.setup_or_shutdown_thumb));
@@ -213,10 +213,10 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
         // Initial range comes from the shutdown limits.
         Range shutRange = getRangeFor(12);
         shutdownSlider.setRange(
-                LimitUtil.toPortable(shutRange.getMax().intValue()),
-                LimitUtil.toPortable(shutRange.getMin().intValue()),
-                LimitUtil.toPortable(shutRange.getMax().intValue()),
-                LimitUtil.toPortable(shutRange.getMin().intValue()));
+                LimitUtil.toDisplay(shutRange.getMax().intValue()),
+                LimitUtil.toDisplay(shutRange.getMin().intValue()),
+                LimitUtil.toDisplay(shutRange.getMax().intValue()),
+                LimitUtil.toDisplay(shutRange.getMin().intValue()));
 
         // Taken before onResumeSetup loads the stored shutdown, so this is the thumb's initial
         // value. It is refreshed when the shutdown thumb is dragged.
@@ -265,19 +265,19 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
 
             if (boostTimeSeekbar != null)
             {
-                store.setBoostTime(boostTimeSeekbar.getValue());
+                store.setOrBoostTime(boostTimeSeekbar.getValue());
             }
 
             if (boostTimeMinuteSeekbar != null)
             {
                 // When boost is supported both bars exist, so this second write replaces the one
                 // above.
-                store.setBoostTime(boostTimeMinuteSeekbar.getValue());
+                store.setOrBoostTime(boostTimeMinuteSeekbar.getValue());
             }
 
             if (boostTemperatureSeekbar != null)
             {
-                store.setBoostTemp(boostTemperatureSeekbar.getValue());
+                store.setOrBoostTemp(boostTemperatureSeekbar.getValue());
             }
 
             if (maxRateLimitSeekbar != null)
@@ -331,21 +331,23 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
             suppressRadioCallback = false;
         }
 
-        Integer xMin = store.getXMin(graphMode);
-        Integer xMax = store.getXMax(graphMode);
-        Integer yMin = store.getYMin(graphMode);
-        Integer yMax = store.getYMax(graphMode);
+        Integer xMin = store.getOutdoorLow(graphMode);
+        Integer xMax = store.getOutdoorHigh(graphMode);
+        Integer yMin = store.getSetpointLow(graphMode);
+        Integer yMax = store.getSetpointHigh(graphMode);
         Integer shdn = store.getShutdown(graphMode);
         Integer diff = store.getDiff(graphMode);
         Integer shif = store.getShift(graphMode);
-        Integer targ = store.getTarget();
+        // No store or device property holds the graph's target, so it stays null and the graph
+        // keeps its default target.
+        Integer targ = null;
         // 15 is the fallback curve shift when the view is absent or reports no outdoor extension.
         Integer otmp = null, boid = 15;
 
         if (device != null && device.getView() != null)
         {
             otmp = ((AylaBoilerProperties) device.getView()).getSensorOutdoorTemp();
-            boid = ((AylaBoilerProperties) device.getView()).getOr1OutdoorExtension(0);
+            boid = ((AylaBoilerProperties) device.getView()).getOrOutdoorExtension(0);
 
             if (boid == null)
             {
@@ -356,29 +358,29 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
         // Stored values that are null leave the graph's current or default values in place.
         if (xMin != null)
         {
-            outdoorResetGraph.setXMinValue(LimitUtil.toPortable(xMin.intValue()));
+            outdoorResetGraph.setXMinValue(LimitUtil.toDisplay(xMin.intValue()));
         }
 
         if (xMax != null)
         {
-            outdoorResetGraph.setXMaxValue(LimitUtil.toPortable(xMax.intValue()));
+            outdoorResetGraph.setXMaxValue(LimitUtil.toDisplay(xMax.intValue()));
         }
 
         if (yMin != null)
         {
-            outdoorResetGraph.setYMinValue(LimitUtil.toPortable(yMin.intValue()));
+            outdoorResetGraph.setYMinValue(LimitUtil.toDisplay(yMin.intValue()));
         }
 
         if (yMax != null)
         {
-            outdoorResetGraph.setYMaxValue(LimitUtil.toPortable(yMax.intValue()));
+            outdoorResetGraph.setYMaxValue(LimitUtil.toDisplay(yMax.intValue()));
         }
 
         if (shdn != null)
         {
             // false keeps listeners from being notified, so this load does not run the
             // shutdownThumbListener logic.
-            shutdownThumb.setValueAndNotify(LimitUtil.toPortable(shdn.intValue()), false);
+            shutdownThumb.setValueAndNotify(LimitUtil.toDisplay(shdn.intValue()), false);
         }
 
         // This must follow the shutdown thumb update above, because the diff thumb's position is
@@ -388,7 +390,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
             // o_shdn and diff will always be of the same precision
             // eg if o_shdn = 29.5 and diff = 10,then sss_shdn.center = 19.5
             int boilingPoint = (int)shutdownThumb.getValue();
-            int shdnAbs = boilingPoint - LimitUtil.diffToPortable(diff.intValue());
+            int shdnAbs = boilingPoint - LimitUtil.deltaToDisplay(diff.intValue());
 
             diffThumb.setValueAndNotify(shdnAbs, false);
         }
@@ -398,32 +400,32 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
             shiftResetCurveSeekbar.setValue(shif.intValue());
         }
 
-        if (store.getBoostTime() != null)
+        if (store.getOrBoostTime() != null)
         {
             if (boostTimeSeekbar != null)
             {
                 boostTimeSeekbar.setValue(
-                    store.getBoostTime().intValue());
+                    store.getOrBoostTime().intValue());
 
                 // Both bars exist or neither does, so checking boostTimeSeekbar covers this one
                 // too.
                 boostTimeMinuteSeekbar.setValue(
-                        store.getBoostTime().intValue());
+                        store.getOrBoostTime().intValue());
             }
         }
 
-        if (store.getBoostTemp() != null)
+        if (store.getOrBoostTemp() != null)
         {
             if (boostTemperatureSeekbar != null)
             {
                 boostTemperatureSeekbar.setValue(
-                    store.getBoostTemp().intValue());
+                    store.getOrBoostTemp().intValue());
             }
         }
 
         if (otmp != null)
         {
-            outdoorResetGraph.setCurrentOutdoorTemp(LimitUtil.toPortable(otmp.intValue()));
+            outdoorResetGraph.setCurrentOutdoorTemp(LimitUtil.toDisplay(otmp.intValue()));
         }
 
         Float lim = store.getRampPower(5);
@@ -436,17 +438,17 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
 
         if (device != null)
         {
-            if (device.getModel().supports(
+            if (device.getBoilerType().supports(
                     BoilerParameter.OUTDOOR_RESET_NONLINEAR_GRAPH))
             {
                 outdoorResetGraph.setThumbsEditable(true);
                 // The curve shift and target are only applied for models with the nonlinear graph.
                 // Other models keep the graph's defaults.
-                outdoorResetGraph.setCurveShift(LimitUtil.diffToPortable(boid.intValue()));
+                outdoorResetGraph.setCurveShift(LimitUtil.deltaToDisplay(boid.intValue()));
 
                 if (targ != null)
                 {
-                    outdoorResetGraph.setTarget(LimitUtil.toPortable(targ.intValue()));
+                    outdoorResetGraph.setTarget(LimitUtil.toDisplay(targ.intValue()));
                 }
             }
         }
@@ -466,24 +468,24 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
 
         if (store != null && outdoorResetGraph != null)
         {
-            store.setXMin(LimitUtil.fromPortable(
+            store.setOutdoorLow(LimitUtil.fromDisplay(
                     outdoorResetGraph.getXMinValue().intValue()), graphMode);
 
-            store.setXMax(LimitUtil.fromPortable(
+            store.setOutdoorHigh(LimitUtil.fromDisplay(
                     outdoorResetGraph.getXMaxValue().intValue()), graphMode);
 
-            store.setYMin(LimitUtil.fromPortable(
+            store.setSetpointLow(LimitUtil.fromDisplay(
                     outdoorResetGraph.getYMinValue().intValue()), graphMode);
 
-            store.setYMax(LimitUtil.fromPortable(
+            store.setSetpointHigh(LimitUtil.fromDisplay(
                     outdoorResetGraph.getYMaxValue().intValue()), graphMode);
 
-            store.setShutdown(LimitUtil.fromPortable(
+            store.setShutdown(LimitUtil.fromDisplay(
                     shutdownThumb.getValue().intValue()), graphMode);
 
             // The diff is the gap between the two thumbs. For example, a shutdown thumb at 59 and
             // a diff thumb at 39 give a gap of 20 portable units before conversion.
-            store.setDiff(LimitUtil.diffFromPortable(
+            store.setDiff(LimitUtil.deltaFromDisplay(
                     shutdownThumb.getValue() - (int) diffThumb.getValue()), graphMode);
 
             store.setShift(
@@ -503,10 +505,10 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                 {
                     // A null value from the view leaves the current curve shift unchanged. The
                     // same applies to the outdoor temperature below.
-                    Integer boid = ((AylaBoilerProperties) view).getOr1OutdoorExtension(0);
+                    Integer boid = ((AylaBoilerProperties) view).getOrOutdoorExtension(0);
                     if (boid != null)
                     {
-                        outdoorResetGraph.setCurveShift(LimitUtil.diffToPortable(boid.intValue()));
+                        outdoorResetGraph.setCurveShift(LimitUtil.deltaToDisplay(boid.intValue()));
                     }
 
                     break;
@@ -517,7 +519,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     Integer otmp = ((AylaBoilerProperties) view).getSensorOutdoorTemp();
                     if (otmp != null)
                     {
-                        outdoorResetGraph.setCurrentOutdoorTemp(LimitUtil.toPortable(otmp.intValue()));
+                        outdoorResetGraph.setCurrentOutdoorTemp(LimitUtil.toDisplay(otmp.intValue()));
                     }
 
                     break;
@@ -603,7 +605,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                 {
                     int boilingPoint = (int)shutdownThumb.getValue();
                     diffThumb.setValueAndNotify(
-                            boilingPoint - LimitUtil.diffToPortable(lastDiff), false);
+                            boilingPoint - LimitUtil.deltaToDisplay(lastDiff), false);
                 }
 
                 outdoorResetGraph.setUpperLimit(shutdownThumb.getValue().intValue());
@@ -612,19 +614,19 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
             {
                 // Enforce the diff range on o_shdn - diff.
                 Range range = getRangeFor(13);
-                int diff = LimitUtil.fromPortable(shutdownThumb.getValue())
-                        - LimitUtil.fromPortable(diffThumb.getValue());
+                int diff = LimitUtil.fromDisplay(shutdownThumb.getValue())
+                        - LimitUtil.fromDisplay(diffThumb.getValue());
 
-                // A gap larger than the range minimum is pulled back to exactly that minimum. For
-                // example, with a shutdown of 30, a minimum of 10 and a gap of 14, clip is 20 and
-                // the gap becomes 10. A clipped value is not stored in lastDiff.
+                // A gap larger than the range's upper bound (Range.getMin) is pulled back to exactly
+                // that bound. For example, with a shutdown of 30, a bound of 10 and a gap of 14,
+                // clip is 20 and the gap becomes 10. A clipped value is not stored in lastDiff.
                 if (diff > range.getMin().intValue())
                 {
-                    int clip = LimitUtil.fromPortable(shutdownThumb.getValue())
+                    int clip = LimitUtil.fromDisplay(shutdownThumb.getValue())
                             - range.getMin().intValue();
 
                     // setValue, unlike setValueAndNotify, is given no notify flag here.
-                    diffThumb.setValue(LimitUtil.toPortable(clip));
+                    diffThumb.setValue(LimitUtil.toDisplay(clip));
                 }
                 else
                 {
@@ -647,7 +649,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     {
                         case 0:
                         {
-                            if (!shutdownThumb.getValue().equals(((AylaBoilerProperties) view).getShutdown(
+                            if (!shutdownThumb.getValue().equals(((AylaBoilerProperties) view).getOrShutdown(
                                     graphMode)))
                             {
                                 store.activate(12);
@@ -660,7 +662,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                         }
                         case 1:
                         {
-                            if (!shutdownThumb.getValue().equals(((AylaBoilerProperties) view).getShift(
+                            if (!shutdownThumb.getValue().equals(((AylaBoilerProperties) view).getOrShutdown(
                                     graphMode)))
                             {
                                 store.activate(19);
@@ -673,7 +675,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                         }
                         case 2:
                         {
-                            if (!shutdownThumb.getValue().equals(((AylaBoilerProperties) view).getShift(
+                            if (!shutdownThumb.getValue().equals(((AylaBoilerProperties) view).getOrShutdown(
                                     graphMode)))
                             {
                                 store.activate(26);
@@ -695,7 +697,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                 {
                     case 0:
                     {
-                        if (!sdiff.equals(((AylaBoilerProperties) view).getDiff(
+                        if (!sdiff.equals(((AylaBoilerProperties) view).getOrDiff(
                                 graphMode)))
                         {
                             store.activate(13);
@@ -708,7 +710,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     }
                     case 1:
                     {
-                        if (!sdiff.equals(((AylaBoilerProperties) view).getDiff(
+                        if (!sdiff.equals(((AylaBoilerProperties) view).getOrDiff(
                                 graphMode)))
                         {
                             store.activate(20);
@@ -721,7 +723,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     }
                     case 2:
                     {
-                        if (!sdiff.equals(((AylaBoilerProperties) view).getDiff(
+                        if (!sdiff.equals(((AylaBoilerProperties) view).getOrDiff(
                                 graphMode)))
                         {
                             store.activate(27);
@@ -801,7 +803,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     case 0:
                     {
                         if (!shiftResetCurveSeekbar.getValue().equals(
-                                ((AylaBoilerProperties) view).getShift(graphMode)))
+                                ((AylaBoilerProperties) view).getOrShift(graphMode)))
                         {
                             store.activate(14);
                         }
@@ -813,7 +815,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     }
                     case 1:
                         if (!shiftResetCurveSeekbar.getValue().equals(
-                                ((AylaBoilerProperties) view).getShift(graphMode)))
+                                ((AylaBoilerProperties) view).getOrShift(graphMode)))
                         {
                             store.activate(21);
                         }
@@ -821,10 +823,10 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                         {
                             store.release(21);
                         }
-                        // falls through: the SH2 shift state is checked as well
+                        break;
                     case 2:
                         if (!shiftResetCurveSeekbar.getValue().equals(
-                                ((AylaBoilerProperties) view).getShift(graphMode)))
+                                ((AylaBoilerProperties) view).getOrShift(graphMode)))
                         {
                             store.activate(28);
                         }
@@ -885,7 +887,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     {
                         if (thumb.equals(xAxisSlider.getThumb(1)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getCascadeSetpointMaxNonCond(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrOutdoorHigh(graphMode)))
                             {
                                 store.activate(10);
                             }
@@ -896,7 +898,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                         }
                         else if (thumb.equals(xAxisSlider.getThumb(0)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOutdoorLow(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrOutdoorLow(graphMode)))
                             {
                                 store.activate(8);
                             }
@@ -911,7 +913,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     {
                         if (thumb.equals(xAxisSlider.getThumb(1)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getCascadeSetpointMaxNonCond(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrOutdoorHigh(graphMode)))
                             {
                                 store.activate(17);
                             }
@@ -922,7 +924,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                         }
                         else if (thumb.equals(xAxisSlider.getThumb(0)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOutdoorLow(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrOutdoorLow(graphMode)))
                             {
                                 store.activate(15);
                             }
@@ -937,7 +939,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     {
                         if (thumb.equals(xAxisSlider.getThumb(1)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getCascadeSetpointMaxNonCond(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrOutdoorHigh(graphMode)))
                             {
                                 store.activate(24);
                             }
@@ -948,7 +950,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                         }
                         else if (thumb.equals(xAxisSlider.getThumb(0)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOutdoorLow(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrOutdoorLow(graphMode)))
                             {
                                 store.activate(22);
                             }
@@ -969,7 +971,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     {
                         if (thumb.equals(yAxisSlider.getThumb(1)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getSetpointHigh(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrSetpointHigh(graphMode)))
                             {
                                 store.activate(11);
                             }
@@ -980,7 +982,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                         }
                         else if (thumb.equals(yAxisSlider.getThumb(0)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getSetpointLow(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrSetpointLow(graphMode)))
                             {
                                 store.activate(9);
                             }
@@ -995,7 +997,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     {
                         if (thumb.equals(yAxisSlider.getThumb(1)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getSetpointHigh(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrSetpointHigh(graphMode)))
                             {
                                 store.activate(18);
                             }
@@ -1006,7 +1008,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                         }
                         else if (thumb.equals(yAxisSlider.getThumb(0)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getSetpointLow(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrSetpointLow(graphMode)))
                             {
                                 store.activate(16);
                             }
@@ -1021,7 +1023,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     {
                         if (thumb.equals(yAxisSlider.getThumb(1)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getSetpointHigh(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrSetpointHigh(graphMode)))
                             {
                                 store.activate(25);
                             }
@@ -1032,7 +1034,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                         }
                         else if (thumb.equals(yAxisSlider.getThumb(0)))
                         {
-                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getSetpointLow(graphMode)))
+                            if (!thumb.getValue().equals(((AylaBoilerProperties) view).getOrSetpointLow(graphMode)))
                             {
                                 store.activate(23);
                             }
@@ -1072,9 +1074,9 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
             // The value shown is the diff thumb taken relative to the shutdown thumb's current
             // value, so it changes whenever either thumb moves.
             String text = formatThumbText(thumb,
-                    ScaleUtil.relativeValue(thumb, shutdownThumb.getValue().intValue()));
-            valueBox.setText(text);
-            valueBox.setCaption(
+                    ScaleUtil.distanceBetween(thumb, shutdownThumb.getValue().intValue()));
+            valueBox.setBottomText(text);
+            valueBox.setTopText(
                     Strings.getString(R.string.setup_or_diff_thumb));
         }
 

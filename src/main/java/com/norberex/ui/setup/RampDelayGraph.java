@@ -21,7 +21,7 @@ import com.norberex.serf.R;
 import com.norberex.ui.DurationFormatter;
 import com.norberex.ui.Strings;
 
-import common.core.ui.metrics.Analytics;
+import shared.lib.util.device.Analytics;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

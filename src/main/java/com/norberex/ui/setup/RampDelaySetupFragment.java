@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import app.limits.RangeProvider;
-import app.core.tracking.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.RampMode;
@@ -41,8 +41,8 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         if (v != null) {
             // A null power or delay leaves that step's graph value unchanged.
             for (int i=0; i<6; i++) {
-                Float length = v.getStepPower(i);
-                Integer delay = v.getStepDelay(i);
+                Float length = v.getRampPower(i);
+                Integer delay = v.getRampTime(i);
                 if (length != null)
                     rampGraph.setStepPercent(i, (int)(length * 100));
                 if (delay != null)
@@ -61,13 +61,13 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         if (v != null) {
             // Spinner position 0 is RAMP_UP and every other position is NO_DELAY.
             RampMode mode = rampModeSpinner.getSelectedItemPosition() == 0 ? RampMode.RAMP_UP : RampMode.NO_DELAY;
-            v.setRampMode(mode);
+            v.setRampDelayMode(mode);
             // Steps are written only in RAMP_UP. In NO_DELAY the graph was zeroed by
             // RampModeListener, and the stored steps are left unchanged.
             if (mode == RampMode.RAMP_UP) {
                 for (int i = 0; i < 6; i++) {
-                    v.setStepPower(rampGraph.getStepPercent(i) / 100f, i);
-                    v.setStepDelay(rampGraph.getStepTime(i), i);
+                    v.setRampPower(rampGraph.getStepPercent(i) / 100f, i);
+                    v.setRampTime(rampGraph.getStepTime(i), i);
                 }
             }
         }
@@ -80,17 +80,16 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         dataLoaded = false;
         ActiveIdSet v = getPrimaryStore();
         if (v != null) {
-            RampMode mode = v.getRampMode();
+            RampMode mode = v.getRampDelayMode();
             if (mode != null) {
                 // Position 1 is NO_DELAY and any other mode shows as position 0. This must match
                 // onPauseSetup and RampModeListener.
                 rampModeSpinner.setSelection(mode==RampMode.NO_DELAY ? 1 : 0);
             }
         }
-        // With no device, the UNKNOWN model's limits are used.
-        BoilerModel model = device == null ? BoilerModel.UNKNOWN : device.getBoilerType();
-        // Max seconds converted to milliseconds to match graph step times, e.g. 60 becomes 60000.
-        cycleMillis = model.getRampLimits().getMaxSeconds() * 1000;
+        // No model or device property holds the boiler's total ramp limit, so the cap stays off
+        // (-1) and the delay slider keeps the range from onViewCreated.
+        cycleMillis = -1;
         populateFromModel();
         dataLoaded = true;
     }
@@ -112,8 +111,8 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         if (cycleMillis >= 0) {
             int stepLength = rampGraph.getStepTime(step);
             int rampLength = rampGraph.getTotalTime();
-            int min = delayRange.getMin();
-            int max = delayRange.getMax();
+            int min = delayRange.getMax().intValue();
+            int max = delayRange.getMin().intValue();
 
             // keep the whole ramp within the cycle limit
             if (rampLength+max > cycleMillis) {
@@ -132,7 +131,7 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Analytics.getInstance().trackScreen(d(), "Setup Ramp Delay", RampDelaySetupFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup Ramp Delay", RampDelaySetupFragment.class);
         dataLoaded = false;
         rampGraph = (RampDelayGraph)view.findViewById(R.id.graph);
         stepRadioGroup = (RadioGroup)view.findViewById(R.id.stepRadioGroup);
@@ -154,8 +153,8 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         // Range 89 bounds the delay slider. A copy is kept in delayRange as the base that
         // updateDelayRange narrows.
         RangeProvider.Range range89 = getRangeFor(89);
-        int min = range89.getMin();
-        int max = range89.getMax();
+        int min = range89.getMax().intValue();
+        int max = range89.getMin().intValue();
         delayRange = new RangeProvider.Range(min, max);
         delayTimeSeekbar.setRange(min, max);
         delayTimeSeekbar.addSliderListener(seekbarListener);
@@ -164,8 +163,8 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         // Range 95 bounds step power on both the graph and the power slider, so the two share one
         // scale.
         RangeProvider.Range range95 = getRangeFor(95);
-        min = range95.getMin();
-        max = range95.getMax();
+        min = range95.getMax().intValue();
+        max = range95.getMin().intValue();
         rampGraph.setRange(min, max);
         delayLimitSeekbar.setRange(min, max);
         delayLimitSeekbar.addSliderListener(seekbarListener);
@@ -298,12 +297,12 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         }
 
         @Override
-        public void onTimeChanged(int index, int millis) {
+        public void onTimeChanged(int index, int seconds) {
             if (!updatingUi) {
                 updatingUi = true;
                 int selectedIndex = rampGraph.getSelectedIndex();
                 if (index == selectedIndex) {
-                    delayTimeSeekbar.setValue(millis);
+                    delayTimeSeekbar.setValue(seconds * 1000);
                 }
                 updatingUi = false;
             }
@@ -334,7 +333,7 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
                     // Both seekbars share this listener, so source tells which one moved. Step
                     // indexes 0..5 map to time IDs 89..94 here and to power IDs 95..100 below.
                     if (source.equals(delayTimeSeekbar)) {
-                        Integer newValue = value;
+                        Integer newValue = delayTimeSeekbar.getValue();
                         switch (index) {
                             case 0:
                                 if (!newValue.equals(((AylaBoilerProperties) device).getRampTime(index)))

@@ -30,8 +30,9 @@ import com.norberex.ui.Strings;
 import com.norberex.ui.views.MultiSlider2;
 import com.norberex.ui.views.Thumb;
 import com.norberex.serf.R;
-import shared.core.units.LimitUtil;
-import shared.core.units.prefs.Analytics;
+import app.common.util.LimitUtil;
+import shared.base.app.TemperatureUnit;
+import shared.lib.util.device.Analytics;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -66,7 +67,7 @@ public class RapidSetupFragment extends BaseSetupFragment {
 
     private void updateTimeDisplay() {
         BoilerController dController = device;
-        if (!v()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -95,7 +96,7 @@ public class RapidSetupFragment extends BaseSetupFragment {
 
     /**
      * ACTION_TIME_TICK arrives once a minute and only at receivers registered at runtime, hence
-     * the registration in A().
+     * the registration in onResume().
      */
     private final BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
@@ -107,11 +108,11 @@ public class RapidSetupFragment extends BaseSetupFragment {
     };
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
 
         // Refresh the clock display every minute
-        Activity context = d();
+        Activity context = getActivity();
         if (context != null) {
             context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         }
@@ -187,26 +188,26 @@ public class RapidSetupFragment extends BaseSetupFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
-        Activity context = d();
+        Activity context = getActivity();
         if (context != null) {
-            // Pairs with the registration in A(). Unregistering a receiver that was never
+            // Pairs with the registration in onResume(). Unregistering a receiver that was never
             // registered throws IllegalArgumentException.
             context.unregisterReceiver(timeTickReceiver);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.setup_rapid_setup_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         // Report Analytics
-        Analytics.getInstance().reportScreen(d(), "Setup Rapid", RapidSetupFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup Rapid", RapidSetupFragment.class);
         // Change marking stays off until onResumeSetup has loaded the stored values.
         ready = false;
         timeZoneSpinner = view.findViewById(R.id.timezone);
@@ -258,26 +259,26 @@ public class RapidSetupFragment extends BaseSetupFragment {
 
 
         // Set outdoor range.
-        int outdoorMinF = getRangeFor(8).getMin();
+        int outdoorMinF = getRangeFor(8).getMax().intValue();
         // Ids 8 and 10 give the outdoor minimum and maximum, and 9 and 11 the setpoint range.
         // These are the same ids that graphChangeListener marks.
-        int outdoorMaxF = getRangeFor(10).getMax();
-        resetGraph.setOutdoorRange(LimitUtil.toDisplay(outdoorMinF), LimitUtil.toDisplay(outdoorMaxF));
+        int outdoorMaxF = getRangeFor(10).getMin().intValue();
+        resetGraph.setXRange(LimitUtil.toDisplay(outdoorMinF), LimitUtil.toDisplay(outdoorMaxF));
 
         // Set setpoint range.
-        int setpointMinF = getRangeFor(9).getMin();
-        int setpointMaxF = getRangeFor(11).getMax();
-        resetGraph.setSetpointRange(LimitUtil.toDisplay(setpointMinF), LimitUtil.toDisplay(setpointMaxF));
+        int setpointMinF = getRangeFor(9).getMax().intValue();
+        int setpointMaxF = getRangeFor(11).getMin().intValue();
+        resetGraph.setYRange(LimitUtil.toDisplay(setpointMinF), LimitUtil.toDisplay(setpointMaxF));
 
         // Starting values in Fahrenheit. onResumeSetup replaces each one that the store holds.
-        resetGraph.setMinOutdoorTemp(LimitUtil.toDisplay(-15));
-        resetGraph.setMinSetpoint(LimitUtil.toDisplay(89));
-        resetGraph.setMaxOutdoorTemp(LimitUtil.toDisplay(72));
-        resetGraph.setMaxSetpoint(LimitUtil.toDisplay(173));
+        resetGraph.setXMinValue(LimitUtil.toDisplay(-15));
+        resetGraph.setYMinValue(LimitUtil.toDisplay(89));
+        resetGraph.setXMaxValue(LimitUtil.toDisplay(72));
+        resetGraph.setYMaxValue(LimitUtil.toDisplay(173));
 
-        resetGraph.setOutdoorTemp(LimitUtil.toDisplay(35));
-        resetGraph.setOutdoorUnit(Analytics.getInstance().getGraphUnit());
-        resetGraph.setSetpointUnit(Analytics.getInstance().getGraphUnit());
+        resetGraph.setCurrentOutdoorTemp(LimitUtil.toDisplay(35));
+        resetGraph.setXValueFormatter(Analytics.getInstance().getTemperatureFormatter());
+        resetGraph.setYValueFormatter(Analytics.getInstance().getTemperatureFormatter());
 
 
 
@@ -300,7 +301,7 @@ public class RapidSetupFragment extends BaseSetupFragment {
          *   Temperature units
 		 */
         // The first unit selects Celsius, any other Fahrenheit
-        if (Analytics.getInstance().getTemperatureUnit().ordinal() != 0) {
+        if (Analytics.getInstance().getUnit().ordinal() != 0) {
             fahrenheitButton.setChecked(true);
         } else {
             celsiusButton.setChecked(true);
@@ -317,10 +318,10 @@ public class RapidSetupFragment extends BaseSetupFragment {
             }
         }
 
-        resetGraph.setThumbListener(graphChangeListener);
+        resetGraph.setSliderListener(graphChangeListener);
 
         if (model.supports(BoilerParameter.OUTDOOR_RESET_NONLINEAR_GRAPH)){
-            resetGraph.setNonlinear(true);
+            resetGraph.setThumbsEditable(true);
         }
 
     }
@@ -357,15 +358,15 @@ public class RapidSetupFragment extends BaseSetupFragment {
                     // the graph as it was.
                     Integer outdoorTemp = ((AylaBoilerProperties) object).getSensorOutdoorTemp();
                     if (outdoorTemp != null) {
-                        resetGraph.setOutdoorTemp(LimitUtil.toDisplay(outdoorTemp));
+                        resetGraph.setCurrentOutdoorTemp(LimitUtil.toDisplay(outdoorTemp));
                     }
                     break;
                 case 302:
                     // Update outdoor reset extension
-                    Integer outdoorExtension = ((AylaBoilerProperties) object).getOr1OutdoorExtension(0);
+                    Integer outdoorExtension = ((AylaBoilerProperties) object).getOrOutdoorExtension(0);
                     // A missing extension leaves the graph's current extension in place.
                     if (outdoorExtension != null) {
-                        resetGraph.setOutdoorExtension(LimitUtil.deltaToDisplay(outdoorExtension));
+                        resetGraph.setCurveShift(LimitUtil.deltaToDisplay(outdoorExtension));
                     }
                     break;
             }
@@ -385,52 +386,46 @@ public class RapidSetupFragment extends BaseSetupFragment {
             // once.
             if (isChecked) {
                 // Clear any temp limits
-                resetGraph.setOutdoorRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
-                resetGraph.setSetpointRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
+                resetGraph.setXRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
+                resetGraph.setYRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
 
                 if (buttonView == celsiusButton) {
-                    Analytics.getInstance().setTemperatureUnit(LimitUtil.Celsius);
+                    Analytics.getInstance().setUnit(TemperatureUnit.Celsius);
 
-                    resetGraph.setMinOutdoorTemp(LimitUtil.fahrenheitToCelsius(resetGraph.getMinOutdoorTemp()));
-                    resetGraph.setMinSetpoint(LimitUtil.fahrenheitToCelsius(resetGraph.getMinSetpoint()));
-                    resetGraph.setMaxOutdoorTemp(LimitUtil.fahrenheitToCelsius(resetGraph.getMaxOutdoorTemp()));
-                    resetGraph.setMaxSetpoint(LimitUtil.fahrenheitToCelsius(resetGraph.getMaxSetpoint()));
-                    resetGraph.setOutdoorTemp(LimitUtil.fahrenheitToCelsius(resetGraph.getOutdoorTemp()));
-
-                    resetGraph.setMidOutdoorTemp(LimitUtil.fahrenheitToCelsius(resetGraph.getMidOutdoorTemp()));
-                    resetGraph.setMidSetpoint(LimitUtil.fahrenheitToCelsius(resetGraph.getMidSetpoint()));
+                    resetGraph.setXMinValue(LimitUtil.fahrenheitToCelsius(resetGraph.getXMinValue()));
+                    resetGraph.setYMinValue(LimitUtil.fahrenheitToCelsius(resetGraph.getYMinValue()));
+                    resetGraph.setXMaxValue(LimitUtil.fahrenheitToCelsius(resetGraph.getXMaxValue()));
+                    resetGraph.setYMaxValue(LimitUtil.fahrenheitToCelsius(resetGraph.getYMaxValue()));
+                    resetGraph.setCurrentOutdoorTemp(LimitUtil.fahrenheitToCelsius(resetGraph.getCurrentOutdoorTemp()));
 
                     // The extension is a temperature difference, so only the 5/9 scale applies,
                     // with no 32 offset. Example: 18 F becomes round(18 * 50 / 90.0) = 10 C.
-                    resetGraph.setOutdoorExtension(Math.round(resetGraph.getOutdoorExtension() * 50 / 90.0f));
+                    resetGraph.setCurveShift(Math.round(resetGraph.getCurveShift() * 50 / 90.0f));
                 } else if (buttonView == fahrenheitButton) {
-                    Analytics.getInstance().setTemperatureUnit(LimitUtil.Fahrenheit);
+                    Analytics.getInstance().setUnit(TemperatureUnit.Fahrenheit);
 
-                    resetGraph.setMinOutdoorTemp(LimitUtil.celsiusToFahrenheit(resetGraph.getMinOutdoorTemp()));
-                    resetGraph.setMinSetpoint(LimitUtil.celsiusToFahrenheit(resetGraph.getMinSetpoint()));
-                    resetGraph.setMaxOutdoorTemp(LimitUtil.celsiusToFahrenheit(resetGraph.getMaxOutdoorTemp()));
-                    resetGraph.setMaxSetpoint(LimitUtil.celsiusToFahrenheit(resetGraph.getMaxSetpoint()));
-                    resetGraph.setOutdoorTemp(LimitUtil.celsiusToFahrenheit(resetGraph.getOutdoorTemp()));
-
-                    resetGraph.setMidOutdoorTemp(LimitUtil.celsiusToFahrenheit(resetGraph.getMidOutdoorTemp()));
-                    resetGraph.setMidSetpoint(LimitUtil.celsiusToFahrenheit(resetGraph.getMidSetpoint()));
+                    resetGraph.setXMinValue(LimitUtil.celsiusToFahrenheit(resetGraph.getXMinValue()));
+                    resetGraph.setYMinValue(LimitUtil.celsiusToFahrenheit(resetGraph.getYMinValue()));
+                    resetGraph.setXMaxValue(LimitUtil.celsiusToFahrenheit(resetGraph.getXMaxValue()));
+                    resetGraph.setYMaxValue(LimitUtil.celsiusToFahrenheit(resetGraph.getYMaxValue()));
+                    resetGraph.setCurrentOutdoorTemp(LimitUtil.celsiusToFahrenheit(resetGraph.getCurrentOutdoorTemp()));
 
                     // Inverse 9/5 scale. (x * 90) / 5 is exact integer math because 90 is a
                     // multiple of 5. Example: 8 C gives 144 / 10.0 = 14.4, rounded to 14 F.
-                    resetGraph.setOutdoorExtension(Math.round((resetGraph.getOutdoorExtension() * 90) / 5 / 10.0f));
+                    resetGraph.setCurveShift(Math.round((resetGraph.getCurveShift() * 90) / 5 / 10.0f));
                 }
 
                 // Update outdoor range
-                int minOutdoorTemp = getRangeFor(8).getMin();
-                int maxOutdoorTemp = getRangeFor(10).getMax();
+                int minOutdoorTemp = getRangeFor(8).getMax().intValue();
+                int maxOutdoorTemp = getRangeFor(10).getMin().intValue();
 
-                resetGraph.setOutdoorRange(LimitUtil.toDisplay(minOutdoorTemp), LimitUtil.toDisplay(maxOutdoorTemp));
+                resetGraph.setXRange(LimitUtil.toDisplay(minOutdoorTemp), LimitUtil.toDisplay(maxOutdoorTemp));
 
                 // Update setpoint range to apply converted minimum and maximum setpoint parameters
-                int minSetpointTemp = getRangeFor(9).getMin();
-                int maxSetpointTemp = getRangeFor(11).getMax();
+                int minSetpointTemp = getRangeFor(9).getMax().intValue();
+                int maxSetpointTemp = getRangeFor(11).getMin().intValue();
 
-                resetGraph.setSetpointRange(LimitUtil.toDisplay(minSetpointTemp), LimitUtil.toDisplay(maxSetpointTemp));
+                resetGraph.setYRange(LimitUtil.toDisplay(minSetpointTemp), LimitUtil.toDisplay(maxSetpointTemp));
 
                 resetGraph.invalidate();
             }
@@ -454,32 +449,32 @@ public class RapidSetupFragment extends BaseSetupFragment {
             if ((dController != null) && ready) {
                 ActiveIdSet store = getPrimaryStore();
                 AylaBoilerProperties boiler = (AylaBoilerProperties) dController.getView();
-                if (parent.equals(resetGraph.getOutdoorSlider())) {
-                    if (thumb.equals(resetGraph.getOutdoorSlider().getThumb(1))) {
-                        if (!thumb.getValue().equals(boiler.getMaxOutdoorTemp(0))) {
-                            store.markChanged(10);
+                if (parent.equals(resetGraph.getXSlider())) {
+                    if (thumb.equals(resetGraph.getXSlider().getThumb(1))) {
+                        if (!thumb.getValue().equals(boiler.getOrOutdoorHigh(0))) {
+                            store.activate(10);
                         } else {
-                            store.clearChanged(10);
+                            store.release(10);
                         }
-                    } else if (thumb.equals(resetGraph.getOutdoorSlider().getThumb(0))) {
-                        if (!thumb.getValue().equals(boiler.getMinOutdoorTemp(0))) {
-                            store.markChanged(8);
+                    } else if (thumb.equals(resetGraph.getXSlider().getThumb(0))) {
+                        if (!thumb.getValue().equals(boiler.getOrOutdoorLow(0))) {
+                            store.activate(8);
                         } else {
-                            store.clearChanged(8);
+                            store.release(8);
                         }
                     }
-                } else if (parent.equals(resetGraph.getSetpointSlider())) {
-                    if (thumb.equals(resetGraph.getSetpointSlider().getThumb(1))) {
-                        if (!thumb.getValue().equals(boiler.getMaxSetpoint(0))) {
-                            store.markChanged(11);
+                } else if (parent.equals(resetGraph.getYSlider())) {
+                    if (thumb.equals(resetGraph.getYSlider().getThumb(1))) {
+                        if (!thumb.getValue().equals(boiler.getOrSetpointHigh(0))) {
+                            store.activate(11);
                         } else {
-                            store.clearChanged(11);
+                            store.release(11);
                         }
-                    } else if (thumb.equals(resetGraph.getSetpointSlider().getThumb(0))) {
-                        if (!thumb.getValue().equals(boiler.getMinSetpoint(0))) {
-                            store.markChanged(9);
+                    } else if (thumb.equals(resetGraph.getYSlider().getThumb(0))) {
+                        if (!thumb.getValue().equals(boiler.getOrSetpointLow(0))) {
+                            store.activate(9);
                         } else {
-                            store.clearChanged(9);
+                            store.release(9);
                         }
                     }
                 }
@@ -494,10 +489,10 @@ public class RapidSetupFragment extends BaseSetupFragment {
 
             // Graph values are converted back out of the display unit before storing, all for
             // index 0.
-            activeIdSet.setMaxOutdoorTemp(LimitUtil.fromDisplay(resetGraph.getMaxOutdoorTemp()), 0);
-            activeIdSet.setMaxSetpoint(LimitUtil.fromDisplay(resetGraph.getMaxSetpoint()), 0);
-            activeIdSet.setMinOutdoorTemp(LimitUtil.fromDisplay(resetGraph.getMinOutdoorTemp()), 0);
-            activeIdSet.setMinSetpoint(LimitUtil.fromDisplay(resetGraph.getMinSetpoint()), 0);
+            activeIdSet.setOutdoorHigh(LimitUtil.fromDisplay(resetGraph.getXMaxValue()), 0);
+            activeIdSet.setSetpointHigh(LimitUtil.fromDisplay(resetGraph.getYMaxValue()), 0);
+            activeIdSet.setOutdoorLow(LimitUtil.fromDisplay(resetGraph.getXMinValue()), 0);
+            activeIdSet.setSetpointLow(LimitUtil.fromDisplay(resetGraph.getYMinValue()), 0);
 
             // Stays null when no type button is checked or the demand button is missing, and that
             // null is what gets stored.
@@ -516,7 +511,7 @@ public class RapidSetupFragment extends BaseSetupFragment {
                 }
             }
 
-            activeIdSet.setSystemPumpMode(pumpMode);
+            activeIdSet.setPumpModeSystem(pumpMode);
         }
 
         // Remembered so onResumeSetup can reselect it when the boiler reports no calendar.
@@ -537,37 +532,30 @@ public class RapidSetupFragment extends BaseSetupFragment {
 
         if (activeIdSet != null) {
             Integer value;
-            value = activeIdSet.getMaxOutdoorTemp(0);
+            value = activeIdSet.getOutdoorHigh(0);
             if (value != null) {
-                resetGraph.setMaxOutdoorTemp(LimitUtil.toDisplay(value));
+                resetGraph.setXMaxValue(LimitUtil.toDisplay(value));
             }
 
-            value = activeIdSet.getMaxSetpoint(0);
+            value = activeIdSet.getSetpointHigh(0);
             if (value != null) {
-                resetGraph.setMaxSetpoint(LimitUtil.toDisplay(value));
+                resetGraph.setYMaxValue(LimitUtil.toDisplay(value));
             }
 
-            value = activeIdSet.getMinOutdoorTemp(0);
+            value = activeIdSet.getOutdoorLow(0);
             if (value != null) {
-                resetGraph.setMinOutdoorTemp(LimitUtil.toDisplay(value));
+                resetGraph.setXMinValue(LimitUtil.toDisplay(value));
             }
 
-            value = activeIdSet.getMinSetpoint(0);
+            value = activeIdSet.getSetpointLow(0);
             if (value != null) {
-                resetGraph.setMinSetpoint(LimitUtil.toDisplay(value));
+                resetGraph.setYMinValue(LimitUtil.toDisplay(value));
             }
 
-            value = activeIdSet.getMidOutdoorTemp(0);
-            if (value != null) {
-                resetGraph.setMidOutdoorTemp(LimitUtil.toDisplay(value));
-            }
+            // No store or device property holds a mid outdoor temperature or mid setpoint, so the
+            // graph keeps its own curve between the two end points.
 
-            value = activeIdSet.getMidSetpoint();
-            if (value != null) {
-                resetGraph.setMidSetpoint(LimitUtil.toDisplay(value));
-            }
-
-            OperatingMode pumpMode = activeIdSet.getSystemPumpMode();
+            OperatingMode pumpMode = activeIdSet.getPumpModeSystem();
             if (pumpMode != null) {
                 switch (pumpMode) {
                     case ALWAYS_OFF: // System Pump Type = N/A; System Pump Demand = N/A
@@ -616,16 +604,16 @@ public class RapidSetupFragment extends BaseSetupFragment {
             }
 
             if (boiler.getSensorOutdoorTemp() != null) {
-                resetGraph.setOutdoorTemp(LimitUtil.toDisplay(boiler.getSensorOutdoorTemp()));
+                resetGraph.setCurrentOutdoorTemp(LimitUtil.toDisplay(boiler.getSensorOutdoorTemp()));
             }
 
             // Update Outdoor Extension
-            Integer value = boiler.getOr1OutdoorExtension(0);
+            Integer value = boiler.getOrOutdoorExtension(0);
             // When the boiler reports no extension, 15 in boiler units is used, converted as a
             // difference rather than a temperature.
             if (value == null)
                 value = 15;
-            resetGraph.setOutdoorExtension(LimitUtil.deltaToDisplay(value));
+            resetGraph.setCurveShift(LimitUtil.deltaToDisplay(value));
         }
 
         if ((timeZoneId != null) && (timeZoneSpinner != null)) {
@@ -697,10 +685,10 @@ public class RapidSetupFragment extends BaseSetupFragment {
                 }
 
                 // Mark the pump mode if it was modified
-                if (pumpMode != boiler.getSystemPumpMode()) {
-                    store.markChanged(property);
+                if (pumpMode != boiler.getPumpModeSystem()) {
+                    store.activate(property);
                 } else {
-                    store.clearChanged(property);
+                    store.release(property);
                 }
             }
         }

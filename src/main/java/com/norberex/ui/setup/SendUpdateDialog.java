@@ -176,7 +176,7 @@ public class SendUpdateDialog extends Dialog implements Button.OnClickListener {
                     // 1 and 161 gives 6.
                     int shSlot = (itemIndex - 149) / 2;
                     pendingSetting = paramFormatter
-                            .describeValue(itemIndex, settings.getShSetpointSchedule(shSlot));
+                            .describeValue(itemIndex, settings.getSecondarySchedule(shSlot));
 
                     currentSetting = paramFormatter
                             .describeValue(itemIndex, ((AylaBoilerProperties) deviceProperties)
@@ -193,7 +193,7 @@ public class SendUpdateDialog extends Dialog implements Button.OnClickListener {
                     // gives 6.
                     int hwSetpointSched = (itemIndex - 166) / 2;
                     pendingSetting = paramFormatter
-                            .describeValue(itemIndex, settings.getHwSetpointSchedule(hwSetpointSched));
+                            .describeValue(itemIndex, settings.getPrimarySchedule(hwSetpointSched));
 
                     currentSetting = paramFormatter
                             .describeValue(itemIndex, ((AylaBoilerProperties) deviceProperties)
@@ -232,11 +232,11 @@ public class SendUpdateDialog extends Dialog implements Button.OnClickListener {
                 // and the device.
                 default:
                     pendingSetting = paramFormatter
-                            .describeValue(itemIndex, (Object) settings.getProperty(itemIndex));
+                            .describeValue(itemIndex, (Object) settings.getValue(itemIndex));
 
                     currentSetting = paramFormatter
                             .describeValue(itemIndex,
-                                    ((AylaBoilerProperties) deviceProperties).getProperty(itemIndex));
+                                    ((AylaBoilerProperties) deviceProperties).getPropertyValue(itemIndex));
                     break;
             }
 

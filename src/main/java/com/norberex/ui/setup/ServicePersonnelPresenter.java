@@ -26,7 +26,7 @@ import com.norberex.ui.Strings;
 
 import app.log.AppDialogs;
 import app.log.AppLog;
-import app.core.util.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class ServicePersonnelPresenter implements ServiceSetupFragment.ServicePr
             Contact contact = readContactInfo();
             int index = indexOfContact(contact);
             if (index >= 0) {
-                personnelStore.setContact(contact, index);
+                personnelStore.setServiceContact(contact, index);
             }
         }
 
@@ -282,8 +282,8 @@ public class ServicePersonnelPresenter implements ServiceSetupFragment.ServicePr
                             if (primaryPersonnelId >= 0) {
                                 // Reset first so the task carries only the blank contact and the
                                 // single id activated below.
-                                unlinkStore.reset();
-                                unlinkStore.setContact(new Contact(null, null, null), primaryPersonnelId);
+                                unlinkStore.clearAll();
+                                unlinkStore.setServiceContact(new Contact(null, null, null), primaryPersonnelId);
 
                                 // Slot index i maps to setting id 400 + i, e.g. slot 2 -> 402.
                                 switch (primaryPersonnelId) {
@@ -355,7 +355,7 @@ public class ServicePersonnelPresenter implements ServiceSetupFragment.ServicePr
     private void showSiteManager() {
         suppressCallbacks = false;
 
-        Contact owner = this.personnelStore == null ? null : personnelStore.getSiteManager();
+        Contact owner = this.personnelStore == null ? null : personnelStore.getServiceManagerContact();
         if (owner != null) {
             // The site manager's display name is the contact value and the phone is the tag text.
             siteManagerNameView.setText(owner.getValue());
@@ -453,7 +453,7 @@ public class ServicePersonnelPresenter implements ServiceSetupFragment.ServicePr
     private int indexOfContact(Contact contact) {
         if (personnelStore != null) {
             for (int index = 0; index < 3; index++) {
-                Contact personnel = personnelStore.getContact(index);
+                Contact personnel = personnelStore.getServiceContact(index);
                 if (contact.getName() != null && personnel.getName().equalsIgnoreCase(contact.getName())) {
                     return index;
                 }

@@ -24,10 +24,10 @@ import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 
 import app.limits.RangeProvider;
-import app.core.util.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.log.AppDialogs;
 import app.log.Country;
-import app.ui.widget.text.ScaleUtil;
+import common.scale.ScaleUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
     private void formatPhone() {
         // An empty field is left alone. Countries are tried in Country.COUNTRIES order, and the
         // first region where the number is valid wins. If none match, the text stays as typed.
-        final String phone = ScaleUtil.textOf(phoneField);
+        final String phone = ScaleUtil.getText(phoneField);
 
         if (phone.isEmpty()) {
             return;
@@ -87,7 +87,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
         for (Country country : Country.COUNTRIES) {
 
             try {
-                Phonenumber.PhoneNumber parsed = util.a(phone, country.getCode());
+                Phonenumber.PhoneNumber parsed = util.parse(phone, country.getCode());
 
                 if (util.isValidNumberForRegion(parsed, country.getCode())) {
                     final String formatted = util
@@ -118,7 +118,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
             // Not a number; fall back to zero
         }
 
-        return Math.max(Math.min(monthsValue, monthsRange.getMax()), monthsRange.getMin());
+        return Math.max(Math.min(monthsValue, monthsRange.getMin().intValue()), monthsRange.getMax().intValue());
     }
 
     /**
@@ -133,7 +133,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
             // Not a number; fall back to zero
         }
 
-        return Math.max(Math.min(cyclesValue, cyclesRange.getMax()), cyclesRange.getMin());
+        return Math.max(Math.min(cyclesValue, cyclesRange.getMin().intValue()), cyclesRange.getMax().intValue());
     }
 
     /**
@@ -147,7 +147,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
             // Not a number; fall back to zero
         }
 
-        return Math.max(Math.min(hoursValue, hoursRange.getMax()), hoursRange.getMin());
+        return Math.max(Math.min(hoursValue, hoursRange.getMin().intValue()), hoursRange.getMax().intValue());
 
     }
 
@@ -178,9 +178,9 @@ public class ServiceSetupFragment extends BaseSetupFragment {
         ActiveIdSet idSet = getPrimaryStore();
 
         if (idSet != null) {
-            idSet.setServiceLimitMonths(getMonths());
-            idSet.setServiceLimitHours(getHours());
-            idSet.setServiceLimitCycles(getCycles());
+            idSet.setServiceNotificationMonths(getMonths());
+            idSet.setServiceNotificationHours(getHours());
+            idSet.setServiceNotificationCycles(getCycles());
 
             // Only digits are stored, e.g. "(12) 345-6" becomes "123456".
             String serviceNumber = phoneField.getText().toString().replaceAll("[^0-9]", "").trim();
@@ -209,9 +209,9 @@ public class ServiceSetupFragment extends BaseSetupFragment {
         ActiveIdSet idSet = getPrimaryStore();
 
         if (idSet != null) {
-            Integer serviceLimitMonths = idSet.getServiceLimitMonths();
-            Integer serviceLimitHours = idSet.getServiceLimitHours();
-            Integer serviceLimitCycles = idSet.getServiceLimitCycles();
+            Integer serviceLimitMonths = idSet.getServiceNotificationMonths();
+            Integer serviceLimitHours = idSet.getServiceNotificationHours();
+            Integer serviceLimitCycles = idSet.getServiceNotificationCycles();
 
             if (serviceLimitMonths != null) {
                 monthsField
@@ -279,7 +279,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
      * @return The created view
      */
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // If there is any doubt, just give them this page ...
         if (device != null && device.getStatus() != null) {
 
@@ -307,7 +307,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Analytics.getInstance().trackScreen(getHostActivity(),
+        Analytics.getInstance().trackScreen(getActivity(),
                 "Setup Service Notification",
                 ServiceSetupFragment.class
         );
@@ -369,11 +369,11 @@ public class ServiceSetupFragment extends BaseSetupFragment {
         // watchers use 0 as the lower bound, not the range minimum. The getters clamp to the
         // minimum when the value is read.
         hoursRange = getRangeFor(147);
-        hoursField.addTextChangedListener(new RangeWatcher(0, hoursRange.getMax(), hoursField));
+        hoursField.addTextChangedListener(new RangeWatcher(0, hoursRange.getMin().intValue(), hoursField));
         cyclesRange = getRangeFor(146);
-        cyclesField.addTextChangedListener(new RangeWatcher(0, cyclesRange.getMax(), cyclesField));
+        cyclesField.addTextChangedListener(new RangeWatcher(0, cyclesRange.getMin().intValue(), cyclesField));
         monthsRange = getRangeFor(148);
-        monthsField.addTextChangedListener(new RangeWatcher(0, monthsRange.getMax(), monthsField));
+        monthsField.addTextChangedListener(new RangeWatcher(0, monthsRange.getMin().intValue(), monthsField));
 
         presenter.bindView(view);
     }
@@ -549,7 +549,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
 
                     Contact inProgress = new Contact(
                             null,
-                            ScaleUtil.textOf(nameField),
+                            ScaleUtil.getText(nameField),
                             new Contact.Tag(serviceNumber, false)
                     );
 

@@ -12,20 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import common.lib.app.LimitUtil;
-import common.lib.app.analytics.Analytics;
+import app.common.util.LimitUtil;
+import shared.lib.util.device.Analytics;
 import app.log.AppLog;
 import app.limits.RangeProvider;
-import com.norberex.ayla.AylaAccount;
 import com.norberex.ayla.BoilerNotificationManager;
+import com.norberex.ayla.ShareManager;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.ayla.boiler.AylaDevice2;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.AlarmEvents;
 import com.norberex.boiler.Contact;
 import com.norberex.boiler.Notification;
-import com.norberex.boiler.config.Capabilities;
-import com.norberex.boiler.config.features.Capability;
+import com.norberex.boiler.N.settings.BoilerModel;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
@@ -453,7 +453,7 @@ public class SetpointsFragment extends BaseSetupFragment
                 if(v == systemSupplyAlertCheck)
                 {
                     Integer newValue;
-                    Integer currentValue = activeIds.getSystemSupplyAlertTemp();
+                    Integer currentValue = activeIds.getAlertTempSystemSupply();
                     Integer storedValue = ((AylaBoilerProperties) properties).getAlertTempSystemSupply();
                     // A pending value takes precedence. The stored value is used only when nothing
                     // is pending.
@@ -480,7 +480,7 @@ public class SetpointsFragment extends BaseSetupFragment
                         newValue = 32;
                         systemSupplySeekbar.setVisibility(View.GONE);
                     }
-                    activeIds.setSystemSupplyAlertTemp(newValue);
+                    activeIds.setAlertTempSystemSupply(newValue);
                     systemSupplySeekbar.setValue(newValue);
 
                     if(newValue.equals(storedValue))
@@ -497,7 +497,7 @@ public class SetpointsFragment extends BaseSetupFragment
                 {
                     Integer newValue;
                     Integer storedValue = ((AylaBoilerProperties) properties).getAlertTempHwTank();
-                    Integer currentValue = activeIds.getHwTankAlertTemp();
+                    Integer currentValue = activeIds.getAlertTempHwTank();
                     currentValue = currentValue != null ? currentValue : storedValue;
 
                     if(checked)
@@ -517,7 +517,7 @@ public class SetpointsFragment extends BaseSetupFragment
                         newValue = 32;
                         hwTankSeekbar.setVisibility(View.GONE);
                     }
-                    activeIds.setHwTankAlertTemp(newValue);
+                    activeIds.setAlertTempHwTank(newValue);
                     hwTankSeekbar.setValue(newValue);
 
                     if(newValue.equals(storedValue))
@@ -588,13 +588,13 @@ public class SetpointsFragment extends BaseSetupFragment
         // the high limit through setHighLimitHigh.
         if(highLimitSlider != null)
         {
-            activeIds.setHighLimitLow(highLimitSlider.updateLabels());
-            activeIds.setHighLimitHigh(highLimitSlider.updateLayout());
+            activeIds.setSetpointArhl(highLimitSlider.updateLabels());
+            activeIds.setSetpointMrhl(highLimitSlider.updateLayout());
         }
 
         if(mrhlSlider != null)
         {
-            activeIds.setHighLimitHigh(mrhlSlider.updateLabels());
+            activeIds.setSetpointMrhl(mrhlSlider.updateLabels());
         }
 
 
@@ -604,42 +604,42 @@ public class SetpointsFragment extends BaseSetupFragment
         int min = heatingPanel.getMinValue();
         int max = heatingPanel.getMaxValue();
 
-        Integer sh1 = activeIds.getSh1Setpoint();
-        Integer sh2 = activeIds.getSh2Setpoint();
-        Integer sh3 = activeIds.getSh3Setpoint();
+        Integer sh1 = activeIds.getSetpointSh1();
+        Integer sh2 = activeIds.getSetpointSh2();
+        Integer sh3 = activeIds.getSetpointSh3();
 
         // min/max checks
         if(sh1 != null)
         {
             if(sh1 < min)
             {
-                activeIds.setSh1Setpoint(min);
+                activeIds.setSetpointSh1(min);
             }
             else if(sh1 > max)
             {
-                activeIds.setSh1Setpoint(max);
+                activeIds.setSetpointSh1(max);
             }
         }
         if(sh2 != null)
         {
             if(sh2 < min)
             {
-                activeIds.setSh2Setpoint(min);
+                activeIds.setSetpointSh2(min);
             }
             else if(sh2 > max)
             {
-                activeIds.setSh2Setpoint(max);
+                activeIds.setSetpointSh2(max);
             }
         }
         if(sh3 != null)
         {
             if(sh3 < min)
             {
-                activeIds.setSh3Setpoint(min);
+                activeIds.setSetpointSh3(min);
             }
             else if(sh3 > max)
             {
-                activeIds.setSh3Setpoint(max);
+                activeIds.setSetpointSh3(max);
             }
         }
 
@@ -648,42 +648,42 @@ public class SetpointsFragment extends BaseSetupFragment
         // values when they were left.
         if(radioListener.selectedId == R.id.hwgRadio)
         {
-            activeIds.setHwgBoilerSetpoint(hotWaterPanel.getBoilerSetpoint());
+            activeIds.setSetpointHw(hotWaterPanel.getBoilerSetpoint());
             if(device != null)
             {
                 AylaDevice2 aylaDevice = (AylaDevice2) device;
             }
-            activeIds.setTankSetpoint(hotWaterPanel.getTankSetpoint());
-            activeIds.setTankMin(hotWaterPanel.getTankMin());
-            activeIds.setTankMax(hotWaterPanel.getTankMax());
-            activeIds.setTankDiff(hotWaterPanel.getTankLowerOffset());
-            activeIds.setTankOffset(hotWaterPanel.getTankUpperOffset());
+            activeIds.setSetpointHwTankTemp(hotWaterPanel.getTankSetpoint());
+            activeIds.setSetpointHwMin(hotWaterPanel.getTankMin());
+            activeIds.setSetpointHwMax(hotWaterPanel.getTankMax());
+            activeIds.setSetpointHwTankDiff(hotWaterPanel.getTankLowerOffset());
+            activeIds.setSetpointHwTankOffset(hotWaterPanel.getTankUpperOffset());
         }
         else if(radioListener.selectedId == R.id.sh1Radio)
         {
             // This runs after the clamping above, so the visible page's setpoint is taken directly
             // from the panel, not from the clamped store value.
-            activeIds.setSh1Setpoint(heatingPanel.getSetpoint());
-            activeIds.setSh1Diff(heatingPanel.getDiff());
-            activeIds.setSh1Offset(heatingPanel.getOffset());
-            activeIds.setShMin(min);
-            activeIds.setShMax(max);
+            activeIds.setSetpointSh1(heatingPanel.getSetpoint());
+            activeIds.setSetpointSh1Diff(heatingPanel.getDiff());
+            activeIds.setSetpointSh1Offset(heatingPanel.getOffset());
+            activeIds.setSetpointShMin(min);
+            activeIds.setSetpointShMax(max);
         }
         else if(radioListener.selectedId == R.id.sh2Radio)
         {
-            activeIds.setSh2Setpoint(heatingPanel.getSetpoint());
-            activeIds.setSh2Diff(heatingPanel.getDiff());
-            activeIds.setSh2Offset(heatingPanel.getOffset());
-            activeIds.setShMin(min);
-            activeIds.setShMax(max);
+            activeIds.setSetpointSh2(heatingPanel.getSetpoint());
+            activeIds.setSetpointSh2Diff(heatingPanel.getDiff());
+            activeIds.setSetpointSh2Offset(heatingPanel.getOffset());
+            activeIds.setSetpointShMin(min);
+            activeIds.setSetpointShMax(max);
         }
         else if(radioListener.selectedId == R.id.sh3Radio)
         {
-            activeIds.setSh3Setpoint(heatingPanel.getSetpoint());
-            activeIds.setSh3Diff(heatingPanel.getDiff());
-            activeIds.setSh3Offset(heatingPanel.getOffset());
-            activeIds.setShMin(min);
-            activeIds.setShMax(max);
+            activeIds.setSetpointSh3(heatingPanel.getSetpoint());
+            activeIds.setSetpointSh3Diff(heatingPanel.getDiff());
+            activeIds.setSetpointSh3Offset(heatingPanel.getOffset());
+            activeIds.setSetpointShMin(min);
+            activeIds.setSetpointShMax(max);
         }
 
         // a disabled alert is stored as 32
@@ -691,11 +691,11 @@ public class SetpointsFragment extends BaseSetupFragment
         {
             // An unchecked alert is saved as 32, below the 40 that onResumeSetup treats as
             // enabled.
-            activeIds.setSystemSupplyAlertTemp(systemSupplyAlertCheck.isChecked() ? systemSupplySeekbar.getValue().intValue() : 32);
+            activeIds.setAlertTempSystemSupply(systemSupplyAlertCheck.isChecked() ? systemSupplySeekbar.getValue().intValue() : 32);
         }
         if(hwTankSeekbar != null)
         {
-            activeIds.setHwTankAlertTemp(hwTankAlertCheck.isChecked() ? hwTankSeekbar.getValue().intValue() : 32);
+            activeIds.setAlertTempHwTank(hwTankAlertCheck.isChecked() ? hwTankSeekbar.getValue().intValue() : 32);
         }
 
         // Unchecking clears the TEMPERATURE_ALERT notification. Checking builds one from the
@@ -708,7 +708,7 @@ public class SetpointsFragment extends BaseSetupFragment
                 Disposable properties = device.getView();
                 if(!temperatureAlertCheck.isChecked())
                 {
-                    ((BoilerNotificationManager) settings).setNotification(AlarmEvents.Event.TEMPERATURE_ALERT, null);
+                    ((BoilerNotificationManager) settings).setDestination(AlarmEvents.AlarmType.TEMPERATURE_ALERT, null);
                 }
                 else
                 {
@@ -717,15 +717,15 @@ public class SetpointsFragment extends BaseSetupFragment
                     // A non-owner is matched by account email, trimmed and ignoring case, against
                     // the three contact slots. The first match wins, searched separately in stored
                     // and pending contacts. The owner uses the owner contact directly.
-                    if(!((AylaAccount) device.getAccount()).isOwner())
+                    if(!((ShareManager) device.getStatus()).hasNoGrant())
                     {
                         // find the contact slots that belong to the current user
-                        String email = ((AylaAccount) device.getAccount()).getContact().getEmail().trim();
+                        String email = ((ShareManager) device.getStatus()).getCurrentGrant().getName().trim();
                         for(int i = 0; i < 3; i++)
                         {
                             // Slots are indexed 0 to 2. An empty slot is skipped.
-                            Contact candidate = ((AylaBoilerProperties) properties).getContact(i);
-                            if(candidate != null && candidate.getEmail().trim().equalsIgnoreCase(email))
+                            Contact candidate = ((AylaBoilerProperties) properties).getServiceContact(i);
+                            if(candidate != null && candidate.getName().trim().equalsIgnoreCase(email))
                             {
                                 storedContact = candidate;
                                 break;
@@ -733,8 +733,8 @@ public class SetpointsFragment extends BaseSetupFragment
                         }
                         for(int i = 0; i < 3; i++)
                         {
-                            Contact candidate = activeIds.getContact(i);
-                            if(candidate != null && candidate.getEmail().trim().equalsIgnoreCase(email))
+                            Contact candidate = activeIds.getServiceContact(i);
+                            if(candidate != null && candidate.getName().trim().equalsIgnoreCase(email))
                             {
                                 pendingContact = candidate;
                                 break;
@@ -743,8 +743,8 @@ public class SetpointsFragment extends BaseSetupFragment
                     }
                     else
                     {
-                        storedContact = ((AylaBoilerProperties) properties).getOwnerContact();
-                        pendingContact = activeIds.getOwnerContact();
+                        storedContact = ((AylaBoilerProperties) properties).getServiceManagerContact();
+                        pendingContact = activeIds.getServiceManagerContact();
                     }
 
                     // pending changes take precedence over the stored contact
@@ -757,16 +757,16 @@ public class SetpointsFragment extends BaseSetupFragment
                     // error.
                     if(contact == null)
                     {
-                        AppLog.e("SetpointsFragment", "Could not find contact info to create temperature alert notification!");
-                        contact = ((AylaAccount) device.getAccount()).getContact();
+                        AppLog.errorAndRecord("SetpointsFragment", "Could not find contact info to create temperature alert notification!");
+                        contact = ((ShareManager) device.getStatus()).getCurrentGrant();
                     }
 
                     // SMS is used when the contact's phone has SMS enabled. Otherwise the email
                     // address is used.
-                    Notification notification = contact.getPhone().isSmsEnabled()
-                            ? new Notification(Notification.Type.SMS, contact.getPhone().getNumber())
-                            : new Notification(Notification.Type.EMAIL, contact.getEmail());
-                    ((BoilerNotificationManager) settings).setNotification(AlarmEvents.Event.TEMPERATURE_ALERT, notification);
+                    Notification notification = contact.getTag().isFlag()
+                            ? new Notification(Notification.NotificationChannel.SMS, contact.getTag().getText())
+                            : new Notification(Notification.NotificationChannel.EMAIL, contact.getName());
+                    ((BoilerNotificationManager) settings).setDestination(AlarmEvents.AlarmType.TEMPERATURE_ALERT, notification);
                 }
             }
         }
@@ -785,32 +785,32 @@ public class SetpointsFragment extends BaseSetupFragment
         ActiveIdSet activeIds = getPrimaryStore();
         if(activeIds == null) { return; }
 
-        if(activeIds.getHighLimitLow() != null)
+        if(activeIds.getSetpointArhl() != null)
         {
             if(highLimitSlider != null)
             {
-                highLimitSlider.setPrimaryValue(activeIds.getHighLimitLow());
+                highLimitSlider.setLowValue(activeIds.getSetpointArhl());
             }
         }
-        if(activeIds.getHighLimitHigh() != null)
+        if(activeIds.getSetpointMrhl() != null)
         {
             if(highLimitSlider != null)
             {
-                highLimitSlider.setSecondaryValue(activeIds.getHighLimitHigh());
+                highLimitSlider.setHighValue(activeIds.getSetpointMrhl());
             }
             else if(mrhlSlider != null)
             {
-                mrhlSlider.setPrimaryValue(activeIds.getHighLimitHigh());
+                mrhlSlider.setHighValue(activeIds.getSetpointMrhl());
             }
         }
 
-        if(activeIds.getShMin() != null)
+        if(activeIds.getSetpointShMin() != null)
         {
-            heatingPanel.setMinValue(activeIds.getShMin());
+            heatingPanel.setMinValue(activeIds.getSetpointShMin());
         }
-        if(activeIds.getShMax() != null)
+        if(activeIds.getSetpointShMax() != null)
         {
-            heatingPanel.setMaxValue(activeIds.getShMax());
+            heatingPanel.setMaxValue(activeIds.getSetpointShMax());
         }
 
         // The hot water page loads no heating values. Any other selection that is not SH2 or SH3
@@ -822,21 +822,21 @@ public class SetpointsFragment extends BaseSetupFragment
             Integer diff;
             if(radioListener.selectedId == R.id.sh3Radio)
             {
-                setpoint = activeIds.getSh3Setpoint();
-                offset = activeIds.getSh3Offset();
-                diff = activeIds.getSh3Diff();
+                setpoint = activeIds.getSetpointSh3();
+                offset = activeIds.getSetpointSh3Offset();
+                diff = activeIds.getSetpointSh3Diff();
             }
             else if(radioListener.selectedId == R.id.sh2Radio)
             {
-                setpoint = activeIds.getSh2Setpoint();
-                offset = activeIds.getSh2Offset();
-                diff = activeIds.getSh2Diff();
+                setpoint = activeIds.getSetpointSh2();
+                offset = activeIds.getSetpointSh2Offset();
+                diff = activeIds.getSetpointSh2Diff();
             }
             else
             {
-                setpoint = activeIds.getSh1Setpoint();
-                offset = activeIds.getSh1Offset();
-                diff = activeIds.getSh1Diff();
+                setpoint = activeIds.getSetpointSh1();
+                offset = activeIds.getSetpointSh1Offset();
+                diff = activeIds.getSetpointSh1Diff();
             }
 
             if(setpoint != null)
@@ -853,37 +853,37 @@ public class SetpointsFragment extends BaseSetupFragment
             }
         }
 
-        if(activeIds.getTankMin() != null)
+        if(activeIds.getSetpointHwMin() != null)
         {
-            hotWaterPanel.setTankMin(activeIds.getTankMin());
+            hotWaterPanel.setTankMin(activeIds.getSetpointHwMin());
         }
-        if(activeIds.getTankMax() != null)
+        if(activeIds.getSetpointHwMax() != null)
         {
-            hotWaterPanel.setTankMax(activeIds.getTankMax());
+            hotWaterPanel.setTankMax(activeIds.getSetpointHwMax());
         }
-        if(activeIds.getHwgBoilerSetpoint() != null)
+        if(activeIds.getSetpointHw() != null)
         {
-            hotWaterPanel.setBoilerSetpoint(activeIds.getHwgBoilerSetpoint());
+            hotWaterPanel.setBoilerSetpoint(activeIds.getSetpointHw());
         }
-        if(activeIds.getHwgBoilerOffset() != null)
+        if(activeIds.getSetpointHwOffset() != null)
         {
-            hotWaterPanel.setBoilerUpperOffset(activeIds.getHwgBoilerOffset());
+            hotWaterPanel.setBoilerUpperOffset(activeIds.getSetpointHwOffset());
         }
-        if(activeIds.getHwgBoilerDiff() != null)
+        if(activeIds.getSetpointHwDiff() != null)
         {
-            hotWaterPanel.setBoilerLowerOffset(activeIds.getHwgBoilerDiff());
+            hotWaterPanel.setBoilerLowerOffset(activeIds.getSetpointHwDiff());
         }
-        if(activeIds.getTankSetpoint() != null)
+        if(activeIds.getSetpointHwTankTemp() != null)
         {
-            hotWaterPanel.setTankSetpoint(activeIds.getTankSetpoint());
+            hotWaterPanel.setTankSetpoint(activeIds.getSetpointHwTankTemp());
         }
-        if(activeIds.getTankOffset() != null)
+        if(activeIds.getSetpointHwTankOffset() != null)
         {
-            hotWaterPanel.setTankUpperOffset(activeIds.getTankOffset());
+            hotWaterPanel.setTankUpperOffset(activeIds.getSetpointHwTankOffset());
         }
-        if(activeIds.getTankDiff() != null)
+        if(activeIds.getSetpointHwTankDiff() != null)
         {
-            hotWaterPanel.setTankLowerOffset(activeIds.getTankDiff());
+            hotWaterPanel.setTankLowerOffset(activeIds.getSetpointHwTankDiff());
         }
 
         // This runs after the tank values are restored and before the alert value is placed, so
@@ -893,7 +893,7 @@ public class SetpointsFragment extends BaseSetupFragment
         // alerts below 40 are treated as disabled
         if(systemSupplySeekbar != null)
         {
-            Integer alertTemp = activeIds.getSystemSupplyAlertTemp();
+            Integer alertTemp = activeIds.getAlertTempSystemSupply();
             if(alertTemp != null && alertTemp >= 40)
             {
                 // setChecked calls alertCheckListener when the checked state changes. That
@@ -912,7 +912,7 @@ public class SetpointsFragment extends BaseSetupFragment
 
         if(hwTankSeekbar != null)
         {
-            Integer alertTemp = activeIds.getHwTankAlertTemp();
+            Integer alertTemp = activeIds.getAlertTempHwTank();
             if(alertTemp != null && alertTemp >= 40)
             {
                 hwTankAlertCheck.setChecked(true);
@@ -941,7 +941,7 @@ public class SetpointsFragment extends BaseSetupFragment
             {
                 // The checkbox mirrors whether a TEMPERATURE_ALERT notification exists in the
                 // settings.
-                temperatureAlertCheck.setChecked(((BoilerNotificationManager) settings).getNotification(AlarmEvents.Event.TEMPERATURE_ALERT) != null);
+                temperatureAlertCheck.setChecked(((BoilerNotificationManager) settings).getDestination(AlarmEvents.AlarmType.TEMPERATURE_ALERT) != null);
             }
         }
 
@@ -963,10 +963,10 @@ public class SetpointsFragment extends BaseSetupFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        Analytics.getInstance().logScreen(getActivity(), "Setup Setpoints", SetpointsFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup Setpoints", SetpointsFragment.class);
         Context context = view.getContext();
         loaded = false;
-        Capabilities capabilities = getCapabilities();
+        BoilerModel capabilities = getDeviceStatus();
 
         // Both panels are built in code and share setpointListener. heatingPanel is reused for
         // SH1, SH2 and SH3, and only its title changes.
@@ -981,16 +981,16 @@ public class SetpointsFragment extends BaseSetupFragment
         RadioButton sh3Button = (RadioButton) view.findViewById(R.id.sh3Radio);
         LinearLayout setpointLayout = (LinearLayout) view.findViewById(R.id.setpointLayout);
 
-        ((RadioButton) view.findViewById(R.id.hwgRadio)).setText(Strings.getString(R.string.setup_setpoints_dhw, capabilities));
+        ((RadioButton) view.findViewById(R.id.hwgRadio)).setText(Strings.getUnitString(R.string.setup_setpoints_dhw, capabilities));
 
         // Without SH2 there is a single heating page, so the SH2 and SH3 buttons are removed.
         // Without SH, the hot water page is the starting page and the heating selector is hidden.
-        if(capabilities.supports(Capability.SH_SETPOINT))
+        if(capabilities.supports(BoilerParameter.SH_SETPOINT))
         {
             radioListener.selectedId = R.id.sh1Radio;
-            if(!capabilities.supports(Capability.SH2_SETPOINT))
+            if(!capabilities.supports(BoilerParameter.SH2_SETPOINT))
             {
-                if(capabilities.supports(Capability.SH_SETPOINT_COLD_DAY))
+                if(capabilities.supports(BoilerParameter.SH_SETPOINT_COLD_DAY))
                 {
                     sh1Button.setText(Strings.getString(R.string.setup_setpoints_sh_cold_day));
                 }
@@ -1016,14 +1016,14 @@ public class SetpointsFragment extends BaseSetupFragment
 
         // With ARHL, the two-thumb high limit slider stays. Otherwise only the MRHL slider stays.
         // The removed slider's field is nulled, and the null checks elsewhere depend on that.
-        if(capabilities.supports(Capability.ARHL))
+        if(capabilities.supports(BoilerParameter.ARHL))
         {
             ((ViewGroup) mrhlSlider.getParent()).removeView(mrhlSlider);
             mrhlSlider = null;
             if(device != null)
             {
-                highLimitSlider.bindDevice(device);
-                highLimitSlider.setThumbListener(setpointListener);
+                highLimitSlider.applyBoilerSettings(device);
+                highLimitSlider.addListener(setpointListener);
             }
         }
         else
@@ -1035,14 +1035,14 @@ public class SetpointsFragment extends BaseSetupFragment
                 // Limits of the MRHL setpoint (id 37).
                 MultiSlider slider = mrhlSlider;
                 // limits of the MRHL setpoint (id 37)
-                RangeProvider.Range range = device.getRangeProvider().getRange(37);
+                RangeProvider.Range range = device.getDisplay().getRangeForSetting(37);
                 if(range != null)
                 {
                     // The device range is converted to display units before it becomes the slider
                     // limits. With no range, the slider keeps its defaults.
-                    slider.setLimits(LimitUtil.toDisplayUnits(range.getMin()), LimitUtil.toDisplayUnits(range.getMax()), null);
+                    slider.setRange(LimitUtil.toDisplay(range.getMax()), LimitUtil.toDisplay(range.getMin()), null);
                 }
-                mrhlSlider.setThumbListener(setpointListener);
+                mrhlSlider.addListener(setpointListener);
             }
         }
 
@@ -1055,13 +1055,13 @@ public class SetpointsFragment extends BaseSetupFragment
 
         // Without alert support, the alert fields are nulled so that onPauseSetup and
         // onResumeSetup skip the alert section.
-        if(device != null && device.supportsAlerts())
+        if(device != null && device.isConnected())
         {
             temperatureAlertCheck.setOnCheckedChangeListener(alertCheckListener);
-            if(capabilities.supports(Capability.SYSTEM_SUPPLY_TEMP))
+            if(capabilities.supports(BoilerParameter.SYSTEM_SUPPLY_TEMP))
             {
                 systemSupplySeekbar.setRange(40, 60);
-                systemSupplySeekbar.setValueListener(rangeListener);
+                systemSupplySeekbar.addSliderListener(rangeListener);
                 systemSupplyAlertCheck.setOnCheckedChangeListener(alertCheckListener);
             }
             else
@@ -1073,7 +1073,7 @@ public class SetpointsFragment extends BaseSetupFragment
                 systemSupplySeekbar = null;
             }
             hwTankSeekbar.setRange(40, 60);
-            hwTankSeekbar.setValueListener(rangeListener);
+            hwTankSeekbar.addSliderListener(rangeListener);
             // This replaces the 60 ceiling just set with one derived from the tank setpoint and
             // lower offset.
             updateAlertRange();
@@ -1112,11 +1112,11 @@ public class SetpointsFragment extends BaseSetupFragment
             if(checkedId == R.id.sh1Radio)
             {
                 layout = heatingPanel;
-                if(getCapabilities().supports(Capability.SH2_SETPOINT))
+                if(getDeviceStatus().supports(BoilerParameter.SH2_SETPOINT))
                 {
                     heatingPanel.setTitle(Strings.getString(R.string.setup_setpoints_sh1_title));
                 }
-                else if(getCapabilities().supports(Capability.SH_SETPOINT_COLD_DAY))
+                else if(getDeviceStatus().supports(BoilerParameter.SH_SETPOINT_COLD_DAY))
                 {
                     heatingPanel.setTitle(Strings.getString(R.string.setup_setpoints_sh_cold_day_title));
                 }

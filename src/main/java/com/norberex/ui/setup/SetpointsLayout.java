@@ -19,15 +19,15 @@ import com.norberex.ui.views.Thumb;
 import com.norberex.ui.views.ThumbPainter;
 import com.norberex.ui.views.ValueLabelPainter;
 import com.norberex.ui.views.ValueLabelPainter.LabelPosition;
-import core.device.units.config.Analytics;
+import shared.lib.util.device.Analytics;
 import app.limits.RangeProvider;
 import app.limits.herald.HeraldRangeProvider;
 
-import static core.device.units.LimitUtil.toSettingDelta;
-import static core.device.units.LimitUtil.toSettingValue;
-import static core.device.units.LimitUtil.toSliderDelta;
-import static core.device.units.LimitUtil.toSliderValue;
-import static core.ui.slider.math.ScaleUtil.scaledValue;
+import static app.common.util.LimitUtil.deltaFromDisplay;
+import static app.common.util.LimitUtil.fromDisplay;
+import static app.common.util.LimitUtil.deltaToDisplay;
+import static app.common.util.LimitUtil.toDisplay;
+import static common.scale.ScaleUtil.distanceBetween;
 
 public class SetpointsLayout extends LinearLayout {
 
@@ -64,8 +64,8 @@ public class SetpointsLayout extends LinearLayout {
 		diffThumb = new Thumb(); 
 		offsetThumb = new Thumb();
 		
-		diffLimit = readSetting(39).getMin();
-		offsetLimit = readSetting(40).getMin();
+		diffLimit = readSetting(39).getMin().intValue();
+		offsetLimit = readSetting(40).getMin().intValue();
 		
 		CircleThumbPainter circlePainter = CircleThumbPainter.createDefault(context);
 		ValueLabelPainter regularLabelPainter = 
@@ -103,22 +103,22 @@ public class SetpointsLayout extends LinearLayout {
 		RangeProvider.Range setpointRange = readSetting(38);
 		RangeProvider.Range differentialRange = readSetting(39);
 		
-		int maxSliderValue = setpointRange.getMax();
-		int minSliderValue = setpointRange.getMin();
-		// Upper end for offsets is the setpoint minimum plus the smallest allowed differential,
-		// e.g. 40 + 5 gives 45.
-		int maxOffsetSliderValue = minSliderValue + differentialRange.getMin();
+		int maxSliderValue = setpointRange.getMax().intValue();
+		int minSliderValue = setpointRange.getMin().intValue();
+		// Range.getMax() gives the lower bound and getMin() the upper one. Upper end for offsets
+		// is the setpoint maximum plus the largest allowed differential, e.g. 190 + 20 gives 210.
+		int maxOffsetSliderValue = minSliderValue + differentialRange.getMin().intValue();
 
 		setpointSlider.setRange(
-				toSliderValue(maxSliderValue), 
-				toSliderValue(minSliderValue), 
-				toSliderValue(maxOffsetSliderValue));
+				toDisplay(maxSliderValue), 
+				toDisplay(minSliderValue), 
+				toDisplay(maxOffsetSliderValue));
 
-		minThumb.setValueAndNotify(toSliderValue(5), false);
-		maxThumb.setValueAndNotify(toSliderValue(90), false);
-		setpointThumb.setValueAndNotify(toSliderValue(50), false);
-		offsetThumb.setValueAndNotify(toSliderValue(60), false);
-		diffThumb.setValueAndNotify(toSliderValue(10), false);		
+		minThumb.setValueAndNotify(toDisplay(5), false);
+		maxThumb.setValueAndNotify(toDisplay(90), false);
+		setpointThumb.setValueAndNotify(toDisplay(50), false);
+		offsetThumb.setValueAndNotify(toDisplay(60), false);
+		diffThumb.setValueAndNotify(toDisplay(10), false);		
 	}
 
 	public Thumb getMinThumb() { return minThumb; }
@@ -128,16 +128,16 @@ public class SetpointsLayout extends LinearLayout {
 
 	public void setTitle(String t) { sectionTitle.setTitle(t); }
 
-	public void setMaxValue(int v) { maxThumb.setValueAndNotify(toSliderValue(v), false); }
-	public void setMinValue(int v) { minThumb.setValueAndNotify(toSliderValue(v), false); }
+	public void setMaxValue(int v) { maxThumb.setValueAndNotify(toDisplay(v), false); }
+	public void setMinValue(int v) { minThumb.setValueAndNotify(toDisplay(v), false); }
 	
 	/**
 	 * The offset is stored as a distance above the setpoint thumb, so moving the setpoint later
 	 * changes the absolute offset position.
 	 */
-	public void setOffset(int v) { offsetThumb.setValue(setpointThumb.getValue() + toSliderDelta(v)); }
+	public void setOffset(int v) { offsetThumb.setValue(setpointThumb.getValue() + deltaToDisplay(v)); }
 	public void setSetpoint(int v) { 
-		v = toSliderValue(v);
+		v = toDisplay(v);
 		// Clamps inclusively to the min and max thumbs, unlike the drag validator, which keeps the
 		// setpoint one step inside them.
 		v = Math.min(v, maxThumb.getValue());
@@ -146,18 +146,18 @@ public class SetpointsLayout extends LinearLayout {
 		setpointThumb.setValueAndNotify(v, false);
 	}
 
-	public Integer getOffset() { return toSettingDelta(offsetThumb.getValue() - setpointThumb.getValue()); }
+	public Integer getOffset() { return deltaFromDisplay(offsetThumb.getValue() - setpointThumb.getValue()); }
 	public Thumb getOffsetThumb() { return offsetThumb; }
-	public Integer getSetpoint() { return toSettingValue(setpointThumb.getValue()); }
+	public Integer getSetpoint() { return fromDisplay(setpointThumb.getValue()); }
 	public Thumb getMaxThumb() { return maxThumb; }
 
 	/**
 	 * Diff is measured downward from the offset thumb, not from the setpoint; getDiff reads it
 	 * back as offset minus diff.
 	 */
-	public void setDiff(int v) { diffThumb.setValue(offsetThumb.getValue() - toSliderDelta(v)); }
+	public void setDiff(int v) { diffThumb.setValue(offsetThumb.getValue() - deltaToDisplay(v)); }
 	public Integer getDiff() {
-		return toSettingDelta(offsetThumb.getValue() - diffThumb.getValue());
+		return deltaFromDisplay(offsetThumb.getValue() - diffThumb.getValue());
 	}
 	public final StackedSlider getOffsetSlider() { return offsetSlider; }
 
@@ -176,11 +176,11 @@ public class SetpointsLayout extends LinearLayout {
 	}
 
 	public Integer getMaxValue() {
-		return toSettingValue(maxThumb.getValue());
+		return fromDisplay(maxThumb.getValue());
 	}
 
 	public Integer getMinValue() {
-		return toSettingValue(minThumb.getValue());
+		return fromDisplay(minThumb.getValue());
 	}
 	
 	private final ThumbListener sliderListener = new ThumbListener() 
@@ -215,8 +215,8 @@ public class SetpointsLayout extends LinearLayout {
 			if (thumb == setpointThumb) {
 				updating = true;
 			
-				int offset = toSliderDelta(offsetLimit);
-				int diff = toSliderDelta(diffLimit);
+				int offset = deltaToDisplay(offsetLimit);
+				int diff = deltaToDisplay(diffLimit);
 				int setpoint = setpointThumb.getValue();
 				
 				int lowestOffset = offsetThumb.getValue() - offset;
@@ -231,7 +231,7 @@ public class SetpointsLayout extends LinearLayout {
 						lowestOffset, offsetThumb.getValue(), 
 						setpoint, highestOffset, 
 						setpointSlider.getMinValue(), 
-						setpointSlider.getMaxValue() + toSliderDelta(diffLimit));
+						setpointSlider.getMaxValue() + deltaToDisplay(diffLimit));
 				
 				updating = false;
 				// Offset and diff thumbs follow the dropped setpoint by the last stored gaps; both
@@ -247,8 +247,8 @@ public class SetpointsLayout extends LinearLayout {
 				} else {
 					updating = true;
 
-					int offset = toSliderDelta(offsetLimit);
-					int diff = toSliderDelta(diffLimit);
+					int offset = deltaToDisplay(offsetLimit);
+					int diff = deltaToDisplay(diffLimit);
 					int setpoint = setpointThumb.getValue();
 					
 					int lowestOffset = offsetThumb.getValue() - offset;
@@ -262,13 +262,13 @@ public class SetpointsLayout extends LinearLayout {
 							lowestOffset, offsetThumb.getValue(), 
 							setpoint, highestOffset, 
 							setpointSlider.getMinValue(), 
-							setpointSlider.getMaxValue() + toSliderDelta(diffLimit));
+							setpointSlider.getMaxValue() + deltaToDisplay(diffLimit));
 
 					updating = false;
 					diffThumb.setValueAndNotify(offsetThumb.getValue() - diffOffset,false);
 
 					int currentOffset = offsetThumb.getValue();
-					setpointOffset = scaledValue(setpointThumb, currentOffset);
+					setpointOffset = distanceBetween(setpointThumb, currentOffset);
 				}
 			} else if (thumb == diffThumb) {
 				// A diff beyond offsetLimit is snapped back under the updating guard so the
@@ -279,7 +279,7 @@ public class SetpointsLayout extends LinearLayout {
 					updating = false;
 				} else {
 					int currentOffset = offsetThumb.getValue();
-					diffOffset = scaledValue(diffThumb, currentOffset);
+					diffOffset = distanceBetween(diffThumb, currentOffset);
 				}
 			}
 		}
@@ -300,7 +300,7 @@ public class SetpointsLayout extends LinearLayout {
 			// Bottom text shows the value scaled against the setpoint thumb; the thumb's own label
 			// is reset to the raw value on every draw.
 			int v = thumb.getValue();
-			int scaledVal = scaledValue(setpointThumb, v);
+			int scaledVal = distanceBetween(setpointThumb, v);
 			ValueFormatter formatter = thumb.getOwner().getValueFormatter();
 			// With no formatter the bare number is shown without a unit.
 			String label = formatter == null ? "" + scaledVal : formatter.formatWithUnit(scaledVal);
@@ -319,7 +319,7 @@ public class SetpointsLayout extends LinearLayout {
 		}
 	}
 
-	private final MultiSlider2.Validator thumbClamp = new MultiSlider2.Validator() {
+	private final MultiSlider2.ThumbValidator thumbClamp = new MultiSlider2.ThumbValidator() {
 		@Override
 		public int validate(Thumb thumb, int value, boolean dragVerify) 
 		{
@@ -364,7 +364,7 @@ public class SetpointsLayout extends LinearLayout {
 		@Override
 		protected void updateText(Thumb thumb) 
 		{
-			int scaledVal = scaledValue(thumb, offsetThumb.getValue());
+			int scaledVal = distanceBetween(thumb, offsetThumb.getValue());
 			ValueFormatter formatter = thumb.getOwner().getValueFormatter();
 			String label = formatter == null ? "" + scaledVal : formatter.formatWithUnit(scaledVal);
 			valueBox.setBottomText(label);

@@ -18,8 +18,12 @@ import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
-import app.common.core.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.log.AppDialogs;
 import app.log.AppLog;
 import app.boiler.info.SetupPages;
@@ -31,7 +35,7 @@ import com.norberex.ayla.properties.BatchPushWriter;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.AlarmEvents;
 import com.norberex.boiler.BatchPushString;
-import com.norberex.boiler.CascadeStatusPack;
+import com.norberex.boiler.InstallationInfo;
 import com.norberex.boiler.ErrorCode;
 import com.norberex.boiler.ItemCollection;
 import com.norberex.boiler.Labeled;
@@ -89,7 +93,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
 
             // Close the drawer
             if (drawerLayout != null)
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
         }
     }
 
@@ -105,7 +109,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
         {
             // Attach the device properties to the current view
             if (deviceProperties != null && boilerConnection != null)
-                deviceProperties.attach(boilerConnection.getView());
+                deviceProperties.updateFromDevice(boilerConnection.getView());
 
             // Get notification settings and clear current set
             if (boilerConnection != null)
@@ -133,7 +137,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
 
             // Close the drawer
             if (drawerLayout != null)
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
         }
     }
 
@@ -204,7 +208,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
                     AlarmEvents settings = boilerConnection.getSettings();
                     if (settings != null)
                     {
-                        CascadeStatusPack pack = ((AylaBoilerProperties) boilerConnection.getView()).getCascadeStatusPack();
+                        InstallationInfo pack = ((AylaBoilerProperties) boilerConnection.getView()).getCascadeStatusPack();
                         ((BoilerNotificationManager) settings).buildTriggerTasks(pack, new NotificationTypesCallback());
                     }
                     else
@@ -299,7 +303,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
 
     private ListView navList;
     private DrawerLayout drawerLayout;
-    private b.h.a.a_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private BaseSetupFragment currentPage;
     private BaseSetupFragment[] pages;
@@ -377,7 +381,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
                         continue;
 
                     // Verify the values match what was pushed
-                    BatchPushString value = ((AylaBoilerProperties) view).getFuelStatus();
+                    BatchPushString value = ((AylaBoilerProperties) view).getAppliedProperties();
                     if (value != null)
                     {
                         try
@@ -416,24 +420,24 @@ public class SetupFragment extends Fragment implements View.OnClickListener
             }
 
             // If parameters are being updated, pause the current page
-            if (hasParameterIds && currentPage != null && currentPage.q() != null)
+            if (hasParameterIds && currentPage != null && currentPage.getView() != null)
                 currentPage.onPauseSetup();
 
             boolean hasUpdates = false;
             // Every event id is checked; the loop does not stop at the first change.
             for (int i : eventIds)
             {
-                if (deviceProperties.isPropertyChanged(boilerConnection.getView(), i))
+                if (deviceProperties.readPropertyAt(boilerConnection.getView(), i))
                 {
                     hasUpdates = true;
                 }
             }
 
             // If parameters were updated and changed, resume the current page
-            if (hasParameterIds && hasUpdates && currentPage != null && currentPage.q() != null)
+            if (hasParameterIds && hasUpdates && currentPage != null && currentPage.getView() != null)
                 currentPage.onResumeSetup();
 
-            if (currentPage != null && currentPage.q() != null)
+            if (currentPage != null && currentPage.getView() != null)
             {
                 final BaseSetupFragment p = currentPage;
                 Disposable state = boilerConnection.getView();
@@ -537,12 +541,12 @@ public class SetupFragment extends Fragment implements View.OnClickListener
         return currentPage;
     }
 
-    public void syncActionBar()
+    public void onTabShown()
     {
         if (drawerToggle != null)
         {
-            drawerToggle.a();
-            Activity activity = d();
+            drawerToggle.syncState();
+            Activity activity = getActivity();
             if (activity != null)
             {
                 ActionBar actionBar = activity.getActionBar();
@@ -569,7 +573,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
         if (view == sendButton)
         {
             // Pause the current page
-            if (currentPage != null && currentPage.q() != null)
+            if (currentPage != null && currentPage.getView() != null)
                 currentPage.onPauseSetup();
 
             // Prompt user to verify changes
@@ -602,25 +606,25 @@ public class SetupFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void z()
+    public void onPause()
     {
-        super.z();
+        super.onPause();
         // Remove the current page
         if (currentPage != null)
         {
             // currentPage is kept after removal so that the page can be shown again when the
             // fragment returns.
-            final androidx.fragment.app.h fm = g();
-            final androidx.fragment.app.q ft = fm.a();
-            ft.a(currentPage);
-            ft.a();
+            final FragmentManager fm = getFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(currentPage);
+            ft.commit();
         }
     }
 
     @Override
-    public void A()
+    public void onResume()
     {
-        super.A();
+        super.onResume();
         // Show the current page, or the first one if none is selected
         if (currentPage == null)
         {
@@ -745,13 +749,13 @@ public class SetupFragment extends Fragment implements View.OnClickListener
         revertButton.setOnClickListener(this);
         updateButtons();
 
-        androidx.fragment.app.d_2 activity = d();
+        FragmentActivity activity = getActivity();
         if (activity != null && drawerLayout != null)
         {
-            drawerToggle = new b.h.a.a_2(activity, drawerLayout, R.drawable.ic_drawer,
+            drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, R.drawable.ic_drawer,
                     R.string.drawer_open, R.string.drawer_close) {};
-            drawerLayout.a(drawerToggle);
-            a(true);
+            drawerLayout.addDrawerListener(drawerToggle);
+            setHasOptionsMenu(true);
         }
 
         // The push and revert actions exist only after the view has been created. Before that, the
@@ -761,9 +765,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        return (drawerToggle != null && drawerToggle.a(item));
+        return (drawerToggle != null && drawerToggle.onOptionsItemSelected(item));
     }
 
     public void selectPage(BaseSetupFragment page)
@@ -778,7 +782,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
             return;
 
         if (drawerLayout != null)
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
         // The nav item is matched by identity. A target that is not in pages is still shown, but
         // no item is checked.
@@ -794,13 +798,13 @@ public class SetupFragment extends Fragment implements View.OnClickListener
         BaseSetupFragment prev = currentPage;
         currentPage = target;
 
-        final androidx.fragment.app.h fm = g();
+        final FragmentManager fm = getFragmentManager();
         if (fm != null)
         {
-            final androidx.fragment.app.q ft = fm.a();
-            ft.a(R.id.setup_content_holder, currentPage);
-            ft.a(4097);   // fragment open transition
-            ft.a();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.setup_content_holder, currentPage);
+            ft.setTransition(4097);   // fragment open transition
+            ft.commit();
 
             // The change listener fires only when a fragment manager is available and the caller
             // asked for it. Restoring the page on resume passes false.
@@ -814,7 +818,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
         if (boilerConnection != null && deviceProperties != null)
         {
             // Pause the current page, then show the please wait dialog
-            if (currentPage != null && currentPage.q() != null)
+            if (currentPage != null && currentPage.getView() != null)
                 currentPage.onPauseSetup();
             dialogs.showProgress(
                     Strings.getString(R.string.setup_main_wait_update_title),
@@ -860,7 +864,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
                 AlarmEvents settings = (boilerConnection == null) ? null : boilerConnection.getSettings();
                 if (settings != null)
                 {
-                    CascadeStatusPack pack = ((AylaBoilerProperties) boilerConnection.getView()).getCascadeStatusPack();
+                    InstallationInfo pack = ((AylaBoilerProperties) boilerConnection.getView()).getCascadeStatusPack();
                     ((BoilerNotificationManager) settings).buildTriggerTasks(pack, new NotificationTypesCallback());
                 }
                 else
@@ -875,11 +879,11 @@ public class SetupFragment extends Fragment implements View.OnClickListener
         // Compare params against the device's values and collect the ids that differ,
         // mapping sub-values onto their parent id
         HashMap<Integer, Boolean> overrideMap = new HashMap<>();
-        BatchPushWriter params = deviceProperties.getWriter();
+        BatchPushWriter params = deviceProperties.getTextParameter();
         if (params != null && boilerConnection != null)
         {
             SparseIntArray deviceValues = params.getValues();
-            BatchPushString remoteValues = ((AylaBoilerProperties) boilerConnection.getView()).getFuelStatus();
+            BatchPushString remoteValues = ((AylaBoilerProperties) boilerConnection.getView()).getAppliedProperties();
             if (remoteValues != null)
             {
                 for (int i = 0, count = deviceValues.size(); i < count; ++i)

@@ -12,13 +12,13 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import app.boiler.core.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.limits.RangeProvider;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.HeatCallMode;
 import com.norberex.boiler.OperatingMode;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
@@ -201,7 +201,7 @@ public class SetupPumpFragment extends BaseSetupFragment {
                     }
                 }
                 // 140 is the system pump mode parameter id
-                if (mode != ((AylaBoilerProperties) boilerView).getSystemPumpMode()) {
+                if (mode != ((AylaBoilerProperties) boilerView).getPumpModeSystem()) {
                     store.activate(140);
                 } else {
                     store.release(140);
@@ -216,11 +216,11 @@ public class SetupPumpFragment extends BaseSetupFragment {
         // changed.
         ActiveIdSet store = getPrimaryStore();
         if (store != null) {
-            store.setBoilerPumpDelay(boilerPumpDelayBar.getValue());
-            store.setBoilerPumpAntiSeize(boilerPumpAntiSeizeBar.getValue());
-            store.setSystemPumpDelay(systemPumpDelayBar.getValue());
-            store.setSystemPumpAntiSeize(systemPumpAntiSeizeBar.getValue());
-            store.setDeltaT(deltaTSeekbar.getValue());
+            store.setPumpDelayBoiler(boilerPumpDelayBar.getValue());
+            store.setPumpAntiSeizeBoiler(boilerPumpAntiSeizeBar.getValue());
+            store.setPumpDelaySystem(systemPumpDelayBar.getValue());
+            store.setPumpAntiSeizeSystem(systemPumpAntiSeizeBar.getValue());
+            store.setPumpSetpointBoiler(deltaTSeekbar.getValue());
             OperatingMode mode = null;
             if (noneButton != null && noneButton.isChecked()) {
                 mode = OperatingMode.ALWAYS_OFF;
@@ -245,7 +245,7 @@ public class SetupPumpFragment extends BaseSetupFragment {
             }
 
             // Null when no pump type button is checked.
-            store.setOperatingMode(mode);
+            store.setPumpModeSystem(mode);
             HeatCallMode workingMode = null;
             if (pumpModeSpinner != null) {
                 switch (pumpModeSpinner.getSelectedItemPosition()) {
@@ -270,23 +270,23 @@ public class SetupPumpFragment extends BaseSetupFragment {
         // False when there is no device or no boiler type.
         boolean advancedSystemPump = device != null &&
                 device.getBoilerType() != null &&
-                device.getBoilerType().supports(Capabilities.BoilerParameter.ALL_SYSTEM_PUMP_MODES);
+                device.getBoilerType().supports(BoilerParameter.ALL_SYSTEM_PUMP_MODES);
         if (store != null) {
             // Each bar is restored only when the store has a value. Otherwise it keeps its current
             // position.
-            if (store.getBoilerPumpDelay() != null)
-                boilerPumpDelayBar.setValue(store.getBoilerPumpDelay().intValue());
-            if (store.getBoilerPumpAntiSeize() != null)
-                boilerPumpAntiSeizeBar.setValue(store.getBoilerPumpAntiSeize());
-            if (store.getSystemPumpDelay() != null)
-                systemPumpDelayBar.setValue(store.getSystemPumpDelay().intValue());
-            if (store.getSystemPumpAntiSeize() != null)
-                systemPumpAntiSeizeBar.setValue(store.getSystemPumpAntiSeize());
-            if (store.getDeltaT() != null)
-                deltaTSeekbar.setValue(store.getDeltaT().intValue());
+            if (store.getPumpDelayBoiler() != null)
+                boilerPumpDelayBar.setValue(store.getPumpDelayBoiler().intValue());
+            if (store.getPumpAntiSeizeBoiler() != null)
+                boilerPumpAntiSeizeBar.setValue(store.getPumpAntiSeizeBoiler());
+            if (store.getPumpDelaySystem() != null)
+                systemPumpDelayBar.setValue(store.getPumpDelaySystem().intValue());
+            if (store.getPumpAntiSeizeSystem() != null)
+                systemPumpAntiSeizeBar.setValue(store.getPumpAntiSeizeSystem());
+            if (store.getPumpSetpointBoiler() != null)
+                deltaTSeekbar.setValue(store.getPumpSetpointBoiler().intValue());
 
-            if (store.getOperatingMode() != null) {
-                switch (store.getOperatingMode()) {
+            if (store.getPumpModeSystem() != null) {
+                switch (store.getPumpModeSystem()) {
                     // Boilers without ALL_SYSTEM_PUMP_MODES hide the variable-speed button, so
                     // variable modes are shown as fixed speed there.
                     case CALL_FOR_HEAT_VARIABLE:
@@ -345,7 +345,7 @@ public class SetupPumpFragment extends BaseSetupFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Analytics.getInstance().logScreen(getActivity(), "Setup Pump", SetupPumpFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup Pump", SetupPumpFragment.class);
 
         updating = false;
 
@@ -376,11 +376,11 @@ public class SetupPumpFragment extends BaseSetupFragment {
 
         // The tables are only made visible here, never hidden, so without the capability they keep
         // their layout visibility.
-        if (this.getDeviceStatus().supports(Capabilities.BoilerParameter.ALL_SYSTEM_PUMP_MODES)) {
+        if (this.getDeviceStatus().supports(BoilerParameter.ALL_SYSTEM_PUMP_MODES)) {
             pumpTypeTable.setVisibility(View.VISIBLE);
         }
 
-        if (this.getDeviceStatus().supports(Capabilities.BoilerParameter.SYSTEM_PUMP_MODE)) {
+        if (this.getDeviceStatus().supports(BoilerParameter.SYSTEM_PUMP_MODE)) {
             pumpDemandTable.setVisibility(View.VISIBLE);
         }
 
@@ -403,7 +403,7 @@ public class SetupPumpFragment extends BaseSetupFragment {
 
         // fixed speed only on non-advanced boilers
         if (device != null && device.getBoilerType() != null &&
-                !device.getBoilerType().supports(Capabilities.BoilerParameter.ALL_SYSTEM_PUMP_MODES)) {
+                !device.getBoilerType().supports(BoilerParameter.ALL_SYSTEM_PUMP_MODES)) {
             // Non-advanced boilers offer fixed speed only.
             variableSpeedButton.setVisibility(View.GONE);
         }
@@ -418,21 +418,22 @@ public class SetupPumpFragment extends BaseSetupFragment {
         deltaTSeekbar.setCelsius(true);
 
         // Each bar's range comes from the parameter id it edits, matching the ids in
-        // seekbarListener. setRange takes the maximum first, then the minimum.
+        // seekbarListener. setRange takes the minimum first: Range.getMax() gives the lower bound
+        // and getMin() the upper one.
         RangeProvider.Range boilerPumpDelayRange = getRangeFor(134);
-        boilerPumpDelayBar.setRange(boilerPumpDelayRange.getMax(), boilerPumpDelayRange.getMin());
+        boilerPumpDelayBar.setRange(boilerPumpDelayRange.getMax().intValue(), boilerPumpDelayRange.getMin().intValue());
 
         RangeProvider.Range boilerPumpAntiSeize = this.getRangeFor(130);
-        boilerPumpAntiSeizeBar.setRange(boilerPumpAntiSeize.getMax(), boilerPumpAntiSeize.getMin());
+        boilerPumpAntiSeizeBar.setRange(boilerPumpAntiSeize.getMax().intValue(), boilerPumpAntiSeize.getMin().intValue());
 
         RangeProvider.Range systemPumpDelayRange = getRangeFor(137);
-        systemPumpDelayBar.setRange(systemPumpDelayRange.getMax(), systemPumpDelayRange.getMin());
+        systemPumpDelayBar.setRange(systemPumpDelayRange.getMax().intValue(), systemPumpDelayRange.getMin().intValue());
 
         RangeProvider.Range systemPumpAntiSeizeRange = getRangeFor(133);
-        systemPumpAntiSeizeBar.setRange(systemPumpAntiSeizeRange.getMax(), systemPumpAntiSeizeRange.getMin());
+        systemPumpAntiSeizeBar.setRange(systemPumpAntiSeizeRange.getMax().intValue(), systemPumpAntiSeizeRange.getMin().intValue());
 
         RangeProvider.Range deltaTSeekbarRange = getRangeFor(142);
-        deltaTSeekbar.setRange(deltaTSeekbarRange.getMax(), deltaTSeekbarRange.getMin());
+        deltaTSeekbar.setRange(deltaTSeekbarRange.getMax().intValue(), deltaTSeekbarRange.getMin().intValue());
 
         // Listeners are attached after the ranges are set. Changes before onResumeSetup finishes
         // are ignored because updating is false.

@@ -10,17 +10,17 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
-import app.core.common.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.log.AppDialogs;
 import app.log.AppLog;
-import com.norberex.ayla.AylaDevice.AylaBoilerProperties;
+import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.ayla.BoilerNotificationManager;
 import com.norberex.ayla.ShareManager;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.AlarmEvents;
 import com.norberex.boiler.AlarmEvents.AlarmType;
-import com.norberex.boiler.BoilerDevice.BoilerController;
-import com.norberex.boiler.BoilerDevice.Disposable;
+import com.norberex.boiler.device.BoilerController;
+import com.norberex.boiler.device.Disposable;
 import com.norberex.boiler.Contact;
 import com.norberex.boiler.Contact.Tag;
 import com.norberex.boiler.ErrorCode;
@@ -53,7 +53,7 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
         }
 
         @Override
-        public void onFailure(ErrorCode error) {
+        public void onError(ErrorCode error) {
             // A failed push is only logged here; the rows are not refreshed.
             AppLog.warnMessage("SiteManagerServiceState",
                     String.format("Failed to push new service contact info: %s", error));
@@ -81,7 +81,7 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
                 // pendingStatusReporter is cleared first so the task carries only this row's
                 // contact and flag. That contact holds the share label as its email, with no name
                 // or tag.
-                pendingStatusReporter.setContact(new Contact(deviceUser.getLabel(), null, null), index);
+                pendingStatusReporter.setServiceContact(new Contact(deviceUser.getLabel(), null, null), index);
 
                 switch (index) {
                     case 0:
@@ -143,7 +143,7 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
             // is pushed and the screen is only refreshed.
             if ((index >= 0) && (siteManagerService != null)) {
                 pendingStatusReporter.clearAll();
-                pendingStatusReporter.setContact(new Contact(null, null, null), index);
+                pendingStatusReporter.setServiceContact(new Contact(null, null, null), index);
 
                 switch (index) {
                     case 0:
@@ -185,7 +185,7 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
         }
 
         @Override
-        public void onFailure(ErrorCode error) {
+        public void onError(ErrorCode error) {
             // The rows are refreshed and the dialog dismissed even when clearing fails, because
             // the share itself was already deleted.
             AppLog.warnMessage("SiteManagerServiceState",
@@ -527,7 +527,7 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
                                 // Perform search to figure out index.
                                 int storedIndex = -1;
                                 for (int userIndex = 0; userIndex < contactInfoViews.length; userIndex++) {
-                                    Contact existing = statusReporter.getContact(userIndex);
+                                    Contact existing = statusReporter.getServiceContact(userIndex);
                                     if ((existing != null) && TextUtils.equals(
                                             existing.getName(), user.getLabel())) {
                                         storedIndex = userIndex;
@@ -654,11 +654,11 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
                     dirty = new Contact(null, null, null);
                 }
 
-                statusReporter.setContact(dirty, index);
+                statusReporter.setServiceContact(dirty, index);
             }
 
             Tag tag = new Tag(siteManagerInfoView.getPhone(), siteManagerInfoView.isCellChecked());
-            statusReporter.setSiteManagerContact(
+            statusReporter.setServiceManagerContact(
                     new Contact(siteManagerInfoView.getEmail(), siteManagerInfoView.getName(), tag));
         }
 
@@ -785,7 +785,7 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
             for (Labeled user : users) {
                 boolean found = false;
                 for (int index = 0; index < contactInfoViews.length; index++) {
-                    Contact contact = statusReporter.getContact(index);
+                    Contact contact = statusReporter.getServiceContact(index);
                     // Rows are paired with shares by comparing the share label, the email, with
                     // the stored contact's getName(). The first row that matches wins, so a
                     // repeated stored email only fills the earlier row.
@@ -867,7 +867,7 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
 
     private void populateViews() {
         loaded = false;
-        Contact dirty = statusReporter == null ? null : statusReporter.getSiteManagerContact();
+        Contact dirty = statusReporter == null ? null : statusReporter.getServiceManagerContact();
         if (dirty != null) {
             // Throughout this class, a Contact's getName() is used as the email and matched
             // against share labels, while getValue() is the display name. That is why the site

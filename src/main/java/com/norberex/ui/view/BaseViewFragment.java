@@ -30,10 +30,10 @@ abstract public class BaseViewFragment extends Fragment
     protected void onHide() {}
 
     @Override
-    public void A()
+    public void onResume()
     {
-        // refreshAll runs after the superclass handling, so each call to A redraws every value.
-        super.A();
+        // refreshAll runs after the superclass handling, so each call to onResume redraws every value.
+        super.onResume();
         refreshAll();
     }
 

@@ -1,8 +1,8 @@
 package com.norberex.ui.view;
 
-import app.log.common.Logging.AppLog;
-import com.norberex.boiler.config.Capabilities.BoilerModel;
-import com.norberex.boiler.config.Capabilities.BoilerParameter;
+import app.log.AppLog;
+import com.norberex.boiler.N.settings.BoilerModel;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 
@@ -72,8 +72,8 @@ public class BoilerParameterLookup
             return Strings.getString(this.boiler.supports(BoilerParameter.PREMIX_TEMP_2)
                                             ? R.string.premix_1
                                             : R.string.premix);
-        // With quartile history the four runtime bands 352, 354, 356 and 358 read as 75 %+, 50-75,
-        // 25-50 and under 25. Without it, only 352 and 354 are relabelled, as two halves.
+        // With quartile history the four runtime bands 352, 354, 356 and 358 read as under 25,
+        // 25-50, 50-75 and 75 %+. Without it, only 352 and 354 are relabelled, as two halves.
         case 352:
             return Strings.getString(!this.boiler.supports(BoilerParameter.RUNTIME_HISTORY_BY_QUARTILE)
                                              ? R.string.modulation_0_50_
@@ -104,8 +104,8 @@ public class BoilerParameterLookup
             return Strings.getString(R.string.fan_2_target);
         case 338:
             return Strings.getString(this.boiler.supports(BoilerParameter.FLAME_CURRENT_2)
-                                             ? R.string.flame_current
-                                             : R.string.flame_current_1);
+                                             ? R.string.flame_current_1
+                                             : R.string.flame_current);
         case 339:
             return Strings.getString(R.string.flame_current_2);
         case 521:

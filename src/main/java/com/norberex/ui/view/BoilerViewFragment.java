@@ -21,9 +21,9 @@ import com.norberex.ui.TemperatureFormatter;
 import com.norberex.ui.ValueFormatter;
 import com.norberex.ui.VoltageFormatter;
 
-import common.display.util.LimitUtil;
+import app.common.util.LimitUtil;
 import common.display.util.ViewUtil;
-import common.display.util.app.Analytics;
+import shared.lib.util.device.Analytics;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class BoilerViewFragment extends BaseViewFragment {
     private final String diverterDhwText = Strings.getString(R.string.diverter_position_dhw);
 
     /**
-     * Null shows the empty-value text. Otherwise the value passes through LimitUtil.limit before
+     * Null shows the empty-value text. Otherwise the value passes through LimitUtil.toDisplay before
      * the temperature formatter adds its unit.
      */
     private void setTemperatureValue(ViewTableItem item, Integer millidegrees) {
@@ -112,7 +112,7 @@ public class BoilerViewFragment extends BaseViewFragment {
             item.setValue(emptyValueText);
         }
         else {
-            int principalLimited = LimitUtil.limit(millidegrees);
+            int principalLimited = LimitUtil.toDisplay(millidegrees);
 
             item.setValue(temperatureFormatter.formatWithUnit(principalLimited));
         }
@@ -200,10 +200,10 @@ public class BoilerViewFragment extends BaseViewFragment {
         setOnOffState(airFilterSwitch, (abp != null) ? abp.getSwitchAirFilter() : null);
         setOnOffState(flueDamperProving, (abp != null) ? abp.getSwitchFlueDamperProving() : null);
         setOnOffState(flueDamperOutput, (abp != null)  ? abp.getFlueDamperOutput() : null);
-        setOnOffState(fanProvingSwitch1, (abp != null) ? abp.getFanProving1() : null);
-        setOnOffState(fanProvingSwitch2, (abp != null) ? abp.getFanProving2() : null);
+        setOnOffState(fanProvingSwitch1, (abp != null) ? abp.getSwitchFanProving1() : null);
+        setOnOffState(fanProvingSwitch2, (abp != null) ? abp.getSwitchFanProving2() : null);
 
-        setPercentOrRate(threeWayValve, (abp != null) ? abp.getThreeWayValvePos() : null, true);
+        setPercentOrRate(threeWayValve, (abp != null) ? abp.getThreeWayValvePosition() : null, true);
 
         // No values are available for these items.
         setPumpState(secondaryPumpStatus, null);
@@ -214,7 +214,7 @@ public class BoilerViewFragment extends BaseViewFragment {
 
         // The same feature test as in onViewCreated decides how the louver relay value is shown.
         // That keeps the value style matched to the row's label: diverter position or on/off.
-        if ((bc != null) && bc.getType().hasFeature(BoilerParameter.LOUVER_RELAY_AS_DIVERTER_VALVE)) {
+        if ((bc != null) && bc.getBoilerType().supports(BoilerParameter.LOUVER_RELAY_AS_DIVERTER_VALVE)) {
             setDiverterPosition(diverterOrLouverItem, (abp != null) ? abp.getSwitchLouverRelay() : null);
         }
         else {
@@ -230,7 +230,7 @@ public class BoilerViewFragment extends BaseViewFragment {
             setPumpState(combiFlowSwitch, noble.getFrostProtection());
         }
 
-        Boolean proofOfClosure = abp != null ? abp.getProofOfClosureValue() : null;
+        Boolean proofOfClosure = abp != null ? abp.getSwitchProofOfClosure() : null;
         // The local proofOfClosure shadows the field, so "this." is needed to reach the row.
         setOnOffState(this.proofOfClosure, proofOfClosure);
 
@@ -251,7 +251,7 @@ public class BoilerViewFragment extends BaseViewFragment {
     public String toString() {
         BoilerController controller = this.boilerController;
 
-        if ((controller != null) && controller.getType().hasFeature(BoilerParameter.WATER_HEATER_PANE)) {
+        if ((controller != null) && controller.getBoilerType().supports(BoilerParameter.WATER_HEATER_PANE)) {
             return waterHeaterTypeText;
         }
 
@@ -264,7 +264,7 @@ public class BoilerViewFragment extends BaseViewFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Analytics.getInstance().trackScreen(d(), "View Boiler", BoilerViewFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "View Boiler", BoilerViewFragment.class);
 
         boilerTable = (TableLayout)view.findViewById(R.id.boilerTable);
         sensorTable = (SensorTable)view.findViewById(R.id.sensorTable);
@@ -272,55 +272,55 @@ public class BoilerViewFragment extends BaseViewFragment {
         BoilerController bc = boilerController;
         // UNKNOWN stands in when there is no controller, so the feature checks below never run
         // against a null model.
-        BoilerModel bm = (bc == null) ? BoilerModel.UNKNOWN : bc.getType();
+        BoilerModel bm = (bc == null) ? BoilerModel.UNKNOWN : bc.getBoilerType();
 
         // The list is rebuilt on each view creation, so a recreated view does not repeat rows.
         items.clear();
         // Two-fan models get numbered fan rows, while other models get unnumbered labels for the
         // same fanSpeedActual and fanSpeedTarget fields.
-        if (bm.hasFeature(BoilerParameter.FAN_2)) {
-            items.add( fanSpeedActual = new ViewTableItem(d(), R.string.view_boiler_fan_speed_actual1) );
-            items.add( fanSpeedTarget = new ViewTableItem(d(), R.string.view_boiler_fan_speed_target1) );
-            items.add( fanSpeedActual2 = new ViewTableItem(d(), R.string.view_boiler_fan_speed_actual2) );
-            items.add( fanSpeedTarget2 = new ViewTableItem(d(), R.string.view_boiler_fan_speed_target2) );
+        if (bm.supports(BoilerParameter.FAN_2)) {
+            items.add( fanSpeedActual = new ViewTableItem(getActivity(), R.string.view_boiler_fan_speed_actual1) );
+            items.add( fanSpeedTarget = new ViewTableItem(getActivity(), R.string.view_boiler_fan_speed_target1) );
+            items.add( fanSpeedActual2 = new ViewTableItem(getActivity(), R.string.view_boiler_fan_speed_actual2) );
+            items.add( fanSpeedTarget2 = new ViewTableItem(getActivity(), R.string.view_boiler_fan_speed_target2) );
         }
         else {
-            items.add( fanSpeedActual = new ViewTableItem(d(), R.string.view_boiler_fan_speed_actual) );
-            items.add( fanSpeedTarget = new ViewTableItem(d(), R.string.view_boiler_fan_speed_target) );
+            items.add( fanSpeedActual = new ViewTableItem(getActivity(), R.string.view_boiler_fan_speed_actual) );
+            items.add( fanSpeedTarget = new ViewTableItem(getActivity(), R.string.view_boiler_fan_speed_target) );
         }
 
-        if (bm.hasFeature(BoilerParameter.FAN_PROVING_SWITCHES)) {
+        if (bm.supports(BoilerParameter.FAN_PROVING_SWITCHES)) {
             // Models that use gas valve 1 as proof of closure get a different label for the first
             // fan proving row.
-            int prove1Id = bm.hasFeature(BoilerParameter.GAS_VALVE1_AS_PROOF_OF_CLOSURE) ?
+            int prove1Id = bm.supports(BoilerParameter.GAS_VALVE1_AS_PROOF_OF_CLOSURE) ?
                     R.string.view_boiler_fan_proving_switch1_proof_of_closure_switch :
                     R.string.view_boiler_fan_proving_switch1;
 
-            items.add(fanProvingSwitch1 = new ViewTableItem(d(), prove1Id));
-            items.add(fanProvingSwitch2 = new ViewTableItem(d(), R.string.view_boiler_fan_proving_switch2));
+            items.add(fanProvingSwitch1 = new ViewTableItem(getActivity(), prove1Id));
+            items.add(fanProvingSwitch2 = new ViewTableItem(getActivity(), R.string.view_boiler_fan_proving_switch2));
         }
 
-        if (bm.hasFeature(BoilerParameter.LOOP_TEMPS)) {
-            items.add( loopTemp1 = new ViewTableItem(d(), R.string.view_boiler_loop_temp1) );
-            items.add( loopTemp2 = new ViewTableItem(d(), R.string.view_boiler_loop_temp2) );
-            items.add( loopTemp3 = new ViewTableItem(d(), R.string.view_boiler_loop_temp3) );
+        if (bm.supports(BoilerParameter.LOOP_TEMPS)) {
+            items.add( loopTemp1 = new ViewTableItem(getActivity(), R.string.view_boiler_loop_temp1) );
+            items.add( loopTemp2 = new ViewTableItem(getActivity(), R.string.view_boiler_loop_temp2) );
+            items.add( loopTemp3 = new ViewTableItem(getActivity(), R.string.view_boiler_loop_temp3) );
         }
 
-        if (bm.hasFeature(BoilerParameter.LOUVER_RELAY_AS_DIVERTER_VALVE)) {
-            items.add(diverterOrLouverItem = new ViewTableItem(d(), R.string.view_boiler_diverter_position));
+        if (bm.supports(BoilerParameter.LOUVER_RELAY_AS_DIVERTER_VALVE)) {
+            items.add(diverterOrLouverItem = new ViewTableItem(getActivity(), R.string.view_boiler_diverter_position));
         }
-        else if (bm.hasFeature(BoilerParameter.LOUVER_RELAY_SWITCH)) {
-            items.add(diverterOrLouverItem = new ViewTableItem(d(), R.string.view_boiler_louver_relay));
+        else if (bm.supports(BoilerParameter.LOUVER_RELAY_SWITCH)) {
+            items.add(diverterOrLouverItem = new ViewTableItem(getActivity(), R.string.view_boiler_louver_relay));
         }
 
         // The same row is labelled as an auxiliary limit switch or a louver proving switch
         // depending on the model.
-        int auxLimitId = bm.hasFeature(BoilerParameter.RELABEL_NOBLE_SWITCHES) ?
+        int auxLimitId = bm.supports(BoilerParameter.RELABEL_NOBLE_SWITCHES) ?
                 R.string.view_boiler_auxiliary_limit_switch : R.string.view_boiler_louver_proving_switch;
 
         // This row is always added, whatever the model. Its label comes from the string id unless
         // the device supplies non-empty label text.
-        auxLimitSwitch = new ViewTableItem(d(), auxLimitId);
+        auxLimitSwitch = new ViewTableItem(getActivity(), auxLimitId);
 
         String property = null;
         if (bc != null && bc.getView() != null) {
@@ -331,120 +331,120 @@ public class BoilerViewFragment extends BaseViewFragment {
         }
         items.add(auxLimitSwitch);
 
-        items.add(modulation = new ViewTableItem(d(), R.string.view_boiler_modulation));
+        items.add(modulation = new ViewTableItem(getActivity(), R.string.view_boiler_modulation));
 
         // Models with a second gas valve label the first one as number one, and others use the
         // plain label.
-        if (bm.hasFeature(BoilerParameter.GAS_VALVE_2)) {
-            items.add(gasValve1 = new ViewTableItem(d(), R.string.view_boiler_gas_valve1));
-            items.add(gasValve2 = new ViewTableItem(d(), R.string.view_boiler_gas_valve2));
+        if (bm.supports(BoilerParameter.GAS_VALVE_2)) {
+            items.add(gasValve1 = new ViewTableItem(getActivity(), R.string.view_boiler_gas_valve1));
+            items.add(gasValve2 = new ViewTableItem(getActivity(), R.string.view_boiler_gas_valve2));
         }
         else {
-            items.add(gasValve1 = new ViewTableItem(d(), R.string.view_boiler_gas_valve));
+            items.add(gasValve1 = new ViewTableItem(getActivity(), R.string.view_boiler_gas_valve));
         }
-        if (bm.hasFeature(BoilerParameter.GAS_PRESSURE_SWITCH)) {
-            items.add(gasPressureSwitch = new ViewTableItem(d(), R.string.view_boiler_gas_pressure_switch));
+        if (bm.supports(BoilerParameter.GAS_PRESSURE_SWITCH)) {
+            items.add(gasPressureSwitch = new ViewTableItem(getActivity(), R.string.view_boiler_gas_pressure_switch));
         }
 
-        if (bm.hasFeature(BoilerParameter.FLOW_SWITCH)) {
-            int flowSwitchId = bm.hasFeature(BoilerParameter.RELABEL_NOBLE_SWITCHES) ?
+        if (bm.supports(BoilerParameter.FLOW_SWITCH)) {
+            int flowSwitchId = bm.supports(BoilerParameter.RELABEL_NOBLE_SWITCHES) ?
                     R.string.view_boiler_boiler_flow_switch : R.string.view_boiler_flow_switch;
-            items.add(flowSwitch = new ViewTableItem(d(), flowSwitchId));
+            items.add(flowSwitch = new ViewTableItem(getActivity(), flowSwitchId));
         }
 
-        if (bm.hasFeature(BoilerParameter.FLOW_SWITCH_AS_LOW_WATER_CUTOFF)) {
-            items.add(flowSwitch = new ViewTableItem(d(), R.string.view_boiler_low_water_cut_off));
+        if (bm.supports(BoilerParameter.FLOW_SWITCH_AS_LOW_WATER_CUTOFF)) {
+            items.add(flowSwitch = new ViewTableItem(getActivity(), R.string.view_boiler_low_water_cut_off));
         }
 
-        if (bm.hasFeature(BoilerParameter.AIR_PRESSURE_SWITCH)) {
-            items.add(airPressureSwitch = new ViewTableItem(d(), R.string.view_boiler_air_pressure_switch));
+        if (bm.supports(BoilerParameter.AIR_PRESSURE_SWITCH)) {
+            items.add(airPressureSwitch = new ViewTableItem(getActivity(), R.string.view_boiler_air_pressure_switch));
         }
 
-        if (bm.hasFeature(BoilerParameter.RATE_OUT)) {
-            items.add(rateOut = new ViewTableItem(d(), R.string.view_boiler_rate_out));
+        if (bm.supports(BoilerParameter.RATE_OUT)) {
+            items.add(rateOut = new ViewTableItem(getActivity(), R.string.view_boiler_rate_out));
         }
 
-        if (bm.hasFeature(BoilerParameter.BLOCKED_DRAIN_SWITCH)) {
-            items.add(blockedDrain = new ViewTableItem(d(), R.string.view_boiler_blocked_drain));
+        if (bm.supports(BoilerParameter.BLOCKED_DRAIN_SWITCH)) {
+            items.add(blockedDrain = new ViewTableItem(getActivity(), R.string.view_boiler_blocked_drain));
         }
 
-        if (bm.hasFeature(BoilerParameter.SYSTEM_PUMP_STATUS)) {
-            items.add(systemPump = new ViewTableItem(d(), R.string.view_boiler_system_pump));
+        if (bm.supports(BoilerParameter.SYSTEM_PUMP_STATUS)) {
+            items.add(systemPump = new ViewTableItem(getActivity(), R.string.view_boiler_system_pump));
         }
 
-        if (bm.hasFeature(BoilerParameter.SYSTEM_PUMP_INPUT_VOLTAGE)) {
-            items.add(pumpInput = new ViewTableItem(d(), R.string.view_boiler_pump_input));
+        if (bm.supports(BoilerParameter.SYSTEM_PUMP_INPUT_VOLTAGE)) {
+            items.add(pumpInput = new ViewTableItem(getActivity(), R.string.view_boiler_pump_input));
         }
 
-        if (bm.hasFeature(BoilerParameter.BMS_VOLTAGE)) {
-            items.add(bmsVoltage = new ViewTableItem(d(), R.string.view_boiler_bms_voltage));
+        if (bm.supports(BoilerParameter.BMS_VOLTAGE)) {
+            items.add(bmsVoltage = new ViewTableItem(getActivity(), R.string.view_boiler_bms_voltage));
         }
 
-        if (bm.hasFeature(BoilerParameter.BOILER_PUMP_STATUS)) {
-            items.add(boilerPump = new ViewTableItem(d(), R.string.view_boiler_boiler_pump));
+        if (bm.supports(BoilerParameter.BOILER_PUMP_STATUS)) {
+            items.add(boilerPump = new ViewTableItem(getActivity(), R.string.view_boiler_boiler_pump));
         }
 
-        if (bm.hasFeature(BoilerParameter.BOILER_PUMP_OUTPUT_VOLTAGE)) {
-            items.add(pumpOutput = new ViewTableItem(d(), R.string.view_boiler_pump_output));
+        if (bm.supports(BoilerParameter.BOILER_PUMP_OUTPUT_VOLTAGE)) {
+            items.add(pumpOutput = new ViewTableItem(getActivity(), R.string.view_boiler_pump_output));
         }
 
-        if (bm.hasFeature(BoilerParameter.DHW_PUMP_STATUS)) {
+        if (bm.supports(BoilerParameter.DHW_PUMP_STATUS)) {
             // The label is formatted with the model, so its text depends on which boiler is
             // connected.
-            items.add(dhwPump = new ViewTableItem(d()));
-            dhwPump.setLabel(Strings.getFormattedString(R.string.view_boiler_dhw_pump, bm));
+            items.add(dhwPump = new ViewTableItem(getActivity()));
+            dhwPump.setLabel(Strings.getUnitString(R.string.view_boiler_dhw_pump, bm));
         }
 
-        if (bm.hasFeature(BoilerParameter.DHW_RECIRC_PUMP)) {
-            items.add(dhwRecircPump = new ViewTableItem(d(), R.string.view_boiler_dhw_recirc_pump));
-            dhwRecircPump.setLabel(Strings.getFormattedString(R.string.view_boiler_dhw_recirc_pump, bm));
+        if (bm.supports(BoilerParameter.DHW_RECIRC_PUMP)) {
+            items.add(dhwRecircPump = new ViewTableItem(getActivity(), R.string.view_boiler_dhw_recirc_pump));
+            dhwRecircPump.setLabel(Strings.getUnitString(R.string.view_boiler_dhw_recirc_pump, bm));
         }
 
-        if (bm.hasFeature(BoilerParameter.MRHL_STATUS)) {
-            items.add(mrhlStatus = new ViewTableItem(d(), R.string.view_boiler_mrhl_status));
+        if (bm.supports(BoilerParameter.MRHL_STATUS)) {
+            items.add(mrhlStatus = new ViewTableItem(getActivity(), R.string.view_boiler_mrhl_status));
         }
 
-        if (bm.hasFeature(BoilerParameter.AIR_DAMPER)) {
-            items.add(airDamper = new ViewTableItem(d(), R.string.view_boiler_air_damper_output));
-            items.add(airDamperProving = new ViewTableItem(d(), R.string.view_boiler_air_damper_proving_switch));
+        if (bm.supports(BoilerParameter.AIR_DAMPER)) {
+            items.add(airDamper = new ViewTableItem(getActivity(), R.string.view_boiler_air_damper_output));
+            items.add(airDamperProving = new ViewTableItem(getActivity(), R.string.view_boiler_air_damper_proving_switch));
         }
 
-        if (bm.hasFeature(BoilerParameter.AIR_FILTER_SWITCH)) {
-            items.add(airFilterSwitch = new ViewTableItem(d(), R.string.view_boiler_air_filter_switch));
+        if (bm.supports(BoilerParameter.AIR_FILTER_SWITCH)) {
+            items.add(airFilterSwitch = new ViewTableItem(getActivity(), R.string.view_boiler_air_filter_switch));
         }
 
-        if (bm.hasFeature(BoilerParameter.FLUE_DAMPER_PROVING_STATUS)) {
-            items.add(flueDamperProving = new ViewTableItem(d(), R.string.view_boiler_flue_damper_proving_switch));
+        if (bm.supports(BoilerParameter.FLUE_DAMPER_PROVING_STATUS)) {
+            items.add(flueDamperProving = new ViewTableItem(getActivity(), R.string.view_boiler_flue_damper_proving_switch));
         }
 
-        if (bm.hasFeature(BoilerParameter.FLUE_DAMPER_OUTPUT_STATUS)) {
-            items.add(flueDamperOutput = new ViewTableItem(d(), R.string.view_boiler_flue_damper_output_status));
+        if (bm.supports(BoilerParameter.FLUE_DAMPER_OUTPUT_STATUS)) {
+            items.add(flueDamperOutput = new ViewTableItem(getActivity(), R.string.view_boiler_flue_damper_output_status));
         }
 
-        if (bm.hasFeature(BoilerParameter.PILOT_VALVE_STATUS)) {
-            items.add(pilotValveStatus = new ViewTableItem(d(), R.string.view_boiler_pilot_valve_status));
+        if (bm.supports(BoilerParameter.PILOT_VALVE_STATUS)) {
+            items.add(pilotValveStatus = new ViewTableItem(getActivity(), R.string.view_boiler_pilot_valve_status));
         }
 
-        if (bm.hasFeature(BoilerParameter.THREE_WAY_VALVE)) {
-            items.add(threeWayValve = new ViewTableItem(d(), R.string.view_boiler_three_way_valve));
+        if (bm.supports(BoilerParameter.THREE_WAY_VALVE)) {
+            items.add(threeWayValve = new ViewTableItem(getActivity(), R.string.view_boiler_three_way_valve));
         }
 
-        if (bm.hasFeature(BoilerParameter.MULTIPLE_IGNITION_TYPES) && (bc != null)) {
+        if (bm.supports(BoilerParameter.MULTIPLE_IGNITION_TYPES) && (bc != null)) {
             if (ElectricalHazard.HotSurface == null) {
-                items.add(hotSurfaceCurrent = new ViewTableItem(d(), R.string.view_boiler_hot_surface_current));
+                items.add(hotSurfaceCurrent = new ViewTableItem(getActivity(), R.string.view_boiler_hot_surface_current));
             }
         }
 
-        if (bm.hasFeature(BoilerParameter.NOBLE_SH_THERMOSTAT)) {
-            items.add(shThermostat = new ViewTableItem(d(), R.string.view_boiler_sh_thermostat));
+        if (bm.supports(BoilerParameter.NOBLE_SH_THERMOSTAT)) {
+            items.add(shThermostat = new ViewTableItem(getActivity(), R.string.view_boiler_sh_thermostat));
         }
 
-        if (bm.hasFeature(BoilerParameter.NOBLE_TANK_THERMOSTAT)) {
-            items.add(dhwTankThermostat = new ViewTableItem(d(), R.string.view_boiler_dhw_tank_stat));
+        if (bm.supports(BoilerParameter.NOBLE_TANK_THERMOSTAT)) {
+            items.add(dhwTankThermostat = new ViewTableItem(getActivity(), R.string.view_boiler_dhw_tank_stat));
         }
 
-        if (bm.hasFeature(BoilerParameter.COMBI_FLOW_SWITCH)) {
-            items.add(combiFlowSwitch = new ViewTableItem(d(), R.string.view_boiler_combi_flow_switch));
+        if (bm.supports(BoilerParameter.COMBI_FLOW_SWITCH)) {
+            items.add(combiFlowSwitch = new ViewTableItem(getActivity(), R.string.view_boiler_combi_flow_switch));
         }
 
         // Reset on every view creation, so a row from an earlier layout is not written to when it
@@ -453,10 +453,10 @@ public class BoilerViewFragment extends BaseViewFragment {
         Boolean proofOfClosurePresent = null;
         // The row appears only when the model has the feature and the device reports presence as
         // true. A null presence is treated as absent.
-        if (bm.hasFeature(BoilerParameter.PROOF_OF_CLOSURE) && (bc != null)) {
+        if (bm.supports(BoilerParameter.PROOF_OF_CLOSURE) && (bc != null)) {
             proofOfClosurePresent = ((AylaBoilerProperties) bc.getView()).getProofOfClosurePresent();
             if (proofOfClosurePresent != null && proofOfClosurePresent) {
-                items.add(proofOfClosure = new ViewTableItem(d(), R.string.view_boiler_proof_of_closure));
+                items.add(proofOfClosure = new ViewTableItem(getActivity(), R.string.view_boiler_proof_of_closure));
             }
         }
     }
@@ -545,7 +545,7 @@ public class BoilerViewFragment extends BaseViewFragment {
                     break;
 
                 case 351:
-                    setPercentOrRate(threeWayValve, (view != null) ? ((AylaBoilerProperties)view).getThreeWayValvePos() : null, true);
+                    setPercentOrRate(threeWayValve, (view != null) ? ((AylaBoilerProperties)view).getThreeWayValvePosition() : null, true);
                     break;
 
                 case 517:
@@ -565,7 +565,7 @@ public class BoilerViewFragment extends BaseViewFragment {
                 // Both keys refresh the same proof-of-closure row.
                 case 340:
                 case 341:
-                    Boolean proofOfClosureValue = (view != null) ? ((AylaBoilerProperties) view).getProofOfClosureValue() : null;
+                    Boolean proofOfClosureValue = (view != null) ? ((AylaBoilerProperties) view).getSwitchProofOfClosure() : null;
                     setOnOffState(proofOfClosure, proofOfClosureValue);
                     break;
 
@@ -636,7 +636,7 @@ public class BoilerViewFragment extends BaseViewFragment {
                 case 313:
                     // The type is re-read on each update, so the diverter or on/off choice matches
                     // the row label built in onViewCreated.
-                    if (boilerController.getType().hasFeature(BoilerParameter.LOUVER_RELAY_AS_DIVERTER_VALVE)) {
+                    if (boilerController.getBoilerType().supports(BoilerParameter.LOUVER_RELAY_AS_DIVERTER_VALVE)) {
                         setDiverterPosition(diverterOrLouverItem, (view != null) ? ((AylaBoilerProperties)view).getSwitchLouverRelay() : null);
                     }
                     else {
@@ -669,11 +669,11 @@ public class BoilerViewFragment extends BaseViewFragment {
                     break;
 
                 case 320:
-                    setOnOffState(fanProvingSwitch1, (view != null) ? ((AylaBoilerProperties)view).getFanProving1() : null);
+                    setOnOffState(fanProvingSwitch1, (view != null) ? ((AylaBoilerProperties)view).getSwitchFanProving1() : null);
                     break;
 
                 case 321:
-                    setOnOffState(fanProvingSwitch2, (view != null) ? ((AylaBoilerProperties)view).getFanProving2() : null);
+                    setOnOffState(fanProvingSwitch2, (view != null) ? ((AylaBoilerProperties)view).getSwitchFanProving2() : null);
                     break;
 
                 case 322:

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.Measurement;
 import com.norberex.boiler.Zone;
-import com.norberex.boiler.device.SensorProperties;
+import com.norberex.boiler.device.Disposable;
 import com.norberex.boiler.N.settings.BoilerModel;
 import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.serf.R;
@@ -21,8 +21,8 @@ import com.norberex.ui.ValueFormatter;
 import com.norberex.ui.VoltageFormatter;
 import com.norberex.ui.views.CascadeInfoView;
 
-import common.core.app.LimitUtil;
-import common.core.app.tracking.Analytics;
+import app.common.util.LimitUtil;
+import shared.lib.util.device.Analytics;
 import app.limits.RangeProvider;
 import app.limits.RangeProvider.Range;
 
@@ -64,7 +64,7 @@ public class CascadeFragment extends BaseViewFragment {
 
     private final String emptyValue = Strings.getString(R.string.empty_value);
 
-    private final ValueFormatter valueFormatter = Analytics.getInstance().getValueFormatter();
+    private final ValueFormatter valueFormatter = Analytics.getInstance().getTemperatureFormatter();
     private final VoltageFormatter enumFormatter = new VoltageFormatter(1);
 
     private final String secondsUnit = Strings.getString(R.string.unit_seconds);
@@ -117,7 +117,7 @@ public class CascadeFragment extends BaseViewFragment {
             // Up to seven modules follow the leader
             for (int i = 0; i < 7; i++) {
                 // Indexes 0..6 here match slave1..slave7 in cascadeViews.
-                final Float modulePower = props.getCascadePower(i);
+                final Float modulePower = props.getCascadePowerSlave(i);
                 measurement = props.getBoilerOutput(i);
                 // Only modules that are present are counted
                 if (measurement != null && measurement.isFlagged()) {
@@ -177,7 +177,7 @@ public class CascadeFragment extends BaseViewFragment {
 
         if (boilerController != null) {
             measurement = ((AylaBoilerProperties) boilerController.getView()).getBoilerOutput(index);
-            modulePower = ((AylaBoilerProperties) boilerController.getView()).getCascadePower(index);
+            modulePower = ((AylaBoilerProperties) boilerController.getView()).getCascadePowerSlave(index);
             state = ((AylaBoilerProperties) boilerController.getView()).getBoilerRunState(index);
             type = boilerController.getBoilerType();
         }
@@ -220,7 +220,7 @@ public class CascadeFragment extends BaseViewFragment {
             setSecondsValue(nextBoilerTimeItem, (Integer) null);
             setSecondsValue(cascadeTimerItem, (Integer) null);
         } else {
-            final SensorProperties view = boilerController.getView();
+            final Disposable view = boilerController.getView();
             final RangeProvider limits = boilerController.getDisplay();
             final AylaBoilerProperties boilerProps = (AylaBoilerProperties) view;
 
@@ -228,11 +228,11 @@ public class CascadeFragment extends BaseViewFragment {
             // item, or full and partial refreshes would filter differently.
             setFilteredValue(hwTempActualItem, boilerProps.getSensorHwgTemp(),
                     limits.getRangeForCode(336));
-            setFilteredValue(hwTempTargetItem, boilerProps.getTargetHwgTemp(),
+            setFilteredValue(hwTempTargetItem, boilerProps.getSetpointHwTankTemp(),
                     limits.getRangeForCode(103));
             setFilteredValue(systemTempActualItem, boilerProps.getSensorSystemTemp(),
                     limits.getRangeForCode(328));
-            setFilteredValue(systemTempTargetItem, boilerProps.getTargetSystemTemp(),
+            setFilteredValue(systemTempTargetItem, boilerProps.getCascadeSetpoint(),
                     limits.getRangeForCode(114));
             setFilteredValue(returnTempItem, boilerProps.getSensorReturnTemp(),
                     limits.getRangeForCode(329));
@@ -242,7 +242,7 @@ public class CascadeFragment extends BaseViewFragment {
                     limits.getRangeForCode(115));
             setFilteredValue(cascadeMaxNonCondSetpointItem, boilerProps.getCascadeSetpointMaxNonCond(),
                     limits.getRangeForCode(116));
-            setIntegerText(bmsVoltageItem, boilerProps.getBmsVoltage());
+            setIntegerText(bmsVoltageItem, boilerProps.getBmsInputVoltage());
 
             setSecondsValue(nextBoilerTimeItem,
                     boilerProps.getCascadeNextAvailableTime());
@@ -379,7 +379,7 @@ public class CascadeFragment extends BaseViewFragment {
             return;
         }
 
-        final SensorProperties boilerProps = boilerController.getView();
+        final Disposable boilerProps = boilerController.getView();
         final RangeProvider limits = boilerController.getDisplay();
 
         for (final int code : codes) {
@@ -393,7 +393,7 @@ public class CascadeFragment extends BaseViewFragment {
                             range);
                     break;
                 case 114:
-                    setFilteredValue(systemTempTargetItem, ((AylaBoilerProperties) boilerProps).getTargetSystemTemp(), range);
+                    setFilteredValue(systemTempTargetItem, ((AylaBoilerProperties) boilerProps).getCascadeSetpoint(), range);
                     break;
                 case 328:
                     setFilteredValue(systemTempActualItem,
@@ -401,7 +401,7 @@ public class CascadeFragment extends BaseViewFragment {
                             range);
                     break;
                 case 103:
-                    setFilteredValue(hwTempTargetItem, ((AylaBoilerProperties) boilerProps).getTargetHwgTemp(), range);
+                    setFilteredValue(hwTempTargetItem, ((AylaBoilerProperties) boilerProps).getSetpointHwTankTemp(), range);
                     break;
                 case 329:
                     setFilteredValue(returnTempItem,
@@ -424,7 +424,7 @@ public class CascadeFragment extends BaseViewFragment {
                             range);
                     break;
                 case 261:
-                    setIntegerText(bmsVoltageItem, ((AylaBoilerProperties) boilerProps).getBmsVoltage());
+                    setIntegerText(bmsVoltageItem, ((AylaBoilerProperties) boilerProps).getBmsInputVoltage());
                     break;
                 case 110:
                     setSecondsValue(nextBoilerTimeItem,
@@ -524,7 +524,7 @@ public class CascadeFragment extends BaseViewFragment {
      * A cascade address of 0 shows the cascade table, legend and data table. Any other address
      * hides them and shows disabledText. A null address leaves visibility unchanged.
      */
-    private void updateFeatureVisibility(final SensorProperties boilerProps) {
+    private void updateFeatureVisibility(final Disposable boilerProps) {
         // Check whether the module is a leader or not
         Integer address = ((AylaBoilerProperties) boilerProps).getCascadeAddress();
 
@@ -545,14 +545,14 @@ public class CascadeFragment extends BaseViewFragment {
 
     /**
      * Null values, and values outside a non-null range, show the empty placeholder. A null range
-     * skips the check. Accepted values go through LimitUtil.toDisplayUnits before formatting.
+     * skips the check. Accepted values go through LimitUtil.toDisplay before formatting.
      */
     private void setFilteredValue(final ViewTableItem item, final Integer value, final Range range) {
         if (item != null) {
             if ((value == null) || ((range != null) && !range.contains(value))) {
                 item.setValue(emptyValue);
             } else {
-                item.setValue(valueFormatter.formatWithUnit(LimitUtil.toDisplayUnits(value)));
+                item.setValue(valueFormatter.formatWithUnit(LimitUtil.toDisplay(value)));
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.Event;
 import com.norberex.boiler.device.BoilerController;
-import com.norberex.boiler.device.SensorProperties;
+import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
 
 import java.text.DateFormat;
@@ -80,12 +80,12 @@ public class EventHistoryView extends LinearLayout {
      * 
      * @param boilerProps The boiler properties holding the event list.
      */
-    public void setData(final SensorProperties boilerProps) {
+    public void setData(final Disposable boilerProps) {
         // A null source or a null list leaves the current rows as they are.
         if (boilerProps == null)
             return;
 
-        final Event[] _events = ((AylaBoilerProperties) boilerProps).getErrorList();
+        final Event[] _events = ((AylaBoilerProperties) boilerProps).getEvents();
         if (_events == null)
             return;
 

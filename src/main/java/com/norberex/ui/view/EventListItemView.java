@@ -86,14 +86,14 @@ public class EventListItemView extends LinearLayout {
             final String dateTimeStr = String.format("%s %s", dateFormat.format(date), timeFormat.format(date));
             dateTimeView.setText(dateTimeStr);
 
-            // The code is checked before the category, so an event carrying both shows the blocked
-            // message.
-            if (event.getCode() != null) {
-                final String blockedMsg = StatusMessages.blockedMessage(event.getCode(), event.getCount());
+            // The category (block reason) is checked before the code (fault), so an event carrying
+            // both shows the blocked message.
+            if (event.getCategory() != null) {
+                final String blockedMsg = StatusMessages.blockedMessage(event.getCategory(), event.getCount());
                 descriptionView.setText(blockedMsg);
-            } else if (event.getCategory() != null) {
+            } else if (event.getCode() != null) {
                 final String lockoutMsg = StatusMessages
-                        .lockoutMessage(event.getCategory(), event.getCount());
+                        .lockoutMessage(event.getCode(), event.getCount());
                 descriptionView.setText(lockoutMsg);
             } else {
                 // Neither a code nor a category: report an unknown fault.

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
+import com.norberex.boiler.Event;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.boiler.N.settings.BoilerModel;
 import com.norberex.boiler.N.settings.BoilerParameter;
@@ -15,7 +16,7 @@ import com.norberex.ui.view.history.HistoryPageView;
 import com.norberex.ui.view.herald.HistorySummaryView;
 import com.norberex.serf.R;
 
-import common.support.app.tracking.Analytics;
+import shared.lib.util.device.Analytics;
 
 /**
  * Switches between the event history list and the runtime history view within one content holder.
@@ -26,7 +27,12 @@ public class HistoryFragment extends BaseViewFragment {
     private FrameLayout contentHolder;
     private EventHistoryView faultView;
     private BoilerDataView runtimeView;
-    private EventList.IListener faultViewListener = new EventList.IListener() {
+    private EventListItemView.EventClickListener faultViewListener = new EventListItemView.EventClickListener() {
+        @Override
+        public void onClickEvent(Event event) {
+            // "View graph" on a row shows the graph page for that event.
+            viewSession.selectItem(event);
+        }
     };
 
     @Override
@@ -68,7 +74,7 @@ public class HistoryFragment extends BaseViewFragment {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (checkedId == R.id.faultRadio) {
-                    Analytics.getInstance().trackScreen(d(), "View Event History", getClass());
+                    Analytics.getInstance().trackScreen(getActivity(), "View Event History", getClass());
 
                     // Emptying the holder first leaves only the selected view in it. It also lets
                     // a view that was shown before be added again, since Android rejects adding a
@@ -77,13 +83,14 @@ public class HistoryFragment extends BaseViewFragment {
                     HistoryFragment.this.contentHolder.addView(HistoryFragment.this.faultView);
 
                 } else if (checkedId == R.id.runtimeRadio) {
-                    Analytics.getInstance().trackScreen(d(), "View Runtime History", getClass());
+                    Analytics.getInstance().trackScreen(getActivity(), "View Runtime History", getClass());
 
                     HistoryFragment.this.contentHolder.removeAllViews();
                     HistoryFragment.this.contentHolder.addView(HistoryFragment.this.runtimeView);
 
                     // Requests a redraw of the whole content after the runtime view is swapped in.
-                    HistoryFragment.this.viewSession.getContentView().postInvalidate();
+                    View content = HistoryFragment.this.viewSession.getView();
+                    if (content != null) content.postInvalidate();
                 }
             }
         });

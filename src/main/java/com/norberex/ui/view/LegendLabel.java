@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.base.Styleable;
 import com.norberex.serf.R;
 
 /**
@@ -31,7 +30,7 @@ public class LegendLabel extends LinearLayout {
         // Without attrs, color stays 0 and the square is not recolored. Black is the default only
         // when the attribute is present.
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.LEGEND_LABEL);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LEGEND_LABEL);
             for (int i = 0; i < a.getIndexCount(); ++i) {
                 int attr = a.getIndex(i);
                 switch (attr) {

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.common.base.LimitUtil;
+import app.common.util.LimitUtil;
 import app.log.AppDialogs;
-import app.common.base.util.Analytics;
+import shared.lib.util.device.Analytics;
 import com.norberex.boiler.TableSeries;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
@@ -129,8 +129,18 @@ public class LineGraphView extends LinearLayout {
         }
     }
 
-    private ParameterSelectionDialog.SelectionListener dialogListener = new ParameterSelectionDialog.SelectionListener() {
-    };
+    private ParameterSelectionDialog.SelectionListener dialogListener = new SelectionHandler(this);
+
+    /**
+     * The dialog's listener: on OK the dialog hands its selection to this graph.
+     */
+    static class SelectionHandler implements ParameterSelectionDialog.SelectionListener {
+        final LineGraphView lineGraphView;
+
+        SelectionHandler(LineGraphView lineGraphView) {
+            this.lineGraphView = lineGraphView;
+        }
+    }
 
     private View.OnClickListener settingsClickListener = new View.OnClickListener() {
         @Override
@@ -210,12 +220,12 @@ public class LineGraphView extends LinearLayout {
                 case RPM:
                     axis = RPM_AXIS;
                     break;
-                case VOLTAGE:
-                // VOLTAGE and CURRENT share one axis object, so they always land on the same side.
-                case CURRENT:
+                case VOLTS:
+                // VOLTS and PERCENT share one axis object, so they always land on the same side.
+                case PERCENT:
                     axis = VOLTAGE_AXIS;
                     break;
-                case COUNT:
+                case COUNTER:
                     axis = COUNT_AXIS;
                     break;
                 case ON_OFF:
@@ -255,28 +265,27 @@ public class LineGraphView extends LinearLayout {
                     case TEMPERATURE:
                         aUnits = LimitUtil.getTemperatureUnit();
                         break;
-                    case MISC:
                     default:
                         aUnits = "";
                         break;
                     case RPM:
                         aUnits = Strings.getString(R.string.unit_rpm);
                         break;
-                    case VOLTAGE:
+                    case VOLTS:
                         aUnits = Strings.getString(R.string.unit_volt);
                         break;
-                    case CURRENT:
+                    case PERCENT:
                         aUnits = Strings.getString(R.string.unit_percent);
                         break;
-                    case COUNT:
+                    case COUNTER:
                         aUnits = "";
                         break;
                 }
 
                 int curveId = tSeries.getCurveId();
                 String labelText = axisSource.getLabel(curveId);
-                // The unit is appended only when non-empty, for example "Supply (°F)". MISC, COUNT
-                // and ON_OFF labels carry no unit.
+                // The unit is appended only when non-empty, for example "Supply (°F)". COUNTER and
+                // ON_OFF labels carry no unit.
                 if (aUnits.length() > 0) {
                     labelText = String.format("%s (%s)", labelText, aUnits);
                 }
@@ -307,7 +316,7 @@ public class LineGraphView extends LinearLayout {
                 // that are not earlier than the last accepted one.
                 startTime = Math.min(tSeries.getTimeAt(0), startTime);
 
-                for (int index = 0; index < tSeries.getPointCount() - 1; index++) {
+                for (int index = 0; index < tSeries.getPointCount(); index++) {
                     long thisTime = tSeries.getTimeAt(index);
                     // times earlier than the last accepted one are skipped
                     if (thisTime >= lastTime) {
@@ -372,7 +381,7 @@ public class LineGraphView extends LinearLayout {
         @Override
         public String formatValue(long referenceValue) {
             // The raw value is truncated to int before LimitUtil converts it for display.
-            return "" + LimitUtil.convertTemperature((int) referenceValue);
+            return "" + LimitUtil.toDisplay((int) referenceValue);
         }
 
         @Override
@@ -471,7 +480,7 @@ public class LineGraphView extends LinearLayout {
 
         @Override
         public String formatValue(long referenceValue) {
-            return String.valueOf(referenceValue == 0L ?
+            return Strings.getString(referenceValue == 0L ?
                     R.string.view_graph_label_text_off :
                     R.string.view_graph_label_text_on);
         }

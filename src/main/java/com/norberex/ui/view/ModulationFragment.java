@@ -21,9 +21,9 @@ import com.norberex.ui.ValueFormatter;
 import com.norberex.ui.views.CascadePercentView;
 
 import app.limits.RangeProvider;
-import app.common.util.FanSpeedUtil;
+import common.display.util.ViewUtil;
 import app.common.util.LimitUtil;
-import app.common.util.tracking.Analytics;
+import shared.lib.util.device.Analytics;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class ModulationFragment extends BaseViewFragment
     private ViewTableItem airDamperProvingItem;
     private ViewTableItem airDamperOutputItem;
 
-    private final ValueFormatter numberFormatter = Analytics.getInstance().getValueFormatter();
+    private final ValueFormatter numberFormatter = Analytics.getInstance().getTemperatureFormatter();
     private final MicroampFormatter integerFormatter = new MicroampFormatter();
     private final RpmFormatter sensorFormatter = new RpmFormatter();
 
@@ -75,7 +75,7 @@ public class ModulationFragment extends BaseViewFragment
 
     /**
      * A null item means the row was not created for this boiler type, so the call does nothing.
-     * The range is checked on the raw value, before convertTemperature. A missing or out-of-range
+     * The range is checked on the raw value, before LimitUtil.toDisplay. A missing or out-of-range
      * value shows the empty value.
      */
     private void setFormattedItemValue(ViewTableItem item, Integer value, RangeProvider.Range range) {
@@ -86,7 +86,7 @@ public class ModulationFragment extends BaseViewFragment
         } else if (range != null && ! range.contains(value)) {
             item.setValue(emptyValue);
         } else {
-            item.setValue(numberFormatter.formatValue(LimitUtil.convertTemperature(value)));
+            item.setValue(numberFormatter.formatValue(LimitUtil.toDisplay(value)));
         }
     }
 
@@ -118,11 +118,11 @@ public class ModulationFragment extends BaseViewFragment
 
             updateDeltaT(boilerData.getSensorInletTemp(), boilerData.getSensorOutletTemp(), rangeProvider);
 
-            // The actual fan speed is taken from FanSpeedUtil via the controller, while the target
+            // The actual fan speed is taken from ViewUtil via the controller, while the target
             // speed comes straight from the view data.
-            setItemSensorValue(fanSpeedActualItem, FanSpeedUtil.getFanSpeed(1, boilerController));
+            setItemSensorValue(fanSpeedActualItem, ViewUtil.getFanSpeedActual(1, boilerController));
             setItemSensorValue(fanSpeedTargetItem, boilerData.getFanTargetSpeed());
-            setItemSensorValue(fanSpeedActual2Item, FanSpeedUtil.getFanSpeed(2, boilerController));
+            setItemSensorValue(fanSpeedActual2Item, ViewUtil.getFanSpeedActual(2, boilerController));
             setItemSensorValue(fanSpeedTarget2Item, boilerData.getFanTargetSpeed2());
 
             setFormattedItemValue(inletTempItem, boilerData.getSensorInletTemp(), rangeProvider.getRangeForCode(335));
@@ -233,7 +233,7 @@ public class ModulationFragment extends BaseViewFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Analytics.getInstance().trackScreen(d(), "View Modulation", ModulationFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "View Modulation", ModulationFragment.class);
 
         modulationTable = (TableLayout)view.findViewById(R.id.modulationTable);
 
@@ -264,80 +264,80 @@ public class ModulationFragment extends BaseViewFragment
         // The order of items is the order of the table rows. Without FAN_2 the second-fan items
         // stay null and their updates are ignored.
         if (boilerType.supports(BoilerParameter.FAN_2)) {
-            fanSpeedActualItem = new ViewTableItem(d(), R.string.view_modulation_fan_speed_actual1);
+            fanSpeedActualItem = new ViewTableItem(getActivity(), R.string.view_modulation_fan_speed_actual1);
             items.add(fanSpeedActualItem);
-            fanSpeedTargetItem = new ViewTableItem(d(), R.string.view_modulation_fan_speed_target1);
+            fanSpeedTargetItem = new ViewTableItem(getActivity(), R.string.view_modulation_fan_speed_target1);
             items.add(fanSpeedTargetItem);
-            fanSpeedActual2Item = new ViewTableItem(d(), R.string.view_modulation_fan_speed_actual2);
+            fanSpeedActual2Item = new ViewTableItem(getActivity(), R.string.view_modulation_fan_speed_actual2);
             items.add(fanSpeedActual2Item);
-            fanSpeedTarget2Item = new ViewTableItem(d(), R.string.view_modulation_fan_speed_target2);
+            fanSpeedTarget2Item = new ViewTableItem(getActivity(), R.string.view_modulation_fan_speed_target2);
             items.add(fanSpeedTarget2Item);
         } else {
-            fanSpeedActualItem = new ViewTableItem(d(), R.string.view_modulation_fan_speed_actual);
+            fanSpeedActualItem = new ViewTableItem(getActivity(), R.string.view_modulation_fan_speed_actual);
             items.add(fanSpeedActualItem);
-            fanSpeedTargetItem = new ViewTableItem(d(), R.string.view_modulation_fan_speed_target);
+            fanSpeedTargetItem = new ViewTableItem(getActivity(), R.string.view_modulation_fan_speed_target);
             items.add(fanSpeedTargetItem);
         }
         if (boilerType.supports(BoilerParameter.FLAME_CURRENT_2)) {
-            flameCurrentItem = new ViewTableItem(d(), R.string.view_modulation_flame_current1);
+            flameCurrentItem = new ViewTableItem(getActivity(), R.string.view_modulation_flame_current1);
             items.add(flameCurrentItem);
-            flameCurrent2Item = new ViewTableItem(d(), R.string.view_modulation_flame_current2);
+            flameCurrent2Item = new ViewTableItem(getActivity(), R.string.view_modulation_flame_current2);
             items.add(flameCurrent2Item);
         } else {
-            flameCurrentItem = new ViewTableItem(d(), R.string.view_modulation_flame_current);
+            flameCurrentItem = new ViewTableItem(getActivity(), R.string.view_modulation_flame_current);
             items.add(flameCurrentItem);
         }
 
         if (boilerType.supports(BoilerParameter.LOOP_TEMPS)) {
-            loopTemp1Item = new ViewTableItem(d(), R.string.view_modulation_loop_temp1);
+            loopTemp1Item = new ViewTableItem(getActivity(), R.string.view_modulation_loop_temp1);
             items.add(loopTemp1Item);
 
-            loopTemp2Item = new ViewTableItem(d(), R.string.view_modulation_loop_temp2);
+            loopTemp2Item = new ViewTableItem(getActivity(), R.string.view_modulation_loop_temp2);
             items.add(loopTemp2Item);
 
-            loopTemp3Item = new ViewTableItem(d(), R.string.view_modulation_loop_temp3);
+            loopTemp3Item = new ViewTableItem(getActivity(), R.string.view_modulation_loop_temp3);
             items.add(loopTemp3Item);
         }
 
         // temperatures
-        outletTempItem = new ViewTableItem(d(), R.string.view_modulation_outlet_temp);
+        outletTempItem = new ViewTableItem(getActivity(), R.string.view_modulation_outlet_temp);
         items.add(outletTempItem);
 
-        deltaTItem = new ViewTableItem(d(), R.string.view_modulation_delta_t);
+        deltaTItem = new ViewTableItem(getActivity(), R.string.view_modulation_delta_t);
         items.add(deltaTItem);
 
-        inletTempItem = new ViewTableItem(d(), R.string.view_modulation_inlet_temp);
+        inletTempItem = new ViewTableItem(getActivity(), R.string.view_modulation_inlet_temp);
         items.add(inletTempItem);
 
-        flueTempItem = new ViewTableItem(d(), R.string.view_modulation_flue_temp);
+        flueTempItem = new ViewTableItem(getActivity(), R.string.view_modulation_flue_temp);
         items.add(flueTempItem);
 
         if (boilerType.supports(BoilerParameter.SYSTEM_SUPPLY_TEMP)) {
-            systemTempItem = new ViewTableItem(d(), R.string.view_modulation_system_temp);
+            systemTempItem = new ViewTableItem(getActivity(), R.string.view_modulation_system_temp);
             items.add(systemTempItem);
         }
 
         // For water heaters the target row is labelled as the tank setpoint, with unit text for
         // boilerType, and a tank temperature row is added. Otherwise dhwTankTempItem stays null.
         if (boilerType.supports(BoilerParameter.WATER_HEATER_PANE)) {
-            systemTargetTempItem = new ViewTableItem(d());
+            systemTargetTempItem = new ViewTableItem(getActivity());
             systemTargetTempItem.setLabel(Strings.getUnitString(R.string.sensor_dhw_temp_tank_setpoint, boilerType));
             items.add(systemTargetTempItem);
-            dhwTankTempItem = new ViewTableItem(d());
+            dhwTankTempItem = new ViewTableItem(getActivity());
             dhwTankTempItem.setLabel(Strings.getUnitString(R.string.sensor_dhw_temp_tank, boilerType));
             items.add(dhwTankTempItem);
         } else {
-            systemTargetTempItem = new ViewTableItem(d(), R.string.view_modulation_system_target_temp);
+            systemTargetTempItem = new ViewTableItem(getActivity(), R.string.view_modulation_system_target_temp);
             items.add(systemTargetTempItem);
         }
 
 
         // switches and 3-way valve
         if (boilerType.supports(BoilerParameter.AIR_DAMPER)) {
-            airDamperProvingItem = new ViewTableItem(d(), R.string.view_boiler_air_damper_proving_switch);
+            airDamperProvingItem = new ViewTableItem(getActivity(), R.string.view_boiler_air_damper_proving_switch);
             items.add(airDamperProvingItem);
 
-            airDamperOutputItem = new ViewTableItem(d(), R.string.view_boiler_air_damper_output);
+            airDamperOutputItem = new ViewTableItem(getActivity(), R.string.view_boiler_air_damper_output);
             items.add(airDamperOutputItem);
         }
         boilerType.supports(BoilerParameter.THREE_WAY_VALVE);
@@ -475,10 +475,10 @@ public class ModulationFragment extends BaseViewFragment
                     setFormattedItemValue(dhwTankTempItem, boilerData.getSensorHwgTemp(), range);
                     break;
                 case 293:
-                    setItemSensorValue(fanSpeedActualItem, FanSpeedUtil.getFanSpeed(1, boilerController));
+                    setItemSensorValue(fanSpeedActualItem, ViewUtil.getFanSpeedActual(1, boilerController));
                     break;
                 case 294:
-                    setItemSensorValue(fanSpeedActual2Item, FanSpeedUtil.getFanSpeed(2, boilerController));
+                    setItemSensorValue(fanSpeedActual2Item, ViewUtil.getFanSpeedActual(2, boilerController));
                     break;
                 case 295:
                     setItemSensorValue(fanSpeedTargetItem, boilerData.getFanTargetSpeed());

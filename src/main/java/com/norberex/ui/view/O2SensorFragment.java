@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.github.anastr.speedviewlib.DeluxeSpeedView;
-import com.github.anastr.speedviewlib.e.a_2;
+import com.github.anastr.speedviewlib.components.Section;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.BlockReason;
 import com.norberex.boiler.BurnerState;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-import app.common.util.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import app.log.O2SensorStatus;
 
 /**
@@ -97,8 +97,8 @@ public class O2SensorFragment extends BaseViewFragment {
   };
 
   /**
-   * These are static but filled in by every call to a(), which always writes the same values.
-   * refreshAll relies on a() having run first. gaugeValues rises from 0 to 100 as the thresholds
+   * These are static but filled in by every call to onViewCreated(), which always writes the same values.
+   * refreshAll relies on onViewCreated() having run first. gaugeValues rises from 0 to 100 as the thresholds
    * fall.
    */
   private static float[] gaugeValues = new float[6];
@@ -110,7 +110,7 @@ public class O2SensorFragment extends BaseViewFragment {
   private final String emptyValue = Strings.getString(R.string.empty_value);
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.view_o2_sensor_fragment, container, false);
   }
 
@@ -120,8 +120,8 @@ public class O2SensorFragment extends BaseViewFragment {
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    Analytics.getInstance().logScreen(d(), "View O₂ Sensor", O2SensorFragment.class);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    Analytics.getInstance().trackScreen(getActivity(), "View O₂ Sensor", O2SensorFragment.class);
 
     context = view.getContext();
 
@@ -155,16 +155,16 @@ public class O2SensorFragment extends BaseViewFragment {
     }
 
     gauge.setMinMaxSpeed(gaugeValues[0], gaugeValues[gaugeValues.length - 1]);
-    gauge.b();
+    gauge.clearSections();
 
     // Each bound is passed as a fraction of the 0 to 100 range, so a gauge value of 50 becomes
     // 0.5.
-    gauge.a(Arrays.asList(new a_2[]{
-        new a_2(gaugeValues[1] / 100, ContextCompat.getColor(context, R.color.wet_o2_low_speed)),
-        new a_2(gaugeValues[2] / 100, ContextCompat.getColor(context, R.color.wet_o2_light_green_section)),
-        new a_2(gaugeValues[3] / 100, ContextCompat.getColor(context, R.color.wet_o2_medium_speed)),
-        new a_2(gaugeValues[4] / 100, ContextCompat.getColor(context, R.color.wet_o2_light_green_section)),
-        new a_2(gaugeValues[5] / 100, ContextCompat.getColor(context, R.color.wet_o2_high_speed)),
+    gauge.addSections(Arrays.asList(new Section[]{
+        new Section(gaugeValues[1] / 100, ContextCompat.getColor(context, R.color.wet_o2_low_speed)),
+        new Section(gaugeValues[2] / 100, ContextCompat.getColor(context, R.color.wet_o2_light_green_section)),
+        new Section(gaugeValues[3] / 100, ContextCompat.getColor(context, R.color.wet_o2_medium_speed)),
+        new Section(gaugeValues[4] / 100, ContextCompat.getColor(context, R.color.wet_o2_light_green_section)),
+        new Section(gaugeValues[5] / 100, ContextCompat.getColor(context, R.color.wet_o2_high_speed)),
     }));
     // endregion
 
@@ -178,19 +178,19 @@ public class O2SensorFragment extends BaseViewFragment {
     // reference for refreshAll.
     tableItems.clear();
     {
-      sensorConnectedItem = new ViewTableItem(d(), R.string.view_o2_sensor_sensor_connected);
+      sensorConnectedItem = new ViewTableItem(getActivity(), R.string.view_o2_sensor_sensor_connected);
       tableItems.add(sensorConnectedItem);
 
-      sensorStatusItem = new ViewTableItem(d(), R.string.view_o2_sensor_sensor_status);
+      sensorStatusItem = new ViewTableItem(getActivity(), R.string.view_o2_sensor_sensor_status);
       tableItems.add(sensorStatusItem);
 
-      correctedConcentrationItem = new ViewTableItem(d(), R.string.view_o2_sensor_corrected_concentration);
+      correctedConcentrationItem = new ViewTableItem(getActivity(), R.string.view_o2_sensor_corrected_concentration);
       tableItems.add(correctedConcentrationItem);
 
-      noncorrectedConcentrationItem = new ViewTableItem(d(), R.string.view_o2_sensor_noncorrected_concentration);
+      noncorrectedConcentrationItem = new ViewTableItem(getActivity(), R.string.view_o2_sensor_noncorrected_concentration);
       tableItems.add(noncorrectedConcentrationItem);
 
-      acResistanceItem = new ViewTableItem(d(), R.string.view_o2_sensor_ac_resistance);
+      acResistanceItem = new ViewTableItem(getActivity(), R.string.view_o2_sensor_ac_resistance);
       tableItems.add(acResistanceItem);
 
       fillTable(readingsTable, tableItems);
@@ -198,13 +198,13 @@ public class O2SensorFragment extends BaseViewFragment {
 
     tableItems.clear();
     {
-      propaneDryO2Item = new ViewTableItem(d(), R.string.view_o2_sensor_dry_o2);
+      propaneDryO2Item = new ViewTableItem(getActivity(), R.string.view_o2_sensor_dry_o2);
       tableItems.add(propaneDryO2Item);
 
-      propaneDryCo2Item = new ViewTableItem(d(), R.string.view_o2_sensor_dry_co2);
+      propaneDryCo2Item = new ViewTableItem(getActivity(), R.string.view_o2_sensor_dry_co2);
       tableItems.add(propaneDryCo2Item);
 
-      propaneLambdaItem = new ViewTableItem(d(), R.string.view_o2_sensor_lambda);
+      propaneLambdaItem = new ViewTableItem(getActivity(), R.string.view_o2_sensor_lambda);
       tableItems.add(propaneLambdaItem);
 
       fillTable(propaneTable, tableItems);
@@ -212,13 +212,13 @@ public class O2SensorFragment extends BaseViewFragment {
 
     tableItems.clear();
     {
-      gasDryO2Item = new ViewTableItem(d(), R.string.view_o2_sensor_dry_o2);
+      gasDryO2Item = new ViewTableItem(getActivity(), R.string.view_o2_sensor_dry_o2);
       tableItems.add(gasDryO2Item);
 
-      gasDryCo2Item = new ViewTableItem(d(), R.string.view_o2_sensor_dry_co2);
+      gasDryCo2Item = new ViewTableItem(getActivity(), R.string.view_o2_sensor_dry_co2);
       tableItems.add(gasDryCo2Item);
 
-      gasLambdaItem = new ViewTableItem(d(), R.string.view_o2_sensor_lambda);
+      gasLambdaItem = new ViewTableItem(getActivity(), R.string.view_o2_sensor_lambda);
       tableItems.add(gasLambdaItem);
 
       fillTable(gasTable, tableItems);
@@ -226,10 +226,10 @@ public class O2SensorFragment extends BaseViewFragment {
 
     tableItems.clear();
     {
-      boilerStatusItem = new ViewTableItem(d(), R.string.view_o2_sensor_boiler_status);
+      boilerStatusItem = new ViewTableItem(getActivity(), R.string.view_o2_sensor_boiler_status);
       tableItems.add(boilerStatusItem);
 
-      totalModulationItem = new ViewTableItem(d(), R.string.view_o2_sensor_total_modulation);
+      totalModulationItem = new ViewTableItem(getActivity(), R.string.view_o2_sensor_total_modulation);
       tableItems.add(totalModulationItem);
 
       fillTable(boilerTable, tableItems);
@@ -279,7 +279,7 @@ public class O2SensorFragment extends BaseViewFragment {
     if (boilerController == null)
       return;
 
-    final Disposable disposable = boilerController.getDevice();
+    final Disposable disposable = boilerController.getView();
     if (disposable == null) return;
 
     // This cast assumes the device is an AylaBoilerProperties; any other type throws
@@ -344,13 +344,13 @@ public class O2SensorFragment extends BaseViewFragment {
         status = SensorStatus.Lockout;
       else if (state == BurnerState.BLOCKED)
         status = SensorStatus.Blocking;
-      else if (properties.getActiveSetback() != null && properties.getActiveSetback().isActive()) {
+      else if (properties.getActiveSetback() != null && properties.getActiveSetback().isAnySet()) {
         status = SensorStatus.Setback;
-      } else if (properties.getBlockedReason() == BlockReason.LOW_INLET_TEMP)
+      } else if (properties.getBlockReason() == BlockReason.LOW_INLET_TEMP)
         status = SensorStatus.LowInlet;
-      else if (properties.getBlockedReason() == BlockReason.SETPOINT_MET)
+      else if (properties.getBlockReason() == BlockReason.SETPOINT_MET)
         status = SensorStatus.SetpointMet;
-      else if (properties.getBlockedReason() == BlockReason.FAN_RETRY)
+      else if (properties.getBlockReason() == BlockReason.FAN_RETRY)
         status = SensorStatus.FanRetry;
       else
         status = SensorStatus.Normal;
@@ -405,7 +405,7 @@ public class O2SensorFragment extends BaseViewFragment {
       final O2Status status = properties.getO2SensorStatus();
       if (status == null) return;
       sensorConnectedItem.setValue(Strings.getString(R.string.o2_sensor_is_connected));
-      sensorStatusItem.setValue(a(status.labelRes));
+      sensorStatusItem.setValue(getString(status.labelRes));
       // Concentration, gauge, errors and dry readings are shown only while the sensor is READY.
       if (status != O2Status.READY) return;
       final Float o2Corrected = properties.getO2ConcentrationCorrected();
@@ -493,19 +493,19 @@ public class O2SensorFragment extends BaseViewFragment {
       final boolean curve = (0f < o2Value && o2Value < 0.08f);
       // The bounds are exclusive, so exactly 0 or 8 % shows the empty value.
       if (gasMode) {
-        gasDryO2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveOne(o2Value), Strings.getString(R.string.unit_percent))
+        gasDryO2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveFirst(o2Value), Strings.getString(R.string.unit_percent))
             : Strings.getString(R.string.empty_value));
         gasDryCo2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveSix(o2Value), Strings.getString(R.string.unit_percent))
             : Strings.getString(R.string.empty_value));
-        gasLambdaItem.setValue(curve ? String.format(Locale.getDefault(), "%.2f", O2SensorStatus.sensorCurveTwo(o2Value))
+        gasLambdaItem.setValue(curve ? String.format(Locale.getDefault(), "%.2f", O2SensorStatus.sensorCurveSecond(o2Value))
             : Strings.getString(R.string.empty_value));
 
         propaneTableLayout.setVisibility(View.GONE);
         gasTableLayout.setVisibility(View.VISIBLE);
       } else {
-        propaneDryO2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveFour(o2Value), Strings.getString(R.string.unit_percent))
+        propaneDryO2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveFourth(o2Value), Strings.getString(R.string.unit_percent))
             : Strings.getString(R.string.empty_value));
-        propaneDryCo2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveThree(o2Value), Strings.getString(R.string.unit_percent))
+        propaneDryCo2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveThird(o2Value), Strings.getString(R.string.unit_percent))
             : Strings.getString(R.string.empty_value));
         propaneLambdaItem.setValue(curve ? String.format(Locale.getDefault(), "%.2f", O2SensorStatus.sensorCurveFive(o2Value))
             : Strings.getString(R.string.empty_value));
@@ -524,7 +524,7 @@ public class O2SensorFragment extends BaseViewFragment {
   @Override
   protected void onValuesChanged(int[] regAddresses) {
     if (boilerController == null) return;
-    if (boilerController.getDevice() == null) return;
+    if (boilerController.getView() == null) return;
 
     for (int addr : regAddresses) {
       // registers shown in this view

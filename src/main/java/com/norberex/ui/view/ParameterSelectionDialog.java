@@ -346,7 +346,7 @@ public class ParameterSelectionDialog
                     selection[i] = parms.get(i);
                 }
 
-                ((LineGraphView.SelectionHandler)this.selectionListener).lineGraphView.setSelectedSeries(selection);
+                ((LineGraphView.SelectionHandler)this.selectionListener).lineGraphView.updateSeries(selection);
             }
             dismiss();
         }

@@ -14,7 +14,7 @@ import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 import com.norberex.ui.VoltageFormatter;
 
-import common.android.util.app.Analytics;
+import shared.lib.util.device.Analytics;
 
 import java.util.ArrayList;
 
@@ -112,7 +112,7 @@ public class PumpViewFragment extends BaseViewFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        Analytics.getApplication().trackScreen(getActivity(), "View Pump", PumpViewFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "View Pump", PumpViewFragment.class);
 
         // With no controller the model falls back to UNKNOWN, and its support checks decide which
         // rows exist.
@@ -178,7 +178,7 @@ public class PumpViewFragment extends BaseViewFragment
         // Every id is passed to the sensor table, even ids that change no pump row here.
         for (int propertyId : propertyIds)
         {
-            sensorTable.setSystemData(boilerController, propertyId);
+            sensorTable.updateDatapoint(boilerController, propertyId);
 
             // Refresh only the item that shows the changed property
             switch (propertyId)
@@ -241,23 +241,23 @@ public class PumpViewFragment extends BaseViewFragment
             // The status must be an AylaBoilerProperties; any other Disposable type throws
             // ClassCastException here.
             AylaBoilerProperties properties = (AylaBoilerProperties)disposable;
-            if (properties.getSystemPumpMode() != null)
+            if (properties.getPumpModeSystem() != null)
             {
-                switch (properties.getSystemPumpMode())
+                switch (properties.getPumpModeSystem())
                 {
-                    case AlwaysOn:
+                    case ALWAYS_ON:
                         systemPumpModeItem.setValue("Always On");
                         break;
-                    case CallForHeat:
+                    case CALL_FOR_HEAT:
                         systemPumpModeItem.setValue("Call for Heat");
                         break;
-                    case AlwaysOff:
+                    case ALWAYS_OFF:
                         systemPumpModeItem.setValue("Always Off");
                         break;
-                    case AlwaysOnVariable:
+                    case ALWAYS_ON_VARIABLE:
                         systemPumpModeItem.setValue("Always On Variable");
                         break;
-                    case CallForHeatVariable:
+                    case CALL_FOR_HEAT_VARIABLE:
                         systemPumpModeItem.setValue("Call for Heat Variable");
                         break;
                     default:
@@ -383,13 +383,13 @@ public class PumpViewFragment extends BaseViewFragment
             {
                 switch (properties.getPumpModeDhwSystem())
                 {
-                    case ForceOn:
+                    case FORCE_ON:
                         dhwSystemPumpModeItem.setValue(getString(R.string.setup_dhw_pumpmode_force_on));
                         break;
-                    case CallForHeat:
+                    case SH_DEMAND_ONLY:
                         dhwSystemPumpModeItem.setValue(getString(R.string.setup_dhw_pumpmode_call_for_heat));
                         break;
-                    case ForceOff:
+                    case FORCE_OFF:
                         dhwSystemPumpModeItem.setValue(getString(R.string.setup_dhw_pumpmode_force_off));
                         break;
                     default:

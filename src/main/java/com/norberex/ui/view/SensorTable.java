@@ -9,13 +9,16 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.limits.RangeProvider;
-import common.core.util.LimitUtil;
-import common.core.util.analytics.Analytics;
+import app.common.util.LimitUtil;
+import shared.lib.util.device.Analytics;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.HeatingConfig;
 import com.norberex.boiler.O2Status;
-import com.norberex.boiler.config.Capabilities;
+import com.norberex.boiler.N.settings.BoilerModel;
+import com.norberex.boiler.N.settings.BoilerParameter;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.boiler.device.Disposable;
 import com.norberex.serf.R;
@@ -79,7 +82,7 @@ public class SensorTable extends TableLayout {
      * Starts as UNKNOWN to match the layout the constructor builds, so a controller that reports
      * no model, or an UNKNOWN one, triggers no rebuild.
      */
-    private Capabilities.BoilerModel systemType = Capabilities.BoilerModel.UNKNOWN;
+    private BoilerModel systemType = BoilerModel.UNKNOWN;
 
     /**
      * Refreshes every sensor view from the controller. A null controller keeps the current layout,
@@ -88,9 +91,9 @@ public class SensorTable extends TableLayout {
     public void setSystemData(BoilerController controller) {
         if (controller != null) {
             // A missing model is treated as UNKNOWN, so the comparison below never sees null.
-            Capabilities.BoilerModel type = controller.getBoilerModel() == null
-                    ? Capabilities.BoilerModel.UNKNOWN
-                    : controller.getBoilerModel();
+            BoilerModel type = controller.getBoilerType() == null
+                    ? BoilerModel.UNKNOWN
+                    : controller.getBoilerType();
 
             // Rebuild the layout when the boiler model changes
             if (systemType != type) {
@@ -134,7 +137,7 @@ public class SensorTable extends TableLayout {
      * written.
      */
     public void updateDatapoint(BoilerController controller, int code) {
-        Disposable disposable = controller == null ? null : controller.getDevice();
+        Disposable disposable = controller == null ? null : controller.getView();
 
         Number value = null;
         SystemDatapointView view = null;
@@ -305,7 +308,7 @@ public class SensorTable extends TableLayout {
         if (view != null) {
             // With no range provider, or no range for the code, the value passes through
             // unfiltered. The check runs on the converted temperature, not the raw reading.
-            RangeProvider rangeProvider = controller == null ? null : controller.getRangeProvider();
+            RangeProvider rangeProvider = controller == null ? null : controller.getDisplay();
             RangeProvider.Range range = rangeProvider == null ? null : rangeProvider.getRangeForCode(code);
 
             // Values outside the valid range for this code are not shown
@@ -320,7 +323,7 @@ public class SensorTable extends TableLayout {
      */
     private Integer convertValue(Integer temperature) {
         // Null passes through, so a missing reading stays missing.
-        return temperature == null ? null : LimitUtil.convert(temperature);
+        return temperature == null ? null : LimitUtil.toDisplay(temperature);
     }
 
     /**
@@ -359,9 +362,9 @@ public class SensorTable extends TableLayout {
         row1 = (TableRow) findViewById(R.id.tableRow1);
         row2 = (TableRow) findViewById(R.id.tableRow2);
 
-        outdoorAirTemp = systemType.supports(Capabilities.BoilerParameter.OUTDOOR_AIR_TEMP) ? (SystemDatapointView) findViewById(R.id.outdoorAirTemp) : null;
-        systemSupplyTemp = systemType.supports(Capabilities.BoilerParameter.SYSTEM_SUPPLY_TEMP) ? (SystemDatapointView) findViewById(R.id.systemSupplyTemp) : null;
-        systemReturnTemp = systemType.supports(Capabilities.BoilerParameter.SYSTEM_RETURN_TEMP) ? (SystemDatapointView) findViewById(R.id.systemReturnTemp) : null;
+        outdoorAirTemp = systemType.supports(BoilerParameter.OUTDOOR_AIR_TEMP) ? (SystemDatapointView) findViewById(R.id.outdoorAirTemp) : null;
+        systemSupplyTemp = systemType.supports(BoilerParameter.SYSTEM_SUPPLY_TEMP) ? (SystemDatapointView) findViewById(R.id.systemSupplyTemp) : null;
+        systemReturnTemp = systemType.supports(BoilerParameter.SYSTEM_RETURN_TEMP) ? (SystemDatapointView) findViewById(R.id.systemReturnTemp) : null;
         this.dhwTemp = (SystemDatapointView) findViewById(R.id.dhwTemp);
         systemTargetTemp = (SystemDatapointView) findViewById(R.id.systemTargetTemp);
 
@@ -371,15 +374,15 @@ public class SensorTable extends TableLayout {
         this.flueTemp = (SystemDatapointView) findViewById(R.id.flueTemp);
         this.flameCurrent1 = (SystemDatapointView) findViewById(R.id.flameCurrent1);
 
-        flameCurrent2 = systemType.supports(Capabilities.BoilerParameter.FLAME_CURRENT_2) ? (SystemDatapointView) findViewById(R.id.flameCurrent2) : null;
-        premixTemp1 = systemType.supports(Capabilities.BoilerParameter.PREMIX_TEMP) ? (SystemDatapointView) findViewById(R.id.premixTemp1) : null;
-        premixTemp2 = systemType.supports(Capabilities.BoilerParameter.PREMIX_TEMP_2) ? (SystemDatapointView) findViewById(R.id.premixTemp2) : null;
+        flameCurrent2 = systemType.supports(BoilerParameter.FLAME_CURRENT_2) ? (SystemDatapointView) findViewById(R.id.flameCurrent2) : null;
+        premixTemp1 = systemType.supports(BoilerParameter.PREMIX_TEMP) ? (SystemDatapointView) findViewById(R.id.premixTemp1) : null;
+        premixTemp2 = systemType.supports(BoilerParameter.PREMIX_TEMP_2) ? (SystemDatapointView) findViewById(R.id.premixTemp2) : null;
 
         // Render the o2 box only when the O2 kit is supported
-        boilerWetO2 = !systemType.supports(Capabilities.BoilerParameter.O2_KIT) ? null : (SystemDatapointView) findViewById(R.id.boiler_view_wet_o2);
+        boilerWetO2 = !systemType.supports(BoilerParameter.O2_KIT) ? null : (SystemDatapointView) findViewById(R.id.boiler_view_wet_o2);
 
         // Check the system type to see if it is a water heater or not
-        if (systemType.supports(Capabilities.BoilerParameter.WATER_HEATER_PANE)) {
+        if (systemType.supports(BoilerParameter.WATER_HEATER_PANE)) {
             // In the water-heater pane the system header and target temperature are hidden, and
             // the DHW label uses the tank wording.
             systemHeader.setVisibility(View.GONE);
@@ -393,16 +396,16 @@ public class SensorTable extends TableLayout {
 
         // When a second flame sensor exists, the first one gets the numbered label. The premix
         // check below does the same.
-        if (systemType.supports(Capabilities.BoilerParameter.FLAME_CURRENT_2)) {
+        if (systemType.supports(BoilerParameter.FLAME_CURRENT_2)) {
             flameCurrent1.setDescription(getContext().getString(R.string.flame_current_1));
         }
 
-        if (systemType.supports(Capabilities.BoilerParameter.PREMIX_TEMP_2)) {
+        if (systemType.supports(BoilerParameter.PREMIX_TEMP_2)) {
             premixTemp1.setDescription(getContext().getString(R.string.sensor_premix_temp1));
         }
 
-        if (systemType.supports(Capabilities.BoilerParameter.DHW_FAUCET_ICON) && dhwTemp != null) {
-            dhwTemp.setIcon(b.e.b.a_2.c(getContext(), R.drawable.faucet));
+        if (systemType.supports(BoilerParameter.DHW_FAUCET_ICON) && dhwTemp != null) {
+            dhwTemp.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.faucet));
         }
 
         systemItems = new ArrayList<SystemDatapointView>();
@@ -439,7 +442,7 @@ public class SensorTable extends TableLayout {
 
         // Only the system group outside the water-heater pane gets right borders, which separate
         // it from the boiler columns.
-        layoutRows(systemItems,   !systemType.supports(Capabilities.BoilerParameter.WATER_HEATER_PANE), isWrapText);
+        layoutRows(systemItems,   !systemType.supports(BoilerParameter.WATER_HEATER_PANE), isWrapText);
         layoutRows(boilerItems, false, isWrapText);
 
         // Set the header span

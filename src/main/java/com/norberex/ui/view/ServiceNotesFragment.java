@@ -21,9 +21,9 @@ import com.norberex.serf.R;
 import com.norberex.serf.core.SerfApplication;
 import com.norberex.ui.Strings;
 
-import common.android.util.TextChecks;
-import common.android.util.app.Analytics;
-import common.ui.widget.text.ScaleUtil;
+import common.display.util.ViewUtil;
+import shared.lib.util.device.Analytics;
+import common.scale.ScaleUtil;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class ServiceNotesFragment extends BaseViewFragment implements View.OnCli
         {
             // Both formats follow the device locale. When the boiler reports a calendar, both
             // switch to its time zone, so notes show the boiler's local time.
-            DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(Analytics.getContext());
-            DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(Analytics.getContext());
+            DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(Analytics.getAppContext());
+            DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(Analytics.getAppContext());
             AylaBoilerProperties properties = (AylaBoilerProperties)boilerController.getView();
             Calendar boilerTime = properties.getCalendar();
             if (boilerTime != null)
@@ -126,9 +126,9 @@ public class ServiceNotesFragment extends BaseViewFragment implements View.OnCli
                     if (SerfApplication.currentUser != null)
                     {
                         ArrayList<String> nameParts = new ArrayList<String>();
-                        if (TextChecks.hasText(SerfApplication.currentUser.getFirstname()))
+                        if (ViewUtil.hasText(SerfApplication.currentUser.getFirstname()))
                             nameParts.add(SerfApplication.currentUser.getFirstname().trim());
-                        if (TextChecks.hasText(SerfApplication.currentUser.getLastname()))
+                        if (ViewUtil.hasText(SerfApplication.currentUser.getLastname()))
                             nameParts.add(SerfApplication.currentUser.getLastname().trim());
                         // The parts are joined with one space, so "first" and "last" give "first
                         // last".
@@ -139,7 +139,7 @@ public class ServiceNotesFragment extends BaseViewFragment implements View.OnCli
                     LogEntry note = new LogEntry(today.getTime(), description, notesContent);
                     boilerController.handleEvent(note);
 
-                    Analytics.getApplication().trackEvent("Service Note Created");
+                    Analytics.getInstance().logEvent("Service Note Created");
                     notesEntry.setText("");
                     // The list is rebuilt right away, so the new note shows without waiting for a
                     // change notification.
@@ -169,7 +169,7 @@ public class ServiceNotesFragment extends BaseViewFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        Analytics.getApplication().trackScreen(getActivity(), "View Service Notes", ServiceNotesFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "View Service Notes", ServiceNotesFragment.class);
 
         notesEntry = (EditText)view.findViewById(R.id.notesEntry);
         pastNotesView = (TextView)view.findViewById(R.id.pastNotes);

@@ -16,8 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-
-import java.util.List;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
@@ -49,7 +48,7 @@ public class ViewFragment extends Fragment {
 	}
 
     public interface ContentChangeListener {
-		void onPageChanged(Fragment previousPage, Fragment currentPage);
+		void onFragmentChanged(Fragment previousPage, Fragment currentPage);
 	}
 	
 	/**
@@ -62,10 +61,10 @@ public class ViewFragment extends Fragment {
 		}
 		
 		@Override
-		public void onValuesChanged(int[] fields) {
+		public void onEvents(int[] fields) {
 			if (boilerConnection != null && currentPage != null) {
 				BaseViewFragment fragment = currentPage;
-				if (fragment.isActive()) {
+				if (fragment.isResumed()) {
 					fragment.onValuesChanged(fields);
 				}
 			}
@@ -100,12 +99,12 @@ public class ViewFragment extends Fragment {
 	private ActiveIdSet boilerInfo;
 	
 	private ListView navList;
-	private b.h.a.a_2 drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private DrawerLayout drawerLayout;
 	
 	@Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         // Shows the last page again, or the first one if none has been shown yet. With no pages,
         // nothing is shown. Passing false skips onHide and the change listener.
         if(currentPage == null) {
@@ -118,17 +117,17 @@ public class ViewFragment extends Fragment {
     }
 	
 	@Override
-	public void z() {
-		FragmentManager manager = g();
+	public void onPause() {
+		FragmentManager manager = getFragmentManager();
 		// Removes the current page with its own transaction before the superclass call.
 		// currentPage keeps its reference so the code above can show it again.
-		if (currentPage != null && !manager.c()) {
+		if (currentPage != null && !manager.isStateSaved()) {
 			Fragment detachFragment = currentPage;
-			FragmentTransaction transaction = manager.a();
-			transaction.a(detachFragment);
-			transaction.a();
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.remove(detachFragment);
+			transaction.commit();
 		}
-		super.z();
+		super.onPause();
 	}
 	
     public BaseViewFragment getCurrentPage() {
@@ -148,10 +147,10 @@ public class ViewFragment extends Fragment {
 	}
 	
 	public void enableActionBarToggle() {
-		b.h.a.a_2 toggle = drawerToggle;
+		ActionBarDrawerToggle toggle = drawerToggle;
 		if (toggle != null) {
-			toggle.a();
-			Activity activity = d();
+			toggle.syncState();
+			Activity activity = getActivity();
 			if (activity != null) {
 				activity.getActionBar().setDisplayHomeAsUpEnabled(true);
 				activity.getActionBar().setHomeButtonEnabled(true);
@@ -177,7 +176,7 @@ public class ViewFragment extends Fragment {
 	public void selectItemById(int index) {
 		BoilerController connection = boilerConnection;
 		if (connection != null) {
-			List<Event> alarms = ((AylaBoilerProperties) connection.getView()).getErrorList();
+			Event[] alarms = ((AylaBoilerProperties) connection.getView()).getEvents();
 			for (Event alarm : alarms) {
 				if (alarm != null && alarm.getIndex() == index) {
 					selectItem(alarm);
@@ -196,23 +195,23 @@ public class ViewFragment extends Fragment {
 		// callbacks and avoids registering twice when the same controller is passed again.
 		BoilerController oldConnection = boilerConnection;
 		if (oldConnection != null) {
-			oldConnection.removeStateListener(boilerListener);
+			oldConnection.removeListener(boilerListener);
 		}
 		boilerConnection = connection;
 		boilerInfo = info;
 		if (connection == null) {
-			AppLog.log("ViewFragment", "Boiler connection removed");
+			AppLog.info("ViewFragment", "Boiler connection removed");
 		} else {
-			AppLog.log("ViewFragment", String.format("Boiler connection assigned: %s", connection.toString()));
-			connection.addStateListener(boilerListener);
+			AppLog.info("ViewFragment", String.format("Boiler connection assigned: %s", connection.toString()));
+			connection.addListener(boilerListener);
 		}
 		// Every page gets the new connection and info (null clears them) and is stopped. Only
 		// active pages refresh straight away.
 		for (BaseViewFragment page : pages) {
-			page.boilerConnection = boilerConnection;
-			page.boilerInfo = boilerInfo;
+			page.boilerController = boilerConnection;
+			page.boilerDevice = boilerInfo;
 			page.onStopView();
-			if (page.isActive()) {
+			if (page.isResumed()) {
 				page.refreshAll();
 			}
 		}
@@ -251,21 +250,21 @@ public class ViewFragment extends Fragment {
 			}
 		}
 		params.width = maxWidth;
-		Activity activity = d();
+		Activity activity = getActivity();
 		// The toggle exists only when attached to an activity and the layout has a drawer.
 		// Otherwise the menu handler below returns false.
 		if (activity != null && drawerLayout != null) {
-			drawerToggle = new b.h.a.a_2(activity, drawerLayout,
+			drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout,
 					R.drawable.ic_drawer, R.string.drawer_open,
 					R.string.drawer_close);
-			drawerLayout.a(drawerToggle);
-			a(true);
+			drawerLayout.addDrawerListener(drawerToggle);
+			setHasOptionsMenu(true);
 		}
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
-		return (drawerToggle != null) && drawerToggle.a(item);
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return (drawerToggle != null) && drawerToggle.onOptionsItemSelected(item);
 	}
 
 	public void selectPage(BaseViewFragment targetPage) {
@@ -281,7 +280,7 @@ public class ViewFragment extends Fragment {
 	private void showPage(BaseViewFragment targetPage, boolean doTransition) {
 		if (targetPage == null) return;
 		if (drawerLayout != null) {
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 		}
 		for (int index = 0; index < pages.length; index++) {
 			// Compared by identity. A page not in pages leaves the checked row as it was.
@@ -292,19 +291,19 @@ public class ViewFragment extends Fragment {
 		}
 		BaseViewFragment previousPage = currentPage;
 		currentPage = targetPage;
-		FragmentManager manager = g();
+		FragmentManager manager = getFragmentManager();
 		if (manager != null) {
-			FragmentTransaction transaction = manager.a();
-			transaction.a(R.id.viewContentHolder, currentPage);
-			transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			transaction.a();
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.replace(R.id.viewContentHolder, currentPage);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.commit();
 			if (previousPage != null && doTransition) {
 				previousPage.onHide();
 			}
 			if (doTransition) {
 				ContentChangeListener listener = navigationListener;
 				if (listener != null) {
-					listener.onPageChanged(previousPage, currentPage);
+					listener.onFragmentChanged(previousPage, currentPage);
 				}
 			}
 		}

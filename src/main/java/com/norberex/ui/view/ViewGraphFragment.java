@@ -17,7 +17,7 @@ import com.norberex.ui.Strings;
 import com.norberex.serf.R;
 
 import app.log.AppDialogs;
-import common.support.app.tracking.Analytics;
+import shared.lib.util.device.Analytics;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -66,9 +66,9 @@ public class ViewGraphFragment extends BaseViewFragment {
             String title = "";
 
             if (alert.getCode() != null) {
-                title = StatusMessages.getDescription(alert.getCode(), alert.getCount());
+                title = StatusMessages.lockoutMessage(alert.getCode(), alert.getCount());
             } else if (alert.getCategory() != null) {
-                title = StatusMessages.getDescription(alert.getCategory(), alert.getCount());
+                title = StatusMessages.blockedMessage(alert.getCategory(), alert.getCount());
             }
 
             // Timestamp is in seconds. The long literal keeps the product from overflowing int:
@@ -83,7 +83,7 @@ public class ViewGraphFragment extends BaseViewFragment {
                     this.points.clear();
                     int index = alert.getIndex();
                     GraphDataCallback callback = new GraphDataCallback();
-                    ((ParameterHistory) boilerTag).requestAlertGraph(index, callback);
+                    ((ParameterHistory) boilerTag).getHistory(index, callback);
                 }
             }
         } else {
@@ -94,7 +94,7 @@ public class ViewGraphFragment extends BaseViewFragment {
                     this.progressDialog.showProgress(Strings.getString(R.string.view_graph_dialog_title), Strings.getString(R.string.view_graph_loading_text));
                     this.points.clear();
                     GraphDataCallback callback2 = new GraphDataCallback();
-                    ((ParameterHistory) boilerTag).requestAverageGraph(120, callback2);
+                    ((ParameterHistory) boilerTag).getAverageHistory(120, callback2);
                 }
             }
         }
@@ -106,7 +106,7 @@ public class ViewGraphFragment extends BaseViewFragment {
             // produced the data.
             LineGraphView.GraphMode mode = ViewGraphFragment.alert == null ? LineGraphView.GraphMode.AVERAGE : LineGraphView.GraphMode.ALERT;
             this.graphView.setSeries(this.graphData, mode);
-            // Applied after setSeries, so the selection captured in z() carries over to the new
+            // Applied after setSeries, so the selection captured in onPause() carries over to the new
             // data.
             if (this.savedGraphData != null) {
                 this.graphView.updateSeries(this.savedGraphData);
@@ -133,8 +133,8 @@ public class ViewGraphFragment extends BaseViewFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         if (this.graphData != null) {
             // Saved only once data exists; drawGraph reapplies it.
             this.savedGraphData = this.graphView.getVisibleSeries();
@@ -144,7 +144,7 @@ public class ViewGraphFragment extends BaseViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Analytics.getInstance().trackScreen(d(), "View Graph", ViewGraphFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "View Graph", ViewGraphFragment.class);
 
         this.progressDialog = new AppDialogs(view.getContext());
 
@@ -181,7 +181,6 @@ public class ViewGraphFragment extends BaseViewFragment {
 
         }
 
-        @Override
         public void onDataReceived(final TableSeries[] data) {
             // The handler was created in onViewCreated, so the view updates run on that thread.
             handler.post(new Runnable() {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.core.util.Styleable;
 import com.norberex.serf.R;
 
 /**
@@ -58,7 +57,7 @@ public class ViewTableItem extends LinearLayout {
             labelView.setTextColor(Color.BLACK);
         }
 
-        TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, Styleable.viewTableItem);
+        TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.viewTableItem);
 
         final int N = attributes.getIndexCount();
 

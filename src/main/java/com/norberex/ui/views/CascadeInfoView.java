@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.ui.android.Styleable;
 import com.norberex.boiler.Measurement;
 import com.norberex.boiler.Zone;
 import com.norberex.serf.R;
@@ -49,9 +48,9 @@ public class CascadeInfoView extends LinearLayout {
 		sizeView = (TextView) findViewById(R.id.size);
 		percentView = (CascadePercentView) findViewById(R.id.cascade);
 
-		// Only attribute index 0 of Styleable.CascadeInfoView is read, as the name text; any other
+		// Only attribute index 0 of R.styleable.CascadeInfoView is read, as the name text; any other
 		// index is ignored.
-		final TypedArray arr = context.obtainStyledAttributes(attrs, Styleable.CascadeInfoView);
+		final TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CascadeInfoView);
 		for (int i = 0; i < arr.getIndexCount(); ++i) {
 			final int attr = arr.getIndex(i);
 			// name attribute

@@ -14,7 +14,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import common.ui.android.display.Analytics;
+import shared.lib.util.device.Analytics;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 

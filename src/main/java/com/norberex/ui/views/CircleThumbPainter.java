@@ -102,7 +102,7 @@ public class CircleThumbPainter implements ThumbPainter {
 					left = (int) (x - bounds.width() / 2);
 					top = (int) (y - thumbRadius - gap);
 				} else {
-					left = (int) (x + bounds.width() + thumbRadius + gap);
+					left = (int) (x + thumbRadius + gap);
 					top = (int) (y + bounds.height() / 2);
 				}
 			}

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import common.ui.android.display.Analytics;
+import shared.lib.util.device.Analytics;
 import com.norberex.serf.R;
 import com.norberex.ui.setup.SetbackTimeDialog;
 
@@ -19,7 +19,7 @@ import java.util.Calendar;
  * Shows the weekday and time of a setback start, stored as minutes from the start of the week. A
  * click opens SetbackTimeDialog to edit it.
  */
-public class DayTimeView extends x
+public class DayTimeView extends AppCompatTextView
 		implements View.OnClickListener, SetbackTimeDialog.SetbackListener {
 	/** Generic listener */
 	public interface OnTimeChangedListener {

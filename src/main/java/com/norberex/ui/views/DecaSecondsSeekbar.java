@@ -31,7 +31,7 @@ public class DecaSecondsSeekbar extends RangedSeekbar {
 	public DecaSecondsSeekbar(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		slider.setFormatter(valueFormatter);
-		slider.stepSize = 1;
+		slider.step = 1;
 		// Values change only through the slider.
 		input.setEnabled(false);
 		input.setFocusable(false);
@@ -48,7 +48,7 @@ public class DecaSecondsSeekbar extends RangedSeekbar {
 
 	@Override
 	public void setValue(final int value) {
-		thumb.setValue(value / 10000, false);
+		thumb.setValue(value / 10000);
 	}
 
 	@Override

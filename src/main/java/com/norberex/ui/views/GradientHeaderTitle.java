@@ -11,16 +11,15 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import common.ui.android.Styleable;
 import com.norberex.serf.R;
 
 /**
  * Centred title whose background stacks three vertical gradients: top, bottom, and a separator
  * band at the bottom edge.
  */
-public class GradientHeaderTitle extends x {
+public class GradientHeaderTitle extends AppCompatTextView {
 	/** Header display state */
 	public static enum HeaderState {
 		Off,
@@ -58,10 +57,10 @@ public class GradientHeaderTitle extends x {
 		setTextColor(Color.WHITE);
 		setTextSize(20);
 
-		// These are indices of Styleable.GradientHeaderTitle. Colors default to black, and unset
+		// These are indices of R.styleable.GradientHeaderTitle. Colors default to black, and unset
 		// ones stay 0. Index 4 sets all six colors through setStyle, so it and the explicit color
 		// indices overwrite each other in the order getIndex returns them.
-		final TypedArray arr = context.obtainStyledAttributes(attrs, Styleable.GradientHeaderTitle);
+		final TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.GradientHeaderTitle);
 		for (int i = 0; i < arr.getIndexCount(); ++i) {
 			final int attr = arr.getIndex(i);
 

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import com.norberex.boiler.device.BoilerController;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
-import common.core.app.LimitUtil;
-import common.core.app.analytics.Analytics;
+import app.common.util.LimitUtil;
+import shared.lib.util.device.Analytics;
 import app.limits.RangeProvider;
 
 /**
@@ -24,7 +24,7 @@ public class HighLimitSlider extends MultiSlider {
      * applyBoilerSettings finds range 31.
      */
     private int maxLimit = 199;
-    private ThumbSlider.ThumbValidator valueConstraint = new ThumbSlider.ThumbValidator() {
+    private MultiSlider2.ThumbValidator valueConstraint = new MultiSlider2.ThumbValidator() {
         @Override
         public int validate(Thumb thumb, int value, boolean fromUser) {
             // Values that do not come from a user drag return unchanged, so neither the thumb
@@ -35,7 +35,7 @@ public class HighLimitSlider extends MultiSlider {
 
             if (thumb == lowThumb) {
                 // ensure the low limit is below the max limit
-                int newLow = Math.min(value, LimitUtil.toThumbValue(maxLimit));
+                int newLow = Math.min(value, LimitUtil.toDisplay(maxLimit));
 
                 // ensure the low limit is below the high limit
                 newLow = Math.min(newLow, highThumb.getValue() - 1);
@@ -88,11 +88,11 @@ public class HighLimitSlider extends MultiSlider {
                 new CircleThumbPainter(blueColor, redColor, redColor, CircleThumbPainter.Side.BOTTOM_OR_LEFT),
                 ValueLabelPainter.LabelPosition.Top);
 
-        lowLabel.setPosition(ValueBox.ValueBoxColor.Orange);
+        lowLabel.setValueColor(ValueBox.ValueBoxColor.Orange);
         lowThumb.setLabel(Strings.getString(R.string.setup_setpoints_arhl_thumb));
         lowThumb.setPainter(lowLabel);
 
-        highLabel.setPosition(ValueBox.ValueBoxColor.Red);
+        highLabel.setValueColor(ValueBox.ValueBoxColor.Red);
         highThumb.setLabel(Strings.getString(R.string.setup_setpoints_mrhl_thumb));
         highThumb.setPainter(highLabel);
 
@@ -104,29 +104,29 @@ public class HighLimitSlider extends MultiSlider {
         addListener(Analytics.getInstance().getListener());
 
         // Default range is 32 to 210 in limit units; applyBoilerSettings can replace it.
-        setRange(LimitUtil.toThumbValue(32), LimitUtil.toThumbValue(210), null);
+        setRange(LimitUtil.toDisplay(32), LimitUtil.toDisplay(210), null);
     }
 
     /**
      * Returns the low thumb in limit units.
      */
     public Integer updateLabels() {
-        return LimitUtil.fromThumbValue(lowThumb.getValue());
+        return LimitUtil.fromDisplay(lowThumb.getValue());
     }
 
     /**
      * Returns the high thumb in limit units.
      */
     public Integer updateLayout() {
-        return LimitUtil.fromThumbValue(highThumb.getValue());
+        return LimitUtil.fromDisplay(highThumb.getValue());
     }
 
     public void setLowValue(int val) {
-        lowThumb.setValueAndNotify(LimitUtil.toThumbValue(val), false);
+        lowThumb.setValueAndNotify(LimitUtil.toDisplay(val), false);
     }
 
     public void setHighValue(int val) {
-        highThumb.setValueAndNotify(LimitUtil.toThumbValue(val), false);
+        highThumb.setValueAndNotify(LimitUtil.toDisplay(val), false);
     }
 
     /**
@@ -134,16 +134,16 @@ public class HighLimitSlider extends MultiSlider {
      */
     public void applyBoilerSettings(BoilerController boiler) {
         if (boiler != null) {
-            RangeProvider.Range range = boiler.getDisplay().getRange(37);
+            RangeProvider.Range range = boiler.getDisplay().getRangeForSetting(37);
             if (range != null) {
-                setRange(LimitUtil.toThumbValue(range.getMax()), LimitUtil.toThumbValue(range.getMin()), null);
+                setRange(LimitUtil.toDisplay(range.getMax()), LimitUtil.toDisplay(range.getMin()), null);
             }
 
             // store the upper limit for the low limit
-            range = boiler.getDisplay().getRange(31);
+            range = boiler.getDisplay().getRangeForSetting(31);
             if (range != null) {
                 // This affects only later drags; a low value already above it stays where it is.
-                maxLimit = range.getMin();
+                maxLimit = range.getMin().intValue();
             }
         }
     }
@@ -188,13 +188,13 @@ public class HighLimitSlider extends MultiSlider {
         canvas.drawRoundRect(trackRect2, arcSize, arcSize, trackPaint);
     }
 
-    private class NoOpListener implements ThumbSlider.ThumbListener {
+    private class NoOpListener implements MultiSlider2.ThumbListener {
         @Override
-        public void onThumbStartDrag(ThumbSlider mSlider, Thumb thumb) {
+        public void onThumbStartDrag(MultiSlider2 mSlider, Thumb thumb) {
         }
 
         @Override
-        public void onThumbStopDrag(ThumbSlider mSlider, Thumb thumb) {
+        public void onThumbStopDrag(MultiSlider2 mSlider, Thumb thumb) {
         }
     }
 }

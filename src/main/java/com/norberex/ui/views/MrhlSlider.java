@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
-import common.core.app.LimitUtil;
-import common.core.app.analytics.Analytics;
+import app.common.util.LimitUtil;
+import shared.lib.util.device.Analytics;
 
 /**
  * Single-thumb form of HighLimitSlider; the track is yellow below the thumb and red above it.
@@ -43,7 +43,7 @@ public class MrhlSlider extends MultiSlider {
                 new CircleThumbPainter(blueColor, redColor, redColor, CircleThumbPainter.Side.BOTTOM_OR_LEFT),
                 ValueLabelPainter.LabelPosition.Top);
 
-        highLabel.setPosition(ValueBox.ValueBoxColor.Red);
+        highLabel.setValueColor(ValueBox.ValueBoxColor.Red);
         highThumb.setLabel(Strings.getString(R.string.setup_setpoints_mrhl_thumb));
         highThumb.setPainter(highLabel);
 
@@ -53,7 +53,7 @@ public class MrhlSlider extends MultiSlider {
         addListener(Analytics.getInstance().getListener());
 
         // Default range is 32 to 210 in limit units, converted to thumb units.
-        setRange(LimitUtil.toThumbValue(32), LimitUtil.toThumbValue(210), null);
+        setRange(LimitUtil.toDisplay(32), LimitUtil.toDisplay(210), null);
     }
 
     @Override
@@ -93,11 +93,11 @@ public class MrhlSlider extends MultiSlider {
 
     public Integer updateLabels() {
         // Returns the thumb in limit units.
-        return LimitUtil.fromThumbValue(highThumb.getValue());
+        return LimitUtil.fromDisplay(highThumb.getValue());
     }
 
     public void setHighValue(int val) {
         // Takes limit units and converts them to thumb units before setting.
-        highThumb.setValueAndNotify(LimitUtil.toThumbValue(val), false);
+        highThumb.setValueAndNotify(LimitUtil.toDisplay(val), false);
     }
 }

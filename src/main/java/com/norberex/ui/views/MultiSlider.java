@@ -24,8 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import common.ui.base.Styleable;
-import common.ui.base.util.Analytics;
+import shared.lib.util.device.Analytics;
 
 /**
  * Slider with any number of thumbs on one track, with optional decrement/increment buttons at the
@@ -122,18 +121,18 @@ public class MultiSlider extends View implements MultiSlider2 {
 				decrementInactiveBitmap = BitmapFactory.decodeResource(r, R.drawable.slider_decrement_inactive);
 			}
 
-			int size = (int)Analytics.dp(30);
+			int size = (int)Analytics.dpToPx(30);
 			incrementBounds.set(0, 0, size, size);
 			decrementBounds.set(0, 0, size, size);
 
 			trackPaint.setColor(r.getColor(R.color.slider_color));
-			trackPaint.setStrokeWidth(Analytics.dp(1));
+			trackPaint.setStrokeWidth(Analytics.dpToPx(1));
 			labelPaint.setColor(r.getColor(R.color.slider_color));
-			labelPaint.setTextSize(Analytics.sp(12));
+			labelPaint.setTextSize(Analytics.spToPx(12));
 
-			thumbSize = (int)Analytics.dp(8);
+			thumbSize = (int)Analytics.dpToPx(8);
 			updateLayout();
-			setGap((int)Analytics.dp(10));
+			setGap((int)Analytics.dpToPx(10));
 		}
 
 		trackPaint.setStyle(Paint.Style.STROKE);
@@ -143,10 +142,10 @@ public class MultiSlider extends View implements MultiSlider2 {
 		backgroundPaint.setStyle(Paint.Style.FILL);
 
 		if (attrs != null) {
-			final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.multiSlider);
+			final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.multiSlider);
 			for (int i=0;i<a.getIndexCount();++i) {
 				int attr = a.getIndex(i);
-				// The indices refer to positions in Styleable.multiSlider. Every branch re-runs
+				// The indices refer to positions in R.styleable.multiSlider. Every branch re-runs
 				// layout right away, because attributes arrive in any order.
 				if (attr == 4) // orientation
 				{
@@ -536,9 +535,9 @@ public class MultiSlider extends View implements MultiSlider2 {
 
 	private void updateLayout()
 	{
-		int LABEL_GAP = (int)Analytics.dp(12);
-		int LABEL_MARGIN = (int)Analytics.dp(16);
-		int LABEL_MAX_HORIZONTAL_SHIFT = (int)Analytics.dp(42);
+		int LABEL_GAP = (int)Analytics.dpToPx(12);
+		int LABEL_MARGIN = (int)Analytics.dpToPx(16);
+		int LABEL_MAX_HORIZONTAL_SHIFT = (int)Analytics.dpToPx(42);
 
 		switch (orientation)
 		{
@@ -751,7 +750,7 @@ public class MultiSlider extends View implements MultiSlider2 {
 		canvas.drawRoundRect(selectedRect, radius, radius, labelPaint);
 	}
 	
-	public void setThumbValidator(MultiSlider2.ThumbValidator thumbValidator)
+	public void setValidator(MultiSlider2.ThumbValidator thumbValidator)
 	{
 		this.thumbValidator = thumbValidator;
 	}
@@ -809,7 +808,7 @@ public class MultiSlider extends View implements MultiSlider2 {
 		return result;
 	}
 	
-	public void setThumbs(Thumb[] thumbs)
+	public void setThumbs(Thumb... thumbs)
 	{
 		// The previous thumbs are detached before the new ones are clamped and attached.
 		for (Thumb thumb : this.thumbs)

@@ -5,16 +5,15 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.norberex.serf.R;
 
-import common.ui.base.Styleable;
 
 /**
  * Image button whose background selector follows the power mode.
  */
-public class PowerButton extends k {
+public class PowerButton extends AppCompatImageButton {
 
 	public enum PowerMode
 	{
@@ -75,7 +74,7 @@ public class PowerButton extends k {
 		
 		if (attrs != null)
 		{
-			final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.powerButton);
+			final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.powerButton);
 			for (int i=0;i<a.getIndexCount();++i) 
 			{
 				int attr = a.getIndex(i);

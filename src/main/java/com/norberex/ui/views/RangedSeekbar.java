@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.norberex.serf.R;
 import com.norberex.ui.ValueFormatter;
 
-import common.ui.support.Styleable;
-import common.ui.support.display.DisplayUnits;
+import shared.lib.util.device.Analytics;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,14 +58,14 @@ public class RangedSeekbar extends LinearLayout
 		
 		label = (TextView)findViewById(R.id.label);
 		
-		TypedArray attrib = getContext().obtainStyledAttributes(attrs, Styleable.RANGED_SEEKBAR);
+		TypedArray attrib = getContext().obtainStyledAttributes(attrs, R.styleable.RANGED_SEEKBAR);
 		for (int i = 0; i < attrib.getIndexCount(); i++)
 		{
 			int attr = attrib.getIndex(i);
 			
 			switch (attr)
 			{
-			// Index 0 of Styleable.RANGED_SEEKBAR is taken as the label text; other indices are
+			// Index 0 of R.styleable.RANGED_SEEKBAR is taken as the label text; other indices are
 			// ignored.
 			case 0:
 				setLabel(attrib.getString(attr));
@@ -88,15 +87,15 @@ public class RangedSeekbar extends LinearLayout
 		// Range is 0 to 100 until setRange is called.
 		slider.setRange(0, 100, null);
 		
-		slider.addListener(new BaseSlider.ThumbListener()
+		slider.addListener(new MultiSlider2.ThumbListener()
 		{
 			@Override
-			public void onThumbStartDrag(BaseSlider slider, Thumb thumb)
+			public void onThumbStartDrag(MultiSlider2 slider, Thumb thumb)
 			{
 			}
 
 			@Override
-			public void onThumbStopDrag(BaseSlider slider, Thumb thumb)
+			public void onThumbStopDrag(MultiSlider2 slider, Thumb thumb)
 			{
 				refreshText();
 				
@@ -184,8 +183,8 @@ public class RangedSeekbar extends LinearLayout
 			thumb.setValueAndNotify(0, false);
 			
 			slider.setThumbs(new Thumb[] { thumb });
-			slider.setThumbSize((int)DisplayUnits.dpToPx(3.0F));
-			slider.setGap((int)DisplayUnits.dpToPx(20.0F));
+			slider.setThumbSize((int)Analytics.dpToPx(3.0F));
+			slider.setGap((int)Analytics.dpToPx(20.0F));
 			slider.setActiveThumb(thumb);
 		}
 		
@@ -218,7 +217,7 @@ public class RangedSeekbar extends LinearLayout
 			return;
 		
 		updating = true;
-		input.setText(slider.formatValue(thumb.getValue().intValue()));
+		input.setText(slider.formatLabel(thumb.getValue().intValue()));
 		// Keeps the cursor at the end after the text is replaced.
 		input.setSelection(input.getText().length());
 		updating = false;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.norberex.serf.R;
 
-import common.ui.support.Styleable;
 
 /**
  * Sub-title row inflated from section_sub_title; its text comes only from the XML attribute.
@@ -33,7 +32,7 @@ public class SectionSubTitle extends LinearLayout
 		subTitle = (TextView)findViewById(R.id.sub_title);
 		
 		// Uses the same attributes as SectionTitle; index 0 becomes the sub-title text.
-		TypedArray attrib = context.obtainStyledAttributes(attrs, Styleable.SECTION_TITLE);
+		TypedArray attrib = context.obtainStyledAttributes(attrs, R.styleable.SECTION_TITLE);
 		for (int i = 0; i < attrib.getIndexCount(); i++)
 		{
 			int value = attrib.getIndex(i);

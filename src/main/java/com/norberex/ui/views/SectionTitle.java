@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.norberex.serf.R;
 
-import common.ui.support.Styleable;
 
 /**
  * Title row inflated from section_title; its text comes from the XML attribute or setTitle.
@@ -40,8 +39,8 @@ public class SectionTitle extends LinearLayout
 		
 		title = (TextView)findViewById(R.id.title);
 		
-		// Index 0 of Styleable.SECTION_TITLE becomes the title text; other indices are ignored.
-		TypedArray attrib = context.obtainStyledAttributes(attrs, Styleable.SECTION_TITLE);
+		// Index 0 of R.styleable.SECTION_TITLE becomes the title text; other indices are ignored.
+		TypedArray attrib = context.obtainStyledAttributes(attrs, R.styleable.SECTION_TITLE);
 		for (int i = 0; i < attrib.getIndexCount(); i++)
 		{
 			int value = attrib.getIndex(i);

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.norberex.serf.R;
 import com.norberex.ui.ValueFormatter;
-import core.util.display.units.Analytics;
+import shared.lib.util.device.Analytics;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -723,7 +723,7 @@ public class StackedSlider extends View implements MultiSlider2 {
         }
     }
 
-    public void setValueAdjuster(ThumbValidator adjuster) {
+    public void setValidator(ThumbValidator adjuster) {
         this.valueAdjuster = adjuster;
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 import com.norberex.ui.ValueFormatter;
-import shared.lib.util.Styleable;
 
 /**
  * Shows one number with a description and an icon. The value text is a placeholder until a value
@@ -86,10 +85,10 @@ public class SystemDatapointView extends RelativeLayout {
 			clear();
 		}
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SystemDatapointView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SystemDatapointView);
 		
 		// Index 2 is read as the integer value, 0 as the description and 1 as the icon. This
-		// follows the order of Styleable.SystemDatapointView.
+		// follows the order of R.styleable.SystemDatapointView.
 		for(int i = 0; i < a.getIndexCount(); i++) {
 			int attr = a.getIndex(i);
 			if(attr == 2) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.norberex.ui.TemperatureFormatter;
-import shared.lib.util.LimitUtil;
+import app.common.util.LimitUtil;
 import shared.lib.util.device.Analytics;
 
 /**
@@ -27,11 +27,11 @@ public class TemperatureSeekbar extends RangedSeekbar {
 		int minValue;
 		int maxValue;
 		if(celsius) {
-			minValue = LimitUtil.celsiusToRaw(min);
-			maxValue = LimitUtil.celsiusToRaw(max);
+			minValue = LimitUtil.celsiusToFahrenheit(min);
+			maxValue = LimitUtil.celsiusToFahrenheit(max);
 		} else {
-			minValue = LimitUtil.displayToRaw(min);
-			maxValue = LimitUtil.displayToRaw(max);
+			minValue = LimitUtil.fromDisplay(min);
+			maxValue = LimitUtil.fromDisplay(max);
 		}
 
 		slider.setRange(minValue, maxValue, null);
@@ -41,8 +41,8 @@ public class TemperatureSeekbar extends RangedSeekbar {
 	 * Returns the lower range bound in the current unit.
 	 */
 	public int refreshText() {
-		return (celsius ? LimitUtil.rawToCelsius(slider.min) :
-				LimitUtil.rawToDisplay(slider.min));
+		return (celsius ? LimitUtil.fahrenheitToCelsius(slider.minValue) :
+				LimitUtil.toDisplay(slider.minValue));
 	}
 	
 	public TemperatureSeekbar(Context context, AttributeSet attrs) {
@@ -54,16 +54,16 @@ public class TemperatureSeekbar extends RangedSeekbar {
 
 	@Override
 	public Integer getValue() {
-		return (celsius ? LimitUtil.rawToCelsius(this.thumb.getValue()) :
-			LimitUtil.rawToDisplay(this.thumb.getValue()));
+		return (celsius ? LimitUtil.fahrenheitToCelsius(this.thumb.getValue()) :
+			LimitUtil.toDisplay(this.thumb.getValue()));
 	}
 
 	@Override
 	public void setValue(int value) {
 		if(celsius) {
-			this.thumb.setValue(LimitUtil.celsiusToRaw(value));
+			this.thumb.setValue(LimitUtil.celsiusToFahrenheit(value));
 		} else {
-			this.thumb.setValue(LimitUtil.displayToRaw(value));
+			this.thumb.setValue(LimitUtil.fromDisplay(value));
 		}
 	}
 	
@@ -76,7 +76,7 @@ public class TemperatureSeekbar extends RangedSeekbar {
 		if(label == null) {
 			super.setLabel(label);
 		} else {
-			super.setLabel(String.format(label, LimitUtil.getUnitSymbol()));
+			super.setLabel(String.format(label, LimitUtil.getTemperatureUnit()));
 		}
 	}
 

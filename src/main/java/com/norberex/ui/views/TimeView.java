@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TimePicker;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.norberex.serf.R;
 import com.norberex.ui.IntervalTimePickerDialog;
@@ -19,7 +19,7 @@ import java.util.Calendar;
 /**
  * Tapping opens a picker with a 15-minute step. The text stays blank until setHasTime(true).
  */
-public class TimeView extends x implements View.OnClickListener {
+public class TimeView extends AppCompatTextView implements View.OnClickListener {
 	public interface TimeChangeListener {
 		void onTimeChanged(TimeView view);
 	}

@@ -1,7 +1,6 @@
 package com.norberex.boiler.N.settings;
 
 import com.norberex.boiler.config.ArmorModel;
-import com.norberex.boiler.config.BoilerProfile;
 import com.norberex.boiler.config.CrestAltPageProfile;
 import com.norberex.boiler.config.CrestConfig;
 import com.norberex.boiler.config.CrestModel;
@@ -45,9 +44,9 @@ public enum BoilerModel {
     ARMOR(new ArmorModel()),
     SHIELD(new ShieldSettings());
 
-    BoilerProfile profile;
+    com.norberex.boiler.config.BoilerModel profile;
 
-    BoilerModel(BoilerProfile profile) {
+    BoilerModel(com.norberex.boiler.config.BoilerModel profile) {
         this.profile = profile;
     }
 
@@ -64,7 +63,7 @@ public enum BoilerModel {
         return false;
     }
 
-    public BoilerProfile getProfile() {
+    public com.norberex.boiler.config.BoilerModel getProfile() {
         return this.profile;
     }
 

@@ -3,7 +3,7 @@ package com.norberex.ui.setup.x;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import core.lib.util.LimitUtil;
+import app.common.util.LimitUtil;
 
 /**
  * Replaces the straight segment with a downward-bending curve, and the flat lead with a sloped
@@ -16,7 +16,7 @@ public class ClampedCurve extends TemperatureCurve {
     private static float curveY(float x1, float y1, float x2, float y2, float x) {
         // k is negative, so the quadratic term bends the curve down. The linear coefficient makes
         // the curve pass through both points: at x = x2 the terms sum to y2.
-        final float k = -1.0f / LimitUtil.scale(200);
+        final float k = -1.0f / LimitUtil.deltaToDisplay(200);
         final float dx = x2 - x1;
         if (dx == 0.0) {
             return y1;
@@ -45,7 +45,7 @@ public class ClampedCurve extends TemperatureCurve {
     }
 
     @Override
-    public void setUpperLimit(float upperLimit) {
+    public void setTarget(float upperLimit) {
         this.upperLimit = upperLimit;
         leadPath.reset();
         segmentPath.reset();
@@ -59,7 +59,7 @@ public class ClampedCurve extends TemperatureCurve {
      */
     private static PointF curveBoundary(float x1, float y1, float x2, float y2,
                                         float yLowerLimit, float yUpperLimit, float xLowerLimit) {
-        final float k = -1.0f / LimitUtil.scale(200);
+        final float k = -1.0f / LimitUtil.deltaToDisplay(200);
         final float dx = x2 - x1;
         if (dx == 0.0) {
             return new PointF(x1, y1);    // avoid division by zero
@@ -136,7 +136,7 @@ public class ClampedCurve extends TemperatureCurve {
     }
 
     @Override
-    public void setLowerLimit(float lowerLimit) {
+    public void setShift(float lowerLimit) {
         this.lowerLimit = lowerLimit;
         leadPath.reset();
     }

@@ -93,14 +93,14 @@ public class TemperatureCurve {
         this.secondX = secondX;
     }
 
-    public void setMaxY(float maxY) {
+    public void setUpperLimit(float maxY) {
         if (this.maxY != maxY) {
             tailPath.reset();
         }
         this.maxY = maxY;
     }
 
-    public void setMinY(float minY) {
+    public void setLowerLimit(float minY) {
         if (this.minY != minY) {
             leadPath.reset();
         }
@@ -161,11 +161,11 @@ public class TemperatureCurve {
         maxX = x;
     }
 
-    public void setLowerLimit(float limit) {
+    public void setShift(float limit) {
         // not used here
     }
 
-    public void setUpperLimit(float limit) {
+    public void setTarget(float limit) {
         // not used here
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.limits.RangeProvider;
-import core.lib.util.analytics.Analytics;
+import shared.lib.util.device.Analytics;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.TimeWindow;
@@ -23,9 +23,9 @@ public class DhwSetbackFragment extends SetbackFragment {
             return;
         }
         for (int i = 0; i < setbacks.length; i++) {
-            sheets.setWindow(setbacks[i], i);
+            sheets.setSecondarySchedule(setbacks[i], i);
         }
-        sheets.setOffset(offsetSeekbar.getValue());
+        sheets.setSetbackHwTemp(offsetSeekbar.getValue());
     }
 
     @Override
@@ -35,7 +35,7 @@ public class DhwSetbackFragment extends SetbackFragment {
             return;
         }
 
-        Integer temperature = sheets.getOffset();
+        Integer temperature = sheets.getSetbackHwTemp();
         if (temperature != null) {
             offsetSeekbar.setValue(temperature);
             // A zero offset locks the rows, matching the seekbar listener in SetbackFragment.
@@ -48,7 +48,7 @@ public class DhwSetbackFragment extends SetbackFragment {
 
         TimeWindow src;
         for (int i = 0; i < 7; i++) {
-            src = sheets.getWindow(i);
+            src = sheets.getSecondarySchedule(i);
             // Missing windows become EMPTY_SETBACK, so the array never holds null, which
             // refreshRows and its sort rely on.
             setbacks[i] = src == null ? EMPTY_SETBACK : src;
@@ -58,14 +58,14 @@ public class DhwSetbackFragment extends SetbackFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        Analytics.getInstance().trackScreen(getTrackingName(), "Setup HW Setback", DhwSetbackFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup HW Setback", DhwSetbackFragment.class);
 
         SectionTitle title = (SectionTitle) v.findViewById(R.id.sectionTitle);
         title.setTitle(Strings.getUnitString(R.string.setup_setback_dhw_title, getDeviceStatus()));
         RangeProvider.Range range = getRangeFor(50);
         // The range comes from id 50, the same id sendOffsetUpdate activates, and is passed as
-        // max, then min.
-        offsetSeekbar.setRange(range.getMax(), range.getMin());
+        // lower bound (getMax), then upper bound (getMin).
+        offsetSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
     }
 
     @Override

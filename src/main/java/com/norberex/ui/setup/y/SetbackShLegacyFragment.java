@@ -3,7 +3,7 @@ package com.norberex.ui.setup.y;
 import android.os.Bundle;
 import android.view.View;
 
-import app.common.base.util.Analytics;
+import shared.lib.util.device.Analytics;
 import app.limits.RangeProvider;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ActiveIdSet;
@@ -27,9 +27,9 @@ public class SetbackShLegacyFragment extends SetbackFragment {
             return;
         }
         for (int index = 0; index < setbacks.length; index++) {
-            store.setShSetback(setbacks[index], index);
+            store.setPrimarySchedule(setbacks[index], index);
         }
-        store.setShSetbackOffset(offsetSeekbar.getValue());
+        store.setSetbackShTemp(offsetSeekbar.getValue());
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SetbackShLegacyFragment extends SetbackFragment {
         }
         // A null offset leaves the seekbar and row clickability as they were. An offset of 0 makes
         // the day rows unclickable.
-        Integer offset = store.getShSetbackOffset();
+        Integer offset = store.getSetbackShTemp();
         if (offset != null) {
             offsetSeekbar.setValue(offset);
             if (offset == 0) {
@@ -52,7 +52,7 @@ public class SetbackShLegacyFragment extends SetbackFragment {
         // Always reads seven days. A day with no stored window becomes EMPTY_SETBACK, so setbacks
         // holds no nulls when the update pass calls equals on it.
         for (int i = 0; i < 7; i++) {
-            TimeWindow timeWindow = store.getShSetback(i);
+            TimeWindow timeWindow = store.getPrimarySchedule(i);
             setbacks[i] = timeWindow != null ? timeWindow : EMPTY_SETBACK;
         }
     }
@@ -61,14 +61,14 @@ public class SetbackShLegacyFragment extends SetbackFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.getInstance().trackScreen(getHostActivity(), "Setup SH Setback", SetbackShLegacyFragment.class);
+        Analytics.getInstance().trackScreen(getActivity(), "Setup SH Setback", SetbackShLegacyFragment.class);
 
         SectionTitle sectionTitle = (SectionTitle) view.findViewById(R.id.sectionTitle);
         sectionTitle.setTitle(Strings.getString(R.string.setup_setback_sh_title));
 
         // Offset limits come from range id 49, the same id that sendOffsetUpdate activates.
-        RangeProvider.Range range = getRange(49);
-        offsetSeekbar.setRange(range.getMax(), range.getMin());
+        RangeProvider.Range range = getRangeFor(49);
+        offsetSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SetbackShLegacyFragment extends SetbackFragment {
             return;
         }
         ActiveIdSet store = getPrimaryStore();
-        Disposable prop = device.getProperties();
+        Disposable prop = device.getView();
 
         // This throws once rows has more than seven entries. setbacks must be at least as long as
         // rows.
@@ -139,7 +139,7 @@ public class SetbackShLegacyFragment extends SetbackFragment {
             return;
         }
         ActiveIdSet store = getPrimaryStore();
-        Disposable prop = device.getProperties();
+        Disposable prop = device.getView();
 
         // Id 49 stays active only while the slider differs from the device value. A null device
         // value counts as different.

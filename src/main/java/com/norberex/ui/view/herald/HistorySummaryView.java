@@ -52,7 +52,7 @@ public class HistorySummaryView extends BoilerDataView {
 		if (status != null) {
 			IgnitionStatus ignitionStatus = ((AylaBoilerProperties) status).getIgnitionStatus();
 			// A missing ignition status shows as all zeros.
-			if (ignitionStatus == null) ignitionStatus = new IgnitionStatus(0,0,0,0);
+			if (ignitionStatus == null) ignitionStatus = new IgnitionStatus(0,0,0,0,0,0,0,0);
 			Integer binVal0 = ((AylaBoilerProperties) status).getCountBin(0);
 			// A missing bin counts as 0 hours.
 			int bin0 = binVal0 == null ? 0 : (int)binVal0;

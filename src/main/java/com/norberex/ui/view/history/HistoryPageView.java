@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.log.AppDialogs;
-import common.core.math.util.ScaleUtil;
+import common.scale.ScaleUtil;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
 import com.norberex.boiler.ErrorCode;
 import com.norberex.boiler.IgnitionStatus;
@@ -147,7 +147,7 @@ public class HistoryPageView extends BoilerDataView {
 			AylaBoilerProperties boilerStatus = ((AylaBoilerProperties) status);
 			IgnitionStatus ignitionStatus = boilerStatus.getIgnitionStatus();
 			// A missing ignition status shows as all zeros. A missing bin below counts as 0 hours.
-			if (ignitionStatus == null) ignitionStatus = new IgnitionStatus(0,0,0,0);
+			if (ignitionStatus == null) ignitionStatus = new IgnitionStatus(0,0,0,0,0,0,0,0);
 			Integer bin0Val = boilerStatus.getCountBin(0);
 			int bin0 = bin0Val == null ? 0 : (int)bin0Val;
 			Integer bin1Val = boilerStatus.getCountBin(1);
