@@ -10,17 +10,17 @@ import com.norberex.ui.views.Thumb;
 public class ScaleUtil {
 
     /**
-     * Raw value to setting units: integer division, truncating.
+     * Raw device value to app units (e.g. minutes to ms, centivolts to mV): value * factor.
      */
     public static int scale(int value, int factor) {
-        return value / factor;
+        return value * factor;
     }
 
     /**
-     * Setting units back to the raw value.
+     * App units back up to the device's coarser raw unit: integer division, truncating.
      */
     public static int scaleUp(int value, int factor) {
-        return value * factor;
+        return value / factor;
     }
 
     /**

@@ -1030,7 +1030,7 @@ public class AylaBoilerProperties implements Disposable {
     public Integer getCascadeBlockingTime() {
         Integer csblock = cascadeBlockingTime.getValue();
 
-        // This passes a divisor of 100 to ScaleUtil.scale; the voltage, hysteresis, threshold and
+        // This passes a factor of 100 to ScaleUtil.scale; the voltage, hysteresis, threshold and
         // cycle getters pass 10.
         return csblock == null ? null : ScaleUtil.scale(csblock, 100);
     }
@@ -1897,7 +1897,7 @@ public class AylaBoilerProperties implements Disposable {
     public Integer getPumpInputVoltage() {
         Integer pInV = this.pumpInputVoltage.getValue();
 
-        // The voltage getters pass a divisor of 10 rather than the 100 used for times.
+        // The voltage getters pass a factor of 10 rather than the 100 used for times.
         return pInV == null ? null : ScaleUtil.scale(pInV, 10);
     }
 
@@ -2067,7 +2067,7 @@ public class AylaBoilerProperties implements Disposable {
     public Integer getServiceNotificationCycles() {
         Integer csnext = this.serviceNotificationCycles.getValue();
 
-        // Cycles pass a divisor of 10, unlike the time values in this class, which pass 100.
+        // Cycles pass a factor of 10, unlike the time values in this class, which pass 100.
         return csnext == null ? null : ScaleUtil.scale(csnext, 10);
     }
 

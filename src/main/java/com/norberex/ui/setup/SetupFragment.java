@@ -892,8 +892,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener
                     if (id > 0)
                     {
                         // Every key written in params must have a non-null value, because it is
-                        // compared with the value the device reports for the same id.
-                        if (!params.get(id).equals(remoteValues.getValue(id)))
+                        // compared with the value the device reports for the same id, as the two
+                        // signed bytes the batch carries (0x8096 comes back as -32618).
+                        if (!Integer.valueOf((short) params.get(id).intValue()).equals(remoteValues.getValue(id)))
                         {
                             switch (id)
                             {

@@ -1,0 +1,103 @@
+package com.norberex.ayla.boiler;
+
+import static org.junit.Assert.assertEquals;
+
+import com.aylanetworks.aylasdk.StandInCloud;
+import com.norberex.ayla.AylaFixture;
+import com.norberex.boiler.ErrorCode;
+import com.norberex.boiler.device.BoilerController;
+import com.norberex.serf.AppFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class AylaDevice2Test {
+
+    @Test
+    public void loadsTheDevicePropertiesIntoAylaBoilerProperties() {
+        AylaFixture c = AylaFixture.connect("roSetpointSh1", 180, "roCountPowered", 4380,
+                "roCountTotalIgnSuc", 15420);
+        assertEquals(Integer.valueOf(180), c.view().getSetpointSh1());
+        assertEquals(4380, c.view().getIgnitionStatus().getPowerHours());
+        assertEquals(15420, c.view().getIgnitionStatus().getTotalIgnitionSuccess());
+        assertEquals(Integer.valueOf(180), c.registry.getSetpointSh1());
+    }
+
+    @Test
+    public void pollsTheBoilerAndReportsChangedCodes() {
+        AylaFixture c = AylaFixture.connect("roSetpointSh1", 180);
+        final List<Integer> changed = new ArrayList<>();
+        c.controller.addListener(new BoilerController.StateListener() {
+            public void onEvents(int[] states) {
+                for (int code : states) {
+                    changed.add(code);
+                }
+            }
+            public void onConnected() { }
+            public void onDisconnected() { }
+            public void onError(ErrorCode error) { }
+        });
+        c.controller.reset();
+        StandInCloud.setValue(AppFlow.DSN, "roSetpointSh1", 185);
+        AppFlow.refresh();
+        assertEquals(Integer.valueOf(185), c.view().getSetpointSh1());
+        assertEquals(Collections.singletonList(38), changed);
+    }
+
+    @Test
+    public void writesSettingsAsDatapoints() {
+        // a batched setting goes into rwPropertyPush, a named one is its own property's datapoint
+        AylaFixture c = AylaFixture.connect("roSetpointSh1", 180, "rwPropertyPush", "", "rwVacationMode", false);
+        Result result = new Result();
+        c.registry.setSetpointSh1(185);
+        c.registry.activate(38);
+        c.registry.setVacationMode(true);
+        c.registry.activate(102);
+        c.controller.createTask(result, c.registry);
+        AppFlow.idle();
+        assertEquals(ErrorCode.SUCCESS, result.error);
+        assertEquals(Collections.singletonMap(38, 185), AylaFixture.pushed());
+        assertEquals(1, AylaFixture.device().getProperty("rwVacationMode").getValue());
+    }
+
+    @Test
+    public void setsTheTimeZone() {
+        AylaFixture c = AylaFixture.connect();
+        Result result = new Result();
+        c.controller.createScheduler(TimeZone.getTimeZone("Europe/Berlin"), result);
+        AppFlow.idle();
+        assertEquals(ErrorCode.SUCCESS, result.error);
+        assertEquals("Europe/Berlin", c.view().getCalendar().getTimeZone().getID());
+        final String[] cloud = new String[1];
+        AylaFixture.device().fetchTimeZone(zone -> cloud[0] = zone.tzId, null);
+        AppFlow.idle();
+        assertEquals("Europe/Berlin", cloud[0]);
+    }
+
+    static class Result implements BoilerController.ErrorListener2, BoilerController.ControllerCallback {
+        ErrorCode error;
+
+        public void onSuccess(String s) {
+            error = ErrorCode.SUCCESS;
+        }
+
+        public void onSuccess() {
+            error = ErrorCode.SUCCESS;
+        }
+
+        public void onError(ErrorCode errorCode) {
+            error = errorCode;
+        }
+
+        public void onFailure(ErrorCode errorCode) {
+            error = errorCode;
+        }
+    }
+}
