@@ -8,8 +8,8 @@ import app.common.util.LimitUtil;
 import shared.lib.util.device.Analytics;
 
 /**
- * The thumb holds raw values. This class converts them to and from Celsius or display units,
- * depending on the celsius flag.
+ * The thumb holds display-unit values. Callers use device (Fahrenheit) values, which this class
+ * converts as temperatures, or as temperature differences when the celsius flag is set.
  */
 public class TemperatureSeekbar extends RangedSeekbar {
 	private boolean celsius;
@@ -19,7 +19,7 @@ public class TemperatureSeekbar extends RangedSeekbar {
 	}
 	
 	/**
-	 * min and max are in the current unit. setCelsius must be called before this, because values
+	 * min and max are device values. setCelsius must be called before this, because values
 	 * already set are not converted again.
 	 */
 	@Override
@@ -27,22 +27,22 @@ public class TemperatureSeekbar extends RangedSeekbar {
 		int minValue;
 		int maxValue;
 		if(celsius) {
-			minValue = LimitUtil.celsiusToFahrenheit(min);
-			maxValue = LimitUtil.celsiusToFahrenheit(max);
+			minValue = LimitUtil.deltaToDisplay(min);
+			maxValue = LimitUtil.deltaToDisplay(max);
 		} else {
-			minValue = LimitUtil.fromDisplay(min);
-			maxValue = LimitUtil.fromDisplay(max);
+			minValue = LimitUtil.toDisplay(min);
+			maxValue = LimitUtil.toDisplay(max);
 		}
 
 		slider.setRange(minValue, maxValue, null);
 	}
 	
 	/**
-	 * Returns the lower range bound in the current unit.
+	 * Returns the lower range bound as a device value.
 	 */
 	public int refreshText() {
-		return (celsius ? LimitUtil.fahrenheitToCelsius(slider.minValue) :
-				LimitUtil.toDisplay(slider.minValue));
+		return (celsius ? LimitUtil.deltaFromDisplay(slider.minValue) :
+				LimitUtil.fromDisplay(slider.minValue));
 	}
 	
 	public TemperatureSeekbar(Context context, AttributeSet attrs) {
@@ -54,16 +54,16 @@ public class TemperatureSeekbar extends RangedSeekbar {
 
 	@Override
 	public Integer getValue() {
-		return (celsius ? LimitUtil.fahrenheitToCelsius(this.thumb.getValue()) :
-			LimitUtil.toDisplay(this.thumb.getValue()));
+		return (celsius ? LimitUtil.deltaFromDisplay(this.thumb.getValue()) :
+			LimitUtil.fromDisplay(this.thumb.getValue()));
 	}
 
 	@Override
 	public void setValue(int value) {
 		if(celsius) {
-			this.thumb.setValue(LimitUtil.celsiusToFahrenheit(value));
+			this.thumb.setValue(LimitUtil.deltaToDisplay(value));
 		} else {
-			this.thumb.setValue(LimitUtil.fromDisplay(value));
+			this.thumb.setValue(LimitUtil.toDisplay(value));
 		}
 	}
 	

@@ -39,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import shared.base.app.TemperatureUnit;
+import shared.lib.util.device.Analytics;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
@@ -97,6 +100,19 @@ public class HomeFragmentTest {
         dialog.findViewById(R.id.acceptButton).performClick();
         AppFlow.idle();
         assertEquals(Integer.valueOf(175), pushed().get(38));
+    }
+
+    @Test
+    public void setpointDialogShowsAndWritesCelsius() {
+        MainActivity main = AppFlow.start(SETPOINTS);
+        Analytics.getInstance().setUnit(TemperatureUnit.Celsius);
+        SetpointDialog dialog = openSetpointDialog(main);
+        assertEquals("82", text(dialog.findViewById(R.id.sh1), R.id.editText)); // 180 F
+        assertEquals(185, type(dialog, R.id.hw, "90")); // held at the upper limit, 85 C
+        dialog.findViewById(R.id.acceptButton).performClick();
+        AppFlow.idle();
+        assertEquals(Integer.valueOf(180), pushed().get(38));
+        assertEquals(Integer.valueOf(185), pushed().get(103));
     }
 
     @Test
