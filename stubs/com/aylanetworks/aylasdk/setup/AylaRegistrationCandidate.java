@@ -16,10 +16,6 @@ public class AylaRegistrationCandidate {
         this.dsn = dsn;
     }
 
-    public AylaDevice.RegistrationType getRegistrationType() {
-        return registrationType;
-    }
-
     public void setRegistrationType(AylaDevice.RegistrationType registrationType) {
         this.registrationType = registrationType;
     }

@@ -125,7 +125,6 @@ public class AylaUpdateFormatter extends ParamLabels {
             return String.format("%d %s", (Integer) value, Strings.getString(R.string.unit_minutes));
          case 7:
             return ((Boolean) value) ? Strings.getString(R.string.update_dialog_hw_type_zone) : Strings.getString(R.string.update_dialog_hw_type_normal);
-         case 4:
          case 8:
          case 9:
          case 10:
@@ -159,6 +158,7 @@ public class AylaUpdateFormatter extends ParamLabels {
          case 127:
          case 129:
             return formatTemperature((Integer) value);
+         case 4:
          case 13:
          case 14:
          case 20:

@@ -60,16 +60,6 @@ public abstract class BoilerController
     {
     }
 
-    /**
-     * Listener to be notified of the result of a sent update, or of its timeout.
-     */
-    public interface UpdateResultListener
-    {
-        void onUpdateResult(ErrorCode result);
-
-        void onSendTimeout(String deviceProperty);
-    }
-
     protected final List<StateListener> listeners = new CopyOnWriteArrayList<>();
 
     /**

@@ -101,7 +101,7 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
     class SetpointViewListener implements SetpointDialog.SetpointListener {
         final SetpointView owner = SetpointView.this;
 
-        public void onPowerOff(BoilerController.UpdateResultListener listener) {
+        public void onPowerOff(BoilerController.ErrorListener2 listener) {
             // This progress dialog is indeterminate and not cancelable, so it stays up
             // until dismissProgress runs.
             progressDialog =
@@ -204,7 +204,7 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
             }
 
             if (rawSetback != null) {
-                // The raw reading passes through LimitUtil.clamp before it is formatted with its
+                // The raw reading passes through LimitUtil.toDisplay before it is formatted with its
                 // unit.
                 Integer clamped = LimitUtil.toDisplay(rawSetback);
                 setbackValue = temperatureFormatter.formatWithUnit(clamped);
