@@ -230,6 +230,7 @@ public class AylaUpdateFormatter extends ParamLabels {
          case 104:
             return (Boolean) value ? Strings.getString(R.string.update_dialog_bms_active) : Strings.getString(R.string.update_dialog_bms_inactive);
          case 105:
+         case 112:
          case 146:
          case 147:
          case 148:

@@ -532,7 +532,7 @@ public class OutdoorResetGraph extends RelativeLayout {
         private float xToPixel(int x) {
             // Linear map from value to pixel across the full width. With x 0..100 on 500 px, x =
             // 30 gives 150.
-            return (float)(x - xMin) / (xMax - xMin) * getWidth();
+            return ((float) x - xMin) / (xMax - xMin) * getWidth();
         }
 
         private float yToPixel(int y) {

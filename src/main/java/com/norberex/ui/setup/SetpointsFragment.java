@@ -686,14 +686,14 @@ public class SetpointsFragment extends BaseSetupFragment
             activeIds.setSetpointShMax(max);
         }
 
-        // a disabled alert is stored as 32
-        if(systemSupplySeekbar != null)
+        // a disabled alert is stored as 32; an alert is stored only when the user changed it
+        if(systemSupplySeekbar != null && activeIds.isActive(191))
         {
             // An unchecked alert is saved as 32, below the 40 that onResumeSetup treats as
             // enabled.
             activeIds.setAlertTempSystemSupply(systemSupplyAlertCheck.isChecked() ? systemSupplySeekbar.getValue().intValue() : 32);
         }
-        if(hwTankSeekbar != null)
+        if(hwTankSeekbar != null && activeIds.isActive(192))
         {
             activeIds.setAlertTempHwTank(hwTankAlertCheck.isChecked() ? hwTankSeekbar.getValue().intValue() : 32);
         }

@@ -219,7 +219,7 @@ public class SetpointsLayout extends LinearLayout {
 				int diff = deltaToDisplay(diffLimit);
 				int setpoint = setpointThumb.getValue();
 				
-				int lowestOffset = offsetThumb.getValue() - offset;
+				int lowestOffset = setpoint + setpointOffset - offset;
 				int highestOffset = setpoint + diff;
 				
 				// The lower end never goes below the setpoint slider's own minimum.
@@ -228,7 +228,7 @@ public class SetpointsLayout extends LinearLayout {
 				}
 				
 				offsetSlider.setRangeWithLimits(
-						lowestOffset, offsetThumb.getValue(), 
+						lowestOffset, setpoint + setpointOffset, 
 						setpoint, highestOffset, 
 						setpointSlider.getMinValue(), 
 						setpointSlider.getMaxValue() + deltaToDisplay(diffLimit));

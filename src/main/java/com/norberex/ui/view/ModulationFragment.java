@@ -432,13 +432,13 @@ public class ModulationFragment extends BaseViewFragment
                         totalModulationView.setFraction(totalPower);
                     }
                     break;
-                case 523:
+                case 304:
                     if (lowerModulationView != null) {
                         Float lowerPower = boilerData.getPowerMaster2();
                         lowerModulationView.setFraction(lowerPower);
                     }
                     break;
-                case 304:
+                case 523:
                     if (thirdModulationView != null) {
                         Float thirdPower = null;
                         thirdModulationView.setFraction(thirdPower);

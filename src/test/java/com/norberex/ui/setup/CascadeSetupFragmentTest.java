@@ -3,7 +3,9 @@ package com.norberex.ui.setup;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norberex.serf.R;
@@ -27,6 +29,14 @@ public class CascadeSetupFragmentTest {
         assertEquals(1, pumps.getValue().intValue());
         pumps.setValue(3);
         dialog.findViewById(R.id.saveButton).performClick();
+        ListView rows = SetupFlow.sendDialog(setup).findViewById(R.id.setup_send_updates_list_view);
+        int item = 0;
+        while (!rows.getAdapter().getItem(item).equals(112)) {
+            item++;
+        }
+        View row = rows.getAdapter().getView(item, null, rows);
+        assertEquals("1", ((TextView) row.findViewById(R.id.update_list_item_current_value)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(R.id.update_list_item_new_value)).getText().toString());
         SetupFlow.send(setup);
         assertEquals(3, SetupFlow.pushed().get(112).intValue());
     }

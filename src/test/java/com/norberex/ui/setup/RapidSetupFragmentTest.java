@@ -1,6 +1,12 @@
 package com.norberex.ui.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import android.widget.Spinner;
 
@@ -44,5 +50,16 @@ public class RapidSetupFragmentTest {
         page.getView().findViewById(R.id.radio_pumpDemand_AlwaysOn).performClick();
         SetupFlow.send(setup);
         assertEquals(0, SetupFlow.pushed().get(140).intValue());
+    }
+
+    @Test
+    public void graphLeavesItsCurveUncovered() {
+        SetupFragment setup = SetupFlow.open("roOr1OutdoorHigh", 68);
+        View plot = SetupFlow.page(setup, RapidSetupFragment.class).getView().findViewById(R.id.plotArea);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        plot.layout(0, 0, 400, 300);
+        plot.draw(canvas);
+        // the out-of-range cover starts right of the plot: Rapid setup sets no upper limit
+        assertTrue(shadowOf(canvas).getLastDrawnRect().left >= 400);
     }
 }

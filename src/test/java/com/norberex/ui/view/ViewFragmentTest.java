@@ -62,6 +62,16 @@ public class ViewFragmentTest {
     }
 
     @Test
+    public void dualBurnerLowerRingFollowsTheBoiler() {
+        View page = page(ViewTab.open("roBoilerId", "SIT FPBA2000", "roPowerMaster2", 350),
+                ModulationFragment.class);
+        assertEquals(Arrays.asList("35%"), drawn(page.findViewById(R.id.lowerModulation)));
+        StandInCloud.setValue(AppFlow.DSN, "roPowerMaster2", 500);
+        AppFlow.refresh();
+        assertEquals(Arrays.asList("50%"), drawn(page.findViewById(R.id.lowerModulation)));
+    }
+
+    @Test
     public void o2SensorPageShowsTheReadingOnTheGauge() {
         View page = page(ViewTab.open("roO2SensorConnected", true, "roO2SensorStatus", 1,
                 "roO2ConcentrationCorrected", 45, "roO2ConcentrationUncorrected", 48,

@@ -69,11 +69,14 @@ public abstract class SetbackFragment extends BaseSetupFragment {
     private final View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Deleting only clears the slot and refreshes the rows.
+            // Deleting clears the slot, refreshes the rows and hands the change on.
             for (int i = 0; i < rows.length; i++) {
                 if (rows[i].deleteButton == view) {
                     setbacks[i] = EMPTY_SETBACK;
                     refreshRows();
+                    if (notifying) {
+                        sendSetbackUpdates(setbacks);
+                    }
                     return;
                 }
             }

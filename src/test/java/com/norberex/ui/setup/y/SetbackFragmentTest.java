@@ -40,6 +40,17 @@ public class SetbackFragmentTest {
     }
 
     @Test
+    public void deletesAStoredHeatingSetback() {
+        SetupFragment setup = SetupFlow.open("roSetbackShTemp", 10, "roSetbackSh1", MONDAY_NIGHT);
+        SetbackShLegacyFragment page = SetupFlow.page(setup, SetbackShLegacyFragment.class);
+        page.getView().findViewById(R.id.delete1).performClick();
+        SetupFlow.send(setup);
+        Map<Integer, Integer> pushed = SetupFlow.pushed();
+        assertEquals(0, pushed.get(166).intValue());
+        assertEquals(0, pushed.get(167).intValue());
+    }
+
+    @Test
     public void changesTheHotWaterSetbackOffset() {
         SetupFragment setup = SetupFlow.open("roSetbackHwTemp", 10, "roSetbackHw1", MONDAY_NIGHT);
         DhwSetbackFragment page = SetupFlow.page(setup, DhwSetbackFragment.class);
