@@ -97,7 +97,7 @@ public class LineGraphPlot extends View {
         linePaint.setStrokeWidth(lineWidth);
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setColor(Color.GRAY);
-        textPaint.setColor(Color.WHITE);
+        textPaint.setColor(Color.DKGRAY);
     }
 
     /**

@@ -49,6 +49,8 @@ public class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_about);
         Dialog about = ShadowDialog.getLatestDialog();
         assertEquals(AppFlow.DSN, ((TextView) about.findViewById(R.id.aylaSerial)).getText().toString());
+        ViewGroup dsnRow = (ViewGroup) about.findViewById(R.id.aylaSerial).getParent();
+        assertEquals("DSN", ((TextView) dsnRow.getChildAt(0)).getText().toString());
         about.dismiss();
 
         shadowOf(main).clickMenuItem(R.id.action_help);
