@@ -76,7 +76,13 @@ public class BoilerInfoStorage
      */
     public static BoilerRecord fetch(Context context, String dsn)
     {
-        // Returns null both when no row exists and when the read fails. Failures are only logged.
+        return fetch(context, dsn, false);
+    }
+
+    private static BoilerRecord fetch(Context context, String dsn, boolean throwOnFailure)
+    {
+        // Returns null when no row exists. A failed read is logged, then returns null unless
+        // throwOnFailure is set, in which case IllegalStateException is thrown.
         if ((dsn == null) || (dsn.trim().isEmpty()))
         {
             throw new IllegalArgumentException("DSN must not be null or empty");
@@ -119,6 +125,8 @@ public class BoilerInfoStorage
         catch (Exception e)
         {
             AppLog.error("BoilerInfoStorage", "Failed to fetch boiler info", e);
+
+            if (throwOnFailure) throw new IllegalStateException("Failed to fetch boiler info", e);
         }
 
         return info;
@@ -177,7 +185,17 @@ public class BoilerInfoStorage
      */
     public static void updateProperty(Context context, String dsn, AylaProperty property)
     {
-        BoilerRecord info = fetch(context, dsn);
+        BoilerRecord info;
+
+        try
+        {
+            info = fetch(context, dsn, true);
+        }
+        catch (IllegalStateException e)
+        {
+            // The read failed and was logged; writing now would overwrite stored fields.
+            return;
+        }
 
         // When nothing is stored yet, the update starts from an empty record that holds only the
         // DSN.
