@@ -98,11 +98,13 @@ public class AppDialogs extends FragmentActivity {
       @Override
       public void onDismiss(DialogInterface dialog) {
         // Clearing these lets the same alert be shown again later.
-        shownTitle = null;
-        shownMessage = null;
+        if (alertDialog == null || alertDialog == dialog) {
+          shownTitle = null;
+          shownMessage = null;
 
-        if (alertDialog != null) {
-          alertDialog = null;
+          if (alertDialog != null) {
+            alertDialog = null;
+          }
         }
 
         if (onDismiss != null) {
@@ -144,11 +146,13 @@ public class AppDialogs extends FragmentActivity {
     alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        shownTitle = null;
-        shownMessage = null;
+        if (alertDialog == null || alertDialog == dialog) {
+          shownTitle = null;
+          shownMessage = null;
 
-        if (alertDialog != null) {
-          alertDialog = null;
+          if (alertDialog != null) {
+            alertDialog = null;
+          }
         }
       }
     });
@@ -188,11 +192,13 @@ public class AppDialogs extends FragmentActivity {
     alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        shownTitle = null;
-        shownMessage = null;
+        if (alertDialog == null || alertDialog == dialog) {
+          shownTitle = null;
+          shownMessage = null;
 
-        if (alertDialog != null) {
-          alertDialog = null;
+          if (alertDialog != null) {
+            alertDialog = null;
+          }
         }
       }
     });
@@ -214,7 +220,7 @@ public class AppDialogs extends FragmentActivity {
     sendUpdatesDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
-        if (sendUpdatesDialog != null) {
+        if (sendUpdatesDialog == dialogInterface) {
           sendUpdatesDialog = null;
         }
       }
