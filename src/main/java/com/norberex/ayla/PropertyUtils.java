@@ -28,9 +28,9 @@ public class PropertyUtils {
                     Long timestamp;
 
                     try {
-                        // A datapoint whose creation time raises TimeFormatException is skipped.
+                        // A datapoint whose creation time cannot be parsed is skipped.
                         timestamp = new DateTime(datapoint.getCreatedAt()).getMillis();
-                    } catch (TimeFormatException e) {
+                    } catch (TimeFormatException | IllegalArgumentException e) {
                         continue;
                     }
 
