@@ -363,6 +363,7 @@ public class AylaDevice2 extends BoilerController {
             handler.removeCallbacks(autoRefresher);
             handler.removeCallbacks(loginRefresher);
             handler.removeCallbacks(liveModeRefresher);
+            marker = new Marker() {};
 
             for (StateListener listener : listeners) {
                 listener.onDisconnected();
@@ -443,8 +444,8 @@ public class AylaDevice2 extends BoilerController {
     }
 
     /**
-     * Keeps the 5 s cycle alive: after success or failure, a non-null marker posts the next
-     * auto-refresh. autoRefresher itself never reposts, so refreshes do not overlap.
+     * Keeps the 5 s cycle alive: after success or failure, a marker that is still the current one
+     * posts the next auto-refresh. autoRefresher itself never reposts, so refreshes do not overlap.
      */
     class AutoRefreshListener implements BoilerPropertyRefresher.RefresherListener {
         private final Marker marker;
@@ -525,20 +526,20 @@ public class AylaDevice2 extends BoilerController {
                 }
             }
 
-            if (marker != null) {
+            if (marker != null && marker == AylaDevice2.this.marker) {
                 scheduleAutoRefresh();
             }
         }
 
         /**
-         * A failure always reaches the listeners, and a non-null marker still schedules the next
-         * attempt.
+         * A failure always reaches the listeners, and a marker that is still the current one
+         * schedules the next attempt.
          */
         @Override
         public void onFailed(ErrorCode result) {
             AppLog.warnMessage(TAG, String.format("Refresh properties failed with result of %s", result));
 
-            if (marker != null) {
+            if (marker != null && marker == AylaDevice2.this.marker) {
                 AppLog.warnMessage(TAG, String.format("Failed an auto-refresh: %s", result));
                 scheduleAutoRefresh();
             }
@@ -701,8 +702,8 @@ public class AylaDevice2 extends BoilerController {
     };
 
     /**
-     * Passed to every AutoRefreshListener that autoRefresher creates; being non-null is what makes
-     * those listeners reschedule.
+     * Passed to every AutoRefreshListener that autoRefresher creates; only listeners holding the
+     * current marker reschedule. start() replaces it.
      */
     private Marker marker = new Marker() {};
 }
