@@ -80,7 +80,7 @@ public class HistoryAlertConfig {
         if (boilerModel.supports(BoilerParameter.BOILER_PUMP_STATUS)) alertsList.add(new HistoryConfig(311, "roHistoryAlertBooleans", -1, 8));
         alertsList.add(new HistoryConfig(310, "roHistoryAlertBooleans", -1, 9));
         if (boilerModel.supports(BoilerParameter.DHW_RECIRC_PUMP)) alertsList.add(new HistoryConfig(309, "roHistoryAlertBooleans", -1, 10));
-        if (boilerModel.supports(BoilerParameter.BMS_VOLTAGE)) alertsList.add(new HistoryConfig(261, "roHistoryAlertBmsInVoltage", 9, -1));
+        if (boilerModel.supports(BoilerParameter.BMS_VOLTAGE)) { HistoryConfig alert = new HistoryConfig(261, "roHistoryAlertBmsInVoltage", 9, -1); alertsList.add(alert); historyList.add(alert); }
         if (boilerModel.supports(BoilerParameter.SYSTEM_PUMP_INPUT_VOLTAGE)) {
             HistoryConfig alert = new HistoryConfig(306, "roHistoryAlertPumpInVoltage", 8, -1);
             alertsList.add(alert);
