@@ -100,9 +100,11 @@ public class SetbackProperty extends Property<TimeWindow> {
         }
 
     private boolean applyValues(Integer codeValue, Integer skip) {
-        // A missing code value clears the window and leaves the cache as it was.
-        if (codeValue == null)
+        // A missing code value clears the window and the cached code value.
+        if (codeValue == null) {
+            lastValue = null;
             return updateValue(null);
+            }
 
         // Only change the value if skip or the code value has changed.
         if ((lastSkip != null || skip != null) && (lastSkip == null || !lastSkip.equals(skip)) || !codeValue.equals(lastValue)) {
