@@ -22,7 +22,7 @@ public class StringProperty extends CachedProperty<String> {
     public void writeTo(Map<String, String> destination, BatchPushWriter writer) {
         // Writes the trimmed value to the map only, never to the batch writer; a null destination
         // is skipped.
-        if (destination != null)
+        if (destination != null && value != null)
             destination.put(propertyName, value.trim());
         }
 
