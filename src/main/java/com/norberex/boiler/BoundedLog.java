@@ -43,14 +43,14 @@ public class BoundedLog {
     }
 
     public void addEntry(LogEntry entry) {
-        // When full, drops the last entry, which after sorting is the oldest or a null-timestamped
-        // one.
-        if (entries.size() >= maxSize) {
-            entries.remove(entries.size() - 1);
-        }
-
         entries.add(entry);
         // Re-sorting after every add keeps index 0 as the newest entry.
         Collections.sort(entries);
+
+        // When over capacity, drops the last entry, which after sorting is the oldest or a
+        // null-timestamped one.
+        if (entries.size() > maxSize) {
+            entries.remove(entries.size() - 1);
+        }
     }
 }
