@@ -66,6 +66,11 @@ public class Event implements Comparable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(this.timestamp, this.category, this.code, this.index);
+    }
+
     /**
      * Retrieves the reason code.
      *
