@@ -1,5 +1,7 @@
 package com.norberex.boiler;
 
+import java.util.Objects;
+
 /**
  * Describes the control configuration of the boiler. Namely, what type of heating it provides
  * and what control mode it operates under.
@@ -70,6 +72,11 @@ public class HeatingConfig {
         // Compares the four flags and mode only, so two configs that differ just in type are
         // equal.
         return otherConfig.spaceHeat == this.spaceHeat && otherConfig.hotWater == this.hotWater && otherConfig.frostProtection == this.frostProtection && otherConfig.postRunPump == this.postRunPump && this.mode == otherConfig.mode;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(spaceHeat, hotWater, frostProtection, postRunPump, mode);
     }
 
     public boolean getPostRunPump() {
