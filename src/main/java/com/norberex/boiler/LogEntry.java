@@ -55,6 +55,14 @@ public class LogEntry implements Comparable<LogEntry> {
                 TextUtils.equals(value, entry.value);
     }
 
+    @Override
+    public int hashCode() {
+        int result = timestamp != null ? timestamp.hashCode() : 0;
+        result = 31 * result + (key != null ? key.hashCode() : 0);
+        result = 31 * result + (value != null ? value.hashCode() : 0);
+        return result;
+    }
+
     public String getValue() {
         return value;
     }
