@@ -39,4 +39,12 @@ public class Measurement {
         return this.value == o.value && this.valid == o.valid && this.flagged == o.flagged;
     }
 
+    @Override
+    public int hashCode() {
+        int result = this.value;
+        result = 31 * result + (this.valid ? 1 : 0);
+        result = 31 * result + (this.flagged ? 1 : 0);
+        return result;
+    }
+
 }
