@@ -97,18 +97,29 @@ public class TimeWindow implements Comparable {
                 compare = -1;
             } else if (start > other.start) {
                 compare = 1;
-            } else {
+            } else if (start < other.start) {
                 compare = -1;
+            } else {
+                compare = tieBreak(other);
             }
         } else if (other.isNonEmpty()) {
             compare = 1;
         } else if (start > other.start) {
             compare = 1;
-        } else {
+        } else if (start < other.start) {
             compare = -1;
+        } else {
+            compare = tieBreak(other);
         }
 
         return compare;
+    }
+
+    private int tieBreak(TimeWindow other) {
+        if (end != other.end) {
+            return end > other.end ? 1 : -1;
+        }
+        return weekly == other.weekly ? 0 : (weekly ? 1 : -1);
     }
 
     @Override
@@ -182,6 +193,7 @@ public class TimeWindow implements Comparable {
         Calendar sow = (Calendar) when.clone();
         sow.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         sow.clear(Calendar.HOUR);
+        sow.clear(Calendar.AM_PM);
         sow.clear(Calendar.HOUR_OF_DAY);
         sow.clear(Calendar.MINUTE);
         sow.clear(Calendar.SECOND);
