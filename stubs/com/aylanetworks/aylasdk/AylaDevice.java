@@ -162,6 +162,10 @@ public class AylaDevice {
         }
     }
 
+    public void removeListener(DeviceChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     boolean isOwner(AylaUser user) {
         return user != null && ownerEmail != null && StandInCloud.sameEmail(ownerEmail, user.getEmail());
     }

@@ -279,6 +279,9 @@ public class SelectDeviceActivity extends Activity implements View.OnClickListen
         final AylaSessionManager sessionManager = SerfApplication.getSessionManager();
         if (sessionManager != null) {
             sessionManager.getDeviceManager().removeListener(deviceListener);
+            for (final AylaDevice device : sessionManager.getDeviceManager().getDevices()) {
+                device.removeListener(deviceListener);
+            }
         }
     }
 
@@ -324,14 +327,17 @@ public class SelectDeviceActivity extends Activity implements View.OnClickListen
         final AylaSessionManager sessionManager = SerfApplication.getSessionManager();
         if (sessionManager != null) {
             final AylaDeviceManager deviceManager = sessionManager.getDeviceManager();
-            // Only devices not yet cached get a new state and a listener. Existing entries keep
-            // their favorite and installation data.
+            // Only devices not yet cached get a new state; every device gets this activity's
+            // listener. Existing entries keep their favorite and installation data.
             for (final AylaDevice device : deviceManager.getDevices()) {
                 if (! deviceCache.containsKey(device.getDsn())) {
                     final BoilerDeviceState deviceState = new BoilerDeviceState(device);
+                    deviceState.applyInstallation(BoilerInfoStorage.fetch(this, device.getDsn()));
+                    deviceState.favorite = FavoriteStorage.isFavorite(this, device.getDsn(), SerfApplication.currentUser.getEmail());
                     deviceCache.put(device.getDsn(), deviceState);
-                    device.addListener(deviceListener);
                 }
+                device.removeListener(deviceListener);
+                device.addListener(deviceListener);
             }
         }
 
