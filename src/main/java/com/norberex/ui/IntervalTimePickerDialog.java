@@ -26,10 +26,10 @@ public class IntervalTimePickerDialog extends TimePickerDialog {
 
     /**
      * Sets the minute interval of the picker. Must be called before dialog is made visible.
-     * @param min Interval number in range 0 to 60.
+     * @param min Interval number in range 1 to 60.
      */
     public void setMinuteInterval(int min) {
-        if (min < 0 || min > 60) {
+        if (min < 1 || min > 60) {
             throw new IllegalArgumentException("Invalid time picker interval");
         }
         minuteInterval = min;
