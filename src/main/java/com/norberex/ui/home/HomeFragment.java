@@ -469,6 +469,9 @@ public class HomeFragment extends Fragment {
             this.boilerPowerController = null;
         }
 
+        if(boilerController != boilerConnection)
+            currentStatus = null;
+
         boilerConnection = boilerController;
         this.primaryState = primaryState;
         this.secondaryState = secondaryState;
