@@ -154,6 +154,13 @@ public class LockoutStatusView extends HomeStatusBase
 			// The call icon shows only when a non-blank number exists. The branch below hides it
 			// again when neither name nor number is set.
 			contactCallView.setVisibility(phoneNumber == null ? View.GONE : View.VISIBLE);
+			if (phoneNumber == null)
+			{
+				contactNumber = null;
+				contactInfoView.setOnClickListener(null);
+				contactCallView.setOnClickListener(null);
+				contactInfoView.setPaintFlags(contactInfoView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+			}
 			if (maintainerName == null && phoneNumber == null)
 			{
 				s.append(Strings.getString(R.string.home_status_no_service_contact));
@@ -183,7 +190,7 @@ public class LockoutStatusView extends HomeStatusBase
 						catch (NumberParseException ignored) {}
 					}
 					// contactNumber is what the call listener and placeCall dial. It is replaced
-					// here only when a phone number is present.
+					// here when a phone number is present, and cleared above when none is.
 					contactNumber = number2;
 					if (number2 == null)
 					{
