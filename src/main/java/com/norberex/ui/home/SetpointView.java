@@ -181,13 +181,12 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
             };
 
     /**
-     * Unlike the other update methods, this casts and dereferences without a null check, so view
-     * must not be null here.
+     * A null view is treated as no active setback, so the setback line is hidden.
      */
     private void updateSetback(Disposable view) {
         AylaBoilerProperties props = (AylaBoilerProperties) view;
 
-        StatusFlags setbackFlags = props.getActiveSetback();
+        StatusFlags setbackFlags = props != null ? props.getActiveSetback() : null;
         // INVISIBLE rather than GONE keeps the row's space in the layout when no setback is
         // active.
         if (setbackFlags != null && setbackFlags.isAnySet()) {
