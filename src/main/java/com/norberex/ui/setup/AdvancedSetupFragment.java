@@ -282,7 +282,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
             else
                 inletControlTimeDelaySeekbar.setEnabled(false);
 
-            if (loading && inletRadio != null) {
+            if (loading && inletRadio != null && device != null) {
                 deviceState = (AylaBoilerProperties) device.getView();
                 settingsEditor = getPrimaryStore();
 
@@ -303,7 +303,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
 
         @Override
         public void onValueChanged(RangedSeekbar seekbar, int value) {
-            if (!loading) return;
+            if (!loading || device == null) return;
 
             settingsCache = (AylaBoilerProperties) device.getView();
             deviceStateCache = getPrimaryStore();
@@ -402,7 +402,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
 
             // Each id is activated while its value differs from the device view and released once
             // it matches again, so dragging a thumb back clears the pending change.
-            if (loading) {
+            if (loading && device != null) {
                 ActiveIdSet settingsEditor = getPrimaryStore();
                 AylaBoilerProperties settingsCache = (AylaBoilerProperties) device.getView();
 
