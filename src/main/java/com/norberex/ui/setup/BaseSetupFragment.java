@@ -59,7 +59,7 @@ public abstract class BaseSetupFragment extends Fragment {
         this.secondaryStore = secondaryStore;
         this.device = device;
 
-        if (isAdded()) {
+        if (isResumed()) {
             onResumeSetup();
         }
     }
