@@ -750,8 +750,8 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
 
             // Initial positions only. onResumeSetup replaces them when the store holds an offset
             // or a leader offset.
-            setOffsetValue(36);
             setSetpointValue(18);
+            setOffsetValue(36);
         }
         else
         {
