@@ -51,6 +51,9 @@ public class InstallationInfoFragment extends BaseSetupFragment {
             if (device != null && updating) {
                 AylaBoilerProperties copy = (AylaBoilerProperties) device.getView();
                 ActiveIdSet store = getPrimaryStore();
+                if (store == null) {
+                    return;
+                }
                 InstallationInfo installationInfo =
                         new InstallationInfo(
                                 ScaleUtil.getText(siteNameEntry),
