@@ -268,9 +268,10 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                 store.setOrBoostTime(boostTimeSeekbar.getValue());
             }
 
-            if (boostTimeMinuteSeekbar != null)
+            if (boostTimeMinuteSeekbar != null
+                    && boostTimeMinuteSeekbar.getVisibility() == View.VISIBLE)
             {
-                // When boost is supported both bars exist, so this second write replaces the one
+                // When the minute bar is shown, this second write replaces the one
                 // above.
                 store.setOrBoostTime(boostTimeMinuteSeekbar.getValue());
             }
