@@ -132,6 +132,7 @@ public class RampDelayGraph extends RelativeLayout {
         for (int i = 0; i < plotView.steps.length; i++) {
             setStepPercent(i, plotView.steps[i].percent);
         }
+        plotView.updateBounds();
     }
 
     /**
