@@ -59,6 +59,7 @@ public class SendUpdateDialog extends Dialog implements Button.OnClickListener {
             // Selection state is keyed by id, not by position.
             int index = itemIds.get(i);
             settings.setState(index, target.isChecked());
+            selectionMap.put(index, target.isChecked());
             highlightItem(view);
         }
 
