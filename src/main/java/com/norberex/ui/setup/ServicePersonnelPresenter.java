@@ -454,7 +454,7 @@ public class ServicePersonnelPresenter implements ServiceSetupFragment.ServicePr
         if (personnelStore != null) {
             for (int index = 0; index < 3; index++) {
                 Contact personnel = personnelStore.getServiceContact(index);
-                if (contact.getName() != null && personnel.getName().equalsIgnoreCase(contact.getName())) {
+                if (contact.getName() != null && personnel != null && contact.getName().equalsIgnoreCase(personnel.getName())) {
                     return index;
                 }
             }
