@@ -306,7 +306,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener
     private ActionBarDrawerToggle drawerToggle;
 
     private BaseSetupFragment currentPage;
-    private BaseSetupFragment[] pages;
+    private BaseSetupFragment[] pages = new BaseSetupFragment[0];
     private AppDialogs dialogs;
 
     /**
