@@ -54,9 +54,12 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
 
         @Override
         public void onError(ErrorCode error) {
-            // A failed push is only logged here; the rows are not refreshed.
+            // A failed push is logged and reported; the rows are not refreshed.
             AppLog.warnMessage("SiteManagerServiceState",
                     String.format("Failed to push new service contact info: %s", error));
+            progressDialog.dismissProgressDialog();
+            progressDialog.showAlert(Strings.getString(R.string.setup_service_error_title),
+                    Strings.getString(R.string.setup_service_link_failed), null);
         }
     }
 
@@ -789,7 +792,7 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
                     // Rows are paired with shares by comparing the share label, the email, with
                     // the stored contact's getName(). The first row that matches wins, so a
                     // repeated stored email only fills the earlier row.
-                    if (TextUtils.equals(user.getLabel(), contact.getName())) {
+                    if (contact != null && TextUtils.equals(user.getLabel(), contact.getName())) {
                         updateRow(user, index, contact);
                         found = true;
                         break;
