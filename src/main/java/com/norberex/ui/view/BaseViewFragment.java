@@ -79,7 +79,7 @@ abstract public class BaseViewFragment extends Fragment
                 ++i;
             }
 
-            for (int rowNumber = 0; rowNumber < numItems; ++rowNumber)
+            for (int rowNumber = 0; rowNumber < leftList.size(); ++rowNumber)
             {
                 TableRow row = new TableRow(getActivity());
                 row.setLayoutParams(new TableRow.LayoutParams(
