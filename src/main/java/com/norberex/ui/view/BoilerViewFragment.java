@@ -157,7 +157,7 @@ public class BoilerViewFragment extends BaseViewFragment {
             // The power value is kept here because both modulation and rate out are derived from
             // it.
             abp = (AylaBoilerProperties)bc.getView();
-            powerMaster = abp.getPowerMaster();
+            powerMaster = (abp != null) ? abp.getPowerMaster() : null;
         }
 
         sensorTable.setSystemData(boilerController);
