@@ -92,7 +92,7 @@ public class ModulationFragment extends BaseViewFragment
 
     @Override
     protected void refreshAll() {
-        if (boilerController != null) {
+        if (boilerController != null && boilerController.getView() != null) {
             Disposable viewData = boilerController.getView();
             RangeProvider rangeProvider = boilerController.getDisplay();
 
