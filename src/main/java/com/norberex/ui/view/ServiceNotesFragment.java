@@ -120,9 +120,9 @@ public class ServiceNotesFragment extends BaseViewFragment implements View.OnCli
                 if (notesContent.length() > 0)
                 {
                     // Author name is built from the signed-in user's first and last name
-                    String description = null;
-                    // With no signed-in user the author stays null. A user with neither name part
-                    // gives an empty string.
+                    String description = "";
+                    // With no signed-in user the author stays empty. A user with neither name part
+                    // also gives an empty string.
                     if (SerfApplication.currentUser != null)
                     {
                         ArrayList<String> nameParts = new ArrayList<String>();
