@@ -159,6 +159,10 @@ public class ViewFragment extends Fragment {
 	}
 	
 	public void selectItem(Event alert) {
+		BaseViewFragment shown = currentPage;
+		// The graph page already shown is not replaced, so its old series are dropped here and it
+		// is reloaded after the switch.
+		if (shown instanceof ViewGraphFragment) shown.onHide();
 		// Set statically before the page switch and kept even if no ViewGraphFragment page exists.
 		ViewGraphFragment.alert = alert;
 		for (BaseViewFragment page : pages) {
@@ -167,6 +171,7 @@ public class ViewFragment extends Fragment {
 				break;
 			}
 		}
+		if (shown instanceof ViewGraphFragment && shown.isResumed()) shown.refreshAll();
 	}
 	
 	/**
@@ -297,7 +302,7 @@ public class ViewFragment extends Fragment {
 			transaction.replace(R.id.viewContentHolder, currentPage);
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			transaction.commit();
-			if (previousPage != null && doTransition) {
+			if (previousPage != null && previousPage != currentPage && doTransition) {
 				previousPage.onHide();
 			}
 			if (doTransition) {
