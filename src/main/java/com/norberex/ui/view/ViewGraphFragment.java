@@ -154,14 +154,14 @@ public class ViewGraphFragment extends BaseViewFragment {
         this.handler = new Handler();
 
         view.getContext();
-        // UTC applies only when there is no controller.
+        // UTC applies when there is no controller or its properties have no calendar.
         TimeZone zone = TimeZone.getTimeZone("UTC");
 
         if (this.boilerController != null) {
             BoilerParameterLookup axisSource = new BoilerParameterLookup(this.boilerController.getBoilerType());
             this.graphView.setAxisSource(axisSource);
             Calendar calendar = ((AylaBoilerProperties) this.boilerController.getView()).getCalendar();
-            zone = calendar == null ? null : calendar.getTimeZone();
+            zone = calendar == null ? zone : calendar.getTimeZone();
         }
 
         this.timeFormat = android.text.format.DateFormat.getTimeFormat(Analytics.getAppContext());
