@@ -374,7 +374,7 @@ public class MultiSlider extends View implements MultiSlider2 {
 				  }
 
 				  if (selected == null && thumbs.size() > 0) {
-					  for (int i = 0; i <= lastThumbIndex; ++i) {
+					  for (int i = 0; i <= lastThumbIndex && i < thumbs.size(); ++i) {
 						  Thumb thumb = thumbs.get(i);
 						  if (!thumb.isVisible())
 							  continue;
