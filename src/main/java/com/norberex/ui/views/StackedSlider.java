@@ -797,7 +797,7 @@ public class StackedSlider extends View implements MultiSlider2 {
             throw new IllegalArgumentException();
         }
         this.labelPlacement = placement;
-        invalidate();
+        updateLayout();
     }
 
     @Override
