@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.boiler.info.BoilerDeviceState;
+import app.boiler.info.BoilerInfoStorage;
 
 /**
  * Shared fixture of the UI tests: a small stand-in cloud made by the test, and the app's own way
@@ -265,6 +266,7 @@ public final class AppFlow {
     private static void resetApp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         setStatic(ActionQueue.class, "instance", null);
+        setStatic(BoilerInfoStorage.class, "dbHelper", null);
         setStatic(SelectDeviceActivity.class, "currentUser", null);
         setStatic(SelectDeviceActivity.class, "savedFirstPosition", null);
         setStatic(SelectDeviceActivity.class, "savedTopOffset", null);
