@@ -38,6 +38,11 @@ public class BoundedLog {
         return entries.equals(other.entries);
     }
 
+    @Override
+    public int hashCode() {
+        return entries.hashCode();
+    }
+
     public LogEntry getEntry(int index) {
         return entries.get(index);
     }

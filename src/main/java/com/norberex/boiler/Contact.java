@@ -62,6 +62,11 @@ public class Contact {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (31 * name.hashCode() + value.hashCode()) + tag.hashCode();
+    }
+
+    @Override
     public String toString() {
         // Fields are joined with single spaces. Name "A" and value "1" print as "A 1 " followed by
         // the tag's string form.
@@ -93,6 +98,11 @@ public class Contact {
 
             Tag otherTag = (Tag)other;
             return this.text.equals(otherTag.text) && this.flag == otherTag.flag;
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * text.hashCode() + (flag ? 1 : 0);
         }
     }
 }

@@ -75,6 +75,13 @@ public class CurveTable {
         return xEqual & yEqual;
     }
 
+    @Override
+    public int hashCode() {
+        int result = 31 * curveId + (int) (baseMs ^ (baseMs >>> 32));
+        result = 31 * result + Arrays.hashCode(xValues);
+        return 31 * result + Arrays.hashCode(yValues);
+    }
+
     public long getTimeAt(int i) {
         // For x = 5 and a stored base of 2000, this returns 500 + 2000 = 2500.
         return (this.xValues[i] * 100) + this.baseMs;

@@ -44,6 +44,11 @@ public class Notification {
         return this.channel == otherNotification.channel && this.address.equalsIgnoreCase(otherNotification.address);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * channel.hashCode() + address.toLowerCase(java.util.Locale.ROOT).hashCode();
+    }
+
     /**
      * Represents the way in which notifications are sent.
      *

@@ -73,6 +73,11 @@ public class TableSeries implements LineGraphPlot.DataSeries {
         return o.curveId == this.curveId && o.index == this.index && o.table.equals(this.table);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (31 * curveId + index) + table.hashCode();
+    }
+
     // scaled value, capped at the limit when one is set
     @Override
     public int getValueAt(int i) {

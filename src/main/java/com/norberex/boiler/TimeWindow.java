@@ -141,6 +141,11 @@ public class TimeWindow implements Comparable {
         return valid;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (31 * start + end) + (weekly ? 1 : 0);
+    }
+
     /**
      * Gets the span of the time window in minutes.
      * @return Minutes between start and end.

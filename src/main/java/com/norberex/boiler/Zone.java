@@ -61,6 +61,11 @@ public class Zone {
         return this.type == otherZone.type && this.active == otherZone.active && this.override == otherZone.override;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (31 * type.hashCode() + (active ? 1 : 0)) + (override ? 1 : 0);
+    }
+
     /**
      * Stores the types of the {@code Zone}
      */
