@@ -35,7 +35,6 @@ import com.norberex.boiler.device.Disposable;
 import com.norberex.ui.ParamLabels;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -467,8 +466,8 @@ public class AylaDevice2 extends BoilerController {
 
             // Only a non-empty log that differs from the current one is merged. Old and new
             // entries go into a set ordered by LogEntry.compareTo, so entries that compare equal
-            // collapse to one. Only the 20 highest are kept. For example, 15 new and 10 old with 5
-            // shared give 20 entries, all kept; 30 distinct entries keep the top 20.
+            // collapse to one. Only the 20 newest are kept. For example, 15 new and 10 old with 5
+            // shared give 20 entries, all kept; 30 distinct entries keep the newest 20.
             if (newLog.size() > 0 && !newLog.equals(eventLog)) {
                 AylaDevice2 device = AylaDevice2.this;
                 BoundedLog oldLog = device.eventLog;
@@ -490,13 +489,11 @@ public class AylaDevice2 extends BoilerController {
 
                 ArrayList<LogEntry> entries = new ArrayList<>();
 
-                // This walks down from the highest entry until 20 are taken. The reverse below
-                // restores ascending order.
-                for (int i = collection.size() - 1; entries.size() < 20 && i > -1; i--) {
+                // The set is newest first, so the first 20 are the newest.
+                for (int i = 0; entries.size() < 20 && i < sorted.size(); i++) {
                     entries.add(sorted.get(i));
                 }
 
-                Collections.reverse(entries);
                 device.eventLog = new BoundedLog(entries, 20);
 
                 // 461 is reported as changed so that listeners pick up the merged log.
