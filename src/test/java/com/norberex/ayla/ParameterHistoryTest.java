@@ -86,4 +86,13 @@ public class ParameterHistoryTest {
         assertEquals(142, hwg.getValueAt(1));
         assertEquals(1000 * 1000L + 60 * 100, hwg.getTimeAt(1));
     }
+
+    @Test
+    public void readsTheBmsVoltageAverage() {
+        ParameterHistory history = connect();
+        record("roHistoryAverage", ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(1000).array(), 9 << 16 | 48);
+        history.getAverageHistory(120, callback());
+        AppFlow.idle();
+        assertEquals(48, series.get(261).getValueAt(0));
+    }
 }

@@ -1,6 +1,9 @@
 package com.norberex.ayla.boiler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.util.Base64;
 
 import com.aylanetworks.aylasdk.StandInCloud;
 import com.norberex.ayla.AylaFixture;
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,6 +84,29 @@ public class AylaDevice2Test {
         AylaFixture.device().fetchTimeZone(zone -> cloud[0] = zone.tzId, null);
         AppFlow.idle();
         assertEquals("Europe/Berlin", cloud[0]);
+    }
+
+    @Test
+    public void aSetbackWindowThatGoesMissingComesBackWithItsValue() {
+        String window = numerical(167, 166, 1320, 167, 1800);
+        AylaFixture c = AylaFixture.connect("roNumericalProperties", window);
+        c.controller.reset();
+        assertEquals(1320, c.view().getHwSetpointSchedule(0).getStart());
+        StandInCloud.setValue(AppFlow.DSN, "roNumericalProperties", numerical(165));
+        AppFlow.refresh();
+        assertNull(c.view().getHwSetpointSchedule(0));
+        StandInCloud.setValue(AppFlow.DSN, "roNumericalProperties", window);
+        AppFlow.refresh();
+        assertEquals(1320, c.view().getHwSetpointSchedule(0).getStart());
+    }
+
+    /** The roNumericalProperties blob: 8 header bytes, then a little-endian short per id 1..lastId. */
+    private static String numerical(int lastId, int... idValues) {
+        ByteBuffer blob = ByteBuffer.allocate(8 + 2 * lastId).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < idValues.length; i += 2) {
+            blob.putShort(8 + 2 * (idValues[i] - 1), (short) idValues[i + 1]);
+        }
+        return Base64.encodeToString(blob.array(), Base64.NO_WRAP);
     }
 
     static class Result implements BoilerController.ErrorListener2, BoilerController.ControllerCallback {

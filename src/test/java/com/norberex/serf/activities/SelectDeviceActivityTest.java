@@ -31,6 +31,7 @@ import app.boiler.info.BoilerDeviceState;
 @RunWith(RobolectricTestRunner.class)
 public class SelectDeviceActivityTest {
     private static final String DSN2 = "AC000W000000002";
+    private static final String OTHER = "bob@example.com";
 
     @Test
     public void theListIsSortedSearchedAndFilteredByFavourites() {
@@ -85,6 +86,26 @@ public class SelectDeviceActivityTest {
 
         assertNotNull(AppFlow.next(select, LogInActivity.class));
         assertNull(SerfApplication.getSessionManager());
+    }
+
+    @Test
+    public void favouritesAreLoadedAgainAfterSwitchingAccounts() {
+        AppFlow.load(Arrays.asList(AppFlow.user(EMAIL, AppFlow.PASSWORD), AppFlow.user(OTHER, AppFlow.PASSWORD)),
+                AppFlow.device(DSN, EMAIL, true, AppFlow.BASE));
+        SelectDeviceActivity select = AppFlow.signIn();
+        AppFlow.row(select, DSN).findViewById(R.id.favoriteButton).performClick();
+        select = logOutAndIn(logOutAndIn(select, OTHER), EMAIL);
+
+        select.findViewById(R.id.favoritesButton).performClick();
+        assertEquals(Collections.singletonList(DSN), shown(select));
+    }
+
+    private static SelectDeviceActivity logOutAndIn(SelectDeviceActivity select, String email) {
+        select.findViewById(R.id.logoutButton).performClick();
+        AppFlow.idle();
+        LogInActivity login = AppFlow.next(select, LogInActivity.class);
+        AppFlow.logIn(login, email, AppFlow.PASSWORD);
+        return AppFlow.next(login, SelectDeviceActivity.class);
     }
 
     private static List<String> shown(SelectDeviceActivity select) {

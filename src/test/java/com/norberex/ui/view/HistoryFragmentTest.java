@@ -93,4 +93,15 @@ public class HistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("The counters could not be reset. Please try again.", AppFlow.alertMessage());
     }
+
+    @Test
+    public void anEventOpenedOnTheShownGraphPageShowsItsGraph() {
+        ViewFragment tab = ViewTab.open("roAlert", "1730268000_24_1");
+        View graph = page(tab, ViewGraphFragment.class);
+        tab.selectItemById(1);   // as MainActivity does on the event details broadcast
+        AppFlow.idle();
+
+        assertEquals("Blocked: temperature rise too high on 10/30/24 at 6:00 AM",
+                ((TextView) graph.findViewById(R.id.title)).getText().toString());
+    }
 }

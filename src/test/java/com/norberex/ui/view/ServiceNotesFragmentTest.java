@@ -15,6 +15,7 @@ import com.aylanetworks.aylasdk.AylaDatapoint;
 import com.aylanetworks.aylasdk.StandInCloud;
 import com.norberex.serf.AppFlow;
 import com.norberex.serf.R;
+import com.norberex.serf.core.SerfApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,5 +55,19 @@ public class ServiceNotesFragmentTest {
         assertEquals(2, shown.length);
         assertTrue(shown[0].startsWith("Ann Lee: Replaced the igniter ("));
         assertEquals("", entry.getText().toString());
+    }
+
+    @Test
+    public void aNoteSavedWithNoSignedInUserShowsAsUnknownAuthor() {
+        View page = page(ViewTab.open(), ServiceNotesFragment.class);
+        SerfApplication.currentUser = null;   // no signed-in user
+        EditText entry = page.findViewById(R.id.notesEntry);
+        entry.requestFocus();
+        shadowOf((Activity) entry.getContext()).setCurrentFocus(entry);
+        entry.setText("Replaced the igniter");
+        page.findViewById(R.id.saveButton).performClick();
+        AppFlow.idle();
+        TextView notes = page.findViewById(R.id.pastNotes);
+        assertTrue(notes.getText().toString().startsWith("Unknown author: Replaced the igniter ("));
     }
 }
