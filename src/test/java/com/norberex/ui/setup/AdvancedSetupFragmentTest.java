@@ -1,8 +1,12 @@
 package com.norberex.ui.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.norberex.serf.AppFlow;
 import com.norberex.serf.R;
+import com.norberex.serf.activities.MainActivity;
+import com.norberex.ui.views.RangedSeekbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,5 +22,16 @@ public class AdvancedSetupFragmentTest {
         page.getView().findViewById(R.id.inletRadio).performClick();
         SetupFlow.send(setup);
         assertEquals(0, SetupFlow.pushed().get(126).intValue());
+    }
+
+    @Test
+    public void anAntiCycleTimeChangeAfterTheConnectionDropsDoesNotCrash() {
+        SetupFragment setup = SetupFlow.open("roHwgAntiCycleTime", 600);
+        AdvancedSetupFragment page = SetupFlow.page(setup, AdvancedSetupFragment.class);
+        ((MainActivity) setup.getActivity()).onDisconnected();
+        AppFlow.idle();
+        RangedSeekbar antiCycleTime = page.getView().findViewById(R.id.antiCycleTime);
+        antiCycleTime.setValue(120000);
+        assertFalse(setup.getView().findViewById(R.id.sendUpdate).isEnabled());
     }
 }

@@ -3,6 +3,7 @@ package com.norberex.ui.setup;
 import static org.junit.Assert.assertEquals;
 
 import com.norberex.serf.R;
+import com.norberex.ui.views.RangedSeekbar;
 import com.norberex.ui.views.Thumb;
 
 import org.junit.Test;
@@ -23,5 +24,16 @@ public class OutdoorResetSetupFragmentTest {
         outdoorHigh.setValueAndNotify(65, true);
         SetupFlow.send(setup);
         assertEquals(65, SetupFlow.pushed().get(10).intValue());
+    }
+
+    @Test
+    public void sendsTheBoostTimeChangedOnAModelWithoutTheMinuteBar() {
+        SetupFragment setup = SetupFlow.open("roBoilerId", "SIT 286A2938FT", "roOrBoostTime", 900);
+        OutdoorResetSetupFragment page = SetupFlow.page(setup, OutdoorResetSetupFragment.class);
+        RangedSeekbar boostTime = page.getView().findViewById(R.id.boostTime);
+        assertEquals(90000, boostTime.getValue().intValue());
+        boostTime.setValue(120000);
+        SetupFlow.send(setup);
+        assertEquals(1200, SetupFlow.pushed().get(29).intValue());
     }
 }
