@@ -1,6 +1,7 @@
 package com.norberex.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.aylanetworks.aylasdk.AylaDatapoint;
 import com.aylanetworks.aylasdk.StandInCloud;
 import com.norberex.serf.AppFlow;
 import com.norberex.serf.R;
 import com.norberex.serf.activities.MainActivity;
+import com.norberex.serf.activities.SelectDeviceActivity;
 import com.norberex.ui.view.O2SensorFragment;
 import com.norberex.ui.view.ViewFragment;
 import com.norberex.ui.view.ViewGraphFragment;
@@ -29,10 +32,13 @@ import com.norberex.ui.views.TemperatureSeekbar;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,6 +148,20 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aReturningHomeTabShowsTheNewBoilersControls() {
+        AppFlow.load(List.of(AppFlow.user(AppFlow.EMAIL, AppFlow.PASSWORD)),
+                AppFlow.device(AppFlow.DSN, AppFlow.EMAIL, true, "roBoilerId", FTXL),
+                AppFlow.device(DSN2, AppFlow.EMAIL, true, AppFlow.BASE));
+        MainActivity first = AppFlow.connect(AppFlow.signIn(), AppFlow.DSN);
+        assertEquals(View.VISIBLE, panel(first).findViewById(R.id.vacationMode).getVisibility());
+        shadowOf(first).clickMenuItem(R.id.action_account);
+        AppFlow.connect(AppFlow.next(first, SelectDeviceActivity.class), DSN2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
+        AppFlow.idle();
+        assertEquals(View.GONE, panel(first).findViewById(R.id.vacationMode).getVisibility());
+    }
+
+    @Test
     public void skippingASetbackWritesThatDaysWindowAsSkipped() {
         // Sunday 22:00 - Monday 6:00 for heating, Monday 8:00 - 10:00 for hot water (minutes of the week)
         View panel = panel(AppFlow.start("roBoilerId", FTXL, "roSetbackSh1", 1320 + (1800 << 16),
@@ -157,6 +177,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void anAfternoonClockShowsTheNextSetbackAtItsOwnHour() throws JSONException {
+        // a device time zone in which it is now 14:xx; the window is Sunday 1:00 - 2:00
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        AppFlow.load(List.of(AppFlow.user(AppFlow.EMAIL, AppFlow.PASSWORD)), AppFlow.device(AppFlow.DSN, AppFlow.EMAIL,
+                true, "roBoilerId", FTXL, "roSetbackSh1", 60 + (120 << 16))
+                .put("timeZone", String.format("GMT%+d", 14 - utcHour)));
+        View panel = panel(AppFlow.connect(AppFlow.signIn(), AppFlow.DSN));
+        assertEquals("Next space heating setback", text(panel, R.id.shSetbackLabel));
+        String next = text(panel, R.id.shSetbackDate);
+        assertTrue(next, next.matches("\\S+ 1:00\\hAM - \\S+ 2:00\\hAM"));
+    }
+
+    @Test
     public void callsTheServiceContactOfALockedOutBoiler() {
         MainActivity main = AppFlow.start(LOCKOUT);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -168,6 +201,18 @@ public class HomeFragmentTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:(217) 555-0123", call.getData().toString());
+    }
+
+    @Test
+    public void aRemovedServiceNumberIsNoLongerOffered() {
+        MainActivity main = AppFlow.start(LOCKOUT);
+        StandInCloud.setValue(AppFlow.DSN, "rwMaintainerPhone", "");
+        AppFlow.refresh();
+        main.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // the panel redraws each minute
+        AppFlow.idle();
+        TextView contact = panel(main).findViewById(R.id.contactInfo);
+        assertFalse(contact.getText().toString().contains("555"));
+        assertFalse(contact.hasOnClickListeners());
     }
 
     @Test
@@ -204,6 +249,9 @@ public class HomeFragmentTest {
         }
         return null;
     }
+
+    /** A second device of the same account. */
+    static final String DSN2 = "AC000W000000002";
 
     /** A model with vacation mode and skippable setbacks. */
     static final String FTXL = "SIT 286A2938FT";
