@@ -38,19 +38,24 @@ public class BoundedLog {
         return entries.equals(other.entries);
     }
 
+    @Override
+    public int hashCode() {
+        return entries.hashCode();
+    }
+
     public LogEntry getEntry(int index) {
         return entries.get(index);
     }
 
     public void addEntry(LogEntry entry) {
-        // When full, drops the last entry, which after sorting is the oldest or a null-timestamped
-        // one.
-        if (entries.size() >= maxSize) {
-            entries.remove(entries.size() - 1);
-        }
-
         entries.add(entry);
         // Re-sorting after every add keeps index 0 as the newest entry.
         Collections.sort(entries);
+
+        // When over capacity, drops the last entry, which after sorting is the oldest or a
+        // null-timestamped one.
+        if (entries.size() > maxSize) {
+            entries.remove(entries.size() - 1);
+        }
     }
 }
