@@ -22,14 +22,12 @@ public interface RangeProvider {
             this.max = max;
         }
 
-        /** The lower bound: the callers across the tree read the low end through this name. */
         public Number getMax() {
-            return min;
+            return max;
         }
 
-        /** The upper bound: the callers across the tree read the high end through this name. */
         public Number getMin() {
-            return max;
+            return min;
         }
 
         public boolean contains(Number number) {

@@ -219,16 +219,16 @@ public class SetpointDialog extends Dialog implements View.OnClickListener {
 			// fall back to the display's range
 			RangeProvider.Range shRange =
 					this.connection.getDisplay().getRangeForSetting(32);
-			shMax = shRange.getMin().intValue();
-			shMin = shRange.getMax().intValue();
+			shMax = shRange.getMax().intValue();
+			shMin = shRange.getMin().intValue();
 		}
 		
 		if (hwMax == null || hwMin == null) {
 			// fall back to the display's range
 			RangeProvider.Range hwRange =
 					this.connection.getDisplay().getRangeForSetting(103);
-			hwMax = hwRange.getMin().intValue();
-			hwMin = hwRange.getMax().intValue();
+			hwMax = hwRange.getMax().intValue();
+			hwMin = hwRange.getMin().intValue();
 		}
 		
 		// load the values into the controls

@@ -132,7 +132,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
     private void refreshStackedSlider() {
         RangeProvider.Range burnerRange = getRangeFor(127);
         RangeProvider.Range pumpRange = getRangeFor(129);
-        freezeProtectionSliders.setRange(LimitUtil.toDisplay(burnerRange.getMax()), LimitUtil.toDisplay(pumpRange.getMin()), LimitUtil.toDisplay(burnerRange.getMax()), LimitUtil.toDisplay(pumpRange.getMin()));
+        freezeProtectionSliders.setRange(LimitUtil.toDisplay(burnerRange.getMin()), LimitUtil.toDisplay(pumpRange.getMax()), LimitUtil.toDisplay(burnerRange.getMin()), LimitUtil.toDisplay(pumpRange.getMax()));
     }
 
     @Override
@@ -218,21 +218,21 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
 
         if (antiCycleTimeSeekbar != null) {
             RangeProvider.Range timeRange = getRangeFor(1);
-            int timeMax = timeRange.getMax().intValue();
             int timeMin = timeRange.getMin().intValue();
-            antiCycleTimeSeekbar.setRange(timeMax, timeMin);
+            int timeMax = timeRange.getMax().intValue();
+            antiCycleTimeSeekbar.setRange(timeMin, timeMax);
             antiCycleTimeSeekbar.addSliderListener(seekbarListener);
         }
 
         if (antiCycleDiffSeekbar != null) {
             RangeProvider.Range diffRange = getRangeFor(4);
-            antiCycleDiffSeekbar.setRange(diffRange.getMax().intValue(), diffRange.getMin().intValue());
+            antiCycleDiffSeekbar.setRange(diffRange.getMin().intValue(), diffRange.getMax().intValue());
             antiCycleDiffSeekbar.addSliderListener(seekbarListener);
         }
 
         if (inletControlTimeDelaySeekbar != null) {
             RangeProvider.Range controlTimeDelayRange = getRangeFor(184);
-            inletControlTimeDelaySeekbar.setRange(controlTimeDelayRange.getMax().intValue(), controlTimeDelayRange.getMin().intValue());
+            inletControlTimeDelaySeekbar.setRange(controlTimeDelayRange.getMin().intValue(), controlTimeDelayRange.getMax().intValue());
             inletControlTimeDelaySeekbar.addSliderListener(seekbarListener);
         }
 
@@ -382,7 +382,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
                     int nextScaled = nextFullScale - burnerOnSlider.getValue();
                     deltaRange = nextScaled;
                 } else {
-                    deltaRange = LimitUtil.deltaToDisplay(getRangeFor(128).getMin());
+                    deltaRange = LimitUtil.deltaToDisplay(getRangeFor(128).getMax());
                 }
             } else {
                 deltaRange = Integer.MAX_VALUE;

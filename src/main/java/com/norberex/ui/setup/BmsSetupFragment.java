@@ -581,7 +581,7 @@ public class BmsSetupFragment extends BaseSetupFragment
 		graph.setXAxisLabel(Strings.getString(R.string.setup_bms_graph_volts));
 		graph.setPolarity(OutdoorResetGraph.Polarity.POSITIVE);
 		graph.setXValueFormatter(new VoltageFormatter(1));
-		graph.setXRange(getRangeFor(79).getMax().intValue(), getRangeFor(80).getMin().intValue());
+		graph.setXRange(getRangeFor(79).getMin().intValue(), getRangeFor(80).getMax().intValue());
 		graph.setSliderMinimums(100, 1);
 
 		enableThumb.setLabel(Strings.getString(R.string.setup_bms_enable_thumb));
@@ -595,9 +595,9 @@ public class BmsSetupFragment extends BaseSetupFragment
 			Range enable = getRangeFor(81);
 
 			// Kept for the offset-bound recalculation in sliderListener.
-			baseOffset = disable.getMax().intValue();
+			baseOffset = disable.getMin().intValue();
 
-			enableSlider.setRange(0, disable.getMin().intValue(), enable.getMax().intValue(), enable.getMin().intValue());
+			enableSlider.setRange(0, disable.getMax().intValue(), enable.getMin().intValue(), enable.getMax().intValue());
 			enableSlider.setThumbs(offsetThumb, enableThumb);
 			enableSlider.setFormatter(new VoltageFormatter(1));
 			enableSlider.addListener(sliderListener);
@@ -649,8 +649,8 @@ public class BmsSetupFragment extends BaseSetupFragment
 		{
 			case SETPOINT:
 			{
-				int min = getRangeFor(85).getMax().intValue();
-				int max = getRangeFor(86).getMin().intValue();
+				int min = getRangeFor(85).getMin().intValue();
+				int max = getRangeFor(86).getMax().intValue();
 
 				graph.setYRange(LimitUtil.toDisplay(min), LimitUtil.toDisplay(max));
 				graph.setYAxisLabel(String.format(Strings.getString(R.string.setup_bms_graph_setpoint_fmt), LimitUtil.getTemperatureUnit()));

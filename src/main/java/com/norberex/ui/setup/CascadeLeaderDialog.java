@@ -139,21 +139,21 @@ public class CascadeLeaderDialog extends Dialog implements View.OnClickListener{
         RangeProvider.Range range;
         if(maxCondSetpoint != null){
             range = rangeFor(115);
-            maxCondSetpoint.setRange(range.getMax().intValue(), range.getMin().intValue());
+            maxCondSetpoint.setRange(range.getMin().intValue(), range.getMax().intValue());
         }
 
         if(maxNonCondSetpoint != null){
             range = rangeFor(116);
-            maxNonCondSetpoint.setRange(range.getMax().intValue(), range.getMin().intValue());
+            maxNonCondSetpoint.setRange(range.getMin().intValue(), range.getMax().intValue());
         }
 
         if(blockTime != null){
             range = rangeFor(106);
-            blockTime.setRange(range.getMax().intValue(), range.getMin().intValue());
+            blockTime.setRange(range.getMin().intValue(), range.getMax().intValue());
         }
 
         range = rangeFor(109);
-        onTime.setRange(range.getMax().intValue(), range.getMin().intValue());
+        onTime.setRange(range.getMin().intValue(), range.getMax().intValue());
 
         // The pump count always spans 0 to 8, whatever the range provider says.
         if(pumpCount != null)

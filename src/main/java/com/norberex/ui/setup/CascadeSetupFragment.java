@@ -551,7 +551,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
             final Integer offset       = activeIds.getCascadeOffset();
             // The upper bound of the range for 113 sets the width of the inner span and is also
             // the cap used when the setpoint thumb is dragged.
-            final int     offsetSafety = getRangeFor(113).getMin().intValue();
+            final int     offsetSafety = getRangeFor(113).getMax().intValue();
 
             // Fallback base of 72 when the device reports no setpoint.
             int setPoint = 72;
@@ -793,7 +793,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
 
             if(thumb == setpointThumb)
             {
-                final int maxOffset = getRangeFor(113).getMin().intValue();
+                final int maxOffset = getRangeFor(113).getMax().intValue();
                 // An offset above the cap snaps the thumb back to base plus the cap.
                 if(getLeaderOffset() > maxOffset)
                 {
@@ -814,7 +814,7 @@ public class CascadeSetupFragment extends BaseSetupFragment implements View.OnCl
             }
             else if(thumb == offsetThumb)
             {
-                final int maxDiff = getRangeFor(107).getMin().intValue();
+                final int maxDiff = getRangeFor(107).getMax().intValue();
                 if(getOffsetDiff() > maxDiff)
                 {
                     updating = true;

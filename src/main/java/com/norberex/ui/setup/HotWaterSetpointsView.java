@@ -123,11 +123,11 @@ public class HotWaterSetpointsView extends LinearLayout {
             tankDiffSlider.setVisibility(GONE);
         }
 
-        // The upper bound (Range.getMin) of each loaded range is used as the limit. If a setting
+        // The upper bound (Range.getMax) of each loaded range is used as the limit. If a setting
         // has no range, loadRange gives 0..Integer.MAX_VALUE, so the limit becomes MAX_VALUE.
-        boilerOffsetMax = loadRange(36).getMin().intValue();
-        tankOffsetMax = loadRange(144).getMin().intValue();
-        diffLimit = loadRange(33).getMin().intValue();
+        boilerOffsetMax = loadRange(36).getMax().intValue();
+        tankOffsetMax = loadRange(144).getMax().intValue();
+        diffLimit = loadRange(33).getMax().intValue();
 
         final CircleThumbPainter tp = CircleThumbPainter.createDefault(ctx);
 
@@ -191,16 +191,16 @@ public class HotWaterSetpointsView extends LinearLayout {
         // The third argument is the upper bound plus the offset limit. For example, a range of 40
         // to 80 with tankOffsetMax 10 gives 40, 80 and 90, each passed through toDisplay.
         tankSetpointSlider.setRange(
-                toDisplay(tankRange.getMax().intValue()),
                 toDisplay(tankRange.getMin().intValue()),
-                toDisplay(tankRange.getMin().intValue() + this.tankOffsetMax)
+                toDisplay(tankRange.getMax().intValue()),
+                toDisplay(tankRange.getMax().intValue() + this.tankOffsetMax)
         );
 
         final RangeProvider.Range boilerRange = loadRange(32);
         boilerSetpointSlider.setRange(
-                toDisplay(boilerRange.getMax().intValue()),
                 toDisplay(boilerRange.getMin().intValue()),
-                toDisplay(boilerRange.getMin().intValue() + this.boilerOffsetMax)
+                toDisplay(boilerRange.getMax().intValue()),
+                toDisplay(boilerRange.getMax().intValue() + this.boilerOffsetMax)
         );
 
         // default values
@@ -319,7 +319,7 @@ public class HotWaterSetpointsView extends LinearLayout {
         final RangeProvider.Range r = p.getRangeForSetting(setting);
 
         // A missing range falls back to 0..Integer.MAX_VALUE, so callers always get a non-null
-        // Range. Callers that read getMin then see Integer.MAX_VALUE.
+        // Range. Callers that read getMax then see Integer.MAX_VALUE.
         if (r == null) {
             return new RangeProvider.Range(0, Integer.MAX_VALUE);
         } else {
@@ -560,9 +560,9 @@ public class HotWaterSetpointsView extends LinearLayout {
                 // This reads the boiler display directly, not loadRange, so without a controller
                 // or a range there is no check and no Herald fallback.
                 final RangeProvider.Range r = (boiler != null ? boiler.getDisplay().getRangeForSetting(34) : null);
-                final Number boilMinimum = (r == null ? null : r.getMin());
+                final Number boilMinimum = (r == null ? null : r.getMax());
 
-                // A tank minimum above this setting's upper bound (Range.getMin) is pulled down to it.
+                // A tank minimum above this setting's upper bound (Range.getMax) is pulled down to it.
                 if ((boilMinimum != null) && getTankMin() > boilMinimum.intValue()) {
 
                     updating = true;
@@ -573,9 +573,9 @@ public class HotWaterSetpointsView extends LinearLayout {
             } else if (t == tankMaxThumb) {
 
                 final RangeProvider.Range r = (boiler != null ? boiler.getDisplay().getRangeForSetting(35) : null);
-                final Number boilMaximum = (r == null ? null : r.getMax());
+                final Number boilMaximum = (r == null ? null : r.getMin());
 
-                // A tank maximum below this setting's lower bound (Range.getMax) is raised to it.
+                // A tank maximum below this setting's lower bound (Range.getMin) is raised to it.
                 if ((boilMaximum != null) && getTankMax() < boilMaximum.intValue()) {
                     updating = true;
                     setTankMax(boilMaximum.intValue());

@@ -220,12 +220,12 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
         // The pump delay range comes from id 135's range at creation. onResumeSetup may raise its
         // minimum later.
         range = getRangeFor(135);
-        pumpDelaySeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
+        pumpDelaySeekbar.setRange(range.getMin().intValue(), range.getMax().intValue());
         pumpDelaySeekbar.setLabel(Strings.getUnitString(R.string.setup_dhwpump_pump_delay, getDeviceStatus()));
 
         if (model.supports(BoilerParameter.DHW_PUMP_ANTI_SEIZE)) {
             range = getRangeFor(131);
-            pumpAntiSeizeSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
+            pumpAntiSeizeSeekbar.setRange(range.getMin().intValue(), range.getMax().intValue());
             pumpAntiSeizeSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhwpump_pump_antiseize, getDeviceStatus()));
         } else {
             rowsLayout.removeView(pumpAntiSeizeSeekbar);

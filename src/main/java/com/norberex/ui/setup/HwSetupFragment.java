@@ -182,11 +182,11 @@ public class HwSetupFragment extends BaseSetupFragment {
 
         // Setup rows...
         range = getRangeFor(5);
-        hwgSwitchingTimeSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
-        hwgSwitchingTimeMinuteSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
+        hwgSwitchingTimeSeekbar.setRange(range.getMin().intValue(), range.getMax().intValue());
+        hwgSwitchingTimeMinuteSeekbar.setRange(range.getMin().intValue(), range.getMax().intValue());
         range = getRangeFor(6);
-        shSwitchingTimeSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
-        shSwitchingTimeMinuteSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
+        shSwitchingTimeSeekbar.setRange(range.getMin().intValue(), range.getMax().intValue());
+        shSwitchingTimeMinuteSeekbar.setRange(range.getMin().intValue(), range.getMax().intValue());
         hwgSwitchingTimeSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhw_dhw_switch_time, getDeviceStatus()));
         hwgSwitchingTimeMinuteSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhw_dhw_switch_time_minute, getDeviceStatus()));
         shSwitchingTimeSeekbar.setLabel(Strings.getUnitString(R.string.setup_dhw_sh_switch_time, getDeviceStatus()));
@@ -200,7 +200,7 @@ public class HwSetupFragment extends BaseSetupFragment {
         // Id 136 may have no range, in which case the seekbar keeps its default range.
         range = getRangeFor(136);
         if (range != null)
-            dhwRespondTimeSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
+            dhwRespondTimeSeekbar.setRange(range.getMin().intValue(), range.getMax().intValue());
 
         // If the model supports units in minutes instead of seconds for some parameters, show the minute seekbars and hide the second seekbars...
         SectionTitle title = v.findViewById(R.id.sectionTitle);

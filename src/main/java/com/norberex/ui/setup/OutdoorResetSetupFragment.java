@@ -112,16 +112,16 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
         outdoorResetGraph.setYValueFormatter(formatter);
 
         // Axis ranges in 2x precision
-        int hwxMax = LimitUtil.toDisplay(getRangeFor(8).getMax().intValue());
+        int hwxMin = LimitUtil.toDisplay(getRangeFor(8).getMin().intValue());
         // Each axis takes its upper bound from one range id and its lower bound from another, so
         // both ends depend on two separate limits.
-        int hwxSh1xMin = LimitUtil.toDisplay(getRangeFor(10).getMin().intValue());
+        int hwxSh1xMax = LimitUtil.toDisplay(getRangeFor(10).getMax().intValue());
 
-        int hwySh2Max = LimitUtil.toDisplay(getRangeFor(9).getMax().intValue());
-        int hwySh1Min = LimitUtil.toDisplay(getRangeFor(11).getMin().intValue());
+        int hwySh2Min = LimitUtil.toDisplay(getRangeFor(9).getMin().intValue());
+        int hwySh1Max = LimitUtil.toDisplay(getRangeFor(11).getMax().intValue());
 
-        outdoorResetGraph.setXRange(hwxMax, hwxSh1xMin);
-        outdoorResetGraph.setYRange(hwySh2Max, hwySh1Min);
+        outdoorResetGraph.setXRange(hwxMin, hwxSh1xMax);
+        outdoorResetGraph.setYRange(hwySh2Min, hwySh1Max);
 
         // Default curve values
         outdoorResetGraph.setXMinValue(LimitUtil.toDisplay(-15));
@@ -136,7 +136,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
         shiftResetCurveSeekbar.setCelsius(true);
         // Shift is set in the device's own units, without toPortable, and onResumeSetup and
         // pushGraphValues read and write it the same way.
-        shiftResetCurveSeekbar.setRange(shiftRange.getMax().intValue(), shiftRange.getMin().intValue());
+        shiftResetCurveSeekbar.setRange(shiftRange.getMin().intValue(), shiftRange.getMax().intValue());
 
         final Range boostTimeRange, boostTemperatureRange;
 
@@ -157,16 +157,16 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
             // their visibility differs.
             boostTimeRange = getRangeFor(29);
             boostTimeSeekbar.setRange(
-                    boostTimeRange.getMax().intValue(), boostTimeRange.getMin().intValue());
+                    boostTimeRange.getMin().intValue(), boostTimeRange.getMax().intValue());
 
             boostTimeMinuteSeekbar.setRange(
-                    boostTimeRange.getMax().intValue(), boostTimeRange.getMin().intValue());
+                    boostTimeRange.getMin().intValue(), boostTimeRange.getMax().intValue());
 
             boostTemperatureSeekbar.setCelsius(true);
 
             boostTemperatureRange = getRangeFor(30);
             boostTemperatureSeekbar.setRange(
-                    boostTemperatureRange.getMax().intValue(), boostTemperatureRange.getMin().intValue());
+                    boostTemperatureRange.getMin().intValue(), boostTemperatureRange.getMax().intValue());
         }
         else
         {
@@ -184,7 +184,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
         if (model.supports(BoilerParameter.SH_MAX_RATE_LIMIT))
         {
             Range ramplim = getRangeFor(100);
-            maxRateLimitSeekbar.setRange(ramplim.getMax().intValue(), ramplim.getMin().intValue());
+            maxRateLimitSeekbar.setRange(ramplim.getMin().intValue(), ramplim.getMax().intValue());
         }
         else
         {
@@ -213,10 +213,10 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
         // Initial range comes from the shutdown limits.
         Range shutRange = getRangeFor(12);
         shutdownSlider.setRange(
-                LimitUtil.toDisplay(shutRange.getMax().intValue()),
                 LimitUtil.toDisplay(shutRange.getMin().intValue()),
                 LimitUtil.toDisplay(shutRange.getMax().intValue()),
-                LimitUtil.toDisplay(shutRange.getMin().intValue()));
+                LimitUtil.toDisplay(shutRange.getMin().intValue()),
+                LimitUtil.toDisplay(shutRange.getMax().intValue()));
 
         // Taken before onResumeSetup loads the stored shutdown, so this is the thumb's initial
         // value. It is refreshed when the shutdown thumb is dragged.
@@ -618,13 +618,13 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                 int diff = LimitUtil.fromDisplay(shutdownThumb.getValue())
                         - LimitUtil.fromDisplay(diffThumb.getValue());
 
-                // A gap larger than the range's upper bound (Range.getMin) is pulled back to exactly
+                // A gap larger than the range's upper bound (Range.getMax) is pulled back to exactly
                 // that bound. For example, with a shutdown of 30, a bound of 10 and a gap of 14,
                 // clip is 20 and the gap becomes 10. A clipped value is not stored in lastDiff.
-                if (diff > range.getMin().intValue())
+                if (diff > range.getMax().intValue())
                 {
                     int clip = LimitUtil.fromDisplay(shutdownThumb.getValue())
-                            - range.getMin().intValue();
+                            - range.getMax().intValue();
 
                     // setValue, unlike setValueAndNotify, is given no notify flag here.
                     diffThumb.setValue(LimitUtil.toDisplay(clip));

@@ -111,8 +111,8 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         if (cycleMillis >= 0) {
             int stepLength = rampGraph.getStepTime(step);
             int rampLength = rampGraph.getTotalTime();
-            int min = delayRange.getMax().intValue();
-            int max = delayRange.getMin().intValue();
+            int min = delayRange.getMin().intValue();
+            int max = delayRange.getMax().intValue();
 
             // keep the whole ramp within the cycle limit
             if (rampLength+max > cycleMillis) {
@@ -153,8 +153,8 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         // Range 89 bounds the delay slider. A copy is kept in delayRange as the base that
         // updateDelayRange narrows.
         RangeProvider.Range range89 = getRangeFor(89);
-        int min = range89.getMax().intValue();
-        int max = range89.getMin().intValue();
+        int min = range89.getMin().intValue();
+        int max = range89.getMax().intValue();
         delayRange = new RangeProvider.Range(min, max);
         delayTimeSeekbar.setRange(min, max);
         delayTimeSeekbar.addSliderListener(seekbarListener);
@@ -163,8 +163,8 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         // Range 95 bounds step power on both the graph and the power slider, so the two share one
         // scale.
         RangeProvider.Range range95 = getRangeFor(95);
-        min = range95.getMax().intValue();
-        max = range95.getMin().intValue();
+        min = range95.getMin().intValue();
+        max = range95.getMax().intValue();
         rampGraph.setRange(min, max);
         delayLimitSeekbar.setRange(min, max);
         delayLimitSeekbar.addSliderListener(seekbarListener);

@@ -259,15 +259,15 @@ public class RapidSetupFragment extends BaseSetupFragment {
 
 
         // Set outdoor range.
-        int outdoorMinF = getRangeFor(8).getMax().intValue();
+        int outdoorMinF = getRangeFor(8).getMin().intValue();
         // Ids 8 and 10 give the outdoor minimum and maximum, and 9 and 11 the setpoint range.
         // These are the same ids that graphChangeListener marks.
-        int outdoorMaxF = getRangeFor(10).getMin().intValue();
+        int outdoorMaxF = getRangeFor(10).getMax().intValue();
         resetGraph.setXRange(LimitUtil.toDisplay(outdoorMinF), LimitUtil.toDisplay(outdoorMaxF));
 
         // Set setpoint range.
-        int setpointMinF = getRangeFor(9).getMax().intValue();
-        int setpointMaxF = getRangeFor(11).getMin().intValue();
+        int setpointMinF = getRangeFor(9).getMin().intValue();
+        int setpointMaxF = getRangeFor(11).getMax().intValue();
         resetGraph.setYRange(LimitUtil.toDisplay(setpointMinF), LimitUtil.toDisplay(setpointMaxF));
 
         // Starting values in Fahrenheit. onResumeSetup replaces each one that the store holds.
@@ -416,14 +416,14 @@ public class RapidSetupFragment extends BaseSetupFragment {
                 }
 
                 // Update outdoor range
-                int minOutdoorTemp = getRangeFor(8).getMax().intValue();
-                int maxOutdoorTemp = getRangeFor(10).getMin().intValue();
+                int minOutdoorTemp = getRangeFor(8).getMin().intValue();
+                int maxOutdoorTemp = getRangeFor(10).getMax().intValue();
 
                 resetGraph.setXRange(LimitUtil.toDisplay(minOutdoorTemp), LimitUtil.toDisplay(maxOutdoorTemp));
 
                 // Update setpoint range to apply converted minimum and maximum setpoint parameters
-                int minSetpointTemp = getRangeFor(9).getMax().intValue();
-                int maxSetpointTemp = getRangeFor(11).getMin().intValue();
+                int minSetpointTemp = getRangeFor(9).getMin().intValue();
+                int maxSetpointTemp = getRangeFor(11).getMax().intValue();
 
                 resetGraph.setYRange(LimitUtil.toDisplay(minSetpointTemp), LimitUtil.toDisplay(maxSetpointTemp));
 

@@ -118,7 +118,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
             // Not a number; fall back to zero
         }
 
-        return Math.max(Math.min(monthsValue, monthsRange.getMin().intValue()), monthsRange.getMax().intValue());
+        return Math.max(Math.min(monthsValue, monthsRange.getMax().intValue()), monthsRange.getMin().intValue());
     }
 
     /**
@@ -133,7 +133,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
             // Not a number; fall back to zero
         }
 
-        return Math.max(Math.min(cyclesValue, cyclesRange.getMin().intValue()), cyclesRange.getMax().intValue());
+        return Math.max(Math.min(cyclesValue, cyclesRange.getMax().intValue()), cyclesRange.getMin().intValue());
     }
 
     /**
@@ -147,7 +147,7 @@ public class ServiceSetupFragment extends BaseSetupFragment {
             // Not a number; fall back to zero
         }
 
-        return Math.max(Math.min(hoursValue, hoursRange.getMin().intValue()), hoursRange.getMax().intValue());
+        return Math.max(Math.min(hoursValue, hoursRange.getMax().intValue()), hoursRange.getMin().intValue());
 
     }
 
@@ -369,11 +369,11 @@ public class ServiceSetupFragment extends BaseSetupFragment {
         // watchers use 0 as the lower bound, not the range minimum. The getters clamp to the
         // minimum when the value is read.
         hoursRange = getRangeFor(147);
-        hoursField.addTextChangedListener(new RangeWatcher(0, hoursRange.getMin().intValue(), hoursField));
+        hoursField.addTextChangedListener(new RangeWatcher(0, hoursRange.getMax().intValue(), hoursField));
         cyclesRange = getRangeFor(146);
-        cyclesField.addTextChangedListener(new RangeWatcher(0, cyclesRange.getMin().intValue(), cyclesField));
+        cyclesField.addTextChangedListener(new RangeWatcher(0, cyclesRange.getMax().intValue(), cyclesField));
         monthsRange = getRangeFor(148);
-        monthsField.addTextChangedListener(new RangeWatcher(0, monthsRange.getMin().intValue(), monthsField));
+        monthsField.addTextChangedListener(new RangeWatcher(0, monthsRange.getMax().intValue(), monthsField));
 
         presenter.bindView(view);
     }

@@ -1040,7 +1040,7 @@ public class SetpointsFragment extends BaseSetupFragment
                 {
                     // The device range is converted to display units before it becomes the slider
                     // limits. With no range, the slider keeps its defaults.
-                    slider.setRange(LimitUtil.toDisplay(range.getMax()), LimitUtil.toDisplay(range.getMin()), null);
+                    slider.setRange(LimitUtil.toDisplay(range.getMin()), LimitUtil.toDisplay(range.getMax()), null);
                 }
                 mrhlSlider.addListener(setpointListener);
             }

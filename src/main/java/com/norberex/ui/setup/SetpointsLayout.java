@@ -64,8 +64,8 @@ public class SetpointsLayout extends LinearLayout {
 		diffThumb = new Thumb(); 
 		offsetThumb = new Thumb();
 		
-		diffLimit = readSetting(39).getMin().intValue();
-		offsetLimit = readSetting(40).getMin().intValue();
+		diffLimit = readSetting(39).getMax().intValue();
+		offsetLimit = readSetting(40).getMax().intValue();
 		
 		CircleThumbPainter circlePainter = CircleThumbPainter.createDefault(context);
 		ValueLabelPainter regularLabelPainter = 
@@ -103,15 +103,15 @@ public class SetpointsLayout extends LinearLayout {
 		RangeProvider.Range setpointRange = readSetting(38);
 		RangeProvider.Range differentialRange = readSetting(39);
 		
-		int maxSliderValue = setpointRange.getMax().intValue();
 		int minSliderValue = setpointRange.getMin().intValue();
-		// Range.getMax() gives the lower bound and getMin() the upper one. Upper end for offsets
-		// is the setpoint maximum plus the largest allowed differential, e.g. 190 + 20 gives 210.
-		int maxOffsetSliderValue = minSliderValue + differentialRange.getMin().intValue();
+		int maxSliderValue = setpointRange.getMax().intValue();
+		// Upper end for offsets is the setpoint maximum plus the largest allowed differential, e.g.
+		// 190 + 20 gives 210.
+		int maxOffsetSliderValue = maxSliderValue + differentialRange.getMax().intValue();
 
 		setpointSlider.setRange(
-				toDisplay(maxSliderValue), 
 				toDisplay(minSliderValue), 
+				toDisplay(maxSliderValue), 
 				toDisplay(maxOffsetSliderValue));
 
 		minThumb.setValueAndNotify(toDisplay(5), false);

@@ -418,22 +418,21 @@ public class SetupPumpFragment extends BaseSetupFragment {
         deltaTSeekbar.setCelsius(true);
 
         // Each bar's range comes from the parameter id it edits, matching the ids in
-        // seekbarListener. setRange takes the minimum first: Range.getMax() gives the lower bound
-        // and getMin() the upper one.
+        // seekbarListener. setRange takes the minimum first.
         RangeProvider.Range boilerPumpDelayRange = getRangeFor(134);
-        boilerPumpDelayBar.setRange(boilerPumpDelayRange.getMax().intValue(), boilerPumpDelayRange.getMin().intValue());
+        boilerPumpDelayBar.setRange(boilerPumpDelayRange.getMin().intValue(), boilerPumpDelayRange.getMax().intValue());
 
         RangeProvider.Range boilerPumpAntiSeize = this.getRangeFor(130);
-        boilerPumpAntiSeizeBar.setRange(boilerPumpAntiSeize.getMax().intValue(), boilerPumpAntiSeize.getMin().intValue());
+        boilerPumpAntiSeizeBar.setRange(boilerPumpAntiSeize.getMin().intValue(), boilerPumpAntiSeize.getMax().intValue());
 
         RangeProvider.Range systemPumpDelayRange = getRangeFor(137);
-        systemPumpDelayBar.setRange(systemPumpDelayRange.getMax().intValue(), systemPumpDelayRange.getMin().intValue());
+        systemPumpDelayBar.setRange(systemPumpDelayRange.getMin().intValue(), systemPumpDelayRange.getMax().intValue());
 
         RangeProvider.Range systemPumpAntiSeizeRange = getRangeFor(133);
-        systemPumpAntiSeizeBar.setRange(systemPumpAntiSeizeRange.getMax().intValue(), systemPumpAntiSeizeRange.getMin().intValue());
+        systemPumpAntiSeizeBar.setRange(systemPumpAntiSeizeRange.getMin().intValue(), systemPumpAntiSeizeRange.getMax().intValue());
 
         RangeProvider.Range deltaTSeekbarRange = getRangeFor(142);
-        deltaTSeekbar.setRange(deltaTSeekbarRange.getMax().intValue(), deltaTSeekbarRange.getMin().intValue());
+        deltaTSeekbar.setRange(deltaTSeekbarRange.getMin().intValue(), deltaTSeekbarRange.getMax().intValue());
 
         // Listeners are attached after the ranges are set. Changes before onResumeSetup finishes
         // are ignored because updating is false.

@@ -136,14 +136,14 @@ public class HighLimitSlider extends MultiSlider {
         if (boiler != null) {
             RangeProvider.Range range = boiler.getDisplay().getRangeForSetting(37);
             if (range != null) {
-                setRange(LimitUtil.toDisplay(range.getMax()), LimitUtil.toDisplay(range.getMin()), null);
+                setRange(LimitUtil.toDisplay(range.getMin()), LimitUtil.toDisplay(range.getMax()), null);
             }
 
             // store the upper limit for the low limit
             range = boiler.getDisplay().getRangeForSetting(31);
             if (range != null) {
                 // This affects only later drags; a low value already above it stays where it is.
-                maxLimit = range.getMin().intValue();
+                maxLimit = range.getMax().intValue();
             }
         }
     }

@@ -64,8 +64,8 @@ public class DhwSetbackFragment extends SetbackFragment {
         title.setTitle(Strings.getUnitString(R.string.setup_setback_dhw_title, getDeviceStatus()));
         RangeProvider.Range range = getRangeFor(50);
         // The range comes from id 50, the same id sendOffsetUpdate activates, and is passed as
-        // lower bound (getMax), then upper bound (getMin).
-        offsetSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
+        // lower bound (getMin), then upper bound (getMax).
+        offsetSeekbar.setRange(range.getMin().intValue(), range.getMax().intValue());
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SetbackShLegacyFragment extends SetbackFragment {
 
         // Offset limits come from range id 49, the same id that sendOffsetUpdate activates.
         RangeProvider.Range range = getRangeFor(49);
-        offsetSeekbar.setRange(range.getMax().intValue(), range.getMin().intValue());
+        offsetSeekbar.setRange(range.getMin().intValue(), range.getMax().intValue());
     }
 
     @Override

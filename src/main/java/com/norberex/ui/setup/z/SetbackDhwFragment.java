@@ -68,7 +68,7 @@ public class SetbackDhwFragment extends SetpointFragment {
 
         // Offset limits come from range id 50, the same id sendOffsetUpdate activates.
         RangeProvider.Range range = getRange(50);
-        offsetSeekbar.setRange(range.getMax(), range.getMin());
+        offsetSeekbar.setRange(range.getMin(), range.getMax());
     }
 
     @Override

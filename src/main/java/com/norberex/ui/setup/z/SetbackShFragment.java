@@ -68,7 +68,7 @@ public class SetbackShFragment extends SetpointFragment {
 
         // Offset limits come from range id 49, the same id sendOffsetUpdate activates.
         RangeProvider.Range range = getRange(49);
-        offsetSeekbar.setRange(range.getMax(), range.getMin());
+        offsetSeekbar.setRange(range.getMin(), range.getMax());
     }
 
     @Override
