@@ -116,12 +116,12 @@ public class SetbackProperty extends Property<TimeWindow> {
             if (zone == SetbackZone.HW)
                 s = s >> 7; // Shift over the HW skip data as necessary
             s = s & 0x7f; // Keep only the seven day bits
-            // The 32-bit code value holds start in the upper 16 bits and end in the lower 16, e.g.
-            // 0x00060016 gives start 6 and end 22.
-            int endHour = codeValue & 0xffff;
-            int startHour = (codeValue >> 16) & 0xffff;
+            // The 32-bit code value holds start in the lower 16 bits (code) and end in the upper 16
+            // (code + 1), e.g. 1320 + (1800 << 16) gives start 1320 and end 1800.
+            int start = codeValue & 0xffff;
+            int end = (codeValue >> 16) & 0xffff;
             boolean isWeekly = (s & (1 << bitIndex)) != 0;
-            return updateValue(new TimeWindow(endHour, startHour, isWeekly));
+            return updateValue(new TimeWindow(start, end, isWeekly));
             }
         return false;
         }
@@ -130,9 +130,9 @@ public class SetbackProperty extends Property<TimeWindow> {
     public SetResult parseBytes(byte[] bytes) {
         if (bytes == null)
             return SetResult.InvalidArgument;
-        Integer args = NumericalPropertyDecoder.readInt32(bytes, code);
+        Integer codeValue = NumericalPropertyDecoder.readInt32(bytes, code);
         // Skip bits are read as 16 bits at position 163, the same code the writer uses.
         Integer skip = NumericalPropertyDecoder.readUnsigned16(bytes, 163);
-        return resultOf(applyValues(args, skip));
+        return resultOf(applyValues(codeValue, skip));
         }
     }
