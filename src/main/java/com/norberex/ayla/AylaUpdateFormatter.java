@@ -369,7 +369,7 @@ public class AylaUpdateFormatter extends ParamLabels {
             String to = timeFormat.format(end.getTime());
             return new StringBuilder()
                   .append(day).append("\n").append(from).append(" - ").append(to)
-                  .append(window.isWeekly() ? "\n" + Strings.getString(R.string.update_dialog_setback_skip) : "")
+                  .append(window.isSkipped() ? "\n" + Strings.getString(R.string.update_dialog_setback_skip) : "")
                   .toString();
          }
 

@@ -12,21 +12,21 @@ public class TimeWindow implements Comparable {
     private final int start;
     private final int end;
     private final int duration;
-    private final boolean weekly;
+    private final boolean skipped;
 
     /**
      * Initializes the window with the provided parameters.
      * @param start Start minutes.
      * @param end End minutes.
-     * @param weekly True if the window is weekly.
+     * @param skipped True if this week's occurrence is skipped.
      */
-    public TimeWindow(final int start, final int end, boolean weekly) {
+    public TimeWindow(final int start, final int end, boolean skipped) {
         // Both ends are clamped to 0..10080, the number of minutes in a week (7 × 24 × 60).
         int clampedStart = Math.max(start, 0);
         int clampedEnd = Math.max(end, 0);
         this.start = Math.min(clampedStart, 10080);
         this.end = Math.min(clampedEnd, 10080);
-        this.weekly = weekly;
+        this.skipped = skipped;
         // Duration uses values clamped only at 0, so a window that wraps counts through the end of
         // the week. Example: start 10000, end 60 gives 10080 − 9940 = 140. Equal ends give 10080.
         this.duration = clampedStart < clampedEnd ? (clampedEnd - clampedStart)
@@ -119,7 +119,7 @@ public class TimeWindow implements Comparable {
         if (end != other.end) {
             return end > other.end ? 1 : -1;
         }
-        return weekly == other.weekly ? 0 : (weekly ? 1 : -1);
+        return skipped == other.skipped ? 0 : (skipped ? 1 : -1);
     }
 
     @Override
@@ -133,9 +133,9 @@ public class TimeWindow implements Comparable {
             valid = false;
         } else {
             TimeWindow window = (TimeWindow) o;
-            // Duration is derived from start and end, so start, end and weekly fully decide
+            // Duration is derived from start and end, so start, end and skipped fully decide
             // equality.
-            valid = start == window.start && end == window.end && weekly == window.weekly;
+            valid = start == window.start && end == window.end && skipped == window.skipped;
         }
 
         return valid;
@@ -143,7 +143,7 @@ public class TimeWindow implements Comparable {
 
     @Override
     public int hashCode() {
-        return 31 * (31 * start + end) + (weekly ? 1 : 0);
+        return 31 * (31 * start + end) + (skipped ? 1 : 0);
     }
 
     /**
@@ -178,8 +178,8 @@ public class TimeWindow implements Comparable {
         return start != end;
     }
 
-    public boolean isWeekly() {
-        return weekly;
+    public boolean isSkipped() {
+        return skipped;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class TimeWindow implements Comparable {
 
     /**
      * Computes the next start of this window at or after the given time, one week later still if
-     * the window is weekly.
+     * this week's occurrence is skipped.
      */
     public Calendar nextStart(final Calendar when) {
         // Clears the time fields instead of setting them to zero, then adds start minutes to
@@ -210,8 +210,8 @@ public class TimeWindow implements Comparable {
             sow.add(Calendar.WEEK_OF_MONTH, 1);
         }
 
-        // Weekly windows are pushed one further week on top of that.
-        if (weekly) {
+        // Skipped windows are pushed one further week on top of that.
+        if (skipped) {
             sow.add(Calendar.WEEK_OF_MONTH, 1);
         }
 

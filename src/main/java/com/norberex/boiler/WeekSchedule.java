@@ -23,7 +23,7 @@ public class WeekSchedule {
             for (TimeWindow window : windows) {
                 if (window == null) {
                     continue;
-                } else if (!window.isNonEmpty() || window.isWeekly()) {
+                } else if (!window.isNonEmpty() || window.isSkipped()) {
                     continue;
                 }
 

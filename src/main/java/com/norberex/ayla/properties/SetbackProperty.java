@@ -58,7 +58,7 @@ public class SetbackProperty extends Property<TimeWindow> {
             // and zones.
             Integer skip = writer.get(163);
             int s = skip == null ? 0 : skip;
-            if (value.isWeekly()) {
+            if (value.isSkipped()) {
                 switch (zone) {
                     // Example: HW with bitIndex 2 sets 1 << 2 << 7 = 512; SH with bitIndex 2 sets
                     // 4.
@@ -120,8 +120,8 @@ public class SetbackProperty extends Property<TimeWindow> {
             // (code + 1), e.g. 1320 + (1800 << 16) gives start 1320 and end 1800.
             int start = codeValue & 0xffff;
             int end = (codeValue >> 16) & 0xffff;
-            boolean isWeekly = (s & (1 << bitIndex)) != 0;
-            return updateValue(new TimeWindow(start, end, isWeekly));
+            boolean isSkipped = (s & (1 << bitIndex)) != 0;
+            return updateValue(new TimeWindow(start, end, isSkipped));
             }
         return false;
         }

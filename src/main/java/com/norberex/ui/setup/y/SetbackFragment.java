@@ -161,7 +161,7 @@ public abstract class SetbackFragment extends BaseSetupFragment {
             TimeWindow setback = setbacks[i];
             row.startTime.setTotalMinutes(setback.getStart());
             row.endTime.setTotalMinutes(setback.getEnd());
-            row.skipBox.setChecked(setback.isWeekly());
+            row.skipBox.setChecked(setback.isSkipped());
             // Invalid marks are cleared here first, so the overlap pass below is the only place
             // that sets a row invalid.
             rows[i].setInvalid(false);
