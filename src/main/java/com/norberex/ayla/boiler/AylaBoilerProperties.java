@@ -253,8 +253,8 @@ public class AylaBoilerProperties implements Disposable {
 
     private final InstallationInfoProperty cascadeStatusPack;
 
-    private final SetbackProperty[] hwSetpointSchedules;
     private final SetbackProperty[] shSetpointSchedules;
+    private final SetbackProperty[] hwSetpointSchedules;
 
     private final IntegerProperty basSpeed;
     private final IntegerProperty basParity;
@@ -696,30 +696,30 @@ public class AylaBoilerProperties implements Disposable {
 
         // Setback schedules
         boolean skipSetback = model.supports(BoilerParameter.SKIP_SETBACK);
-        // HW ids run from 166 to 178 (roSetbackSh*) and SH ids from 149 to 161 (roSetbackHw*), each
-        // in steps of 2: the array names are the other way round from the properties. Both arrays
-        // must stay the same length, because the loop below walks the SH length for both.
-        this.hwSetpointSchedules = new SetbackProperty[7];
+        // SH ids run from 166 to 178 (roSetbackSh*) and HW ids from 149 to 161 (roSetbackHw*), each
+        // in steps of 2. Both arrays must stay the same length, because the loop below walks the HW
+        // length for both.
         this.shSetpointSchedules = new SetbackProperty[7];
-        this.hwSetpointSchedules[0] = new SetbackProperty(166, skipSetback);
-        this.shSetpointSchedules[0] = new SetbackProperty(149, skipSetback);
-        this.hwSetpointSchedules[1] = new SetbackProperty(168, skipSetback);
-        this.shSetpointSchedules[1] = new SetbackProperty(151, skipSetback);
-        this.hwSetpointSchedules[2] = new SetbackProperty(170, skipSetback);
-        this.shSetpointSchedules[2] = new SetbackProperty(153, skipSetback);
-        this.hwSetpointSchedules[3] = new SetbackProperty(172, skipSetback);
-        this.shSetpointSchedules[3] = new SetbackProperty(155, skipSetback);
-        this.hwSetpointSchedules[4] = new SetbackProperty(174, skipSetback);
-        this.shSetpointSchedules[4] = new SetbackProperty(157, skipSetback);
-        this.hwSetpointSchedules[5] = new SetbackProperty(176, skipSetback);
-        this.shSetpointSchedules[5] = new SetbackProperty(159, skipSetback);
-        this.hwSetpointSchedules[6] = new SetbackProperty(178, skipSetback);
-        this.shSetpointSchedules[6] = new SetbackProperty(161, skipSetback);
-        // At each index HW registers before SH, which sets their relative order in the ids
+        this.hwSetpointSchedules = new SetbackProperty[7];
+        this.shSetpointSchedules[0] = new SetbackProperty(166, skipSetback);
+        this.hwSetpointSchedules[0] = new SetbackProperty(149, skipSetback);
+        this.shSetpointSchedules[1] = new SetbackProperty(168, skipSetback);
+        this.hwSetpointSchedules[1] = new SetbackProperty(151, skipSetback);
+        this.shSetpointSchedules[2] = new SetbackProperty(170, skipSetback);
+        this.hwSetpointSchedules[2] = new SetbackProperty(153, skipSetback);
+        this.shSetpointSchedules[3] = new SetbackProperty(172, skipSetback);
+        this.hwSetpointSchedules[3] = new SetbackProperty(155, skipSetback);
+        this.shSetpointSchedules[4] = new SetbackProperty(174, skipSetback);
+        this.hwSetpointSchedules[4] = new SetbackProperty(157, skipSetback);
+        this.shSetpointSchedules[5] = new SetbackProperty(176, skipSetback);
+        this.hwSetpointSchedules[5] = new SetbackProperty(159, skipSetback);
+        this.shSetpointSchedules[6] = new SetbackProperty(178, skipSetback);
+        this.hwSetpointSchedules[6] = new SetbackProperty(161, skipSetback);
+        // At each index SH registers before HW, which sets their relative order in the ids
         // returned by updateChangedProperties.
-        for (int index = 0; index < this.shSetpointSchedules.length; index++) {
-            this.registerProperty(this.hwSetpointSchedules[index]);
+        for (int index = 0; index < this.hwSetpointSchedules.length; index++) {
             this.registerProperty(this.shSetpointSchedules[index]);
+            this.registerProperty(this.hwSetpointSchedules[index]);
         }
 
         this.basSpeed = new IntegerProperty(259, "roBasSpeed");
@@ -2400,8 +2400,8 @@ public class AylaBoilerProperties implements Disposable {
      * @return the space heating setback schedule (ids 166 to 178) at the given index, {@code null}
      * if the index is past the last schedule or the value is not yet known.
      */
-    public TimeWindow getHwSetpointSchedule(int index) {
-        SetbackProperty[] schedules = this.hwSetpointSchedules;
+    public TimeWindow getShSetpointSchedule(int index) {
+        SetbackProperty[] schedules = this.shSetpointSchedules;
         // index must be non-negative, since only the upper bound is checked. Indices 0 to 6 are
         // valid.
         if (index >= schedules.length) {
@@ -2414,8 +2414,8 @@ public class AylaBoilerProperties implements Disposable {
      * @return the hot water setback schedule (ids 149 to 161) at the given index, {@code null} if
      * the index is past the last schedule or the value is not yet known.
      */
-    public TimeWindow getShSetpointSchedule(int index) {
-        SetbackProperty[] schedules = this.shSetpointSchedules;
+    public TimeWindow getHwSetpointSchedule(int index) {
+        SetbackProperty[] schedules = this.hwSetpointSchedules;
         // index must be non-negative, since only the upper bound is checked. Indices 0 to 6 are
         // valid.
         if (index >= schedules.length) {

@@ -164,9 +164,8 @@ public class HomeStatusView extends HomeStatusBase {
 						// Schedule days run 0-6; other indices are ignored.
 						if (owner.boilerConnection != null && owner.secondaryState != null
 								&& which >= 0 && which < 7) {
-							// ids 166.. (space heating) are read by getHwSetpointSchedule
 							TimeWindow w = ((AylaBoilerProperties) owner.boilerConnection.getView())
-									.getHwSetpointSchedule(which);
+									.getShSetpointSchedule(which);
 							if (w != null) {
 								// Rebuilds the window with the same start and end, and true as the
 								// third argument, for that day only.
@@ -187,7 +186,7 @@ public class HomeStatusView extends HomeStatusBase {
 						if (owner.boilerConnection != null && owner.secondaryState != null
 								&& which >= 0 && which < 7) {
 							TimeWindow w = ((AylaBoilerProperties) owner.boilerConnection.getView())
-									.getShSetpointSchedule(which);
+									.getHwSetpointSchedule(which);
 							if (w != null) {
 								TimeWindow skipped = new TimeWindow(w.getStart(), w.getEnd(), true);
 								owner.secondaryState.clearAll();
@@ -238,10 +237,10 @@ public class HomeStatusView extends HomeStatusBase {
 		for (int i=0; i<7; i++) {
 			// All seven days are reloaded on every update, so the schedules always mirror the
 			// latest properties.
-			// Heating is ids 166.. (the Hw getter), hot water ids 149.. (the Sh getter).
-			shSchedule.setWindow(properties.getHwSetpointSchedule(i), i);
+			// Heating is ids 166 to 178, hot water ids 149 to 161.
+			shSchedule.setWindow(properties.getShSetpointSchedule(i), i);
 			
-			dhwSchedule.setWindow(properties.getShSetpointSchedule(i), i);
+			dhwSchedule.setWindow(properties.getHwSetpointSchedule(i), i);
 		}
 		
 		// get current date

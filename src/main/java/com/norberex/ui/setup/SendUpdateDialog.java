@@ -175,13 +175,13 @@ public class SendUpdateDialog extends Dialog implements Button.OnClickListener {
                 case 161:
                     // Odd ids 149 to 161 map to schedule slots 0 to 6, e.g. 149 gives 0, 151 gives
                     // 1 and 161 gives 6.
-                    int shSlot = (itemIndex - 149) / 2;
+                    int hwSlot = (itemIndex - 149) / 2;
                     pendingSetting = paramFormatter
-                            .describeValue(itemIndex, settings.getSecondarySchedule(shSlot));
+                            .describeValue(itemIndex, settings.getSecondarySchedule(hwSlot));
 
                     currentSetting = paramFormatter
                             .describeValue(itemIndex, ((AylaBoilerProperties) deviceProperties)
-                                    .getShSetpointSchedule(shSlot));
+                                    .getHwSetpointSchedule(hwSlot));
                     break;
                 case 166:
                 case 168:
@@ -192,13 +192,13 @@ public class SendUpdateDialog extends Dialog implements Button.OnClickListener {
                 case 178:
                     // Even ids 166 to 178 map to schedule slots 0 to 6, e.g. 166 gives 0 and 178
                     // gives 6.
-                    int hwSetpointSched = (itemIndex - 166) / 2;
+                    int shSlot = (itemIndex - 166) / 2;
                     pendingSetting = paramFormatter
-                            .describeValue(itemIndex, settings.getPrimarySchedule(hwSetpointSched));
+                            .describeValue(itemIndex, settings.getPrimarySchedule(shSlot));
 
                     currentSetting = paramFormatter
                             .describeValue(itemIndex, ((AylaBoilerProperties) deviceProperties)
-                                    .getHwSetpointSchedule(hwSetpointSched));
+                                    .getShSetpointSchedule(shSlot));
                     break;
                 case 403:   // Maintainer Contact
                     pendingSetting = paramFormatter

@@ -91,13 +91,13 @@ public class AylaDevice2Test {
         String window = numerical(167, 166, 1320, 167, 1800);
         AylaFixture c = AylaFixture.connect("roNumericalProperties", window);
         c.controller.reset();
-        assertEquals(1320, c.view().getHwSetpointSchedule(0).getStart());
+        assertEquals(1320, c.view().getShSetpointSchedule(0).getStart());
         StandInCloud.setValue(AppFlow.DSN, "roNumericalProperties", numerical(165));
         AppFlow.refresh();
-        assertNull(c.view().getHwSetpointSchedule(0));
+        assertNull(c.view().getShSetpointSchedule(0));
         StandInCloud.setValue(AppFlow.DSN, "roNumericalProperties", window);
         AppFlow.refresh();
-        assertEquals(1320, c.view().getHwSetpointSchedule(0).getStart());
+        assertEquals(1320, c.view().getShSetpointSchedule(0).getStart());
     }
 
     /** The roNumericalProperties blob: 8 header bytes, then a little-endian short per id 1..lastId. */

@@ -84,7 +84,7 @@ public class DhwSetbackFragment extends SetbackFragment {
         // Each window's id is marked active when the local window differs from the device's, and
         // released when they are equal. Day index i maps to id 149 + 2 * i, so index 3 gives 155.
         for (int i = 0; i < this.setbacks.length; i++) {
-            TimeWindow timeWindow = view.getShSetpointSchedule(i);
+            TimeWindow timeWindow = view.getHwSetpointSchedule(i);
             int id;
             switch (i) {
                 case 0:

@@ -120,7 +120,7 @@ public class SetbackShLegacyFragment extends SetbackFragment {
             // A day that differs from the device value activates its event id, and a match
             // releases it. This comparison reads the field this.setbacks, while the empty check
             // below reads the setbacks parameter.
-            TimeWindow current = ((AylaBoilerProperties) prop).getHwSetpointSchedule(day);
+            TimeWindow current = ((AylaBoilerProperties) prop).getShSetpointSchedule(day);
             if (!this.setbacks[day].equals(current)) {
                 store.activate(event);
             } else {

@@ -119,7 +119,7 @@ public class SetbackDhwFragment extends SetpointFragment {
             }
             // A row differing from the device value activates its event id, and an equal row
             // releases it. A null device value never equals a row window, so it activates.
-            TimeWindow current = ((AylaBoilerProperties) prop).getShSetpointSchedule(day);
+            TimeWindow current = ((AylaBoilerProperties) prop).getHwSetpointSchedule(day);
             if (!rows[day].window.equals(current)) {
                 store.activate(event);
             } else {

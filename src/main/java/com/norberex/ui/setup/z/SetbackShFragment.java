@@ -119,7 +119,7 @@ public class SetbackShFragment extends SetpointFragment {
             }
             // A differing row activates its event id, and an equal row releases it. A null device
             // value never equals a row, so it activates.
-            TimeWindow current = ((AylaBoilerProperties) prop).getHwSetpointSchedule(day);
+            TimeWindow current = ((AylaBoilerProperties) prop).getShSetpointSchedule(day);
             if (!rows[day].window.equals(current)) {
                 store.activate(event);
             } else {
