@@ -32,19 +32,19 @@ public class CascadeSizeProperty extends Property<Measurement> {
 		Integer value = PropertyUtils.getPropertyInteger(props.get(name));
 		// A missing size property leaves the cached value unchanged.
 		if (value == null) return false;
-		// The low 13 bits hold the size and bit 15 is the flag. For example, 0x8064 gives size
-		// 100, flagged. Bits 13 and 14 are dropped.
+		// The low 13 bits hold the size and bit 15 is the condensing bit. For example, 0x8064 gives
+		// size 100, condensing. Bits 13 and 14 are dropped.
 		int measurement = value & 0x1FFF;
-		boolean isFlagged = (value & 0x8000) != 0;
-		boolean isValid = true;
+		boolean isCondensing = (value & 0x8000) != 0;
+		boolean isPresent = true;
 		if (slaveIndex != 0) {
 			Integer presentBits = PropertyUtils.getPropertyInteger(props.get("roCascadeSlavePresent"));
-			// With no presence mask the measurement is still stored, but it is marked invalid.
+			// With no presence mask the measurement is still stored, but it is marked not present.
 			// Slave 3 tests mask 0x4.
-			if (presentBits == null) isValid = false;
-			else isValid = (presentBits & (1 << (slaveIndex-1))) != 0;
+			if (presentBits == null) isPresent = false;
+			else isPresent = (presentBits & (1 << (slaveIndex-1))) != 0;
 		}
-		return updateValue(new Measurement(measurement, isFlagged, isValid));
+		return updateValue(new Measurement(measurement, isCondensing, isPresent));
 	}
 
 	@Override
@@ -69,16 +69,16 @@ public class CascadeSizeProperty extends Property<Measurement> {
 			if (value == null) return SetResult.InvalidArgument;
 			else {
 				int measurement = value & 0x1FFF;
-				boolean isFlagged = (value & 0x8000) != 0;
-				boolean isValid = true;
+				boolean isCondensing = (value & 0x8000) != 0;
+				boolean isPresent = true;
 				if (slaveIndex != 0) {
 					// Presence bits are read here from register 276, using the same slaveIndex-1
 					// bit as in parseProperties.
 					Integer presentBits = NumericalPropertyDecoder.readUnsigned16(bytes, 276);
-					if (presentBits == null) isValid = false;
-					else isValid = (presentBits & (1 << (slaveIndex-1))) != 0;
+					if (presentBits == null) isPresent = false;
+					else isPresent = (presentBits & (1 << (slaveIndex-1))) != 0;
 				}
-				return Property.resultOf(updateValue(new Measurement(measurement, isFlagged, isValid)));
+				return Property.resultOf(updateValue(new Measurement(measurement, isCondensing, isPresent)));
 			}
 		}
 	}

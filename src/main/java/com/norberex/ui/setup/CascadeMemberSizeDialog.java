@@ -278,8 +278,8 @@ public class CascadeMemberSizeDialog extends Dialog implements View.OnClickListe
                 // empty slot, while the leader always passes true. The 7 slots match rows 1 to 7.
                 for(int x = 0; x < 7; x++){
                     Measurement m = config.getBoilerPump(x);
-                    boolean cond = m != null && m.isFlagged();
-                    config.setBoilerPump(readMemberSize(memberRows[1 + x], cond), x);
+                    boolean present = m != null && m.isFlagged();
+                    config.setBoilerPump(readMemberSize(memberRows[1 + x], present), x);
                 }
 
                 if(cascade != null && config != null){
@@ -364,13 +364,13 @@ public class CascadeMemberSizeDialog extends Dialog implements View.OnClickListe
      * Empty text means no measurement and gives null. Integer.parseInt throws on non-numeric text,
      * so on save this is reached only after every enabled row has passed validateRow.
      */
-    private Measurement readMemberSize(MemberRow row, boolean condensing){
+    private Measurement readMemberSize(MemberRow row, boolean present){
         String sizeString = row.sizeInput.getText().toString();
 
         if(sizeString.length() == 0){
             return null;
         } else
-            return new Measurement(Integer.parseInt(sizeString), row.condensingCheck.isChecked(), condensing);
+            return new Measurement(Integer.parseInt(sizeString), row.condensingCheck.isChecked(), present);
     }
 
     /**
