@@ -7,25 +7,25 @@ package com.norberex.boiler;
 public class Zone {
 
     private final ZoneType type;
-    private final boolean active;
-    private final boolean override;
+    private final boolean lockedOut;
+    private final boolean on;
 
     /**
      * Constructs a new {@code Zone}.
      *
      * @param type the type of the zone
-     * @param active determines if the zone is enabled
-     * @param override whether the boiler enters override in the zone
+     * @param lockedOut whether the zone is locked out
+     * @param on whether the zone is on
      */
-    public Zone(ZoneType type, boolean active, boolean override) {
+    public Zone(ZoneType type, boolean lockedOut, boolean on) {
         super();
         // A null type throws. Use ZoneType.NONE for a zone that has not been defined.
         if(type == null) {
             throw new IllegalArgumentException();
         }
         this.type = type;
-        this.active = active;
-        this.override = override;
+        this.lockedOut = lockedOut;
+        this.on = on;
     }
 
     /**
@@ -36,18 +36,18 @@ public class Zone {
     public ZoneType getType() { return this.type; }
 
     /**
-     * Tells if the zone is enabled.
+     * Tells if the zone is locked out.
      *
-     * @return {@code true} if the zone is enabled, {@code false} otherwise
+     * @return {@code true} if the zone is locked out, {@code false} otherwise
      */
-    public boolean isActive() { return this.active; }
+    public boolean isLockedOut() { return this.lockedOut; }
 
     /**
-     * Tells if the boiler enters override or not in the zone.
+     * Tells if the zone is on.
      *
-     * @return {@code true} if the boiler does enter override, {@code false} otherwise
+     * @return {@code true} if the zone is on, {@code false} otherwise
      */
-    public boolean isOverride() { return this.override; }
+    public boolean isOn() { return this.on; }
 
     @Override
     public boolean equals(Object other) {
@@ -56,14 +56,14 @@ public class Zone {
         }
 
         Zone otherZone = (Zone)other;
-        // Equality needs the same type, enabled state and override setting. Two zones of the same
-        // type that differ only in active are not equal.
-        return this.type == otherZone.type && this.active == otherZone.active && this.override == otherZone.override;
+        // Equality needs the same type, lockout state and on state. Two zones of the same
+        // type that differ only in lockedOut are not equal.
+        return this.type == otherZone.type && this.lockedOut == otherZone.lockedOut && this.on == otherZone.on;
     }
 
     @Override
     public int hashCode() {
-        return 31 * (31 * type.hashCode() + (active ? 1 : 0)) + (override ? 1 : 0);
+        return 31 * (31 * type.hashCode() + (lockedOut ? 1 : 0)) + (on ? 1 : 0);
     }
 
     /**

@@ -115,10 +115,10 @@ public class CascadeInfoView extends LinearLayout {
 		if (status == null) {
 			percentView.setRingColor(res.getColor(R.color.cascade_status_off));
 		} else {
-			if (status.isActive()) {
+			if (status.isLockedOut()) {
 				// lockout
 				percentView.setEmptyColor(res.getColor(R.color.cascade_status_lockout));
-			} else if (status.isOverride()) {
+			} else if (status.isOn()) {
 				// on
 				percentView.setEmptyColor(res.getColor(R.color.cascade_status_on));
 			} else {
