@@ -11,7 +11,7 @@ public class Event implements Comparable {
     private final BlockReason category;
     private final FaultCode code;
     private final int index;
-    private final int count;
+    private final int rawCode;
 
     /**
      * Constructs an event.
@@ -20,15 +20,15 @@ public class Event implements Comparable {
      * @param index the index of the event
      * @param category the reason code for the event
      * @param code the error code associated with the event
-     * @param count the sequence count of the event
+     * @param rawCode the raw alert code of the event
      */
-    public Event(long timestamp, int index, BlockReason category, FaultCode code, int count) {
+    public Event(long timestamp, int index, BlockReason category, FaultCode code, int rawCode) {
         super();
         this.timestamp = timestamp;
         this.category = category;
         this.code = code;
         this.index = index;
-        this.count = count;
+        this.rawCode = rawCode;
     }
 
     /**
@@ -58,7 +58,7 @@ public class Event implements Comparable {
         }
 
         Event o = (Event)other;
-        // count is not compared, so events that differ only in count are equal.
+        // rawCode is not compared, so events that differ only in rawCode are equal.
         if(this.timestamp != o.timestamp || this.category != o.category || this.code != o.code || this.index != o.index) {
             return false;
         }
@@ -82,7 +82,7 @@ public class Event implements Comparable {
 
     public FaultCode getCode() { return this.code; }
 
-    public int getCount() { return this.count; }
+    public int getRawCode() { return this.rawCode; }
 
     public long getTimestamp() { return this.timestamp; }
 

@@ -91,9 +91,9 @@ public class EventHistoryView extends LinearLayout {
 
         events.clear();
 
-        // Null entries and events with a count of 0 are dropped.
+        // Null entries and events with a raw code of 0 are dropped.
         for (final Event event : _events)
-            if ((event != null) && (event.getCount() != 0))
+            if ((event != null) && (event.getRawCode() != 0))
                 events.add(event);
 
         adapter.notifyDataSetChanged();

@@ -89,16 +89,16 @@ public class EventListItemView extends LinearLayout {
             // The category (block reason) is checked before the code (fault), so an event carrying
             // both shows the blocked message.
             if (event.getCategory() != null) {
-                final String blockedMsg = StatusMessages.blockedMessage(event.getCategory(), event.getCount());
+                final String blockedMsg = StatusMessages.blockedMessage(event.getCategory(), event.getRawCode());
                 descriptionView.setText(blockedMsg);
             } else if (event.getCode() != null) {
                 final String lockoutMsg = StatusMessages
-                        .lockoutMessage(event.getCode(), event.getCount());
+                        .lockoutMessage(event.getCode(), event.getRawCode());
                 descriptionView.setText(lockoutMsg);
             } else {
                 // Neither a code nor a category: report an unknown fault.
                 final String lockoutMsg = StatusMessages.lockoutMessage(FaultCode.UNKNOWN,
-                        event.getCount());
+                        event.getRawCode());
                 descriptionView.setText(lockoutMsg);
             }
         }

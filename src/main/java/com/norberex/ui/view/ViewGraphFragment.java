@@ -66,9 +66,9 @@ public class ViewGraphFragment extends BaseViewFragment {
             String title = "";
 
             if (alert.getCode() != null) {
-                title = StatusMessages.lockoutMessage(alert.getCode(), alert.getCount());
+                title = StatusMessages.lockoutMessage(alert.getCode(), alert.getRawCode());
             } else if (alert.getCategory() != null) {
-                title = StatusMessages.blockedMessage(alert.getCategory(), alert.getCount());
+                title = StatusMessages.blockedMessage(alert.getCategory(), alert.getRawCode());
             }
 
             // Timestamp is in seconds. The long literal keeps the product from overflowing int:
