@@ -31,19 +31,19 @@ public class CounterProperty extends Property<IgnitionStatus> {
 
     @Override
     public boolean parseProperties(PropertyMap properties) {
-        Integer avg_all_pon = readNonNegative(properties.get("roCountTotalPowered"));
-        Integer avg_all_run = readNonNegative(properties.get("roCountTotalRunning"));
-        Integer avg_all_ign = readNonNegative(properties.get("roCountTotalIgnAtt"));
-        Integer avg_all_ign_s = readNonNegative(properties.get("roCountTotalIgnSuc"));
+        Integer totalPowerHours = readNonNegative(properties.get("roCountTotalPowered"));
+        Integer totalRunningHours = readNonNegative(properties.get("roCountTotalRunning"));
+        Integer totalIgnitionAttempts = readNonNegative(properties.get("roCountTotalIgnAtt"));
+        Integer totalIgnitionSuccess = readNonNegative(properties.get("roCountTotalIgnSuc"));
 
-        Integer avg_pub_pon = readNonNegative(properties.get("roCountPowered"));
-        Integer avg_pub_run = readNonNegative(properties.get("roCountRunning"));
-        Integer avg_pub_ign = readNonNegative(properties.get("roCountIgnAtt"));
-        Integer avg_pub_ign_s = readNonNegative(properties.get("roCountIgnSuc"));
+        Integer powerHours = readNonNegative(properties.get("roCountPowered"));
+        Integer runningHours = readNonNegative(properties.get("roCountRunning"));
+        Integer ignitionAttempts = readNonNegative(properties.get("roCountIgnAtt"));
+        Integer ignitionSuccess = readNonNegative(properties.get("roCountIgnSuc"));
 
         // Arguments alternate between the two groups, each pair being (non-total, total).
-        return updateValue(new IgnitionStatus(avg_pub_pon, avg_all_pon, avg_pub_run, avg_all_run, avg_pub_ign,
-                avg_all_ign,avg_pub_ign_s,avg_all_ign_s));
+        return updateValue(new IgnitionStatus(powerHours, totalPowerHours, runningHours, totalRunningHours, ignitionAttempts,
+                totalIgnitionAttempts,ignitionSuccess,totalIgnitionSuccess));
         }
 
     /**
@@ -57,8 +57,8 @@ public class CounterProperty extends Property<IgnitionStatus> {
         return Math.max(v, 0);
         }
 
-    private static int readNonNegativeAt(byte[] bytes, int offset) {
-        Integer v = NumericalPropertyDecoder.readInt32(bytes, offset);
+    private static int readNonNegativeAt(byte[] bytes, int batchId) {
+        Integer v = NumericalPropertyDecoder.readInt32(bytes, batchId);
         if (v == null)
             return 0;
         return Math.max(v, 0);
@@ -68,19 +68,19 @@ public class CounterProperty extends Property<IgnitionStatus> {
     public SetResult parseBytes(byte[] bytes) {
         if (bytes == null)
             return SetResult.InvalidArgument;
-        // Fixed byte offsets: the totals are read at 282 to 288 and the others at 343 to 349, in a
+        // Fixed batch ids: the totals are read at 282 to 288 and the others at 343 to 349, in a
         // different order from the named properties.
-        Integer avg_all_pon = readNonNegativeAt(bytes,286);
-        Integer avg_all_run = readNonNegativeAt(bytes,288);
-        Integer avg_all_ign = readNonNegativeAt(bytes,282);
-        Integer avg_all_ign_s = readNonNegativeAt(bytes,284);
+        Integer totalPowerHours = readNonNegativeAt(bytes,286);
+        Integer totalRunningHours = readNonNegativeAt(bytes,288);
+        Integer totalIgnitionAttempts = readNonNegativeAt(bytes,282);
+        Integer totalIgnitionSuccess = readNonNegativeAt(bytes,284);
 
-        Integer avg_pub_pon = readNonNegativeAt(bytes,347);
-        Integer avg_pub_run = readNonNegativeAt(bytes,349);
-        Integer avg_pub_ign = readNonNegativeAt(bytes,343);
-        Integer avg_pub_ign_s = readNonNegativeAt(bytes,345);
+        Integer powerHours = readNonNegativeAt(bytes,347);
+        Integer runningHours = readNonNegativeAt(bytes,349);
+        Integer ignitionAttempts = readNonNegativeAt(bytes,343);
+        Integer ignitionSuccess = readNonNegativeAt(bytes,345);
 
-        return resultOf(updateValue(new IgnitionStatus(avg_pub_pon, avg_all_pon, avg_pub_run, avg_all_run, avg_pub_ign,
-                avg_all_ign,avg_pub_ign_s,avg_all_ign_s)));
+        return resultOf(updateValue(new IgnitionStatus(powerHours, totalPowerHours, runningHours, totalRunningHours, ignitionAttempts,
+                totalIgnitionAttempts,ignitionSuccess,totalIgnitionSuccess)));
         }
     }
