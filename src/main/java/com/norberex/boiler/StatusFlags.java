@@ -1,21 +1,21 @@
 package com.norberex.boiler;
 
 /**
- * Holds two boolean status flags, A and B.
+ * Holds two boolean status flags, space heat and hot water.
  */
 public class StatusFlags {
 
-    private final boolean flagA;
-    private final boolean flagB;
+    private final boolean spaceHeat;
+    private final boolean hotWater;
 
     /**
      * Create an object to hold the provided status flags.
-     * @param a Status of flag 'A'.
-     * @param b Status of flag 'B'.
+     * @param spaceHeat Status of the space-heat flag.
+     * @param hotWater Status of the hot-water flag.
      */
-    public StatusFlags(boolean a, boolean b) {
-        flagA = a;
-        flagB = b;
+    public StatusFlags(boolean spaceHeat, boolean hotWater) {
+        this.spaceHeat = spaceHeat;
+        this.hotWater = hotWater;
     }
 
     /**
@@ -23,14 +23,15 @@ public class StatusFlags {
      */
     public boolean isAnySet() {
         // False only when both flags are clear.
-        return flagA || flagB;
+        return spaceHeat || hotWater;
     }
 
     /**
-     * Only flag A has a getter. Flag B can be observed only through isAnySet and equals.
+     * Only the space-heat flag has a getter. The hot-water flag can be observed only through
+     * isAnySet and equals.
      */
-    public boolean getFlagA() {
-        return flagA;
+    public boolean isSpaceHeat() {
+        return spaceHeat;
     }
 
     /**
@@ -50,7 +51,7 @@ public class StatusFlags {
             StatusFlags other = (StatusFlags) toCompare;
             // Two objects are equal exactly when both flags match. Flag order matters, so (true,
             // false) differs from (false, true).
-            return other.flagA == flagA && other.flagB == flagB;
+            return other.spaceHeat == spaceHeat && other.hotWater == hotWater;
         }
     }
 }

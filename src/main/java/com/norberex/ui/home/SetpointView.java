@@ -196,7 +196,7 @@ public class SetpointView extends RelativeLayout implements View.OnClickListener
             Integer rawSetback;
             // A set space-heat flag takes priority. Any other set flag uses the hot-water setback
             // temperature.
-            if (setbackFlags.getFlagA()) {
+            if (setbackFlags.isSpaceHeat()) {
                 rawSetback = props.getSetbackShTemp();
             } else {
                 rawSetback = props.getSetbackHwTemp();
