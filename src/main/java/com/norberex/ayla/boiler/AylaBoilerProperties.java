@@ -2716,10 +2716,10 @@ public class AylaBoilerProperties implements Disposable {
      *
      * @see  StatusFlags
      */
-    public static StatusFlags toStatusFlags(Integer magicNumbers) {
+    public static StatusFlags toStatusFlags(Integer setbackBits) {
         // Bit 0 drives the first flag and bit 1 the second; higher bits are ignored. For example,
         // 3 gives (true, true), 2 gives (false, true) and 4 gives (false, false).
-        return magicNumbers == null ? null : new StatusFlags((magicNumbers & 1) != 0, (magicNumbers & 2) != 0);
+        return setbackBits == null ? null : new StatusFlags((setbackBits & 1) != 0, (setbackBits & 2) != 0);
     }
 
     /**
