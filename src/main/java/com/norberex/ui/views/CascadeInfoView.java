@@ -33,8 +33,8 @@ public class CascadeInfoView extends LinearLayout {
 	private final int condensingColor;
 	/** Color for non condensing info */
 	private final int nonCondensingColor;
-	/** hardwareBitmap */
-	private static Bitmap hardwareBitmap;
+	/** hotWaterBitmap */
+	private static Bitmap hotWaterBitmap;
 	/** frostBitmap */
 	private static Bitmap frostBitmap;
 
@@ -68,8 +68,8 @@ public class CascadeInfoView extends LinearLayout {
 
 		// Bitmaps are static, so they are decoded once and shared by every instance. Both are set
 		// together, so checking one is enough. Decoding is skipped in the layout editor.
-		if (!isInEditMode() && hardwareBitmap == null) {
-			hardwareBitmap = BitmapFactory.decodeResource(res, R.drawable.cascade_hw);
+		if (!isInEditMode() && hotWaterBitmap == null) {
+			hotWaterBitmap = BitmapFactory.decodeResource(res, R.drawable.cascade_hw);
 			frostBitmap = BitmapFactory.decodeResource(res, R.drawable.cascade_frost);
 		}
 
@@ -126,11 +126,11 @@ public class CascadeInfoView extends LinearLayout {
 				percentView.setEmptyColor(res.getColor(R.color.cascade_status_off));
 			}
 
-			// Picks the image by enum position: 1 is hardware, 2 is frost and anything else is
+			// Picks the image by enum position: 1 is hot water, 2 is frost and anything else is
 			// none. Reordering the enum changes the image.
 			switch (status.getType().ordinal()) {
 			case 1:
-				percentView.setImage(hardwareBitmap);
+				percentView.setImage(hotWaterBitmap);
 				break;
 
 			case 2:
