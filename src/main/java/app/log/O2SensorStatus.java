@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class O2SensorStatus {
   /**
-   * Evaluates 0.6784*px^2 - 0.6971*px + 0.1191; at px = 1 this gives 0.1004.
+   * Evaluates 0.6784*o2^2 - 0.6971*o2 + 0.1191; at o2 = 1 this gives 0.1004.
    */
-  public static float sensorCurveSix(float px) {
-    return evaluatePolynomial(px, 0.6784f, -0.6971f, 0.1191f);
+  public static float gasDryCo2(float o2) {
+    return evaluatePolynomial(o2, 0.6784f, -0.6971f, 0.1191f);
   }
 
   private enum DecodeMode {
@@ -30,12 +30,12 @@ public class O2SensorStatus {
     return describeFaults(props, DecodeMode.DENSO_ERRORS);
   }
 
-  public static float sensorCurveFive(float px) {
-    return evaluatePolynomial(px, 46.153f, 4.5979f, 1f);
+  public static float propaneLambda(float o2) {
+    return evaluatePolynomial(o2, 46.153f, 4.5979f, 1f);
   }
 
-  public static float sensorCurveSecond(float px) {
-    return evaluatePolynomial(px, 47.134f, 4.6508f, 1f);
+  public static float gasLambda(float o2) {
+    return evaluatePolynomial(o2, 47.134f, 4.6508f, 1f);
   }
 
   public static String getAllFaults(Disposable props) {
@@ -43,10 +43,10 @@ public class O2SensorStatus {
   }
 
   /**
-   * The constant term is zero, so px = 0 gives 0; at px = 1 this gives -1.1916 + 1.2242 = 0.0326.
+   * The constant term is zero, so o2 = 0 gives 0; at o2 = 1 this gives -1.1916 + 1.2242 = 0.0326.
    */
-  public static float sensorCurveFirst(float px) {
-    return evaluatePolynomial(px, -1.1916f, 1.2242f, 0f);
+  public static float gasDryO2(float o2) {
+    return evaluatePolynomial(o2, -1.1916f, 1.2242f, 0f);
   }
 
   /**
@@ -157,8 +157,8 @@ public class O2SensorStatus {
     }
   }
 
-  public static float sensorCurveThird(float px) {
-    return evaluatePolynomial(px, 0.6063f, -0.7717f, 0.1386f);
+  public static float propaneDryCo2(float o2) {
+    return evaluatePolynomial(o2, 0.6063f, -0.7717f, 0.1386f);
   }
 
   public static String getWarnings(Disposable props) {
@@ -191,7 +191,7 @@ public class O2SensorStatus {
     return result;
   }
 
-  public static float sensorCurveFourth(float px) {
-    return evaluatePolynomial(px, -0.9402f, 1.1802f, 0f);
+  public static float propaneDryO2(float o2) {
+    return evaluatePolynomial(o2, -0.9402f, 1.1802f, 0f);
   }
 }

@@ -493,21 +493,21 @@ public class O2SensorFragment extends BaseViewFragment {
       final boolean curve = (0f < o2Value && o2Value < 0.08f);
       // The bounds are exclusive, so exactly 0 or 8 % shows the empty value.
       if (gasMode) {
-        gasDryO2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveFirst(o2Value), Strings.getString(R.string.unit_percent))
+        gasDryO2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.gasDryO2(o2Value), Strings.getString(R.string.unit_percent))
             : Strings.getString(R.string.empty_value));
-        gasDryCo2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveSix(o2Value), Strings.getString(R.string.unit_percent))
+        gasDryCo2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.gasDryCo2(o2Value), Strings.getString(R.string.unit_percent))
             : Strings.getString(R.string.empty_value));
-        gasLambdaItem.setValue(curve ? String.format(Locale.getDefault(), "%.2f", O2SensorStatus.sensorCurveSecond(o2Value))
+        gasLambdaItem.setValue(curve ? String.format(Locale.getDefault(), "%.2f", O2SensorStatus.gasLambda(o2Value))
             : Strings.getString(R.string.empty_value));
 
         propaneTableLayout.setVisibility(View.GONE);
         gasTableLayout.setVisibility(View.VISIBLE);
       } else {
-        propaneDryO2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveFourth(o2Value), Strings.getString(R.string.unit_percent))
+        propaneDryO2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.propaneDryO2(o2Value), Strings.getString(R.string.unit_percent))
             : Strings.getString(R.string.empty_value));
-        propaneDryCo2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.sensorCurveThird(o2Value), Strings.getString(R.string.unit_percent))
+        propaneDryCo2Item.setValue(curve ? String.format(Locale.getDefault(), "%.1f %s", 100 * O2SensorStatus.propaneDryCo2(o2Value), Strings.getString(R.string.unit_percent))
             : Strings.getString(R.string.empty_value));
-        propaneLambdaItem.setValue(curve ? String.format(Locale.getDefault(), "%.2f", O2SensorStatus.sensorCurveFive(o2Value))
+        propaneLambdaItem.setValue(curve ? String.format(Locale.getDefault(), "%.2f", O2SensorStatus.propaneLambda(o2Value))
             : Strings.getString(R.string.empty_value));
 
         propaneTableLayout.setVisibility(View.VISIBLE);
