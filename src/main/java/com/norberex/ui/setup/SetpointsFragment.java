@@ -94,11 +94,11 @@ public class SetpointsFragment extends BaseSetupFragment
             if(slider.equals(highLimitSlider))
             {
                 // On the high limit slider, thumbs are identified by their label text, not by
-                // object. updateLabels() carries the low (ARHL) value and updateLayout() the high
+                // object. getLowValue() carries the low (ARHL) value and getHighValue() the high
                 // (MRHL) value, matching what onPauseSetup stores.
                 if(thumb.getLabel().equals(Strings.getString(R.string.setup_setpoints_arhl_thumb))) //low
                 {
-                    if(!highLimitSlider.updateLabels().equals(((AylaBoilerProperties) properties).getSetpointArhl()))
+                    if(!highLimitSlider.getLowValue().equals(((AylaBoilerProperties) properties).getSetpointArhl()))
                     {
                         activeIds.activate(31);
                     }
@@ -109,7 +109,7 @@ public class SetpointsFragment extends BaseSetupFragment
                 }
                 else if(thumb.getLabel().equals(Strings.getString(R.string.setup_setpoints_mrhl_thumb))) //high
                 {
-                    if(!highLimitSlider.updateLayout().equals(((AylaBoilerProperties) properties).getSetpointMrhl()))
+                    if(!highLimitSlider.getHighValue().equals(((AylaBoilerProperties) properties).getSetpointMrhl()))
                     {
                         activeIds.activate(37);
                     }
@@ -126,7 +126,7 @@ public class SetpointsFragment extends BaseSetupFragment
             {
                 if(thumb.getLabel().equals(Strings.getString(R.string.setup_setpoints_mrhl_thumb))) //high
                 {
-                    if(!mrhlSlider.updateLabels().equals(((AylaBoilerProperties) properties).getSetpointMrhl()))
+                    if(!mrhlSlider.getHighValue().equals(((AylaBoilerProperties) properties).getSetpointMrhl()))
                     {
                         activeIds.activate(37);
                     }
@@ -588,13 +588,13 @@ public class SetpointsFragment extends BaseSetupFragment
         // the high limit through setHighLimitHigh.
         if(highLimitSlider != null)
         {
-            activeIds.setSetpointArhl(highLimitSlider.updateLabels());
-            activeIds.setSetpointMrhl(highLimitSlider.updateLayout());
+            activeIds.setSetpointArhl(highLimitSlider.getLowValue());
+            activeIds.setSetpointMrhl(highLimitSlider.getHighValue());
         }
 
         if(mrhlSlider != null)
         {
-            activeIds.setSetpointMrhl(mrhlSlider.updateLabels());
+            activeIds.setSetpointMrhl(mrhlSlider.getHighValue());
         }
 
 

@@ -110,14 +110,14 @@ public class HighLimitSlider extends MultiSlider {
     /**
      * Returns the low thumb in limit units.
      */
-    public Integer updateLabels() {
+    public Integer getLowValue() {
         return LimitUtil.fromDisplay(lowThumb.getValue());
     }
 
     /**
      * Returns the high thumb in limit units.
      */
-    public Integer updateLayout() {
+    public Integer getHighValue() {
         return LimitUtil.fromDisplay(highThumb.getValue());
     }
 

@@ -91,7 +91,7 @@ public class MrhlSlider extends MultiSlider {
         canvas.drawRoundRect(trackRect3, arcSize, arcSize, trackPaint);
     }
 
-    public Integer updateLabels() {
+    public Integer getHighValue() {
         // Returns the thumb in limit units.
         return LimitUtil.fromDisplay(highThumb.getValue());
     }
