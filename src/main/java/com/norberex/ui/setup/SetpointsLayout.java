@@ -40,8 +40,8 @@ public class SetpointsLayout extends LinearLayout {
 	private final Thumb offsetThumb;
 	private final Thumb diffThumb;
 
-	private final int diffLimit;
 	private final int offsetLimit;
+	private final int diffLimit;
 	
 	private final SectionTitle sectionTitle;
 
@@ -64,8 +64,8 @@ public class SetpointsLayout extends LinearLayout {
 		diffThumb = new Thumb(); 
 		offsetThumb = new Thumb();
 		
-		diffLimit = readSetting(39).getMax().intValue();
-		offsetLimit = readSetting(40).getMax().intValue();
+		offsetLimit = readSetting(39).getMax().intValue();
+		diffLimit = readSetting(40).getMax().intValue();
 		
 		CircleThumbPainter circlePainter = CircleThumbPainter.createDefault(context);
 		ValueLabelPainter regularLabelPainter = 
@@ -101,13 +101,13 @@ public class SetpointsLayout extends LinearLayout {
 		setpointSlider.setValidator(thumbClamp);
 		
 		RangeProvider.Range setpointRange = readSetting(38);
-		RangeProvider.Range differentialRange = readSetting(39);
+		RangeProvider.Range offsetRange = readSetting(39);
 		
 		int minSliderValue = setpointRange.getMin().intValue();
 		int maxSliderValue = setpointRange.getMax().intValue();
-		// Upper end for offsets is the setpoint maximum plus the largest allowed differential, e.g.
+		// Upper end for offsets is the setpoint maximum plus the largest allowed offset, e.g.
 		// 190 + 20 gives 210.
-		int maxOffsetSliderValue = maxSliderValue + differentialRange.getMax().intValue();
+		int maxOffsetSliderValue = maxSliderValue + offsetRange.getMax().intValue();
 
 		setpointSlider.setRange(
 				toDisplay(minSliderValue), 
@@ -215,12 +215,12 @@ public class SetpointsLayout extends LinearLayout {
 			if (thumb == setpointThumb) {
 				updating = true;
 			
-				int offset = deltaToDisplay(offsetLimit);
 				int diff = deltaToDisplay(diffLimit);
+				int offset = deltaToDisplay(offsetLimit);
 				int setpoint = setpointThumb.getValue();
 				
-				int lowestOffset = setpoint + setpointOffset - offset;
-				int highestOffset = setpoint + diff;
+				int lowestOffset = setpoint + setpointOffset - diff;
+				int highestOffset = setpoint + offset;
 				
 				// The lower end never goes below the setpoint slider's own minimum.
 				if (lowestOffset < setpointSlider.getMinValue()) {
@@ -231,7 +231,7 @@ public class SetpointsLayout extends LinearLayout {
 						lowestOffset, setpoint + setpointOffset, 
 						setpoint, highestOffset, 
 						setpointSlider.getMinValue(), 
-						setpointSlider.getMaxValue() + deltaToDisplay(diffLimit));
+						setpointSlider.getMaxValue() + deltaToDisplay(offsetLimit));
 				
 				updating = false;
 				// Offset and diff thumbs follow the dropped setpoint by the last stored gaps; both
@@ -240,19 +240,19 @@ public class SetpointsLayout extends LinearLayout {
 				offsetThumb.setValueAndNotify(setpointThumb.getValue() + setpointOffset, false);
 				diffThumb.setValueAndNotify(offsetThumb.getValue() - diffOffset, false);
 			} else if (thumb == offsetThumb) {
-				// An offset beyond diffLimit is snapped back to diffLimit rather than accepted;
+				// An offset beyond offsetLimit is snapped back to offsetLimit rather than accepted;
 				// the range is only rebuilt for offsets within it.
-				if (getOffset() > diffLimit) {
-					setOffset(diffLimit);
+				if (getOffset() > offsetLimit) {
+					setOffset(offsetLimit);
 				} else {
 					updating = true;
 
-					int offset = deltaToDisplay(offsetLimit);
 					int diff = deltaToDisplay(diffLimit);
+					int offset = deltaToDisplay(offsetLimit);
 					int setpoint = setpointThumb.getValue();
 					
-					int lowestOffset = offsetThumb.getValue() - offset;
-					int highestOffset = setpoint + diff;
+					int lowestOffset = offsetThumb.getValue() - diff;
+					int highestOffset = setpoint + offset;
 					
 					if (lowestOffset < setpointSlider.getMinValue()) {
 						lowestOffset = setpointSlider.getMinValue();
@@ -262,7 +262,7 @@ public class SetpointsLayout extends LinearLayout {
 							lowestOffset, offsetThumb.getValue(), 
 							setpoint, highestOffset, 
 							setpointSlider.getMinValue(), 
-							setpointSlider.getMaxValue() + deltaToDisplay(diffLimit));
+							setpointSlider.getMaxValue() + deltaToDisplay(offsetLimit));
 
 					updating = false;
 					diffThumb.setValueAndNotify(offsetThumb.getValue() - diffOffset,false);
@@ -271,11 +271,11 @@ public class SetpointsLayout extends LinearLayout {
 					setpointOffset = distanceBetween(setpointThumb, currentOffset);
 				}
 			} else if (thumb == diffThumb) {
-				// A diff beyond offsetLimit is snapped back under the updating guard so the
+				// A diff beyond diffLimit is snapped back under the updating guard so the
 				// resulting move is not handled again here.
-				if (getDiff() > offsetLimit) {
+				if (getDiff() > diffLimit) {
 					updating = true;
-					setDiff(offsetLimit);
+					setDiff(diffLimit);
 					updating = false;
 				} else {
 					int currentOffset = offsetThumb.getValue();
