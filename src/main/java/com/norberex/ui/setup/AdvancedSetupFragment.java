@@ -152,7 +152,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
         inletControlTimeDelaySeekbar.setEnabled(false);
         antiCycleDiffSeekbar = (TemperatureSeekbar) view.findViewById(R.id.antiCycleDiff);
         antiCycleDiffSeekbar.setFormatter(fmt);
-        antiCycleDiffSeekbar.setCelsius(true);
+        antiCycleDiffSeekbar.setDelta(true);
         inletRadio = (RadioButton) view.findViewById(R.id.inletRadio);
         outletRadio = (RadioButton) view.findViewById(R.id.outletRadio);
 

@@ -189,8 +189,8 @@ public class HwPumpSetupFragment extends BaseSetupFragment {
 
         // Handle the different possible parameters exposed on a recirculation pump...
         if (model.supports(BoilerParameter.DHW_RECIRC_PUMP)) {
-            recircOffsetSeekbar.setCelsius(true);
-            recircDiffSeekbar.setCelsius(true);
+            recircOffsetSeekbar.setDelta(true);
+            recircDiffSeekbar.setDelta(true);
             recircOffsetSeekbar.setRange(0, 90);    // C units
             recircDiffSeekbar.setRange(0, 54);      // C units
             recircPumpDelaySeekbar.setRange(100, 2400000);

@@ -133,7 +133,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
         outdoorResetGraph.setCurrentOutdoorTemp(LimitUtil.toDisplay(35));
 
         Range shiftRange = getRangeFor(14);
-        shiftResetCurveSeekbar.setCelsius(true);
+        shiftResetCurveSeekbar.setDelta(true);
         // Shift is set in the device's own units, without toPortable, and onResumeSetup and
         // pushGraphValues read and write it the same way.
         shiftResetCurveSeekbar.setRange(shiftRange.getMin().intValue(), shiftRange.getMax().intValue());
@@ -162,7 +162,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
             boostTimeMinuteSeekbar.setRange(
                     boostTimeRange.getMin().intValue(), boostTimeRange.getMax().intValue());
 
-            boostTemperatureSeekbar.setCelsius(true);
+            boostTemperatureSeekbar.setDelta(true);
 
             boostTemperatureRange = getRangeFor(30);
             boostTemperatureSeekbar.setRange(

@@ -415,7 +415,7 @@ public class SetupPumpFragment extends BaseSetupFragment {
         ((LinearLayout) view.findViewById(R.id.pumpSetupRows)).removeView(pumpModeRow);
 
         deltaTSeekbar.setFormatter(formatter);
-        deltaTSeekbar.setCelsius(true);
+        deltaTSeekbar.setDelta(true);
 
         // Each bar's range comes from the parameter id it edits, matching the ids in
         // seekbarListener. setRange takes the minimum first.

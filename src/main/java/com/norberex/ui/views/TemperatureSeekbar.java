@@ -9,24 +9,24 @@ import shared.lib.util.device.Analytics;
 
 /**
  * The thumb holds display-unit values. Callers use device (Fahrenheit) values, which this class
- * converts as temperatures, or as temperature differences when the celsius flag is set.
+ * converts as temperatures, or as temperature differences when the delta flag is set.
  */
 public class TemperatureSeekbar extends RangedSeekbar {
-	private boolean celsius;
+	private boolean delta;
 	
 	public TemperatureSeekbar(Context context) {
 		this(context, null);
 	}
 	
 	/**
-	 * min and max are device values. setCelsius must be called before this, because values
+	 * min and max are device values. setDelta must be called before this, because values
 	 * already set are not converted again.
 	 */
 	@Override
 	public void setRange(int min, int max) {
 		int minValue;
 		int maxValue;
-		if(celsius) {
+		if(delta) {
 			minValue = LimitUtil.deltaToDisplay(min);
 			maxValue = LimitUtil.deltaToDisplay(max);
 		} else {
@@ -41,7 +41,7 @@ public class TemperatureSeekbar extends RangedSeekbar {
 	 * Returns the lower range bound as a device value.
 	 */
 	public int refreshText() {
-		return (celsius ? LimitUtil.deltaFromDisplay(slider.minValue) :
+		return (delta ? LimitUtil.deltaFromDisplay(slider.minValue) :
 				LimitUtil.fromDisplay(slider.minValue));
 	}
 	
@@ -54,13 +54,13 @@ public class TemperatureSeekbar extends RangedSeekbar {
 
 	@Override
 	public Integer getValue() {
-		return (celsius ? LimitUtil.deltaFromDisplay(this.thumb.getValue()) :
+		return (delta ? LimitUtil.deltaFromDisplay(this.thumb.getValue()) :
 			LimitUtil.fromDisplay(this.thumb.getValue()));
 	}
 
 	@Override
 	public void setValue(int value) {
-		if(celsius) {
+		if(delta) {
 			this.thumb.setValue(LimitUtil.deltaToDisplay(value));
 		} else {
 			this.thumb.setValue(LimitUtil.toDisplay(value));
@@ -80,7 +80,7 @@ public class TemperatureSeekbar extends RangedSeekbar {
 		}
 	}
 
-	public void setCelsius(boolean celsius) {
-		this.celsius = celsius;
+	public void setDelta(boolean delta) {
+		this.delta = delta;
 	}
 }

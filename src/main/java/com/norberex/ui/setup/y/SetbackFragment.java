@@ -268,7 +268,7 @@ public abstract class SetbackFragment extends BaseSetupFragment {
             row.skipBox.setOnCheckedChangeListener(skipCheckListener);
         }
 
-        offsetSeekbar.setCelsius(true);
+        offsetSeekbar.setDelta(true);
         offsetSeekbar.addSliderListener(offsetSeekbarListener);
 
         // hide skip column if not supported
