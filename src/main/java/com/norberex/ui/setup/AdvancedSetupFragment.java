@@ -435,7 +435,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
 
     private final MultiSlider2.ThumbValidator sliderConstrainer = new MultiSlider2.ThumbValidator() {
         @Override
-        public int validate(Thumb thumb, int value, boolean movePin) {
+        public int validate(Thumb thumb, int value, boolean fromUser) {
             // Burner-on can never pass pump-on and pump-on can never drop below burner-on. The
             // stacked range is refreshed on each validation.
             if (thumb == burnerOnSlider) {

@@ -587,12 +587,12 @@ public class HotWaterSetpointsView extends LinearLayout {
 
     private final MultiSlider2.ThumbValidator thumbClamp = new MultiSlider2.ThumbValidator() {
         @Override
-        public int validate(Thumb t, int v, boolean finishing) {
+        public int validate(Thumb t, int v, boolean fromUser) {
 
             // Values pass through unchanged while dragging and are clamped only when the drag
             // finishes. The validator is installed only on the tank setpoint slider, whose thumbs
             // are the three handled here.
-            if (!finishing) {
+            if (!fromUser) {
 
                 return v;
 

@@ -321,10 +321,10 @@ public class SetpointsLayout extends LinearLayout {
 
 	private final MultiSlider2.ThumbValidator thumbClamp = new MultiSlider2.ThumbValidator() {
 		@Override
-		public int validate(Thumb thumb, int value, boolean dragVerify) 
+		public int validate(Thumb thumb, int value, boolean fromUser) 
 		{
 			// Only drag checks are clamped; programmatic values pass through unchanged.
-			if (!dragVerify) {
+			if (!fromUser) {
 				return value;
 			}
 			

@@ -841,19 +841,19 @@ public class MultiSlider extends View implements MultiSlider2 {
 	}
 
 	@Override
-	public void setThumbValue(Thumb thumb, int value, boolean notify) {
+	public void setThumbValue(Thumb thumb, int value, boolean fromUser) {
 		// Thumbs not owned by this slider are silently ignored.
 		if (!thumbs.contains(thumb))
 			return;
 
 		value = clampValue(value);
 
-		// A change without notification blocks drag moves until a press lands on a thumb.
-		if (!notify)
+		// A change not from the user blocks drag moves until a press lands on a thumb.
+		if (!fromUser)
 			dragging = true;
 
 		// The validator's result is clamped again, so it can never push a value outside the range.
-		thumb.value = thumbValidator != null ? clampValue(thumbValidator.validate(thumb, value, notify)) : value;
+		thumb.value = thumbValidator != null ? clampValue(thumbValidator.validate(thumb, value, fromUser)) : value;
 		positionThumb(thumb);
 		invalidate();
 		for (MultiSlider2.ThumbListener listener : listeners)

@@ -13,7 +13,7 @@ public interface MultiSlider2 {
 
     interface ThumbValidator {
     	// return the validated value
-    	public int validate(Thumb thumb, int value, boolean dragging);
+    	public int validate(Thumb thumb, int value, boolean fromUser);
     }
 
     enum Orientation {
@@ -23,7 +23,7 @@ public interface MultiSlider2 {
 
     public void addThumb(Thumb thumb);
     public Thumb[] getThumbs();
-	public void setThumbValue(Thumb thumb, int value, boolean ignoreValidation);
+	public void setThumbValue(Thumb thumb, int value, boolean fromUser);
 	public Orientation getOrientation();
 	public ValueFormatter getValueFormatter();
 }

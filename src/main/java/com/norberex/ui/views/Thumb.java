@@ -78,7 +78,7 @@ public class Thumb {
 	 * An equal value returns at once. With an owner, storing the value is left to
 	 * owner.setThumbValue.
 	 */
-	public void setValueAndNotify(int value, boolean ignoreValidation) {
+	public void setValueAndNotify(int value, boolean fromUser) {
 		if(this.value == value) {
 			return;
 		}
@@ -86,7 +86,7 @@ public class Thumb {
 		if(this.owner == null) {
 			this.value = value;
 		} else {
-			this.owner.setThumbValue(this, value, ignoreValidation);
+			this.owner.setThumbValue(this, value, fromUser);
 		}
 
 	}
