@@ -60,7 +60,7 @@ public class MultiSlider extends View implements MultiSlider2 {
 	protected final Paint trackPaint;
 	protected final Paint labelPaint;
 	protected final Paint backgroundPaint;
-	protected boolean dragging;
+	protected boolean ignoreMoves;
 	protected final RectF trackRect;
 	protected final Rect minLabelBounds;
 	protected final Rect maxLabelBounds;
@@ -342,10 +342,10 @@ public class MultiSlider extends View implements MultiSlider2 {
 
 		switch (event.getActionMasked()) {
 		  case MotionEvent.ACTION_DOWN: {
-			  // Here dragging=true means moves are ignored. It is cleared only when this press
+			  // Every press sets ignoreMoves. It is cleared only when this press
 			  // lands on a thumb. A press on a button or on empty track leaves the later moves
 			  // with no effect.
-			  dragging = true;
+			  ignoreMoves = true;
 
 			  if (decrementEnabled && decrementBounds.contains(x, y)) {
 				  if (activeThumb != null) {
@@ -392,7 +392,7 @@ public class MultiSlider extends View implements MultiSlider2 {
 					  // Keeps the grabbed point under the finger, so the thumb does not jump its
 					  // centre to the touch point.
 					  touchOffset = selected.getX() - x;
-					  dragging = false;
+					  ignoreMoves = false;
 					  found = true;
 				  }
 
@@ -404,7 +404,7 @@ public class MultiSlider extends View implements MultiSlider2 {
 			  return true;
 		  }
 		  case MotionEvent.ACTION_MOVE: {
-			  if (dragging || activeThumb == null)
+			  if (ignoreMoves || activeThumb == null)
 				  break;
 
 			  int value = 0;
@@ -438,7 +438,7 @@ public class MultiSlider extends View implements MultiSlider2 {
 				break;
 		  }
 		  case MotionEvent.ACTION_UP:
-			  dragging = false;
+			  ignoreMoves = false;
 			  break;
 		}
 
@@ -850,7 +850,7 @@ public class MultiSlider extends View implements MultiSlider2 {
 
 		// A change not from the user blocks drag moves until a press lands on a thumb.
 		if (!fromUser)
-			dragging = true;
+			ignoreMoves = true;
 
 		// The validator's result is clamped again, so it can never push a value outside the range.
 		thumb.value = thumbValidator != null ? clampValue(thumbValidator.validate(thumb, value, fromUser)) : value;

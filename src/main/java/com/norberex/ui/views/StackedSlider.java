@@ -59,7 +59,7 @@ public class StackedSlider extends View implements MultiSlider2 {
      * the active thumb only while this is false; a press on an icon or on empty space leaves it
      * true until ACTION_UP.
      */
-    protected boolean dragging;
+    protected boolean ignoreMoves;
 
     /**
      * The minimum possible value for the outer range
@@ -339,7 +339,7 @@ public class StackedSlider extends View implements MultiSlider2 {
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                dragging = true;
+                ignoreMoves = true;
                 // The step icons act only on the active thumb, and only by stepSize per press.
                 if (decrementBounds.contains(x, y)) {
                     if (activeThumb != null) {
@@ -375,7 +375,7 @@ public class StackedSlider extends View implements MultiSlider2 {
                         // Keeps the grab point under the finger so the thumb does not jump to it.
                         // A thumb at x 200 grabbed at 195 gives an offset of 5.
                         dragOffset = thumb.getX() - x;
-                        dragging = false;
+                        ignoreMoves = false;
                         if (getParent() != null) {
                             // Stops a scrolling parent from taking over the gesture while a thumb
                             // is dragged.
@@ -385,10 +385,10 @@ public class StackedSlider extends View implements MultiSlider2 {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                dragging = false;
+                ignoreMoves = false;
                 break;
             case MotionEvent.ACTION_MOVE: {
-                if (!dragging && activeThumb != null) {
+                if (!ignoreMoves && activeThumb != null) {
                     final int pos;
                     // With no active side, ACTION_MOVE changes nothing.
                     switch (thumbSide) {
