@@ -379,8 +379,9 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
 
         if (shdn != null)
         {
-            // false keeps listeners from being notified, so this load does not run the
-            // shutdownThumbListener logic.
+            // false only marks this as not a user move. A changed value still notifies the
+            // listeners, so shutdownThumbListener runs its shutdown logic; bindingReady, still
+            // false here, keeps it from activating or releasing ids.
             shutdownThumb.setValueAndNotify(LimitUtil.toDisplay(shdn.intValue()), false);
         }
 
@@ -626,7 +627,8 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
                     int clip = LimitUtil.fromDisplay(shutdownThumb.getValue())
                             - range.getMax().intValue();
 
-                    // setValue, unlike setValueAndNotify, is given no notify flag here.
+                    // setValue is setValueAndNotify with fromUser false; listeners, this one
+                    // included, are still notified of the clipped value.
                     diffThumb.setValue(LimitUtil.toDisplay(clip));
                 }
                 else

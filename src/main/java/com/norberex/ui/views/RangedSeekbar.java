@@ -29,7 +29,8 @@ public class RangedSeekbar extends LinearLayout
 {
 	
 	/**
-	 * Called only when a thumb drag ends; typed input and setValue do not notify these listeners.
+	 * Called on every change of the thumb value: drags, steps, typed input and setValue alike.
+	 * Setting the value the thumb already has notifies no one.
 	 */
 	public interface ValueListener
 	{
