@@ -589,8 +589,8 @@ public class HotWaterSetpointsView extends LinearLayout {
         @Override
         public int validate(Thumb t, int v, boolean fromUser) {
 
-            // Values pass through unchanged while dragging and are clamped only when the drag
-            // finishes. The validator is installed only on the tank setpoint slider, whose thumbs
+            // Only user moves and steps are clamped; programmatic values pass through unchanged.
+            // The validator is installed only on the tank setpoint slider, whose thumbs
             // are the three handled here.
             if (!fromUser) {
 
