@@ -12,12 +12,12 @@ public class BitFlagProperty extends TableSeries {
 	/**
 	 Constructor
 	 @param aTable The CurveTable
-	 @param aStartRow The first row in the <tt>CurveTable</tt> used by this <tt>TableSeries</tt>
-	 @param aNumRows The number of rows used by this <tt>TableSeries</tt>
+	 @param aIndex The chart index of this <tt>TableSeries</tt>, used for comparison
+	 @param aParamId The parameter ID, which must match the curve ID of <tt>aTable</tt>
 	 @param aBit The specific bit to view and update
 	 */
-	public BitFlagProperty(final CurveTable aTable, final int aStartRow, final int aNumRows, final int aBit) {
-		super(aTable, aNumRows, aStartRow);
+	public BitFlagProperty(final CurveTable aTable, final int aIndex, final int aParamId, final int aBit) {
+		super(aTable, aParamId, aIndex);
 		// Only negative bits are rejected. Java uses the low five bits of an int shift count, so
 		// bit 32 reads the same as bit 0.
 		if (aBit < 0) {
