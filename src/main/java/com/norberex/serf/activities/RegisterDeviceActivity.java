@@ -274,11 +274,11 @@ public class RegisterDeviceActivity extends Activity implements View.OnClickList
         };
 
         @Override
-        public void onRegistrationResult(boolean success, boolean warnings) {
+        public void onRegistrationResult(boolean success, boolean sentPreferences) {
             if (success) {
-                // A true warnings flag leads to the success dialog and a false one to the
+                // Pushed preferences lead to the success dialog and a failed push to the
                 // minor-error dialog; both offer the same two choices.
-                if (warnings) {
+                if (sentPreferences) {
                     Analytics.getInstance().logEvent("Device Registered");
                     dialogHelper.dismissProgressDialog();
                     dialogHelper.showConfirmWithCancel(Strings.getString(R.string.activity_devreg_success_title),
