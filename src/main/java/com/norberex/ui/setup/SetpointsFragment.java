@@ -19,7 +19,6 @@ import app.limits.RangeProvider;
 import com.norberex.ayla.BoilerNotificationManager;
 import com.norberex.ayla.ShareManager;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
-import com.norberex.ayla.boiler.AylaDevice2;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.AlarmEvents;
 import com.norberex.boiler.Contact;
@@ -649,10 +648,6 @@ public class SetpointsFragment extends BaseSetupFragment
         if(radioListener.selectedId == R.id.hwgRadio)
         {
             activeIds.setSetpointHw(hotWaterPanel.getBoilerSetpoint());
-            if(device != null)
-            {
-                AylaDevice2 aylaDevice = (AylaDevice2) device;
-            }
             activeIds.setSetpointHwTankTemp(hotWaterPanel.getTankSetpoint());
             activeIds.setSetpointHwMin(hotWaterPanel.getTankMin());
             activeIds.setSetpointHwMax(hotWaterPanel.getTankMax());
