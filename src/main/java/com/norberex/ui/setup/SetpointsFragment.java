@@ -30,7 +30,6 @@ import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 import com.norberex.ui.views.HighLimitSlider;
 import com.norberex.ui.views.MrhlSlider;
-import com.norberex.ui.views.MultiSlider;
 import com.norberex.ui.views.MultiSlider2;
 import com.norberex.ui.views.RangedSeekbar;
 import com.norberex.ui.views.TemperatureSeekbar;
@@ -1028,14 +1027,12 @@ public class SetpointsFragment extends BaseSetupFragment
             if(device != null)
             {
                 // Limits of the MRHL setpoint (id 37).
-                MultiSlider slider = mrhlSlider;
-                // limits of the MRHL setpoint (id 37)
                 RangeProvider.Range range = device.getDisplay().getRangeForSetting(37);
                 if(range != null)
                 {
                     // The device range is converted to display units before it becomes the slider
                     // limits. With no range, the slider keeps its defaults.
-                    slider.setRange(LimitUtil.toDisplay(range.getMin()), LimitUtil.toDisplay(range.getMax()), null);
+                    mrhlSlider.setRange(LimitUtil.toDisplay(range.getMin()), LimitUtil.toDisplay(range.getMax()), null);
                 }
                 mrhlSlider.addListener(setpointListener);
             }
