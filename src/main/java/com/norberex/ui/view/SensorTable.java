@@ -355,7 +355,6 @@ public class SensorTable extends TableLayout {
 
         boilerTitle = (TextView) findViewById(R.id.view_boiler_title);
 
-        SensorTable table = (SensorTable) findViewById(R.id.sensorTable);
         systemHeader = (FrameLayout) findViewById(R.id.systemHeader);
         boilerHeader = (FrameLayout) findViewById(R.id.boilerHeader);
 
