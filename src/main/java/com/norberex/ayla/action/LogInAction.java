@@ -4,7 +4,6 @@ import com.android.volley.Response;
 import com.aylanetworks.aylasdk.AylaNetworks;
 import com.aylanetworks.aylasdk.AylaSessionManager;
 import com.aylanetworks.aylasdk.AylaUser;
-import com.aylanetworks.aylasdk.auth.AylaAuthorization;
 import com.aylanetworks.aylasdk.auth.UsernameAuthProvider;
 import com.norberex.ayla.boiler.AylaAction;
 import com.norberex.boiler.ErrorCode;
@@ -63,7 +62,6 @@ public class LogInAction extends AylaAction {
                         "NORBEREX_SERF_USER_SESSION",
                         new Response.Listener() {
                             public void onResponse(Object result) {
-                                AylaAuthorization auth = (AylaAuthorization) result;
                                 // The session manager is looked up only after sign-in succeeds. If
                                 // it is still absent, the action ends with CONNECTION_ERROR and no
                                 // profile is fetched.
