@@ -66,17 +66,12 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
                 settingsEditor.setControlSensor(inletRadio.isChecked() ? SensorLocation.InletSensor : SensorLocation.OutletSensor);
 
             settingsEditor.setHwgAntiCycleTime(antiCycleTimeSeekbar.getValue());
-            if (inletControlTimeDelaySeekbar != null)
-                inletControlTimeDelaySeekbar.getValue();
 
             if (modulationFactorSeekbar != null)
                 settingsEditor.setAntiCyclePower(modulationFactorSeekbar.getValue() / 100F);
 
             if (antiCycleDiffSeekbar != null)
                 settingsEditor.setHwgAntiCycleTemp(antiCycleDiffSeekbar.getValue());
-
-            if (minBoilerRateSeekbar != null)
-                minBoilerRateSeekbar.getValue().intValue();
         }
     }
 
