@@ -6,7 +6,6 @@ import android.util.SparseIntArray;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Date;
 import java.util.Locale;
 
 import app.log.AppLog;
@@ -49,9 +48,9 @@ public class BatchPushString {
         this.bytes = new byte[16];
         buffer.get(this.bytes, 0, 16);
 
-        // Converts seconds to milliseconds. Example: 60 becomes 60000.
-        long millis = buffer.getLong() * 1000;
-        Date timestamp = new Date(millis);
+        // The 8-byte timestamp is not used. It is still read, so a header too short to hold it
+        // throws BufferUnderflowException.
+        buffer.getLong();
 
         String base64 = string.substring(32);
 
