@@ -52,7 +52,7 @@ public class AdvancedSetupFragment extends BaseSetupFragment {
 
     /**
      * Burner-off is saved as its gap above burner-on, not as an absolute value. For example, on 10
-     * and off 15 saves toDiffCode(5). onResumeSetup adds the gap back onto burner-on.
+     * and off 15 saves deltaFromDisplay(5). onResumeSetup adds the gap back onto burner-on.
      */
     @Override
     protected void onPauseSetup() {

@@ -134,7 +134,7 @@ public class OutdoorResetSetupFragment extends BaseSetupFragment
 
         Range shiftRange = getRangeFor(14);
         shiftResetCurveSeekbar.setCelsius(true);
-        // Shift is set in the device's own units, without toPortable, and onResumeSetup and
+        // Shift is set in the device's own units, without toDisplay, and onResumeSetup and
         // pushGraphValues read and write it the same way.
         shiftResetCurveSeekbar.setRange(shiftRange.getMin().intValue(), shiftRange.getMax().intValue());
 

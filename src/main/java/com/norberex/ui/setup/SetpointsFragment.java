@@ -583,7 +583,7 @@ public class SetpointsFragment extends BaseSetupFragment
         if( activeIds == null ) { return; }
 
         // onViewCreated nulls one of the two sliders, so only one of these blocks runs. Both write
-        // the high limit through setHighLimitHigh.
+        // the high limit through setSetpointMrhl.
         if(highLimitSlider != null)
         {
             activeIds.setSetpointArhl(highLimitSlider.updateLabels());
