@@ -2264,13 +2264,13 @@ public class AylaBoilerProperties implements Disposable {
      *  @return the ramp power for the given step (0-5) divided by 1000, {@code null} if out of
      *  range or not yet known
      */
-    public Float getRampPower(int zero) {
+    public Float getRampPower(int step) {
         // Valid steps are 0 to 5. Anything outside returns null rather than throwing.
-        if (zero < 0 || zero >= 6) {
+        if (step < 0 || step >= 6) {
             return null;
         }
 
-        Integer power = this.rampPowers[zero].getValue();
+        Integer power = this.rampPowers[step].getValue();
 
         // The result is not capped, unlike the power master getters: 250 gives 0.25 and 1250 gives
         // 1.25.
@@ -2281,13 +2281,13 @@ public class AylaBoilerProperties implements Disposable {
      *  @return the scaled ramp time for the given step (0-5), {@code null} if out of range or not
      *  yet known
      */
-    public Integer getRampTime(int zero) {
+    public Integer getRampTime(int step) {
         // Valid steps are 0 to 5. Anything outside returns null rather than throwing.
-        if (zero < 0 || zero >= 6) {
+        if (step < 0 || step >= 6) {
             return null;
         }
 
-        Integer duration = this.rampTimes[zero].getValue();
+        Integer duration = this.rampTimes[step].getValue();
 
         return duration == null ? null : ScaleUtil.scale(duration, 100);
     }
