@@ -41,10 +41,10 @@ public class RampDelaySetupFragment extends BaseSetupFragment {
         if (v != null) {
             // A null power or delay leaves that step's graph value unchanged.
             for (int i=0; i<6; i++) {
-                Float length = v.getRampPower(i);
+                Float power = v.getRampPower(i);
                 Integer delay = v.getRampTime(i);
-                if (length != null)
-                    rampGraph.setStepPercent(i, (int)(length * 100));
+                if (power != null)
+                    rampGraph.setStepPercent(i, (int)(power * 100));
                 if (delay != null)
                     rampGraph.setStepTime(i, delay);
             }
