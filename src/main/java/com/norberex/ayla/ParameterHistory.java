@@ -48,10 +48,10 @@ public class ParameterHistory implements BoilerTag {
 	/**
 	 * If the average property is absent, nothing is enqueued and the callback is never called.
 	 */
-	public void getAverageHistory(int days, Tag callback) {
+	public void getAverageHistory(int count, Tag callback) {
 		AylaProperty ayla = properties.get("roHistoryAverage");
 		if (ayla != null) {
-			GetDatapointsAction action = new GetDatapointsAction(ayla, days, new AverageHistoryCallback(callback));
+			GetDatapointsAction action = new GetDatapointsAction(ayla, count, new AverageHistoryCallback(callback));
 			queue.enqueue(action);
 		}
 	}
