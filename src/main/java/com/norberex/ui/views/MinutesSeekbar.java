@@ -24,10 +24,10 @@ public class MinutesSeekbar extends RangedSeekbar {
     }
 
     @Override
-    public void setValue(int seconds) {
-        // Despite its name, the argument is treated as milliseconds, and integer division
-        // truncates, so 90000 gives 1 minute.
-        thumb.setValue(seconds / 60 / 1000);
+    public void setValue(int millis) {
+        // The argument is in milliseconds, and integer division truncates, so 90000 gives 1
+        // minute.
+        thumb.setValue(millis / 60 / 1000);
     }
 
     @Override
