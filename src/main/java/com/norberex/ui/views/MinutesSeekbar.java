@@ -31,7 +31,7 @@ public class MinutesSeekbar extends RangedSeekbar {
     }
 
     @Override
-    public void setRange(int arc, int upperRange) {
-        slider.setRange((arc / 60) / 1000, (upperRange / 60) / 1000, null);
+    public void setRange(int lowerRange, int upperRange) {
+        slider.setRange((lowerRange / 60) / 1000, (upperRange / 60) / 1000, null);
     }
 }
