@@ -376,8 +376,8 @@ public class ModulationFragment extends BaseViewFragment
                     outletRange != null && ! outletRange.contains(outlet) ) {
                 deltaTItem.setValue(emptyValue);
             } else{
-                int converted = outlet - inlet;
-                deltaTItem.setValue(numberFormatter.formatValue(converted));
+                int deltaT = outlet - inlet;
+                deltaTItem.setValue(numberFormatter.formatValue(deltaT));
             }
         }
     }
