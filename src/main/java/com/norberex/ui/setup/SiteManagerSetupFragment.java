@@ -817,18 +817,18 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
     }
 
     /**
-     * A null contact turns the row back into an editable, unlinked row with hidden permissions,
-     * leaving its text as it was. With a share but no info, name and phone are blanked.
+     * A null share turns the row back into an editable, unlinked row with hidden permissions,
+     * leaving its text as it was. With a share but no contact, name and phone are blanked.
      */
-    private void updateRow(Labeled contact, int index, Contact info) {
+    private void updateRow(Labeled share, int index, Contact contact) {
         ContactInfoView view = contactInfoViews[index];
         PermissionRadioGroup permissions = permissionGroups[index];
         Button linkButton = linkButtons[index];
 
-        if (contact != null) {
+        if (share != null) {
             // isEnabled() is taken as the view-only state, the same comparison the permission
             // listener makes.
-            boolean isViewOnly = contact.isEnabled();
+            boolean isViewOnly = share.isEnabled();
 
             view.setReadOnly(true);
 
@@ -836,11 +836,11 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
 
             linkButton.setText(Strings.getString(R.string.setup_service_unlink));
 
-            view.setEmail(contact.getLabel());
-            if (info != null) {
-                view.setName(info.getValue());
-                view.setPhone(info.getTag().getText());
-                view.setCellChecked(info.getTag().isFlag());
+            view.setEmail(share.getLabel());
+            if (contact != null) {
+                view.setName(contact.getValue());
+                view.setPhone(contact.getTag().getText());
+                view.setCellChecked(contact.getTag().isFlag());
             } else {
                 view.setName("");
                 view.setPhone("");
@@ -851,7 +851,7 @@ public class SiteManagerSetupFragment implements ServiceSetupFragment.ServicePre
                 // A user queued in removedUsers has a pending permission change, so the radio
                 // group shows the opposite of the share's current isEnabled() until the change is
                 // applied.
-                if (user.getLabel().equalsIgnoreCase(contact.getLabel())) {
+                if (user.getLabel().equalsIgnoreCase(share.getLabel())) {
                     // Pending permission change, so show the requested setting.
                     isViewOnly = !isViewOnly;
                     break;
