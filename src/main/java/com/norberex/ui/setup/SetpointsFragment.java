@@ -19,7 +19,6 @@ import app.limits.RangeProvider;
 import com.norberex.ayla.BoilerNotificationManager;
 import com.norberex.ayla.ShareManager;
 import com.norberex.ayla.boiler.AylaBoilerProperties;
-import com.norberex.ayla.boiler.AylaDevice2;
 import com.norberex.boiler.ActiveIdSet;
 import com.norberex.boiler.AlarmEvents;
 import com.norberex.boiler.Contact;
@@ -31,7 +30,6 @@ import com.norberex.serf.R;
 import com.norberex.ui.Strings;
 import com.norberex.ui.views.HighLimitSlider;
 import com.norberex.ui.views.MrhlSlider;
-import com.norberex.ui.views.MultiSlider;
 import com.norberex.ui.views.MultiSlider2;
 import com.norberex.ui.views.RangedSeekbar;
 import com.norberex.ui.views.TemperatureSeekbar;
@@ -585,7 +583,7 @@ public class SetpointsFragment extends BaseSetupFragment
         if( activeIds == null ) { return; }
 
         // onViewCreated nulls one of the two sliders, so only one of these blocks runs. Both write
-        // the high limit through setHighLimitHigh.
+        // the high limit through setSetpointMrhl.
         if(highLimitSlider != null)
         {
             activeIds.setSetpointArhl(highLimitSlider.getLowValue());
@@ -649,10 +647,6 @@ public class SetpointsFragment extends BaseSetupFragment
         if(radioListener.selectedId == R.id.hwgRadio)
         {
             activeIds.setSetpointHw(hotWaterPanel.getBoilerSetpoint());
-            if(device != null)
-            {
-                AylaDevice2 aylaDevice = (AylaDevice2) device;
-            }
             activeIds.setSetpointHwTankTemp(hotWaterPanel.getTankSetpoint());
             activeIds.setSetpointHwMin(hotWaterPanel.getTankMin());
             activeIds.setSetpointHwMax(hotWaterPanel.getTankMax());
@@ -1033,14 +1027,12 @@ public class SetpointsFragment extends BaseSetupFragment
             if(device != null)
             {
                 // Limits of the MRHL setpoint (id 37).
-                MultiSlider slider = mrhlSlider;
-                // limits of the MRHL setpoint (id 37)
                 RangeProvider.Range range = device.getDisplay().getRangeForSetting(37);
                 if(range != null)
                 {
                     // The device range is converted to display units before it becomes the slider
                     // limits. With no range, the slider keeps its defaults.
-                    slider.setRange(LimitUtil.toDisplay(range.getMin()), LimitUtil.toDisplay(range.getMax()), null);
+                    mrhlSlider.setRange(LimitUtil.toDisplay(range.getMin()), LimitUtil.toDisplay(range.getMax()), null);
                 }
                 mrhlSlider.addListener(setpointListener);
             }
