@@ -54,4 +54,9 @@ public class StatusFlags {
             return other.spaceHeat == spaceHeat && other.hotWater == hotWater;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * (spaceHeat ? 1 : 0) + (hotWater ? 1 : 0);
+    }
 }
