@@ -101,10 +101,7 @@ public class AppDialogs extends FragmentActivity {
         if (alertDialog == null || alertDialog == dialog) {
           shownTitle = null;
           shownMessage = null;
-
-          if (alertDialog != null) {
-            alertDialog = null;
-          }
+          alertDialog = null;
         }
 
         if (onDismiss != null) {
@@ -149,10 +146,7 @@ public class AppDialogs extends FragmentActivity {
         if (alertDialog == null || alertDialog == dialog) {
           shownTitle = null;
           shownMessage = null;
-
-          if (alertDialog != null) {
-            alertDialog = null;
-          }
+          alertDialog = null;
         }
       }
     });
@@ -195,10 +189,7 @@ public class AppDialogs extends FragmentActivity {
         if (alertDialog == null || alertDialog == dialog) {
           shownTitle = null;
           shownMessage = null;
-
-          if (alertDialog != null) {
-            alertDialog = null;
-          }
+          alertDialog = null;
         }
       }
     });
