@@ -50,7 +50,7 @@ public class ConnectionCreator {
 
 	private final int connectionCount;
 	private final TimeZoneListener timeZoneListener;
-	private final PropertyMap properties;
+	private PropertyMap properties;
 	private final ActionQueue queue;
 	private final List<ConnectionListener> listeners;
 
@@ -71,7 +71,6 @@ public class ConnectionCreator {
 
 		this.queue = queue;
 		timeZoneListener = new TimeZoneListener();
-		properties = new PropertyMap();
 	}
 
 	/**
@@ -99,6 +98,10 @@ public class ConnectionCreator {
 
 		active = true;
 		this.device = device;
+		// Each run starts from an empty property map and no time zone, so nothing of a device from
+		// an earlier run feeds this connection.
+		properties = new PropertyMap();
+		timeZone = null;
 
 		// Both helpers must exist before the refresh begins, because every later callback in the
 		// chain uses them.
