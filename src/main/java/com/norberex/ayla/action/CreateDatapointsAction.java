@@ -121,10 +121,18 @@ public class CreateDatapointsAction extends AylaAction {
 			if (finalValue == null) {
 				throw new IllegalArgumentException("value cannot be null");
 			}
-			// For any base type other than "string", the value is parsed as an int. A non-numeric
-			// value, including the empty string that replaces null, throws NumberFormatException
-			// here.
-			property.createDatapoint(!property.getBaseType().equals("string") ? Integer.parseInt(value) : finalValue, null, new DatapointCreateListener(this), new ErrorListener());
+			// A "decimal" value is parsed as a double and any other base type but "string" as an
+			// int. A value that does not parse, such as the empty string that replaces null, fails
+			// the action with INVALID_PARAMETERS.
+			Object datapoint;
+			try {
+				datapoint = property.getBaseType().equals("string") ? finalValue
+						: property.getBaseType().equals("decimal") ? (Object) Double.valueOf(value) : (Object) Integer.valueOf(value);
+			} catch (NumberFormatException e) {
+				complete(ErrorCode.INVALID_PARAMETERS);
+				return;
+			}
+			property.createDatapoint(datapoint, null, new DatapointCreateListener(this), new ErrorListener());
 		} else {
 			// Reached when no property is left, which also covers empty input.
 			complete(ErrorCode.SUCCESS);
