@@ -90,43 +90,46 @@ public class BoilerInfoStorage
 
         BoilerRecord info = null;
 
-        try
+        synchronized (lock)
         {
-            if (dbHelper == null) dbHelper = new BoilerInfoDbHelper(context);
-
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.query("devices",
-                                     null,
-                                     "dsn = ?",
-                                     new String[]{ dsn },
-                                     null,
-                                     null,
-                                     null);
-
-            if (cursor.moveToFirst() && (cursor.getCount() > 0))
+            try
             {
-                info = new BoilerRecord(cursor.getString(cursor.getColumnIndexOrThrow("dsn")));
+                if (dbHelper == null) dbHelper = new BoilerInfoDbHelper(context);
 
-                info.boilerId = cursor.getString(cursor.getColumnIndexOrThrow("boiler_id"));
-                info.isWaterHeater = cursor.getString(cursor.getColumnIndexOrThrow("is_water_heater"));
-                info.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                info.serial = cursor.getString(cursor.getColumnIndexOrThrow("serial"));
-                info.site = cursor.getString(cursor.getColumnIndexOrThrow("site"));
-                info.building = cursor.getString(cursor.getColumnIndexOrThrow("building"));
-                info.address = cursor.getString(cursor.getColumnIndexOrThrow("address"));
-                info.city = cursor.getString(cursor.getColumnIndexOrThrow("city"));
-                info.state = cursor.getString(cursor.getColumnIndexOrThrow("state"));
-                info.zip = cursor.getString(cursor.getColumnIndexOrThrow("zip"));
+                SQLiteDatabase db = dbHelper.getReadableDatabase();
+                Cursor cursor = db.query("devices",
+                                         null,
+                                         "dsn = ?",
+                                         new String[]{ dsn },
+                                         null,
+                                         null,
+                                         null);
+
+                if (cursor.moveToFirst() && (cursor.getCount() > 0))
+                {
+                    info = new BoilerRecord(cursor.getString(cursor.getColumnIndexOrThrow("dsn")));
+
+                    info.boilerId = cursor.getString(cursor.getColumnIndexOrThrow("boiler_id"));
+                    info.isWaterHeater = cursor.getString(cursor.getColumnIndexOrThrow("is_water_heater"));
+                    info.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                    info.serial = cursor.getString(cursor.getColumnIndexOrThrow("serial"));
+                    info.site = cursor.getString(cursor.getColumnIndexOrThrow("site"));
+                    info.building = cursor.getString(cursor.getColumnIndexOrThrow("building"));
+                    info.address = cursor.getString(cursor.getColumnIndexOrThrow("address"));
+                    info.city = cursor.getString(cursor.getColumnIndexOrThrow("city"));
+                    info.state = cursor.getString(cursor.getColumnIndexOrThrow("state"));
+                    info.zip = cursor.getString(cursor.getColumnIndexOrThrow("zip"));
+                }
+
+                cursor.close();
+                db.close();
             }
+            catch (Exception e)
+            {
+                AppLog.error("BoilerInfoStorage", "Failed to fetch boiler info", e);
 
-            cursor.close();
-            db.close();
-        }
-        catch (Exception e)
-        {
-            AppLog.error("BoilerInfoStorage", "Failed to fetch boiler info", e);
-
-            if (throwOnFailure) throw new IllegalStateException("Failed to fetch boiler info", e);
+                if (throwOnFailure) throw new IllegalStateException("Failed to fetch boiler info", e);
+            }
         }
 
         return info;

@@ -14,8 +14,8 @@ import app.log.AppLog;
 public class FavoriteStorage
 {
     /**
-     * Serializes the add and remove writes. The helper below is created on first use and shared by
-     * every call.
+     * Serializes the lookups and the add and remove writes, since each of them closes the shared
+     * database when done. The helper below is created on first use and shared by every call.
      */
     private static final Object lock = new Object();
     private static FavoriteDbHelper dbHelper;
@@ -71,7 +71,7 @@ public class FavoriteStorage
 
     /**
      * True when at least one matching row exists. Any database error is logged and reported as
-     * false. Runs without taking the lock.
+     * false.
      */
     public static boolean isFavorite(Context context, String dsn, String email)
     {
@@ -80,30 +80,33 @@ public class FavoriteStorage
         boolean ret = false;
         int rows = 0;
 
-        try
+        synchronized (lock)
         {
-            if (dbHelper == null) dbHelper = new FavoriteDbHelper(context);
-
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cursor;
-
-            String sql = "SELECT COUNT(*) FROM favorite_devices WHERE dsn = ? AND user_email = ? ;";
-            String[] args = new String[]{ dsn, email };
-
-            rows = 0;
-            cursor = db.rawQuery(sql, args);
-
-            if (cursor.moveToFirst() && (cursor.getCount() > 0))
+            try
             {
-                rows = cursor.getInt(0);
-            }
+                if (dbHelper == null) dbHelper = new FavoriteDbHelper(context);
 
-            cursor.close();
-            db.close();
-        }
-        catch (Exception e)
-        {
-            AppLog.error("BoilerFavoriteStorage", "Failed to look up boiler favorite", e);
+                SQLiteDatabase db = dbHelper.getReadableDatabase();
+                Cursor cursor;
+
+                String sql = "SELECT COUNT(*) FROM favorite_devices WHERE dsn = ? AND user_email = ? ;";
+                String[] args = new String[]{ dsn, email };
+
+                rows = 0;
+                cursor = db.rawQuery(sql, args);
+
+                if (cursor.moveToFirst() && (cursor.getCount() > 0))
+                {
+                    rows = cursor.getInt(0);
+                }
+
+                cursor.close();
+                db.close();
+            }
+            catch (Exception e)
+            {
+                AppLog.error("BoilerFavoriteStorage", "Failed to look up boiler favorite", e);
+            }
         }
 
         if (rows > 0) ret = true;
