@@ -16,11 +16,13 @@ import java.util.List;
  */
 public class IntervalTimePickerDialog extends TimePickerDialog {
     private final OnTimeSetListener listener;
+    private final int initialMinute;
     private TimePicker timePicker;
 
     /**
      * Static, so an interval set on one dialog applies to every dialog created afterwards,
-     * including the index computed in the constructor.
+     * including the index computed in the constructor. The index is computed again when the
+     * dialog is shown, with the interval then in force.
      */
     private static int minuteInterval = 1;
 
@@ -41,6 +43,7 @@ public class IntervalTimePickerDialog extends TimePickerDialog {
         super(context, THEME_HOLO_LIGHT, null, hourOfDay, minute / minuteInterval, is24HourView);
 
         this.listener = callBack;
+        this.initialMinute = minute;
     }
 
     @Override
@@ -92,6 +95,7 @@ public class IntervalTimePickerDialog extends TimePickerDialog {
                 displayedValues.add(String.format("%02d", i));
             }
             minutePicker.setDisplayedValues(displayedValues.toArray(new String[0]));
+            timePicker.setCurrentMinute(initialMinute / minuteInterval);
         } catch (Exception e) {
             e.printStackTrace();
         }
