@@ -5,7 +5,8 @@ import android.graphics.Path;
 /**
  * A piecewise curve: flat at firstY left of firstX, a straight segment to (secondX, secondY), and
  * flat at secondY to the right. The three closed paths are built lazily and cached. Each setter
- * resets only the paths whose shape reads the changed field.
+ * resets only the paths whose shape reads the changed field, here or in ClampedCurve, whose lead
+ * path also reads the second point.
  */
 public class TemperatureCurve {
 
@@ -87,6 +88,7 @@ public class TemperatureCurve {
 
     public void setSecondX(float secondX) {
         if (this.secondX != secondX) {
+            leadPath.reset();
             segmentPath.reset();
             tailPath.reset();
         }
@@ -117,6 +119,7 @@ public class TemperatureCurve {
 
     public void setSecondY(float secondY) {
         if (this.secondY != secondY) {
+            leadPath.reset();
             segmentPath.reset();
             tailPath.reset();
         }
